@@ -1,0 +1,391 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Fills shared static tables from the binary resources under /res/data. Each type id owns a fixed
+ * set of tables, read in the exact order they are laid out in its file.
+ */
+public final class ActorDataLoader
+{
+	
+	/**
+	 * Loads the tables for one type id unless they are already present. Any read error is caught
+	 * and printed, so callers never see an exception. Type 3 and unknown ids read nothing.
+	 */
+	public static final void loadFrame(int typeId)
+	{
+		int i, j, k;
+		try
+		{
+			// Keeps repeat calls from re-reading the resource and replacing tables already in use.
+			if (isFrameLoaded(typeId))
+			{
+				return;
+			}
+			
+			DataInputStream dis = null;
+			// The leading slash resolves the path from the classpath root, not from the package of
+			// String.
+			dis = new DataInputStream("".getClass()
+					.getResourceAsStream("/res/data/Data" + typeId));
+			switch (typeId)
+			{
+				case 0:
+					// Dropping the old reference first lets it be collected if the new allocation
+					// needs the memory.
+					Role.shortTable = null;
+					// Every table starts with its row count, and every row with its own length.
+					// Counts read with readByte are signed, so such a level holds at most 127
+					// entries; readShort counts allow up to 32767. Example: a row written as the
+					// short 3 followed by three shorts takes 8 bytes.
+					Role.shortTable = new short[dis.readByte()][];
+					for (i = 0; i < Role.shortTable.length; i++)
+					{
+						
+						Role.shortTable[i] = new short[dis.readShort()];
+						for (j = 0; j < Role.shortTable[i].length; j++)
+						{
+							Role.shortTable[i][j] = dis.readShort();
+						}
+					}
+					Role.hitFrames = null;
+					Role.hitFrames = new byte[dis.readByte()][][];
+					for (i = 0; i < Role.hitFrames.length; i++)
+					{
+						
+						Role.hitFrames[i] = new byte[dis.readByte()][];
+						for (j = 0; j < Role.hitFrames[i].length; j++)
+						{
+							Role.hitFrames[i][j] = new byte[dis.readByte()];
+							// readFully blocks until the whole row is filled and throws
+							// EOFException if the file ends first.
+							dis.readFully(Role.hitFrames[i][j]);
+						}
+					}
+					Role.frameData = null;
+					Role.frameData = new short[dis.readByte()][][];
+					for (i = 0; i < Role.frameData.length; i++)
+					{
+						
+						Role.frameData[i] = new short[dis.readByte()][];
+						for (j = 0; j < Role.frameData[i].length; j++)
+						{
+							Role.frameData[i][j] = new short[dis.readShort()];
+							for (k = 0; k < Role.frameData[i][j].length; k++)
+							{
+								Role.frameData[i][j][k] = dis.readShort();
+							}
+						}
+					}
+					break;
+				case 1:
+					Effect.partRects = null;
+					Effect.partRects = new short[dis.readByte()][];
+					for (i = 0; i < Effect.partRects.length; i++)
+					{
+						
+						Effect.partRects[i] = new short[dis.readShort()];
+						for (j = 0; j < Effect.partRects[i].length; j++)
+						{
+							Effect.partRects[i][j] = dis.readShort();
+						}
+					}
+					Effect.partLists = null;
+					Effect.partLists = new short[dis.readByte()][][];
+					for (i = 0; i < Effect.partLists.length; i++)
+					{
+						
+						Effect.partLists[i] = new short[dis.readByte()][];
+						for (j = 0; j < Effect.partLists[i].length; j++)
+						{
+							Effect.partLists[i][j] = new short[dis.readShort()];
+							for (k = 0; k < Effect.partLists[i][j].length; k++)
+							{
+								Effect.partLists[i][j][k] = dis.readShort();
+							}
+						}
+					}
+					Effect.sequences = null;
+					Effect.sequences = new byte[dis.readByte()][][];
+					for (i = 0; i < Effect.sequences.length; i++)
+					{
+						
+						Effect.sequences[i] = new byte[dis.readByte()][];
+						for (j = 0; j < Effect.sequences[i].length; j++)
+						{
+							Effect.sequences[i][j] = new byte[dis.readByte()];
+							dis.readFully(Effect.sequences[i][j]);
+						}
+					}
+					// The stage tables share the effect resource, so they must be read right after
+					// the effect sequences.
+					ResourceLoader.stageShorts = null;
+					ResourceLoader.stageShorts = new short[dis.readByte()][];
+					for (i = 0; i < ResourceLoader.stageShorts.length; i++)
+					{
+						
+						ResourceLoader.stageShorts[i] = new short[dis.readByte()];
+						for (j = 0; j < ResourceLoader.stageShorts[i].length; j++)
+						{
+							ResourceLoader.stageShorts[i][j] = dis.readShort();
+						}
+					}
+					ResourceLoader.stageInts = null;
+					ResourceLoader.stageInts = new int[dis.readByte()][];
+					for (i = 0; i < ResourceLoader.stageInts.length; i++)
+					{
+						
+						ResourceLoader.stageInts[i] = new int[dis.readByte()];
+						for (j = 0; j < ResourceLoader.stageInts[i].length; j++)
+						{
+							ResourceLoader.stageInts[i][j] = dis.readInt();
+						}
+					}
+					break;
+				case 2:
+					Actor.actorShorts = null;
+					Actor.actorShorts = new short[dis.readByte()][];
+					for (i = 0; i < Actor.actorShorts.length; i++)
+					{
+						
+						Actor.actorShorts[i] = new short[dis.readShort()];
+						for (j = 0; j < Actor.actorShorts[i].length; j++)
+						{
+							Actor.actorShorts[i][j] = dis.readShort();
+						}
+					}
+					Actor.actorBytes = null;
+					Actor.actorBytes = new byte[dis.readByte()][][];
+					for (i = 0; i < Actor.actorBytes.length; i++)
+					{
+						
+						Actor.actorBytes[i] = new byte[dis.readByte()][];
+						for (j = 0; j < Actor.actorBytes[i].length; j++)
+						{
+							Actor.actorBytes[i][j] = new byte[dis.readByte()];
+							dis.readFully(Actor.actorBytes[i][j]);
+						}
+					}
+					Actor.actorFrames = null;
+					Actor.actorFrames = new short[dis.readByte()][][];
+					for (i = 0; i < Actor.actorFrames.length; i++)
+					{
+						
+						Actor.actorFrames[i] = new short[dis.readByte()][];
+						for (j = 0; j < Actor.actorFrames[i].length; j++)
+						{
+							Actor.actorFrames[i][j] = new short[dis.readShort()];
+							for (k = 0; k < Actor.actorFrames[i][j].length; k++)
+							{
+								Actor.actorFrames[i][j][k] = dis.readShort();
+							}
+						}
+					}
+					break;
+				case 4:
+				{
+					Player.playerShorts = null;
+					short[] offsets = null;
+					// Type 4 begins with a table of skip lengths, one per camera mode, and only
+					// the block for the current Camera.mode is loaded. Example: with offsets {0,
+					// 120}, mode 1 skips 120 bytes past the offset table before reading. A later
+					// change of Camera.mode does not reload, because isFrameLoaded only checks for
+					// a non-null table.
+					offsets = new short[dis.readShort()];
+					for (i = 0; i < offsets.length; i++)
+					{
+						offsets[i] = dis.readShort();
+					}
+					dis.skip(offsets[Camera.mode]);
+					Player.playerShorts = new short[dis.readShort()][];
+					for (i = 0; i < Player.playerShorts.length; i++)
+					{
+						Player.playerShorts[i] = new short[dis.readShort()];
+						for (j = 0; j < Player.playerShorts[i].length; j++)
+						{
+							Player.playerShorts[i][j] = dis.readShort();
+						}
+					}
+				}
+					break;
+				case 5:
+					// Already-loaded level data ends the call here.
+					if (LevelDataTables.levelRows != null)
+					{
+						return;
+					}
+					LevelDataTables.levelRows = null;
+					LevelDataTables.levelRows = new short[dis.readShort()][];
+					for (i = 0; i < LevelDataTables.levelRows.length; i++)
+					{
+						LevelDataTables.levelRows[i] = new short[dis.readByte()];
+						for (j = 0; j < LevelDataTables.levelRows[i].length; j++)
+						{
+							LevelDataTables.levelRows[i][j] = dis.readShort();
+						}
+					}
+					SpriteDataTables.spriteRows = null;
+					SpriteDataTables.spriteRows = new short[dis.readShort()][];
+					for (i = 0; i < SpriteDataTables.spriteRows.length; i++)
+					{
+						
+						SpriteDataTables.spriteRows[i] = new short[dis.readShort()];
+						for (j = 0; j < SpriteDataTables.spriteRows[i].length; j++)
+						{
+							SpriteDataTables.spriteRows[i][j] = dis.readShort();
+						}
+					}
+					SpriteDataTables.spriteFrames = null;
+					SpriteDataTables.spriteFrames = new short[dis.readByte()][][];
+					for (i = 0; i < SpriteDataTables.spriteFrames.length; i++)
+					{
+						
+						SpriteDataTables.spriteFrames[i] = new short[dis.readByte()][];
+						for (j = 0; j < SpriteDataTables.spriteFrames[i].length; j++)
+						{
+							SpriteDataTables.spriteFrames[i][j] = new short[dis.readShort()];
+							for (k = 0; k < SpriteDataTables.spriteFrames[i][j].length; k++)
+							{
+								SpriteDataTables.spriteFrames[i][j][k] = dis.readShort();
+							}
+						}
+					}
+					SpriteDataTables.spriteBytes = null;
+					SpriteDataTables.spriteBytes = new byte[dis.readByte()][][];
+					for (i = 0; i < SpriteDataTables.spriteBytes.length; i++)
+					{
+						
+						SpriteDataTables.spriteBytes[i] = new byte[dis.readByte()][];
+						for (j = 0; j < SpriteDataTables.spriteBytes[i].length; j++)
+						{
+							SpriteDataTables.spriteBytes[i][j] = new byte[dis.readByte()];
+							dis.readFully(SpriteDataTables.spriteBytes[i][j]);
+						}
+					}
+					break;
+				case 6:
+					ResourceLoader.extraShorts = new short[dis.readShort()][];
+					for (i = 0; i < ResourceLoader.extraShorts.length; i++)
+					{
+						
+						ResourceLoader.extraShorts[i] = new short[dis.readByte()];
+						for (j = 0; j < ResourceLoader.extraShorts[i].length; j++)
+						{
+							ResourceLoader.extraShorts[i][j] = dis.readShort();
+						}
+					}
+					break;
+				default:
+					break;
+			}
+			dis.close();
+			// Hints the VM to reclaim the stream buffers and any replaced tables.
+			System.gc();
+		} catch (Exception e)
+		{
+			System.out.println(" read Actor frame er: " + e + " id=" + typeId);
+		}
+	}
+	
+	/**
+	 * Reports whether a type id's tables are present. Type 1 counts as loaded when either its
+	 * effect or its stage tables exist. Ids without a case always report false.
+	 */
+	public static final boolean isFrameLoaded(int typeId)
+	{
+		switch (typeId)
+		{
+			case 0:
+				if (Role.shortTable != null)
+					return true;
+				break;
+			case 1:
+				if (Effect.partRects != null || ResourceLoader.stageShorts != null)
+					return true;
+				break;
+			case 2:
+				if (Actor.actorShorts != null)
+					return true;
+				break;
+			case 4:
+				if (Player.playerShorts != null)
+					return true;
+				break;
+			case 5:
+				if (LevelDataTables.levelRows != null)
+					return true;
+				break;
+			case 6:
+				if (ResourceLoader.extraShorts != null)
+					return true;
+				break;
+			default:
+				break;
+		}
+		return false;
+	}
+	
+	/**
+	 * Loads the string tables of types 7 and 8. Each table is filled only while its field is null,
+	 * but the resource is still opened and buffered on every call.
+	 */
+	public static final void loadStringArrays(int typeId)
+	{
+		DataInputStream dis = null;
+		ByteArrayInputStream baseInputS = null;
+		int i, j;
+		try
+		{
+			InputStream iS = null;
+			iS = "".getClass().getResourceAsStream(
+					"/res/data/Data" + typeId);
+			// The whole resource is buffered in memory, sized by available().
+			int available = iS.available();
+			byte[] data = new byte[available];
+			iS.read(data);
+			baseInputS = new ByteArrayInputStream(data);
+			dis = new DataInputStream(baseInputS);
+			switch (typeId)
+			{
+				case 7:
+					if (Player.names == null)
+					{
+						Player.names = new String[dis.readShort()];
+						for (j = 0; j < Player.names.length; j++)
+						{
+							// readUTF reads a two-byte length followed by modified UTF-8 bytes.
+							Player.names[j] = dis.readUTF();
+						}
+					}
+					break;
+				case 8:
+					if (Player.nameTable == null)
+					{
+						// A row count, then for each row a string count, each string in readUTF
+						// format.
+						Player.nameTable = new String[dis.readShort()][];
+						for (i = 0; i < Player.nameTable.length; i++)
+						{
+							Player.nameTable[i] = new String[dis.readShort()];
+							for (j = 0; j < Player.nameTable[i].length; j++)
+							{
+								Player.nameTable[i][j] = dis.readUTF();
+							}
+						}
+					}
+					break;
+				default:
+					break;
+			}
+			dis.close();
+			baseInputS.close();
+			System.gc();
+		} catch (Exception e)
+		{
+			System.out.println("Read loadStringArray Error: " + e);
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ActorView extends Sprite
+{
+	/**
+	 * -1 means no actor is marked active.
+	 */
+	private static int activeId = -1;
+	
+	public ActorView()
+	{
+		setActive(false);
+	}
+	
+	/**
+	 * e[1] to e[4] must exist; e[0] is not read. eventType is only assigned when a sixth entry is
+	 * present, otherwise it keeps its earlier value.
+	 */
+	public final void init(short[] e)
+	{
+		setActive(true);
+		setVisible(false);
+		phase = 0;
+		typeId = e[1];
+		group = e[2];
+		param = e[3];
+		width = 32;
+		height = 18;
+		counter = 0;
+		actorId = e[4];
+		if (e.length > 5)
+		{
+			eventType = e[5];
+		}
+		frame = 0;
+		ResourceLoader.loadTrapImage(typeId);
+	}
+	
+	public final void toggleState()
+	{
+		// Only phases 0 and 1 flip; any other phase is left as is.
+		if (phase == 0)
+		{
+			phase = 1;
+		} else if (phase == 1)
+		{
+			phase = 0;
+		}
+	}
+	
+	public final int getKind()
+	{
+		return actorId;
+	}
+	
+	public final void markActive()
+	{
+		activeId = actorId;
+	}
+	
+	public final void toggleFlag(int id, int trigger)
+	{
+		for (int i = 0; i < Player.actors.length; i++)
+		{
+			// Flips every match, so two actors sharing a type and id both change.
+			if (Player.actors[i].typeId == trigger && Player.actors[i].actorId == id)
+			{
+				Player.actors[i].setActive(!Player.actors[i].active);
+			}
+		}
+	}
+	
+	public final void updateGroup(int n)
+	{
+		for (int i = 0; i < Player.actorList.length; i++)
+		{
+			if (Player.actorList[i].actorId == n)
+			{
+				if (Player.actorList[i].phase == 0)
+				{
+					Player.actorList[i].handleEvent();
+				} else
+				{
+					Player.actorList[i].reset();
+				}
+			}
+		}
+	}
+	
+	public final void handleEvent()
+	{
+		if (eventType != -1)
+		{
+			switch (eventType)
+			{
+				case 0:
+					updateGroup(actorId);
+					break;
+				case 1:
+					break;
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 26:
+					// Events 20 to 23 and 26 target actor type ids 0 to 3 and 6 once 20 is
+					// subtracted.
+					toggleFlag(actorId, eventType - 20);
+					break;
+			}
+		}
+	}
+	
+	public static final void reset()
+	{
+		activeId = -1;
+	}
+	
+	public static final int getActiveId()
+	{
+		return activeId;
+	}
+	
+	public static final boolean isActive()
+	{
+		if (activeId != -1)
+		{
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+	
+	public final short getFrameId(int i)
+	{
+		return FrameDataTables.frameIds[typeId][i][frame];
+	}
+	
+	public final short[] getFrameParts(int i)
+	{
+		return FrameDataTables.frameParts[typeId][i];
+	}
+	
+	public final short[] getPartData(int i, int j)
+	{
+		// i is a one-based part index whose sign is ignored, and each part is four consecutive
+		// shorts. Example: i = -3 reads entries 8 to 11. The j argument is overwritten.
+		int api = Math.abs(i) - 1;
+		short[] ret = new short[4];
+		for (j = 0; j < ret.length; j++)
+		{
+			ret[j] = FrameDataTables.partData[typeId][(api << 2) + j];
+		}
+		return ret;
+	}
+	
+	public final Image getFrameImage(int id)
+	{
+		return ResourceLoader.trapImages[id];
+	}
+	
+	public final int getFrameDuration(int frame)
+	{
+		return frame;
+	}
+}

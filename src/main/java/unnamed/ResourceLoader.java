@@ -1,0 +1,1769 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class ResourceLoader implements Runnable, Drawable {
+
+    public static RecordStore recordStore;
+
+    public static boolean loading = false;
+
+    public static byte loadType = 0;
+
+    public static Random random = new Random(System.currentTimeMillis());
+
+    public static boolean stateFlag = false;
+
+    public static Image logoImage;
+
+    public static Image auxImage;
+
+    public static Image[] menuImages = new Image[6];
+
+    public static Image[] smallMapImages = new Image[4];
+
+    public static Image[] gameMenuImages = new Image[7];
+
+    public static Image[] pkImages = new Image[10];
+
+    public static Image[] pkStatusImages = new Image[9];
+
+    public static Image[] pkMenuImages = new Image[8];
+
+    public static Image[] pkBackgroundImages = new Image[2];
+
+    public static final Image[] playerImages = new Image[10];
+
+    public static final Image[] enemyImages = new Image[7];
+
+    public static final Image[] npcImages = new Image[21];
+
+    public static Image placeholderImage = null;
+
+    public static Image[] arrowImages = new Image[5];
+
+    public static Image[] extraImages = new Image[4];
+
+    public static Image[] effectImages = new Image[17];
+
+    public static Image[] headImages = new Image[3];
+
+    public static Image[] numberImages = new Image[7];
+
+    public static Image[] roleStatusImages = new Image[2];
+
+    public static Image[] trapImages = new Image[9];
+
+    public static Image[] dialogImages = new Image[2];
+
+    public static Image borderImage;
+
+    public static Image phizImage;
+
+    public static Image auxImage2;
+
+    public static Image auxImage3;
+
+    public static Image taskImage;
+
+    public static int menuIndex = 0;
+
+    public static int storedValue = 0;
+
+    public static int subMenuIndex = 0;
+
+    public static int auxValue = 0;
+
+    public static int selectIndex = 0;
+
+    public static byte[] queue = new byte[3];
+
+    public static short[][] shortData = null;
+
+    public static short[][] shortData2 = null;
+
+    public static final byte[][] frameSequences = {
+            {0, 1, 0, 0, 1, 1},
+            {2, 3, 2, 3, 2, 3},
+            {4, 5, 4, 5, 5, 5},
+            {8, 7, 8, 7, 8, 7},
+            {9, 10, 10, 9, 10, 9},
+            {11, 12, 11, 12, 11, 11},
+            {14, 14, 15, 14, 15, 15},
+            {17, 16, 16, 17, 17, 16},
+            {18, 19, 19, 18, 18, 19},
+            {6},
+            {13},
+            {20},
+    };
+
+    public static int[][] palettes = null;
+
+    // effect image ids needed by each enemy
+    public static byte[][] effectIds = {
+            null,
+            null,
+            {14,},
+            {9,},
+            {16,},
+            {12, 13,},
+            null,
+            {0, 7, 15,},
+            {2,},
+            null,
+    };
+
+    static {
+        // PNG file signature
+        byte[] pngSignature = {-119, 80, 78, 71, 13, 10, 26, 10};
+    }
+
+    public static int tick = 0;
+
+    public static final void loadPkStatusIcon() {
+        if (pkStatusImages[3] == null) {
+            pkStatusImages[3] = loadImage(17, "3");
+        }
+    }
+
+    public static final void loadNumberImages() {
+        for (int i = 0; i < numberImages.length; i++) {
+            if (numberImages[i] == null) {
+                numberImages[i] = loadImage(23, (new StringBuffer()).append(i).toString());
+            }
+        }
+    }
+
+    /**
+     * loading is raised before the thread starts, so a caller polling it never sees false before
+     * the work begins; run clears it when loadByType returns. loadType is one shared static read
+     * by run.
+     */
+    public final void startLoading(int type) {
+        Thread thread = new Thread(this);
+        loading = true;
+        loadType = (byte) type;
+        thread.start();
+    }
+
+    public final void run() {
+        loadByType(loadType);
+        loading = false;
+    }
+
+    /**
+     * Main resource loader by type
+     *
+     * @param type int
+     */
+    public static final void loadByType(int type) {
+        // Types 1–3 and unknown types do nothing. Types 5 and 9 share setup and differ only in the
+        // state entered: 5 sets gameState 22 directly, while 9 goes through
+        // Settings.changeState(20).
+        switch (type) {
+            case 1:
+                break;
+            case 2:
+                break;
+            case 3:
+                break;
+            case 4:
+                resetSprites();
+                GameCanvas.initScene();
+                Settings.setOverlay(240, 320, -1996488705);
+                break;
+            case 5:
+            case 9:
+                GameCanvas.subState = 0;
+                menuIndex = 0;
+                subMenuIndex = 0;
+                GameCanvas.prepareLevel();
+                if (type == 5) {
+                    GameCanvas.gameState = 22;
+                } else {
+                    Settings.changeState(20);
+                }
+                Settings.setOverlay(240, 320, -1996488705);
+                GameCanvas.startLevel();
+                break;
+            case 10:
+                unloadScreen(3);
+                Story.startStory();
+                break;
+        }
+
+    }
+
+    /**
+     * Exceptions from any step are logged and swallowed. A failed table build therefore leaves the
+     * tables after it at their previous values.
+     */
+    public static final void loadGameResources(int type) {
+        try {
+            switch (type) {
+                case 2:
+                    GameCanvas.clearScene();
+                    Tables.table2 = Tables.buildTable(Tables.data2);
+                    Tables.table1 = Tables.buildTable(Tables.data1);
+                    Tables.table3 = Tables.buildTable(Tables.data3);
+                    Tables.table4 = Tables.buildTable(Tables.data4);
+                    Tables.table5 = Tables.buildTable(Tables.data5);
+                    Tables.table6 = Tables.buildTable(Tables.data6);
+                    Tables.table7 = Tables.buildTable(Tables.data7);
+                    Tables.table8 = Tables.buildTable(Tables.data8);
+                    return;
+
+                case 3:
+                    GameCanvas.clearScene();
+                    menuIndex = 0;
+                    return;
+
+                case 7:
+                    menuIndex = 0;
+                    LevelDataTables.init();
+                    return;
+
+                case 15:
+                    random = new Random(System.currentTimeMillis());
+                    return;
+
+                case 16:
+                    LevelDataTables.reset();
+                    return;
+
+                case 14:
+                case 19:
+                    return;
+
+                // Type 4 releases map resources but keeps the head and dialog images; type 5
+                // releases those too.
+                case 4:
+                    releaseMapResources(false);
+                    return;
+
+                case 5:
+                    releaseMapResources(true);
+                    return;
+
+            }
+            return;
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("load gameres er:").append(exception).toString());
+            return;
+        }
+    }
+
+    /**
+     * Number cells 1 and 6 come from the h1 and h6 images only when those slots are empty; if
+     * loadNumberImages already filled them, the plain digit images stay.
+     */
+    public static final void loadPkResources() {
+        for (int i = 0; i < pkStatusImages.length; i++) {
+            if (pkStatusImages[i] == null) {
+                pkStatusImages[i] = loadImage(17, (new StringBuffer()).append(i).toString());
+            }
+        }
+
+        for (int j = 0; j < 3; j++) {
+            if (headImages[j] == null) {
+                headImages[j] = loadImage(9, (new StringBuffer()).append("h").append(j).toString());
+            }
+        }
+
+        if (numberImages[1] == null) {
+            numberImages[1] = loadImage(23, "h1");
+        }
+        if (numberImages[6] == null) {
+            numberImages[6] = loadImage(23, "h6");
+        }
+    }
+
+    /**
+     * Slot 3 is never loaded here and stays as it was.
+     */
+    public static final void loadPkMenuImages() {
+        for (int i = 0; i < pkMenuImages.length; i++) {
+            if (i != 3 && pkMenuImages[i] == null) {
+                pkMenuImages[i] = loadImage(18, (new StringBuffer()).append(i).toString());
+            }
+        }
+
+    }
+
+    public static final void createMask() {
+        Painter.maskImage = Painter.createMask(34, 34, 1725673027);
+    }
+
+    public static final void loadRoleStatusImages() {
+        for (int i = 0; i < roleStatusImages.length; i++) {
+            roleStatusImages[i] = loadImage(16, (new StringBuffer()).append("RoleStatus").append(i).toString());
+        }
+
+    }
+
+    public static final void releaseRoleStatusImages() {
+        for (int i = 0; i < roleStatusImages.length; i++) {
+            roleStatusImages[i] = null;
+        }
+
+        phizImage = null;
+    }
+
+    /**
+     * Player id 3 uses the effect image "2" instead of an actor image p3.
+     */
+    public static final void loadPlayerImage(int i) {
+        if (playerImages[i] == null) {
+            if (i == 3) {
+                playerImages[i] = loadImage(10, "2");
+                return;
+            }
+
+            playerImages[i] = loadImage(0, (new StringBuffer()).append("p").append(i).toString());
+        }
+    }
+
+    /**
+     * Always reloads the image for this id, even when one is already present. NPC id 12 uses the
+     * enemy image e5. The task image is loaded once and shared.
+     */
+    public static final void loadNpcImage(int i) {
+        npcImages[i] = null;
+        if (npcImages[i] == null) {
+            if (i == 12) {
+                npcImages[i] = loadImage(0, "e5");
+            } else if (npcImages[i] == null) {
+                npcImages[i] = loadImage(0, (new StringBuffer()).append("n").append(i).toString());
+            }
+        }
+        if (taskImage == null) {
+            taskImage = loadImage(3, "task");
+        }
+    }
+
+    /**
+     * Ids 0–2 are kept; only ids from 3 up are dropped.
+     */
+    public static final void releaseNpcImages() {
+        for (int i = 3; i < npcImages.length; i++) {
+            npcImages[i] = null;
+        }
+
+        System.gc();
+    }
+
+    /**
+     * Loads three heads and two dialog images in one loop; the length check keeps the dialog index
+     * inside its two slots.
+     */
+    public static final void loadDialogResources() {
+        for (int i = 0; i < headImages.length; i++) {
+            if (headImages[i] == null) {
+                headImages[i] = loadImage(9, (new StringBuffer()).append("h").append(i).toString());
+            }
+            if (i < dialogImages.length && dialogImages[i] == null) {
+                dialogImages[i] = loadImage(19, (new StringBuffer()).append("dialog").append(i).toString());
+            }
+        }
+
+    }
+
+    public static final void refreshMask() {
+        createMask();
+    }
+
+    /**
+     * Stage types 1 and 4 share the gm0 background, and 2 and 5 share sky0; type 3 loads both
+     * frame images. Other types load no background. The ten PK images are always reloaded, while
+     * player images already present are kept.
+     */
+    public static final void loadPkBackground() {
+        switch (Camera.stageType) {
+            case 1:
+                pkBackgroundImages[0] = loadImage(1, "gm0");
+                break;
+
+            case 2:
+                pkBackgroundImages[0] = loadImage(1, "sky0");
+                break;
+
+            case 3:
+                for (int j = 0; j < pkBackgroundImages.length; j++) {
+                    pkBackgroundImages[j] = loadImage(1, (new StringBuffer()).append("frame").append(j).toString());
+                }
+
+                break;
+
+            case 4:
+                pkBackgroundImages[0] = loadImage(1, "gm0");
+                break;
+
+            case 5:
+                pkBackgroundImages[0] = loadImage(1, "sky0");
+                break;
+        }
+        for (int k = 0; k < pkImages.length; k++) {
+            pkImages[k] = loadImage(1, (new StringBuffer()).append(k).toString());
+        }
+
+        for (int l = 0; l < playerImages.length; l++) {
+            loadPlayerImage(l);
+        }
+
+    }
+
+    public static final void loadArrowImages() {
+        for (int i = 0; i < arrowImages.length; i++) {
+            if (arrowImages[i] == null) {
+                arrowImages[i] = loadImage(22, (new StringBuffer()).append(i).toString());
+            }
+        }
+
+    }
+
+    public static final void loadEnemy(int i) {
+        if (enemyImages[i] == null) {
+            enemyImages[i] = createEnemyImage(i);
+        }
+        loadEffectImages(i);
+    }
+
+    /**
+     * Loads every effect image the enemy needs, keeping any already present. A null entry means
+     * none. An enemy id beyond effectIds, or an effect id beyond the 17 effect slots, is caught
+     * and logged.
+     */
+    public static final void loadEffectImages(int i) {
+        try {
+            if (effectIds[i] != null) {
+                for (int j = 0; j < effectIds[i].length; j++) {
+                    if (effectImages[effectIds[i][j]] == null) {
+                        effectImages[effectIds[i][j]] = loadImage(10, (new StringBuffer()).append(effectIds[i][j]).toString());
+                    }
+                }
+
+            }
+            return;
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append(" loadEffectImg er : ").append(exception).append(" , id :").append(i).toString());
+        }
+    }
+
+    /**
+     * Builds an enemy image, recoloured by tier when MathUtil.lookup(Camera.lev, 0) is non-zero. A
+     * lookup of 0, tier 0, or an enemy id outside 0–6 falls through to the plain e<id> image.
+     */
+    public static final Image createEnemyImage(int i) {
+        int j = -1;
+        int k = -1;
+        int l;
+        if ((l = MathUtil.lookup(Camera.lev, 0)) != 0) {
+            // Lookup values 1–3 give tier 0 (no recolour), 4–6 tier 1, and 7 or more tier 2 or
+            // higher, which all use the second pair. For example 5 gives (5 - 1) / 3 = 1.
+            l--;
+            int tier;
+            // every three steps picks another recolour palette pair
+            if ((tier = l / 3) != 0) {
+                switch (i) {
+                    case 0:
+                        j = tier == 1 ? 21 : 23;
+                        k = tier == 1 ? 22 : 24;
+                        break;
+
+                    case 1:
+                        j = tier == 1 ? 25 : 27;
+                        k = tier == 1 ? 26 : 28;
+                        break;
+
+                    case 2:
+                        j = tier == 1 ? 17 : 19;
+                        k = tier == 1 ? 18 : 20;
+                        break;
+
+                    case 3:
+                        j = tier == 1 ? 13 : 15;
+                        k = tier == 1 ? 14 : 16;
+                        break;
+
+                    case 4:
+                        j = tier == 1 ? 29 : 31;
+                        k = tier == 1 ? 30 : 32;
+                        break;
+
+                    case 5:
+                        j = tier == 1 ? 37 : 39;
+                        k = tier == 1 ? 38 : 40;
+                        break;
+
+                    case 6:
+                        j = tier == 1 ? 33 : 35;
+                        k = tier == 1 ? 34 : 36;
+                        break;
+                }
+            }
+            if (j != -1 && k != -1) {
+                // palettes[j] supplies the source colours and palettes[k] the replacements. The
+                // path must stay in step with the one loadImage(0, "e" + i) builds.
+                return loadRecoloredImage((new StringBuffer()).append("/res/actor/e").append(i).append(".png").toString(), palettes[j], palettes[k], false);
+            }
+        }
+        return loadImage(0, (new StringBuffer()).append("e").append(i).toString());
+    }
+
+    public static final void loadTrapImage(int i) {
+        if (trapImages[i] == null) {
+            trapImages[i] = loadImage(11, (new StringBuffer()).append("trap").append(i).toString());
+        }
+    }
+
+    public static final void loadPhizImage() {
+        if (phizImage == null) {
+            phizImage = loadImage(3, "phiz");
+        }
+    }
+
+    /**
+     * pkStatusImages[3] and effectImages[6] are kept; loadScreen(3) loads them for the main menu.
+     * The map offset and menu index go back to 0.
+     */
+    public static final void releasePkResources() {
+        for (int i = 0; i < pkStatusImages.length; i++) {
+            if (i != 3) {
+                pkStatusImages[i] = null;
+            }
+        }
+
+        for (int j = 0; j < pkMenuImages.length; j++) {
+            pkMenuImages[j] = null;
+        }
+
+        for (int k = 0; k < effectImages.length; k++) {
+            if (k != 6) {
+                effectImages[k] = null;
+            }
+        }
+
+        for (int l = 0; l < pkBackgroundImages.length; l++) {
+            pkBackgroundImages[l] = null;
+        }
+
+        for (int i1 = 0; i1 < pkImages.length; i1++) {
+            pkImages[i1] = null;
+        }
+
+        for (int j1 = 0; j1 < playerImages.length; j1++) {
+            playerImages[j1] = null;
+        }
+
+        GameCanvas.mapOffset = 0;
+        menuIndex = 0;
+        System.gc();
+    }
+
+    /**
+     * Clears sprites and the game menu images first, then drops the map layers and map data. With
+     * releaseDialogs true, the head and dialog images go as well.
+     */
+    public static final void releaseMapResources(boolean releaseDialogs) {
+        resetSprites();
+        unloadScreen(12);
+        for (int j = 0; j < effectImages.length; j++) {
+            // Effect 6 belongs to the main-menu set and is kept.
+            if (j != 6) {
+                effectImages[j] = null;
+            }
+        }
+
+        Camera.mapLayer1 = null;
+        Camera.mapLayer2 = null;
+        Camera.mapLayer3 = null;
+        menuIndex = 0;
+        Camera.mapData1 = null;
+        Camera.mapData2 = null;
+        Camera.mapData3 = null;
+        Camera.mapData4 = null;
+        Camera.mapData5 = null;
+        if (releaseDialogs) {
+            for (int k = 0; k < headImages.length; k++) {
+                headImages[k] = null;
+            }
+
+            dialogImages[0] = null;
+            dialogImages[1] = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Every sprite and effect slot gets a fresh SpriteDataTables and every bullet slot a new
+     * Bullet, so none of these arrays holds null afterwards. Camera slots are cleared only when
+     * slot 0 is occupied.
+     */
+    public static final void resetSprites() {
+        for (int i = 0; i < GameCanvas.sprites.length; i++) {
+            GameCanvas.sprites[i] = null;
+            GameCanvas.sprites[i] = new SpriteDataTables();
+        }
+
+        for (int j = 0; j < GameCanvas.effectSprites.length; j++) {
+            GameCanvas.effectSprites[j] = null;
+            GameCanvas.effectSprites[j] = new SpriteDataTables();
+        }
+
+        GameCanvas.sceneIndex = 0;
+        Camera.camList = null;
+        Camera.camList2 = null;
+        Cache.cache = null;
+        for (int k = 0; k < GameCanvas.bullets.length; k++) {
+            GameCanvas.bullets[k] = new Bullet();
+        }
+
+        if (Camera.camSlots[0] != null) {
+            for (int l = 0; l < Camera.camSlots.length; l++) {
+                Camera.camSlots[l] = null;
+            }
+
+        }
+        Camera.camList = null;
+        Camera.camList2 = null;
+        System.gc();
+    }
+
+    /**
+     * Returns a value in min..max inclusive; the unsigned shift clears the sign bit so the
+     * remainder is never negative. For min 2 and max 5 the range is 4 and results are 2–5. When
+     * max + 1 equals min, the divisor is zero and this throws.
+     */
+    public static final int randomInt(int min, int max) {
+        return ((random.nextInt() >>> 1) % ((max + 1) - min) + min);
+    }
+
+    /**
+     * Maps its own transform codes to MIDP Sprite transforms: 1 mirrors horizontally
+     * (TRANS_MIRROR), 2 flips vertically (TRANS_MIRROR_ROT180), and 3 turns 180 degrees
+     * (TRANS_ROT180). Other codes, or hidden set to true, draw nothing. The clip is still set in
+     * those cases and stays on the graphics context.
+     */
+    public static final void drawTransformed(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY, int transform, Image image, boolean hidden) {
+        g.setClip(destX, destY, width, height);
+        if (!hidden) {
+            switch (transform) {
+                case 0:
+                    // Without a transform, the whole image is drawn shifted so the source region
+                    // lands inside the clip.
+                    g.drawImage(image, destX - srcX, destY - srcY, 20);
+                    return;
+
+                case 1:
+                    g.drawRegion(image, srcX, srcY, width, height, 2, destX, destY, 20);
+                    return;
+
+                case 2:
+                    g.drawRegion(image, srcX, srcY, width, height, 1, destX, destY, 20);
+                    return;
+
+                case 3:
+                    g.drawRegion(image, srcX, srcY, width, height, 3, destX, destY, 20);
+                    break;
+            }
+        }
+    }
+
+    public static final void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
+        g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
+    }
+
+    public static final void drawClipped(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY, Image image) {
+        g.setClip(destX, destY, width, height);
+        g.drawImage(image, destX - srcX, destY - srcY, 20);
+    }
+
+    /**
+     * Resolves /res/<folder>/<name>.png, e.g. folder 17 with name "3" gives /res/pk/status/3.png.
+     * A folder index outside 0–26 or a missing resource is logged and returns null. Callers that
+     * check for null before loading retry a failed image on their next call.
+     */
+    public static final Image loadImage(int folder, String s) {
+        try {
+            String folders[] = {
+                    "actor/", "pk/", "buiding/", "", "gamemenu/", "map/", "building/", "button/", "menu/", "head/",
+                    "effect/", "trap/", "bullet/", "demo/", "wmap/", "smap/", "status/", "pk/status/", "pk/menu/", "dialog/",
+                    "sound/", "shop/", "Arrow/", "num/", "task/", "logo/", "logonew/"
+            };
+            s = (new StringBuffer()).append("/res/").append(folders[folder]).append(s).append(".png").toString();
+            return Image.createImage(s);
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("createImage er name = ").append(s).append("ex = ").append(exception).toString());
+            return null;
+        }
+    }
+
+    public static final void drawPanel(Graphics g, int x, int y, int width) {
+        // Resets the clip to the full 240x320 screen; arrowImages[0] must already be loaded.
+        g.setClip(0, 0, 240, 320);
+        DrawUtil.drawPanel(g, x, y, width, arrowImages[0]);
+    }
+
+    public static final void drawShadowString(Graphics g, String s, int x, int y, int color, int anchor) {
+        // The black shadow, one pixel down and right, is drawn first so the coloured text covers
+        // it.
+        g.setColor(0);
+        g.drawString(s, x + 1, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(s, x, y, anchor);
+    }
+
+    public static final void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int outlineColor, int color) {
+        // Draws the outline at the four one-pixel orthogonal offsets, then the text on top.
+        g.setColor(outlineColor);
+        g.drawString(s, x - 1, y, anchor);
+        g.drawString(s, x + 1, y, anchor);
+        g.drawString(s, x, y - 1, anchor);
+        g.drawString(s, x, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(s, x, y, anchor);
+    }
+
+    public static final void drawShadowStringColored(Graphics g, String s, int x, int y, int anchor, int shadowColor, int color) {
+        g.setColor(shadowColor);
+        g.drawString(s, x + 1, y + 1, anchor);
+        g.setColor(color);
+        g.drawString(s, x, y, anchor);
+    }
+
+    public static final void drawNumber(Graphics g, int value, int x, int y, int width, int height, Image image) {
+        // Negative values draw nothing, since a minus sign is not a digit cell. Digits run
+        // rightwards from x, one cell width apart.
+        if (value >= 0) {
+            String s = String.valueOf(value);
+            int offset = 0;
+            for (int i = 0; i < s.length(); i++) {
+                drawCell(g, i * width + x, y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+            }
+
+        }
+    }
+
+    // right-aligned at x
+    public static final void drawNumberRight(Graphics g, int value, int x, int y, int width, int height, Image image) {
+        // Negative values draw nothing. The last digit's left edge sits at x: 123 with 8-pixel
+        // cells puts the digits at x - 16, x - 8 and x.
+        if (value >= 0) {
+            String s;
+            int length = (s = String.valueOf(value)).length();
+            int offset = 0;
+            for (int i = 0; i < length; i++) {
+                drawCell(g, x - ((length - 1) * width - i * width), y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+            }
+
+        }
+    }
+
+    // digits overlap by one pixel each
+    public static final void drawNumberCompact(Graphics g, int value, int x, int y, int width, int height, Image image) {
+        // With 8-pixel cells the digits land at x, x + 7 and x + 14.
+        if (value >= 0) {
+            String s = String.valueOf(value);
+            int offset = 0;
+            for (int i = 0; i < s.length(); i++) {
+                drawCell(g, i * width + x - i, y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+            }
+
+        }
+    }
+
+    // right-aligned at x, digits taken from a horizontal strip
+    public static final void drawNumberTight(Graphics g, int value, int x, int y, int width, int height, Image image) {
+        // The value must be non-negative: a minus sign would reach Integer.parseInt and throw to
+        // the caller.
+        String s;
+        int[] digits = new int[(s = String.valueOf(value)).length()];
+        for (int i = 0; i < s.length(); i++) {
+            digits[i] = Integer.parseInt(s.substring(i, i + 1));
+        }
+        // Resets the clip to the full 240x320 screen so a clip left by an earlier call cannot cut
+        // the strip.
+        g.setClip(0, 0, 240, 320);
+        // Drawn from the last digit back, each one width - 1 pixels left of the one after it. 42
+        // with 9-pixel cells puts 2 at x and 4 at x - 8, taken from source columns 18 and 36.
+        for (int i = digits.length - 1; i > -1; i--) {
+            g.drawRegion(image, digits[i] * width, 0, width, height, 0, x - (digits.length - 1 - i) * (width - 1), y, 20);
+        }
+    }
+
+    /**
+     * Draws one cell of a sheet laid out row by row. With a 100-pixel-wide sheet and 10-pixel
+     * cells there are 10 columns, so cell 13 is column 3, row 1. The sheet is then drawn at (x -
+     * 30, y - height), and the clip shows only that cell. The sheet must be at least one cell
+     * wide, or the modulo by zero columns throws. Anchor 20 is TOP | LEFT.
+     */
+    public static final void drawCell(Graphics g, int x, int y, int width, int height, int cell, Image image) {
+        int columns = image.getWidth() / width;
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - cell % columns * width, y - cell / columns * height, 20);
+    }
+
+    /**
+     * Mode 0 shifts left and leaves the last entry doubled: [a, b, c] becomes [b, c, c]. Mode 1
+     * copies the last entry into the middle, and into the first only when the first was 1. Other
+     * modes change nothing.
+     */
+    public static final void shiftQueue(int mode) {
+        int i = 0;
+        int j = 0;
+        switch (mode) {
+            case 0:
+                i = queue[1];
+                j = queue[2];
+                queue[0] = (byte) i;
+                queue[1] = (byte) j;
+                return;
+
+            case 1:
+                i = queue[2];
+                if (queue[0] == 1) {
+                    queue[0] = queue[2];
+                }
+                queue[1] = (byte) i;
+                break;
+        }
+    }
+
+    /**
+     * Steps back, wrapping to wrapTo only when the index equals first exactly; an index already
+     * outside the bounds keeps moving.
+     */
+    public static final void prevMenuIndex(int first, int wrapTo) {
+        menuIndex = menuIndex != first ? --menuIndex : wrapTo;
+    }
+
+    /**
+     * With last 4 and wrapTo 0, index 4 becomes 0 and 2 becomes 3; wrapping happens only on exact
+     * equality.
+     */
+    public static final void nextMenuIndex(int last, int wrapTo) {
+        menuIndex = menuIndex != last ? ++menuIndex : wrapTo;
+    }
+
+    /**
+     * Moves the selection up within i..j. In free mode it steps by one and wraps from j to i.
+     * Otherwise slots whose state is -1 are skipped: it tries one ahead, then two. When only one
+     * step remains and that slot is unusable, it tries one back. At j it wraps to i, or to i + 1.
+     * If none qualify, the selection stays. Index errors are caught and logged.
+     */
+    public static final void selectUpArrow(int i, int j) {
+        if (GameCanvas.freeSelection) {
+            selectIndex = selectIndex < j ? ++selectIndex : i;
+            return;
+        }
+        try {
+            if (selectIndex < j) {
+                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 1]] != -1) {
+                    selectIndex++;
+                    return;
+                }
+                if (selectIndex + 1 < j) {
+                    if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 2]] != -1) {
+                        selectIndex += 2;
+                        return;
+                    }
+                    selectIndex = selectIndex;
+                    return;
+                }
+                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 1]] != -1) {
+                    selectIndex--;
+                    return;
+                }
+                selectIndex = selectIndex;
+                return;
+            }
+            if (GameCanvas.slotStates[GameCanvas.slotOrder[i]] != -1) {
+                selectIndex = i;
+                return;
+            }
+            if (GameCanvas.slotStates[GameCanvas.slotOrder[i + 1]] != -1) {
+                selectIndex = i + 1;
+                return;
+            }
+            selectIndex = selectIndex;
+            return;
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("selectUpArrow : ").append(exception).toString());
+        }
+    }
+
+    /**
+     * Mirror of selectUpArrow for moving down within i..j, wrapping from i to j or j - 1. There is
+     * no catch here: a lookup outside slotOrder or slotStates throws to the caller.
+     */
+    public static final void selectDownArrow(int i, int j) {
+        if (GameCanvas.freeSelection) {
+            selectIndex = selectIndex > i ? --selectIndex : j;
+            return;
+        }
+        if (selectIndex > i) {
+            if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 1]] != -1) {
+                selectIndex--;
+                return;
+            }
+            if (selectIndex - 1 > i) {
+                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 2]] != -1) {
+                    selectIndex -= 2;
+                    return;
+                }
+                selectIndex = selectIndex;
+                return;
+            }
+            if (selectIndex + 1 < GameCanvas.slotOrder.length && GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 1]] != -1) {
+                selectIndex++;
+                return;
+            }
+            selectIndex = selectIndex;
+            return;
+        }
+        if (GameCanvas.slotStates[GameCanvas.slotOrder[j]] != -1) {
+            selectIndex = j;
+            return;
+        }
+        if (GameCanvas.slotStates[GameCanvas.slotOrder[j - 1]] != -1) {
+            selectIndex = j - 1;
+            return;
+        } else {
+            selectIndex = selectIndex;
+            return;
+        }
+    }
+
+    public static final boolean saveGame(int slot) {
+        String s = String.valueOf(slot);
+        Object obj = null;
+        int j = 0;
+        boolean flag;
+        // Serialises the whole game state into one record. Field order and widths here must match
+        // loadGame exactly; adding, removing or reordering a field on one side shifts every later
+        // read on the other. Array lengths are not written, so a record only loads while every
+        // array keeps the length it had when saved.
+        try {
+            ByteArrayOutputStream unusedStream = new ByteArrayOutputStream();
+            new DataOutputStream(unusedStream);
+            obj = null;
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(byteStream);
+            for (int k = 0; k < GameCanvas.roles.length; k++) {
+                out.writeInt(GameCanvas.roles[k].totalExp);
+            }
+
+            out.writeInt(QuestManager.questId);
+            out.writeUTF(GameCanvas.playerName);
+            out.writeBoolean(QuestManager.questActive);
+            out.writeBoolean(QuestManager.questDone);
+            out.writeBoolean(QuestManager.questFailed);
+            out.writeBoolean(QuestManager.questRewarded);
+            for (int k = 0; k < Inventory.items.length; k++) {
+                out.writeByte(Inventory.items[k]);
+            }
+
+            out.writeInt(QuestManager.questStep);
+            out.writeInt(Story.storyChapter);
+            out.writeInt(Story.storyPage);
+            out.writeInt(Story.storyLine);
+            out.writeInt(QuestManager.killCount);
+            out.writeInt(QuestManager.itemCount);
+            out.writeInt(QuestManager.targetCount);
+            out.writeInt(GameCanvas.stage);
+            out.writeInt(Camera.lev);
+            out.writeInt(GameCanvas.actors[0].posX);
+            out.writeInt(GameCanvas.actors[0].posY);
+            out.writeInt(GameCanvas.actors[0].direction);
+            out.writeInt(GameCanvas.actors[0].mode);
+            out.writeInt(storedValue);
+            out.writeBoolean(GameCanvas.companion.active);
+            out.writeInt(GameCanvas.companion.index);
+            out.writeInt(GameCanvas.companion.posX);
+            out.writeInt(GameCanvas.companion.posY);
+            for (int k = 0; k < 3; k++) {
+                out.writeBoolean(GameCanvas.roles[k].active);
+                out.writeInt(GameCanvas.roles[k].maxHp);
+                out.writeInt(GameCanvas.roles[k].hp);
+                out.writeInt(GameCanvas.roles[k].maxMp);
+                out.writeInt(GameCanvas.roles[k].mp);
+                out.writeInt(GameCanvas.roles[k].attack);
+                out.writeInt(GameCanvas.roles[k].defense);
+                out.writeInt(GameCanvas.roles[k].speed);
+                out.writeInt(GameCanvas.roles[k].critical);
+                out.writeInt(GameCanvas.roles[k].regen);
+                out.writeInt(GameCanvas.roles[k].dodge);
+                out.writeInt(GameCanvas.roles[k].gold);
+                out.writeInt(GameCanvas.roles[k].luck);
+                out.writeInt(GameCanvas.roles[k].agility);
+                out.writeInt(GameCanvas.roles[k].level);
+                out.writeInt(GameCanvas.roles[k].hpCost);
+                out.writeInt(GameCanvas.roles[k].mpCost);
+                out.writeInt(GameCanvas.roles[k].exp);
+                out.writeInt(GameCanvas.roles[k].nextExp);
+                out.writeInt(GameCanvas.roles[k].weapon);
+                out.writeInt(GameCanvas.roles[k].armor);
+                out.writeInt(GameCanvas.roles[k].accessory);
+                out.writeInt(GameCanvas.roles[k].charm);
+                out.write(GameCanvas.roles[k].attributes);
+                out.writeInt(GameCanvas.roles[k].mapId);
+                out.writeByte(GameCanvas.roles[k].skillPoints);
+                out.writeByte(GameCanvas.roles[k].critRate);
+                out.writeByte(GameCanvas.roles[k].comboCount);
+                out.writeByte(GameCanvas.roles[k].waitTime);
+                out.writeInt(GameCanvas.roles[k].turn);
+            }
+
+            for (int k = 0; k < QuestManager.questStates.length; k++) {
+                out.writeByte(QuestManager.questStates[k]);
+            }
+
+            for (int k = 0; k < QuestManager.questProgress.length; k++) {
+                out.writeByte(QuestManager.questProgress[k]);
+            }
+
+            out.writeByte(QuestManager.getCurrentQuest());
+            out.writeInt(Achievements.points);
+            for (int k = 0; k < Tables.unlockGrid.length; k++) {
+                for (int m = 0; m < Tables.unlockGrid[k].length; m++) {
+                    out.writeByte(Tables.unlockGrid[k][m]);
+                }
+
+            }
+
+            for (int k = 0; k < Tables.data1.length; k++) {
+                out.writeByte(Tables.data1[k]);
+            }
+
+            for (int k = 0; k < Tables.data2.length; k++) {
+                out.writeByte(Tables.data2[k]);
+            }
+
+            for (int k = 0; k < Tables.data3.length; k++) {
+                out.writeByte(Tables.data3[k]);
+            }
+
+            for (int k = 0; k < Tables.data4.length; k++) {
+                out.writeByte(Tables.data4[k]);
+            }
+
+            for (int k = 0; k < Tables.data5.length; k++) {
+                out.writeByte(Tables.data5[k]);
+            }
+
+            for (int k = 0; k < Tables.data6.length; k++) {
+                out.writeByte(Tables.data6[k]);
+            }
+
+            for (int k = 0; k < Tables.data7.length; k++) {
+                out.writeByte(Tables.data7[k]);
+            }
+
+            for (int k = 0; k < Tables.data8.length; k++) {
+                out.writeByte(Tables.data8[k]);
+            }
+
+            for (int k = 0; k < Bullet.ownedTypes.length; k++) {
+                out.writeByte(Bullet.ownedTypes[k]);
+            }
+
+            out.writeBoolean(GameCanvas.eventFlag);
+            out.writeBoolean(GameCanvas.eventFlag2);
+            for (int k = 0; k < GameCanvas.enemies.length; k++) {
+                out.writeBoolean(GameCanvas.enemies[k].alive);
+                out.writeInt(GameCanvas.enemies[k].life);
+                out.writeBoolean(GameCanvas.enemies[k].visible);
+                out.writeInt(GameCanvas.enemies[k].delay);
+                out.writeInt(GameCanvas.enemies[k].height);
+                out.writeInt(GameCanvas.enemies[k].x);
+                out.writeInt(GameCanvas.enemies[k].y);
+                out.writeInt(GameCanvas.enemies[k].width);
+                out.writeInt(GameCanvas.enemies[k].direction);
+                out.writeInt(GameCanvas.enemies[k].frame);
+                out.writeInt(GameCanvas.enemies[k].kind);
+                out.writeInt(GameCanvas.enemies[k].dx);
+                out.writeInt(GameCanvas.enemies[k].dy);
+                out.writeInt(GameCanvas.enemies[k].flags);
+                out.writeInt(GameCanvas.enemies[k].type);
+                out.writeInt(GameCanvas.enemies[k].timer);
+                out.writeInt(GameCanvas.enemies[k].phase);
+                out.writeInt(GameCanvas.enemies[k].speed);
+                out.writeInt(GameCanvas.enemies[k].state);
+            }
+
+            for (int k = 0; k < GameCanvas.items.length; k++) {
+                out.writeBoolean(GameCanvas.items[k].alive);
+                out.writeInt(GameCanvas.items[k].x);
+                out.writeInt(GameCanvas.items[k].y);
+                out.writeInt(GameCanvas.items[k].life);
+                out.writeInt(GameCanvas.items[k].width);
+                out.writeInt(GameCanvas.items[k].kind);
+                out.writeInt(GameCanvas.items[k].height);
+                out.writeBoolean(GameCanvas.items[k].visible);
+                out.writeInt(GameCanvas.items[k].speed);
+                out.writeInt(GameCanvas.items[k].state);
+            }
+
+            for (int k = 0; k < GameCanvas.traps.length; k++) {
+                out.writeBoolean(GameCanvas.traps[k].alive);
+                out.writeInt(GameCanvas.traps[k].x);
+                out.writeInt(GameCanvas.traps[k].y);
+                out.writeInt(GameCanvas.traps[k].life);
+                out.writeInt(GameCanvas.traps[k].width);
+                out.writeInt(GameCanvas.traps[k].kind);
+                out.writeInt(GameCanvas.traps[k].height);
+                out.writeBoolean(GameCanvas.traps[k].visible);
+                out.writeInt(GameCanvas.traps[k].timer);
+                out.writeInt(GameCanvas.traps[k].type);
+                out.writeInt(GameCanvas.traps[k].phase);
+                out.writeInt(GameCanvas.traps[k].delay);
+                out.writeInt(GameCanvas.traps[k].speed);
+                out.writeInt(GameCanvas.traps[k].state);
+            }
+
+            for (int k = 0; k < QuestManager.counters.length; k++) {
+                out.writeInt(QuestManager.counters[k]);
+            }
+
+            for (int k = 0; k < GameCanvas.sprites.length; k++) {
+                out.writeInt(GameCanvas.sprites[k].posX);
+                out.writeInt(GameCanvas.sprites[k].posY);
+                out.writeInt(GameCanvas.sprites[k].direction);
+                out.writeInt(GameCanvas.sprites[k].frame);
+                out.writeInt(GameCanvas.sprites[k].action);
+                out.writeInt(GameCanvas.sprites[k].counter);
+            }
+
+            out.writeByte(GameCanvas.currentChapter);
+            for (int k = 0; k < GameCanvas.chapterStates.length; k++) {
+                out.writeByte(GameCanvas.chapterStates[k]);
+            }
+
+            out.writeBoolean(Tables.shopUnlocked);
+            out.writeBoolean(Tables.forgeUnlocked);
+            for (int k = 0; k < Actor.learnedSkills.length; k++) {
+                out.writeByte(Actor.learnedSkills[k]);
+            }
+
+            out.writeInt(GameCanvas.playTime);
+            out.writeInt(Progress.current);
+            for (int k = 0; k < MathUtil.unlockFlags.length; k++) {
+                out.writeByte(MathUtil.unlockFlags[k]);
+            }
+
+            for (int k = 0; k < Achievements.unlocked.length; k++) {
+                out.writeByte(Achievements.unlocked[k]);
+            }
+
+            out.writeBoolean(GameCanvas.hintShown);
+            out.writeInt(Inventory.money);
+            for (int k = 0; k < GameCanvas.mapFlags.length; k++) {
+                out.writeByte(GameCanvas.mapFlags[k]);
+            }
+
+            out.writeBoolean(Story.playing);
+            out.writeBoolean(Story.finished);
+            out.writeInt(LevelDataTables.getSelectedLevel());
+            out.writeInt(LevelDataTables.getUnlockedLevel());
+            for (int k = 0; k < Game.visited.length; k++) {
+                out.writeBoolean(Game.visited[k]);
+            }
+
+            for (int k = 0; k < Game.scores.length; k++) {
+                out.writeShort(Game.scores[k]);
+            }
+
+            for (int k = 0; k < Game.times.length; k++) {
+                out.writeShort(Game.times[k]);
+            }
+
+            for (int k = 0; k < QuestManager.rewardFlags.length; k++) {
+                out.writeByte(QuestManager.rewardFlags[k]);
+            }
+
+            for (int k = 0; k < QuestManager.rewardCounts.length; k++) {
+                out.writeShort(QuestManager.rewardCounts[k]);
+            }
+
+            byte data[] = byteStream.toByteArray();
+            byteStream.close();
+            out.close();
+            RecordStore store;
+            // Each slot is its own record store named by the slot number, e.g. slot 2 uses store
+            // "2". The first save adds the record, which gets id 1; later saves overwrite record
+            // 1, the one loadGame reads.
+            if ((store = RecordStore.openRecordStore(s, true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            System.gc();
+            return true;
+        } catch (Exception exception) {
+            // Any failure, such as a full store, makes the save return false.
+            System.out.println((new StringBuffer()).append("save er : ").append(exception).toString());
+            flag = false;
+        }
+        return flag;
+    }
+
+    public static final boolean loadGame(int slot) {
+        String s = String.valueOf(slot);
+        try {
+            // Opening with create set to false throws when the slot was never saved; the catch
+            // turns that into false.
+            recordStore = RecordStore.openRecordStore(s, false);
+            if (recordStore == null) {
+                return false;
+            }
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(recordStore.getRecord(1));
+            DataInputStream in = new DataInputStream(byteStream);
+            for (int j = 0; j < GameCanvas.roles.length; j++) {
+                GameCanvas.roles[j].totalExp = in.readInt();
+            }
+
+            QuestManager.questId = in.readInt();
+            GameCanvas.playerName = in.readUTF();
+            QuestManager.questActive = in.readBoolean();
+            QuestManager.questDone = in.readBoolean();
+            QuestManager.questFailed = in.readBoolean();
+            QuestManager.questRewarded = in.readBoolean();
+            for (int j = 0; j < Inventory.items.length; j++) {
+                Inventory.items[j] = in.readByte();
+            }
+
+            QuestManager.questStep = in.readInt();
+            Story.storyChapter = in.readInt();
+            Story.storyPage = in.readInt();
+            Story.storyLine = in.readInt();
+            QuestManager.killCount = in.readInt();
+            QuestManager.itemCount = in.readInt();
+            QuestManager.targetCount = in.readInt();
+            GameCanvas.setStage(in.readInt());
+            Camera.lev = in.readInt();
+            // The lead actor is activated unconditionally; its active flag is not part of the
+            // record.
+            GameCanvas.actors[0].setActive(true);
+            GameCanvas.actors[0].posX = in.readInt();
+            GameCanvas.actors[0].posY = in.readInt();
+            GameCanvas.actors[0].direction = in.readInt();
+            GameCanvas.actors[0].mode = in.readInt();
+            // The reset happens partway through the read; everything read after this line is
+            // applied on top of it.
+            Tables.resetTables();
+            storedValue = in.readInt();
+            GameCanvas.companion.setActive(in.readBoolean());
+            GameCanvas.companion.index = in.readInt();
+            GameCanvas.companion.posX = in.readInt();
+            GameCanvas.companion.posY = in.readInt();
+            for (int j = 0; j < 3; j++) {
+                GameCanvas.roles[j].setActive(in.readBoolean());
+                // The saved maximum HP also becomes the base maximum; no separate base value is
+                // stored.
+                GameCanvas.roles[j].baseMaxHp = GameCanvas.roles[j].maxHp = in.readInt();
+                GameCanvas.roles[j].hp = in.readInt();
+                GameCanvas.roles[j].maxMp = in.readInt();
+                GameCanvas.roles[j].mp = in.readInt();
+                GameCanvas.roles[j].attack = in.readInt();
+                GameCanvas.roles[j].defense = in.readInt();
+                GameCanvas.roles[j].speed = in.readInt();
+                GameCanvas.roles[j].critical = in.readInt();
+                GameCanvas.roles[j].regen = in.readInt();
+                GameCanvas.roles[j].dodge = in.readInt();
+                GameCanvas.roles[j].gold = in.readInt();
+                GameCanvas.roles[j].luck = in.readInt();
+                GameCanvas.roles[j].agility = in.readInt();
+                GameCanvas.roles[j].level = in.readInt();
+                GameCanvas.roles[j].hpCost = in.readInt();
+                GameCanvas.roles[j].mpCost = in.readInt();
+                GameCanvas.roles[j].exp = in.readInt();
+                GameCanvas.roles[j].nextExp = in.readInt();
+                GameCanvas.roles[j].weapon = in.readInt();
+                GameCanvas.roles[j].armor = in.readInt();
+                GameCanvas.roles[j].accessory = in.readInt();
+                GameCanvas.roles[j].charm = in.readInt();
+                in.read(GameCanvas.roles[j].attributes);
+                GameCanvas.roles[j].mapId = in.readInt();
+                GameCanvas.roles[j].skillPoints = in.readByte();
+                GameCanvas.roles[j].critRate = in.readByte();
+                GameCanvas.roles[j].comboCount = in.readByte();
+                GameCanvas.roles[j].waitTime = in.readByte();
+                GameCanvas.roles[j].turn = in.readInt();
+                // The role index is not stored; it comes from the loop position.
+                GameCanvas.roles[j].index = j;
+            }
+
+            for (int j = 0; j < QuestManager.questStates.length; j++) {
+                QuestManager.questStates[j] = in.readByte();
+            }
+
+            for (int j = 0; j < QuestManager.questProgress.length; j++) {
+                QuestManager.questProgress[j] = in.readByte();
+            }
+
+            QuestManager.setCurrentQuest(in.readByte());
+            Achievements.points = in.readInt();
+            for (int j = 0; j < Tables.unlockGrid.length; j++) {
+                for (int k = 0; k < Tables.unlockGrid[j].length; k++) {
+                    Tables.unlockGrid[j][k] = in.readByte();
+                }
+
+            }
+
+            for (int j = 0; j < Tables.data1.length; j++) {
+                Tables.data1[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data2.length; j++) {
+                Tables.data2[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data3.length; j++) {
+                Tables.data3[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data4.length; j++) {
+                Tables.data4[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data5.length; j++) {
+                Tables.data5[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data6.length; j++) {
+                Tables.data6[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data7.length; j++) {
+                Tables.data7[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Tables.data8.length; j++) {
+                Tables.data8[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Bullet.ownedTypes.length; j++) {
+                Bullet.ownedTypes[j] = in.readByte();
+            }
+
+            GameCanvas.eventFlag = in.readBoolean();
+            GameCanvas.eventFlag2 = in.readBoolean();
+            for (int j = 0; j < GameCanvas.enemies.length; j++) {
+                GameCanvas.enemies[j].alive = in.readBoolean();
+                GameCanvas.enemies[j].life = in.readInt();
+                GameCanvas.enemies[j].visible = in.readBoolean();
+                GameCanvas.enemies[j].delay = in.readInt();
+                GameCanvas.enemies[j].height = in.readInt();
+                GameCanvas.enemies[j].x = in.readInt();
+                GameCanvas.enemies[j].y = in.readInt();
+                GameCanvas.enemies[j].width = in.readInt();
+                GameCanvas.enemies[j].direction = in.readInt();
+                GameCanvas.enemies[j].frame = in.readInt();
+                GameCanvas.enemies[j].kind = in.readInt();
+                GameCanvas.enemies[j].dx = in.readInt();
+                GameCanvas.enemies[j].dy = in.readInt();
+                GameCanvas.enemies[j].flags = in.readInt();
+                GameCanvas.enemies[j].type = in.readInt();
+                GameCanvas.enemies[j].timer = in.readInt();
+                GameCanvas.enemies[j].phase = in.readInt();
+                GameCanvas.enemies[j].speed = in.readInt();
+                GameCanvas.enemies[j].state = in.readInt();
+            }
+
+            for (int j = 0; j < GameCanvas.items.length; j++) {
+                GameCanvas.items[j].alive = in.readBoolean();
+                GameCanvas.items[j].x = in.readInt();
+                GameCanvas.items[j].y = in.readInt();
+                GameCanvas.items[j].life = in.readInt();
+                GameCanvas.items[j].width = in.readInt();
+                GameCanvas.items[j].kind = in.readInt();
+                GameCanvas.items[j].height = in.readInt();
+                GameCanvas.items[j].visible = in.readBoolean();
+                GameCanvas.items[j].speed = in.readInt();
+                GameCanvas.items[j].state = in.readInt();
+            }
+
+            for (int j = 0; j < GameCanvas.traps.length; j++) {
+                GameCanvas.traps[j].alive = in.readBoolean();
+                GameCanvas.traps[j].x = in.readInt();
+                GameCanvas.traps[j].y = in.readInt();
+                GameCanvas.traps[j].life = in.readInt();
+                GameCanvas.traps[j].width = in.readInt();
+                GameCanvas.traps[j].kind = in.readInt();
+                GameCanvas.traps[j].height = in.readInt();
+                GameCanvas.traps[j].visible = in.readBoolean();
+                GameCanvas.traps[j].timer = in.readInt();
+                GameCanvas.traps[j].type = in.readInt();
+                GameCanvas.traps[j].phase = in.readInt();
+                GameCanvas.traps[j].delay = in.readInt();
+                GameCanvas.traps[j].speed = in.readInt();
+                GameCanvas.traps[j].state = in.readInt();
+            }
+
+            for (int j = 0; j < QuestManager.counters.length; j++) {
+                QuestManager.counters[j] = in.readInt();
+            }
+
+            for (int j = 0; j < GameCanvas.sprites.length; j++) {
+                GameCanvas.sprites[j].posX = in.readInt();
+                GameCanvas.sprites[j].posY = in.readInt();
+                GameCanvas.sprites[j].direction = in.readInt();
+                GameCanvas.sprites[j].frame = in.readInt();
+                GameCanvas.sprites[j].action = in.readInt();
+                GameCanvas.sprites[j].counter = in.readInt();
+            }
+
+            GameCanvas.currentChapter = in.readByte();
+            for (int j = 0; j < GameCanvas.chapterStates.length; j++) {
+                GameCanvas.chapterStates[j] = in.readByte();
+            }
+
+            Tables.shopUnlocked = in.readBoolean();
+            Tables.forgeUnlocked = in.readBoolean();
+            for (int j = 0; j < Actor.learnedSkills.length; j++) {
+                Actor.learnedSkills[j] = in.readByte();
+            }
+
+            GameCanvas.playTime = in.readInt();
+            Progress.current = in.readInt();
+            for (int j = 0; j < MathUtil.unlockFlags.length; j++) {
+                MathUtil.unlockFlags[j] = in.readByte();
+            }
+
+            for (int j = 0; j < Achievements.unlocked.length; j++) {
+                Achievements.unlocked[j] = in.readByte();
+            }
+
+            GameCanvas.hintShown = in.readBoolean();
+            Inventory.money = in.readInt();
+            for (int j = 0; j < GameCanvas.mapFlags.length; j++) {
+                GameCanvas.mapFlags[j] = in.readByte();
+            }
+
+            Story.playing = in.readBoolean();
+            Story.finished = in.readBoolean();
+            LevelDataTables.setSelectedLevel(in.readInt());
+            LevelDataTables.setUnlockedLevel(in.readInt());
+            for (int j = 0; j < Game.visited.length; j++) {
+                Game.visited[j] = in.readBoolean();
+            }
+
+            for (int j = 0; j < Game.scores.length; j++) {
+                Game.scores[j] = in.readShort();
+            }
+
+            for (int j = 0; j < Game.times.length; j++) {
+                Game.times[j] = in.readShort();
+            }
+
+            for (int j = 0; j < QuestManager.rewardFlags.length; j++) {
+                QuestManager.rewardFlags[j] = in.readByte();
+            }
+
+            for (int j = 0; j < QuestManager.rewardCounts.length; j++) {
+                QuestManager.rewardCounts[j] = in.readShort();
+            }
+
+            byteStream.close();
+            in.close();
+            recordStore.closeRecordStore();
+            recordStore = null;
+            System.gc();
+            return true;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+    public static final Image loadRecoloredImage(String path, int fromColors[], int toColors[], boolean fillAll) {
+        try {
+            InputStream inputStream;
+            // Reads the raw PNG bytes into memory so the palette can be edited before decoding.
+            // Any failure, including a missing resource, returns null rather than throwing.
+            byte data[] = new byte[(inputStream = "".getClass().getResourceAsStream(path)).available()];
+            inputStream.read(data);
+            inputStream.close();
+            recolorPalette(data, fromColors, toColors, fillAll);
+            return Image.createImage(data, 0, data.length);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    /**
+     * Replaces colours in the PLTE chunk of PNG data and rewrites the chunk's CRC.
+     */
+    public static final void recolorPalette(byte data[], int fromColors[], int toColors[], boolean fillAll) {
+        // Finds the first PLTE chunk, rewrites its RGB entries in place, then recomputes that
+        // chunk's CRC so the decoder accepts the changed bytes. If no PLTE tag is found, the index
+        // stays 0 and reading the length at index -4 throws. The same happens if the search runs
+        // off the end. The error is logged and the bytes are left unchanged, so the caller decodes
+        // the image with its original colours.
+        try {
+            int i = 0;
+            int j = -1;
+            for (int k = 0; k < data.length; k++) {
+                if (data[k] == 80 && data[k + 1] == 76 && data[k + 2] == 84 && data[k + 3] == 69) {
+                    i = k;
+                    break;
+                }
+            }
+
+            // The four bytes before the chunk type hold the data length, big-endian. Each palette
+            // entry is three bytes, so a length of 48 gives 16 entries.
+            int l = ((data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) << 8 | data[i - 1] & 0xff);
+            if (!fillAll) {
+                // Colours are 0xRRGGBB ints matched by position: fromColors[n] becomes
+                // toColors[n], so toColors needs at least as many entries as fromColors. Every
+                // palette entry equal to a source colour is replaced, not only the first.
+                for (int i1 = 0; i1 < fromColors.length; i1++) {
+                    for (int k1 = 0; k1 < l / 3; k1++) {
+                        int i2;
+                        int j2 = data[i2 = i + 4 + k1 * 3] & 0xff;
+                        int k2 = data[i2 + 1] & 0xff;
+                        int l2 = data[i2 + 2] & 0xff;
+                        if (j2 == (fromColors[i1] >> 16 & 0xff) && k2 == (fromColors[i1] >> 8 & 0xff) && l2 == (fromColors[i1] & 0xff)) {
+                            data[i2] = (byte) (toColors[i1] >> 16 & 0xff);
+                            data[i2 + 1] = (byte) (toColors[i1] >> 8 & 0xff);
+                            data[i2 + 2] = (byte) (toColors[i1] & 0xff);
+                        }
+                    }
+
+                }
+
+            } else {
+                // Fill mode paints every palette entry with toColors[0]; fromColors is not read.
+                for (int j1 = 0; j1 < l / 3; j1++) {
+                    int l1;
+                    data[l1 = i + 4 + j1 * 3] = (byte) (toColors[0] >> 16 & 0xff);
+                    data[l1 + 1] = (byte) (toColors[0] >> 8 & 0xff);
+                    data[l1 + 2] = (byte) (toColors[0] & 0xff);
+                }
+
+            }
+            // The CRC covers the four type bytes plus the data, not the length field. With a
+            // length of 48 that is 52 bytes, starting at the P of PLTE.
+            for (int k2 = i; k2 < i + l + 4; k2++) {
+                j = updateCrc(data[k2], j);
+            }
+
+            // Seeded with -1 and inverted at the end, as PNG's CRC-32 requires. The result is
+            // stored big-endian right after the chunk data, over the old CRC.
+            j = ~j;
+            data[i + 4 + l] = (byte) (j >> 24);
+            data[i + 4 + l + 1] = (byte) (j >> 16);
+            data[i + 4 + l + 2] = (byte) (j >> 8);
+            data[i + 4 + l + 3] = (byte) j;
+            return;
+        } catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("imgConvert error ").append(exception).toString());
+        }
+    }
+
+    // one byte step of CRC-32
+    public static final int updateCrc(byte value, int crc) {
+        // Reflected form with polynomial 0xEDB88320, low bit first. The caller does the seeding
+        // with -1 and the final inversion; this step does neither.
+        int j = crc ^ value & 0xff;
+        for (int k = 0; k < 8; k++) {
+            if ((j & 1) != 0) {
+                j = j >>> 1 ^ 0xedb88320;
+            } else {
+                j >>>= 1;
+            }
+        }
+
+        return j;
+    }
+
+    /**
+     * Wraps the shared tick to 0 once it passes 10000, so the result stays in 0..i-1 for positive
+     * i. i must not be 0.
+     */
+    public static final int tickMod(int i) {
+        if (tick > 10000) {
+            tick = 0;
+        }
+        return tick % i;
+    }
+
+    public static final void loadScreen(int i) {
+        // Screen ids without a case here load nothing.
+        switch (i) {
+            case 0:
+                logoImage = loadImage(3, "logo");
+                break;
+
+            case 1:
+                Story.playing = false;
+                borderImage = loadImage(3, "border");
+                break;
+
+            case 2:
+                break;
+
+            case 5:
+                // Role status and phiz images are dropped and a collection requested before the PK
+                // images load.
+                releaseRoleStatusImages();
+                System.gc();
+                loadPkBackground();
+                loadPkResources();
+                loadPkMenuImages();
+                createMask();
+                break;
+
+            case 8:
+                break;
+
+            case 3:
+                // The logo is dropped before the menu images load. The pk status 3 and effect 6
+                // images loaded here are the ones the release methods keep.
+                unloadScreen(0);
+                loadPkStatusIcon();
+                for (int j = 0; j < menuImages.length; j++) {
+                    menuImages[j] = loadImage(8, (new StringBuffer()).append("m").append(j).toString());
+                }
+
+                effectImages[6] = loadImage(10, "6");
+                break;
+
+            case 10:
+                break;
+
+            case 4:
+                break;
+
+            case 12:
+                for (int j = 0; j < gameMenuImages.length; j++) {
+                    if (gameMenuImages[j] == null) {
+                        gameMenuImages[j] = loadImage(4, (new StringBuffer()).append(j).toString());
+                    }
+                }
+
+                break;
+
+            case 11:
+                for (int k = 0; k < smallMapImages.length; k++) {
+                    smallMapImages[k] = loadImage(15, (new StringBuffer()).append("sm").append(k).toString());
+                }
+
+                break;
+
+            case 13:
+                loadRoleStatusImages();
+                break;
+
+            case 6:
+                break;
+
+            case 9:
+                break;
+
+            case 7:
+                break;
+        }
+    }
+
+    public static final void unloadScreen(int i) {
+        // Ids with no case here, such as 13, fall to the default and release all map resources
+        // including dialogs, not just what loadScreen loaded for that id.
+        switch (i) {
+            case 0:
+                logoImage = null;
+                break;
+
+            case 1:
+                break;
+
+            case 2:
+                break;
+
+            case 3:
+                for (int j = 0; j < menuImages.length; j++) {
+                    // Menu image 3 is kept.
+                    if (j != 3) {
+                        menuImages[j] = null;
+                    }
+                }
+
+                break;
+
+            case 4:
+                break;
+
+            case 5:
+                releasePkResources();
+                break;
+
+            case 6:
+                break;
+
+            case 7:
+                break;
+
+            case 8:
+                break;
+
+            case 9:
+                break;
+
+            case 10:
+                Story.endStory();
+                break;
+
+            case 11:
+                for (int k = 0; k < smallMapImages.length; k++) {
+                    smallMapImages[k] = null;
+                }
+
+                break;
+
+            case 12:
+                for (int l = 0; l < gameMenuImages.length; l++) {
+                    gameMenuImages[l] = null;
+                }
+
+                break;
+
+            default:
+                releaseMapResources(true);
+                break;
+        }
+        System.gc();
+    }
+
+    public static final void saveSettings() {
+        Object obj = null;
+        try {
+            // Settings live in their own store, apart from the numbered save slots, and hold a
+            // single boolean. Record 1 is added on first use and overwritten afterwards.
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(byteStream)).writeBoolean(GameCanvas.soundEnabled);
+            RecordStore store = RecordStore.openRecordStore("xy", true);
+            byte data[] = byteStream.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            byteStream.close();
+            out.close();
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}
