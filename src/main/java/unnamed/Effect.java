@@ -231,7 +231,7 @@ public final class Effect implements Drawable {
      */
     public final void update() {
         if (Achievements.mode == 4 && this.frame >= 21) {
-            GameCanvas.dialogSlots[0].active = false;
+            Player.dialogSlots[0].active = false;
         }
         ++this.frame;
         if (this.frame >= Effect.sequences[this.type][this.state].length) {

@@ -178,22 +178,22 @@ public final class ResourceLoader implements Runnable, Drawable {
                 break;
             case 4:
                 resetSprites();
-                GameCanvas.initScene();
+                Player.initScene();
                 Settings.setOverlay(240, 320, -1996488705);
                 break;
             case 5:
             case 9:
-                GameCanvas.subState = 0;
+                Player.subState = 0;
                 menuIndex = 0;
                 subMenuIndex = 0;
-                GameCanvas.prepareLevel();
+                Player.prepareLevel();
                 if (type == 5) {
-                    GameCanvas.gameState = 22;
+                    Player.gameState = 22;
                 } else {
                     Settings.changeState(20);
                 }
                 Settings.setOverlay(240, 320, -1996488705);
-                GameCanvas.startLevel();
+                Player.startLevel();
                 break;
             case 10:
                 unloadScreen(3);
@@ -211,7 +211,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         try {
             switch (type) {
                 case 2:
-                    GameCanvas.clearScene();
+                    Player.clearScene();
                     Tables.table2 = Tables.buildTable(Tables.data2);
                     Tables.table1 = Tables.buildTable(Tables.data1);
                     Tables.table3 = Tables.buildTable(Tables.data3);
@@ -223,7 +223,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                     return;
 
                 case 3:
-                    GameCanvas.clearScene();
+                    Player.clearScene();
                     menuIndex = 0;
                     return;
 
@@ -564,7 +564,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             playerImages[j1] = null;
         }
 
-        GameCanvas.mapOffset = 0;
+        Player.mapOffset = 0;
         menuIndex = 0;
         System.gc();
     }
@@ -609,22 +609,22 @@ public final class ResourceLoader implements Runnable, Drawable {
      * slot 0 is occupied.
      */
     public static final void resetSprites() {
-        for (int i = 0; i < GameCanvas.sprites.length; i++) {
-            GameCanvas.sprites[i] = null;
-            GameCanvas.sprites[i] = new SpriteDataTables();
+        for (int i = 0; i < Player.sprites.length; i++) {
+            Player.sprites[i] = null;
+            Player.sprites[i] = new SpriteDataTables();
         }
 
-        for (int j = 0; j < GameCanvas.effectSprites.length; j++) {
-            GameCanvas.effectSprites[j] = null;
-            GameCanvas.effectSprites[j] = new SpriteDataTables();
+        for (int j = 0; j < Player.effectSprites.length; j++) {
+            Player.effectSprites[j] = null;
+            Player.effectSprites[j] = new SpriteDataTables();
         }
 
-        GameCanvas.sceneIndex = 0;
+        Player.sceneIndex = 0;
         Camera.camList = null;
         Camera.camList2 = null;
         Cache.cache = null;
-        for (int k = 0; k < GameCanvas.bullets.length; k++) {
-            GameCanvas.bullets[k] = new Bullet();
+        for (int k = 0; k < Player.bullets.length; k++) {
+            Player.bullets[k] = new Bullet();
         }
 
         if (Camera.camSlots[0] != null) {
@@ -861,36 +861,36 @@ public final class ResourceLoader implements Runnable, Drawable {
      * If none qualify, the selection stays. Index errors are caught and logged.
      */
     public static final void selectUpArrow(int i, int j) {
-        if (GameCanvas.freeSelection) {
+        if (Player.freeSelection) {
             selectIndex = selectIndex < j ? ++selectIndex : i;
             return;
         }
         try {
             if (selectIndex < j) {
-                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 1]] != -1) {
+                if (Player.slotStates[Player.slotOrder[selectIndex + 1]] != -1) {
                     selectIndex++;
                     return;
                 }
                 if (selectIndex + 1 < j) {
-                    if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 2]] != -1) {
+                    if (Player.slotStates[Player.slotOrder[selectIndex + 2]] != -1) {
                         selectIndex += 2;
                         return;
                     }
                     selectIndex = selectIndex;
                     return;
                 }
-                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 1]] != -1) {
+                if (Player.slotStates[Player.slotOrder[selectIndex - 1]] != -1) {
                     selectIndex--;
                     return;
                 }
                 selectIndex = selectIndex;
                 return;
             }
-            if (GameCanvas.slotStates[GameCanvas.slotOrder[i]] != -1) {
+            if (Player.slotStates[Player.slotOrder[i]] != -1) {
                 selectIndex = i;
                 return;
             }
-            if (GameCanvas.slotStates[GameCanvas.slotOrder[i + 1]] != -1) {
+            if (Player.slotStates[Player.slotOrder[i + 1]] != -1) {
                 selectIndex = i + 1;
                 return;
             }
@@ -906,35 +906,35 @@ public final class ResourceLoader implements Runnable, Drawable {
      * no catch here: a lookup outside slotOrder or slotStates throws to the caller.
      */
     public static final void selectDownArrow(int i, int j) {
-        if (GameCanvas.freeSelection) {
+        if (Player.freeSelection) {
             selectIndex = selectIndex > i ? --selectIndex : j;
             return;
         }
         if (selectIndex > i) {
-            if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 1]] != -1) {
+            if (Player.slotStates[Player.slotOrder[selectIndex - 1]] != -1) {
                 selectIndex--;
                 return;
             }
             if (selectIndex - 1 > i) {
-                if (GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex - 2]] != -1) {
+                if (Player.slotStates[Player.slotOrder[selectIndex - 2]] != -1) {
                     selectIndex -= 2;
                     return;
                 }
                 selectIndex = selectIndex;
                 return;
             }
-            if (selectIndex + 1 < GameCanvas.slotOrder.length && GameCanvas.slotStates[GameCanvas.slotOrder[selectIndex + 1]] != -1) {
+            if (selectIndex + 1 < Player.slotOrder.length && Player.slotStates[Player.slotOrder[selectIndex + 1]] != -1) {
                 selectIndex++;
                 return;
             }
             selectIndex = selectIndex;
             return;
         }
-        if (GameCanvas.slotStates[GameCanvas.slotOrder[j]] != -1) {
+        if (Player.slotStates[Player.slotOrder[j]] != -1) {
             selectIndex = j;
             return;
         }
-        if (GameCanvas.slotStates[GameCanvas.slotOrder[j - 1]] != -1) {
+        if (Player.slotStates[Player.slotOrder[j - 1]] != -1) {
             selectIndex = j - 1;
             return;
         } else {
@@ -958,12 +958,12 @@ public final class ResourceLoader implements Runnable, Drawable {
             obj = null;
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
-            for (int k = 0; k < GameCanvas.roles.length; k++) {
-                out.writeInt(GameCanvas.roles[k].totalExp);
+            for (int k = 0; k < Player.roles.length; k++) {
+                out.writeInt(Player.roles[k].totalExp);
             }
 
             out.writeInt(QuestManager.questId);
-            out.writeUTF(GameCanvas.playerName);
+            out.writeUTF(Player.playerName);
             out.writeBoolean(QuestManager.questActive);
             out.writeBoolean(QuestManager.questDone);
             out.writeBoolean(QuestManager.questFailed);
@@ -979,48 +979,48 @@ public final class ResourceLoader implements Runnable, Drawable {
             out.writeInt(QuestManager.killCount);
             out.writeInt(QuestManager.itemCount);
             out.writeInt(QuestManager.targetCount);
-            out.writeInt(GameCanvas.stage);
+            out.writeInt(Player.stage);
             out.writeInt(Camera.lev);
-            out.writeInt(GameCanvas.actors[0].posX);
-            out.writeInt(GameCanvas.actors[0].posY);
-            out.writeInt(GameCanvas.actors[0].direction);
-            out.writeInt(GameCanvas.actors[0].mode);
+            out.writeInt(Player.actors[0].posX);
+            out.writeInt(Player.actors[0].posY);
+            out.writeInt(Player.actors[0].direction);
+            out.writeInt(Player.actors[0].mode);
             out.writeInt(storedValue);
-            out.writeBoolean(GameCanvas.companion.active);
-            out.writeInt(GameCanvas.companion.index);
-            out.writeInt(GameCanvas.companion.posX);
-            out.writeInt(GameCanvas.companion.posY);
+            out.writeBoolean(Player.companion.active);
+            out.writeInt(Player.companion.index);
+            out.writeInt(Player.companion.posX);
+            out.writeInt(Player.companion.posY);
             for (int k = 0; k < 3; k++) {
-                out.writeBoolean(GameCanvas.roles[k].active);
-                out.writeInt(GameCanvas.roles[k].maxHp);
-                out.writeInt(GameCanvas.roles[k].hp);
-                out.writeInt(GameCanvas.roles[k].maxMp);
-                out.writeInt(GameCanvas.roles[k].mp);
-                out.writeInt(GameCanvas.roles[k].attack);
-                out.writeInt(GameCanvas.roles[k].defense);
-                out.writeInt(GameCanvas.roles[k].speed);
-                out.writeInt(GameCanvas.roles[k].critical);
-                out.writeInt(GameCanvas.roles[k].regen);
-                out.writeInt(GameCanvas.roles[k].dodge);
-                out.writeInt(GameCanvas.roles[k].gold);
-                out.writeInt(GameCanvas.roles[k].luck);
-                out.writeInt(GameCanvas.roles[k].agility);
-                out.writeInt(GameCanvas.roles[k].level);
-                out.writeInt(GameCanvas.roles[k].hpCost);
-                out.writeInt(GameCanvas.roles[k].mpCost);
-                out.writeInt(GameCanvas.roles[k].exp);
-                out.writeInt(GameCanvas.roles[k].nextExp);
-                out.writeInt(GameCanvas.roles[k].weapon);
-                out.writeInt(GameCanvas.roles[k].armor);
-                out.writeInt(GameCanvas.roles[k].accessory);
-                out.writeInt(GameCanvas.roles[k].charm);
-                out.write(GameCanvas.roles[k].attributes);
-                out.writeInt(GameCanvas.roles[k].mapId);
-                out.writeByte(GameCanvas.roles[k].skillPoints);
-                out.writeByte(GameCanvas.roles[k].critRate);
-                out.writeByte(GameCanvas.roles[k].comboCount);
-                out.writeByte(GameCanvas.roles[k].waitTime);
-                out.writeInt(GameCanvas.roles[k].turn);
+                out.writeBoolean(Player.roles[k].active);
+                out.writeInt(Player.roles[k].maxHp);
+                out.writeInt(Player.roles[k].hp);
+                out.writeInt(Player.roles[k].maxMp);
+                out.writeInt(Player.roles[k].mp);
+                out.writeInt(Player.roles[k].attack);
+                out.writeInt(Player.roles[k].defense);
+                out.writeInt(Player.roles[k].speed);
+                out.writeInt(Player.roles[k].critical);
+                out.writeInt(Player.roles[k].regen);
+                out.writeInt(Player.roles[k].dodge);
+                out.writeInt(Player.roles[k].gold);
+                out.writeInt(Player.roles[k].luck);
+                out.writeInt(Player.roles[k].agility);
+                out.writeInt(Player.roles[k].level);
+                out.writeInt(Player.roles[k].hpCost);
+                out.writeInt(Player.roles[k].mpCost);
+                out.writeInt(Player.roles[k].exp);
+                out.writeInt(Player.roles[k].nextExp);
+                out.writeInt(Player.roles[k].weapon);
+                out.writeInt(Player.roles[k].armor);
+                out.writeInt(Player.roles[k].accessory);
+                out.writeInt(Player.roles[k].charm);
+                out.write(Player.roles[k].attributes);
+                out.writeInt(Player.roles[k].mapId);
+                out.writeByte(Player.roles[k].skillPoints);
+                out.writeByte(Player.roles[k].critRate);
+                out.writeByte(Player.roles[k].comboCount);
+                out.writeByte(Player.roles[k].waitTime);
+                out.writeInt(Player.roles[k].turn);
             }
 
             for (int k = 0; k < QuestManager.questStates.length; k++) {
@@ -1076,76 +1076,76 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeByte(Bullet.ownedTypes[k]);
             }
 
-            out.writeBoolean(GameCanvas.eventFlag);
-            out.writeBoolean(GameCanvas.eventFlag2);
-            for (int k = 0; k < GameCanvas.enemies.length; k++) {
-                out.writeBoolean(GameCanvas.enemies[k].alive);
-                out.writeInt(GameCanvas.enemies[k].life);
-                out.writeBoolean(GameCanvas.enemies[k].visible);
-                out.writeInt(GameCanvas.enemies[k].delay);
-                out.writeInt(GameCanvas.enemies[k].height);
-                out.writeInt(GameCanvas.enemies[k].x);
-                out.writeInt(GameCanvas.enemies[k].y);
-                out.writeInt(GameCanvas.enemies[k].width);
-                out.writeInt(GameCanvas.enemies[k].direction);
-                out.writeInt(GameCanvas.enemies[k].frame);
-                out.writeInt(GameCanvas.enemies[k].kind);
-                out.writeInt(GameCanvas.enemies[k].dx);
-                out.writeInt(GameCanvas.enemies[k].dy);
-                out.writeInt(GameCanvas.enemies[k].flags);
-                out.writeInt(GameCanvas.enemies[k].type);
-                out.writeInt(GameCanvas.enemies[k].timer);
-                out.writeInt(GameCanvas.enemies[k].phase);
-                out.writeInt(GameCanvas.enemies[k].speed);
-                out.writeInt(GameCanvas.enemies[k].state);
+            out.writeBoolean(Player.eventFlag);
+            out.writeBoolean(Player.eventFlag2);
+            for (int k = 0; k < Player.enemies.length; k++) {
+                out.writeBoolean(Player.enemies[k].alive);
+                out.writeInt(Player.enemies[k].life);
+                out.writeBoolean(Player.enemies[k].visible);
+                out.writeInt(Player.enemies[k].delay);
+                out.writeInt(Player.enemies[k].height);
+                out.writeInt(Player.enemies[k].x);
+                out.writeInt(Player.enemies[k].y);
+                out.writeInt(Player.enemies[k].width);
+                out.writeInt(Player.enemies[k].direction);
+                out.writeInt(Player.enemies[k].frame);
+                out.writeInt(Player.enemies[k].kind);
+                out.writeInt(Player.enemies[k].dx);
+                out.writeInt(Player.enemies[k].dy);
+                out.writeInt(Player.enemies[k].flags);
+                out.writeInt(Player.enemies[k].type);
+                out.writeInt(Player.enemies[k].timer);
+                out.writeInt(Player.enemies[k].phase);
+                out.writeInt(Player.enemies[k].speed);
+                out.writeInt(Player.enemies[k].state);
             }
 
-            for (int k = 0; k < GameCanvas.items.length; k++) {
-                out.writeBoolean(GameCanvas.items[k].alive);
-                out.writeInt(GameCanvas.items[k].x);
-                out.writeInt(GameCanvas.items[k].y);
-                out.writeInt(GameCanvas.items[k].life);
-                out.writeInt(GameCanvas.items[k].width);
-                out.writeInt(GameCanvas.items[k].kind);
-                out.writeInt(GameCanvas.items[k].height);
-                out.writeBoolean(GameCanvas.items[k].visible);
-                out.writeInt(GameCanvas.items[k].speed);
-                out.writeInt(GameCanvas.items[k].state);
+            for (int k = 0; k < Player.items.length; k++) {
+                out.writeBoolean(Player.items[k].alive);
+                out.writeInt(Player.items[k].x);
+                out.writeInt(Player.items[k].y);
+                out.writeInt(Player.items[k].life);
+                out.writeInt(Player.items[k].width);
+                out.writeInt(Player.items[k].kind);
+                out.writeInt(Player.items[k].height);
+                out.writeBoolean(Player.items[k].visible);
+                out.writeInt(Player.items[k].speed);
+                out.writeInt(Player.items[k].state);
             }
 
-            for (int k = 0; k < GameCanvas.traps.length; k++) {
-                out.writeBoolean(GameCanvas.traps[k].alive);
-                out.writeInt(GameCanvas.traps[k].x);
-                out.writeInt(GameCanvas.traps[k].y);
-                out.writeInt(GameCanvas.traps[k].life);
-                out.writeInt(GameCanvas.traps[k].width);
-                out.writeInt(GameCanvas.traps[k].kind);
-                out.writeInt(GameCanvas.traps[k].height);
-                out.writeBoolean(GameCanvas.traps[k].visible);
-                out.writeInt(GameCanvas.traps[k].timer);
-                out.writeInt(GameCanvas.traps[k].type);
-                out.writeInt(GameCanvas.traps[k].phase);
-                out.writeInt(GameCanvas.traps[k].delay);
-                out.writeInt(GameCanvas.traps[k].speed);
-                out.writeInt(GameCanvas.traps[k].state);
+            for (int k = 0; k < Player.traps.length; k++) {
+                out.writeBoolean(Player.traps[k].alive);
+                out.writeInt(Player.traps[k].x);
+                out.writeInt(Player.traps[k].y);
+                out.writeInt(Player.traps[k].life);
+                out.writeInt(Player.traps[k].width);
+                out.writeInt(Player.traps[k].kind);
+                out.writeInt(Player.traps[k].height);
+                out.writeBoolean(Player.traps[k].visible);
+                out.writeInt(Player.traps[k].timer);
+                out.writeInt(Player.traps[k].type);
+                out.writeInt(Player.traps[k].phase);
+                out.writeInt(Player.traps[k].delay);
+                out.writeInt(Player.traps[k].speed);
+                out.writeInt(Player.traps[k].state);
             }
 
             for (int k = 0; k < QuestManager.counters.length; k++) {
                 out.writeInt(QuestManager.counters[k]);
             }
 
-            for (int k = 0; k < GameCanvas.sprites.length; k++) {
-                out.writeInt(GameCanvas.sprites[k].posX);
-                out.writeInt(GameCanvas.sprites[k].posY);
-                out.writeInt(GameCanvas.sprites[k].direction);
-                out.writeInt(GameCanvas.sprites[k].frame);
-                out.writeInt(GameCanvas.sprites[k].action);
-                out.writeInt(GameCanvas.sprites[k].counter);
+            for (int k = 0; k < Player.sprites.length; k++) {
+                out.writeInt(Player.sprites[k].posX);
+                out.writeInt(Player.sprites[k].posY);
+                out.writeInt(Player.sprites[k].direction);
+                out.writeInt(Player.sprites[k].frame);
+                out.writeInt(Player.sprites[k].action);
+                out.writeInt(Player.sprites[k].counter);
             }
 
-            out.writeByte(GameCanvas.currentChapter);
-            for (int k = 0; k < GameCanvas.chapterStates.length; k++) {
-                out.writeByte(GameCanvas.chapterStates[k]);
+            out.writeByte(Player.currentChapter);
+            for (int k = 0; k < Player.chapterStates.length; k++) {
+                out.writeByte(Player.chapterStates[k]);
             }
 
             out.writeBoolean(Tables.shopUnlocked);
@@ -1154,7 +1154,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeByte(Actor.learnedSkills[k]);
             }
 
-            out.writeInt(GameCanvas.playTime);
+            out.writeInt(Player.playTime);
             out.writeInt(Progress.current);
             for (int k = 0; k < MathUtil.unlockFlags.length; k++) {
                 out.writeByte(MathUtil.unlockFlags[k]);
@@ -1164,10 +1164,10 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeByte(Achievements.unlocked[k]);
             }
 
-            out.writeBoolean(GameCanvas.hintShown);
+            out.writeBoolean(Player.hintShown);
             out.writeInt(Inventory.money);
-            for (int k = 0; k < GameCanvas.mapFlags.length; k++) {
-                out.writeByte(GameCanvas.mapFlags[k]);
+            for (int k = 0; k < Player.mapFlags.length; k++) {
+                out.writeByte(Player.mapFlags[k]);
             }
 
             out.writeBoolean(Story.playing);
@@ -1228,12 +1228,12 @@ public final class ResourceLoader implements Runnable, Drawable {
             }
             ByteArrayInputStream byteStream = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream in = new DataInputStream(byteStream);
-            for (int j = 0; j < GameCanvas.roles.length; j++) {
-                GameCanvas.roles[j].totalExp = in.readInt();
+            for (int j = 0; j < Player.roles.length; j++) {
+                Player.roles[j].totalExp = in.readInt();
             }
 
             QuestManager.questId = in.readInt();
-            GameCanvas.playerName = in.readUTF();
+            Player.playerName = in.readUTF();
             QuestManager.questActive = in.readBoolean();
             QuestManager.questDone = in.readBoolean();
             QuestManager.questFailed = in.readBoolean();
@@ -1249,58 +1249,58 @@ public final class ResourceLoader implements Runnable, Drawable {
             QuestManager.killCount = in.readInt();
             QuestManager.itemCount = in.readInt();
             QuestManager.targetCount = in.readInt();
-            GameCanvas.setStage(in.readInt());
+            Player.setStage(in.readInt());
             Camera.lev = in.readInt();
             // The lead actor is activated unconditionally; its active flag is not part of the
             // record.
-            GameCanvas.actors[0].setActive(true);
-            GameCanvas.actors[0].posX = in.readInt();
-            GameCanvas.actors[0].posY = in.readInt();
-            GameCanvas.actors[0].direction = in.readInt();
-            GameCanvas.actors[0].mode = in.readInt();
+            Player.actors[0].setActive(true);
+            Player.actors[0].posX = in.readInt();
+            Player.actors[0].posY = in.readInt();
+            Player.actors[0].direction = in.readInt();
+            Player.actors[0].mode = in.readInt();
             // The reset happens partway through the read; everything read after this line is
             // applied on top of it.
             Tables.resetTables();
             storedValue = in.readInt();
-            GameCanvas.companion.setActive(in.readBoolean());
-            GameCanvas.companion.index = in.readInt();
-            GameCanvas.companion.posX = in.readInt();
-            GameCanvas.companion.posY = in.readInt();
+            Player.companion.setActive(in.readBoolean());
+            Player.companion.index = in.readInt();
+            Player.companion.posX = in.readInt();
+            Player.companion.posY = in.readInt();
             for (int j = 0; j < 3; j++) {
-                GameCanvas.roles[j].setActive(in.readBoolean());
+                Player.roles[j].setActive(in.readBoolean());
                 // The saved maximum HP also becomes the base maximum; no separate base value is
                 // stored.
-                GameCanvas.roles[j].baseMaxHp = GameCanvas.roles[j].maxHp = in.readInt();
-                GameCanvas.roles[j].hp = in.readInt();
-                GameCanvas.roles[j].maxMp = in.readInt();
-                GameCanvas.roles[j].mp = in.readInt();
-                GameCanvas.roles[j].attack = in.readInt();
-                GameCanvas.roles[j].defense = in.readInt();
-                GameCanvas.roles[j].speed = in.readInt();
-                GameCanvas.roles[j].critical = in.readInt();
-                GameCanvas.roles[j].regen = in.readInt();
-                GameCanvas.roles[j].dodge = in.readInt();
-                GameCanvas.roles[j].gold = in.readInt();
-                GameCanvas.roles[j].luck = in.readInt();
-                GameCanvas.roles[j].agility = in.readInt();
-                GameCanvas.roles[j].level = in.readInt();
-                GameCanvas.roles[j].hpCost = in.readInt();
-                GameCanvas.roles[j].mpCost = in.readInt();
-                GameCanvas.roles[j].exp = in.readInt();
-                GameCanvas.roles[j].nextExp = in.readInt();
-                GameCanvas.roles[j].weapon = in.readInt();
-                GameCanvas.roles[j].armor = in.readInt();
-                GameCanvas.roles[j].accessory = in.readInt();
-                GameCanvas.roles[j].charm = in.readInt();
-                in.read(GameCanvas.roles[j].attributes);
-                GameCanvas.roles[j].mapId = in.readInt();
-                GameCanvas.roles[j].skillPoints = in.readByte();
-                GameCanvas.roles[j].critRate = in.readByte();
-                GameCanvas.roles[j].comboCount = in.readByte();
-                GameCanvas.roles[j].waitTime = in.readByte();
-                GameCanvas.roles[j].turn = in.readInt();
+                Player.roles[j].baseMaxHp = Player.roles[j].maxHp = in.readInt();
+                Player.roles[j].hp = in.readInt();
+                Player.roles[j].maxMp = in.readInt();
+                Player.roles[j].mp = in.readInt();
+                Player.roles[j].attack = in.readInt();
+                Player.roles[j].defense = in.readInt();
+                Player.roles[j].speed = in.readInt();
+                Player.roles[j].critical = in.readInt();
+                Player.roles[j].regen = in.readInt();
+                Player.roles[j].dodge = in.readInt();
+                Player.roles[j].gold = in.readInt();
+                Player.roles[j].luck = in.readInt();
+                Player.roles[j].agility = in.readInt();
+                Player.roles[j].level = in.readInt();
+                Player.roles[j].hpCost = in.readInt();
+                Player.roles[j].mpCost = in.readInt();
+                Player.roles[j].exp = in.readInt();
+                Player.roles[j].nextExp = in.readInt();
+                Player.roles[j].weapon = in.readInt();
+                Player.roles[j].armor = in.readInt();
+                Player.roles[j].accessory = in.readInt();
+                Player.roles[j].charm = in.readInt();
+                in.read(Player.roles[j].attributes);
+                Player.roles[j].mapId = in.readInt();
+                Player.roles[j].skillPoints = in.readByte();
+                Player.roles[j].critRate = in.readByte();
+                Player.roles[j].comboCount = in.readByte();
+                Player.roles[j].waitTime = in.readByte();
+                Player.roles[j].turn = in.readInt();
                 // The role index is not stored; it comes from the loop position.
-                GameCanvas.roles[j].index = j;
+                Player.roles[j].index = j;
             }
 
             for (int j = 0; j < QuestManager.questStates.length; j++) {
@@ -1356,76 +1356,76 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Bullet.ownedTypes[j] = in.readByte();
             }
 
-            GameCanvas.eventFlag = in.readBoolean();
-            GameCanvas.eventFlag2 = in.readBoolean();
-            for (int j = 0; j < GameCanvas.enemies.length; j++) {
-                GameCanvas.enemies[j].alive = in.readBoolean();
-                GameCanvas.enemies[j].life = in.readInt();
-                GameCanvas.enemies[j].visible = in.readBoolean();
-                GameCanvas.enemies[j].delay = in.readInt();
-                GameCanvas.enemies[j].height = in.readInt();
-                GameCanvas.enemies[j].x = in.readInt();
-                GameCanvas.enemies[j].y = in.readInt();
-                GameCanvas.enemies[j].width = in.readInt();
-                GameCanvas.enemies[j].direction = in.readInt();
-                GameCanvas.enemies[j].frame = in.readInt();
-                GameCanvas.enemies[j].kind = in.readInt();
-                GameCanvas.enemies[j].dx = in.readInt();
-                GameCanvas.enemies[j].dy = in.readInt();
-                GameCanvas.enemies[j].flags = in.readInt();
-                GameCanvas.enemies[j].type = in.readInt();
-                GameCanvas.enemies[j].timer = in.readInt();
-                GameCanvas.enemies[j].phase = in.readInt();
-                GameCanvas.enemies[j].speed = in.readInt();
-                GameCanvas.enemies[j].state = in.readInt();
+            Player.eventFlag = in.readBoolean();
+            Player.eventFlag2 = in.readBoolean();
+            for (int j = 0; j < Player.enemies.length; j++) {
+                Player.enemies[j].alive = in.readBoolean();
+                Player.enemies[j].life = in.readInt();
+                Player.enemies[j].visible = in.readBoolean();
+                Player.enemies[j].delay = in.readInt();
+                Player.enemies[j].height = in.readInt();
+                Player.enemies[j].x = in.readInt();
+                Player.enemies[j].y = in.readInt();
+                Player.enemies[j].width = in.readInt();
+                Player.enemies[j].direction = in.readInt();
+                Player.enemies[j].frame = in.readInt();
+                Player.enemies[j].kind = in.readInt();
+                Player.enemies[j].dx = in.readInt();
+                Player.enemies[j].dy = in.readInt();
+                Player.enemies[j].flags = in.readInt();
+                Player.enemies[j].type = in.readInt();
+                Player.enemies[j].timer = in.readInt();
+                Player.enemies[j].phase = in.readInt();
+                Player.enemies[j].speed = in.readInt();
+                Player.enemies[j].state = in.readInt();
             }
 
-            for (int j = 0; j < GameCanvas.items.length; j++) {
-                GameCanvas.items[j].alive = in.readBoolean();
-                GameCanvas.items[j].x = in.readInt();
-                GameCanvas.items[j].y = in.readInt();
-                GameCanvas.items[j].life = in.readInt();
-                GameCanvas.items[j].width = in.readInt();
-                GameCanvas.items[j].kind = in.readInt();
-                GameCanvas.items[j].height = in.readInt();
-                GameCanvas.items[j].visible = in.readBoolean();
-                GameCanvas.items[j].speed = in.readInt();
-                GameCanvas.items[j].state = in.readInt();
+            for (int j = 0; j < Player.items.length; j++) {
+                Player.items[j].alive = in.readBoolean();
+                Player.items[j].x = in.readInt();
+                Player.items[j].y = in.readInt();
+                Player.items[j].life = in.readInt();
+                Player.items[j].width = in.readInt();
+                Player.items[j].kind = in.readInt();
+                Player.items[j].height = in.readInt();
+                Player.items[j].visible = in.readBoolean();
+                Player.items[j].speed = in.readInt();
+                Player.items[j].state = in.readInt();
             }
 
-            for (int j = 0; j < GameCanvas.traps.length; j++) {
-                GameCanvas.traps[j].alive = in.readBoolean();
-                GameCanvas.traps[j].x = in.readInt();
-                GameCanvas.traps[j].y = in.readInt();
-                GameCanvas.traps[j].life = in.readInt();
-                GameCanvas.traps[j].width = in.readInt();
-                GameCanvas.traps[j].kind = in.readInt();
-                GameCanvas.traps[j].height = in.readInt();
-                GameCanvas.traps[j].visible = in.readBoolean();
-                GameCanvas.traps[j].timer = in.readInt();
-                GameCanvas.traps[j].type = in.readInt();
-                GameCanvas.traps[j].phase = in.readInt();
-                GameCanvas.traps[j].delay = in.readInt();
-                GameCanvas.traps[j].speed = in.readInt();
-                GameCanvas.traps[j].state = in.readInt();
+            for (int j = 0; j < Player.traps.length; j++) {
+                Player.traps[j].alive = in.readBoolean();
+                Player.traps[j].x = in.readInt();
+                Player.traps[j].y = in.readInt();
+                Player.traps[j].life = in.readInt();
+                Player.traps[j].width = in.readInt();
+                Player.traps[j].kind = in.readInt();
+                Player.traps[j].height = in.readInt();
+                Player.traps[j].visible = in.readBoolean();
+                Player.traps[j].timer = in.readInt();
+                Player.traps[j].type = in.readInt();
+                Player.traps[j].phase = in.readInt();
+                Player.traps[j].delay = in.readInt();
+                Player.traps[j].speed = in.readInt();
+                Player.traps[j].state = in.readInt();
             }
 
             for (int j = 0; j < QuestManager.counters.length; j++) {
                 QuestManager.counters[j] = in.readInt();
             }
 
-            for (int j = 0; j < GameCanvas.sprites.length; j++) {
-                GameCanvas.sprites[j].posX = in.readInt();
-                GameCanvas.sprites[j].posY = in.readInt();
-                GameCanvas.sprites[j].direction = in.readInt();
-                GameCanvas.sprites[j].frame = in.readInt();
-                GameCanvas.sprites[j].action = in.readInt();
-                GameCanvas.sprites[j].counter = in.readInt();
+            for (int j = 0; j < Player.sprites.length; j++) {
+                Player.sprites[j].posX = in.readInt();
+                Player.sprites[j].posY = in.readInt();
+                Player.sprites[j].direction = in.readInt();
+                Player.sprites[j].frame = in.readInt();
+                Player.sprites[j].action = in.readInt();
+                Player.sprites[j].counter = in.readInt();
             }
 
-            GameCanvas.currentChapter = in.readByte();
-            for (int j = 0; j < GameCanvas.chapterStates.length; j++) {
-                GameCanvas.chapterStates[j] = in.readByte();
+            Player.currentChapter = in.readByte();
+            for (int j = 0; j < Player.chapterStates.length; j++) {
+                Player.chapterStates[j] = in.readByte();
             }
 
             Tables.shopUnlocked = in.readBoolean();
@@ -1434,7 +1434,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Actor.learnedSkills[j] = in.readByte();
             }
 
-            GameCanvas.playTime = in.readInt();
+            Player.playTime = in.readInt();
             Progress.current = in.readInt();
             for (int j = 0; j < MathUtil.unlockFlags.length; j++) {
                 MathUtil.unlockFlags[j] = in.readByte();
@@ -1444,10 +1444,10 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Achievements.unlocked[j] = in.readByte();
             }
 
-            GameCanvas.hintShown = in.readBoolean();
+            Player.hintShown = in.readBoolean();
             Inventory.money = in.readInt();
-            for (int j = 0; j < GameCanvas.mapFlags.length; j++) {
-                GameCanvas.mapFlags[j] = in.readByte();
+            for (int j = 0; j < Player.mapFlags.length; j++) {
+                Player.mapFlags[j] = in.readByte();
             }
 
             Story.playing = in.readBoolean();
@@ -1750,7 +1750,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             // single boolean. Record 1 is added on first use and overwritten afterwards.
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteStream)).writeBoolean(GameCanvas.soundEnabled);
+            (out = new DataOutputStream(byteStream)).writeBoolean(Player.soundEnabled);
             RecordStore store = RecordStore.openRecordStore("xy", true);
             byte data[] = byteStream.toByteArray();
             if (store.getNumRecords() == 0) {

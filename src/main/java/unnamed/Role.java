@@ -449,11 +449,11 @@ public final class Role extends Actor {
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
 						if (typeId == 0) {
-							useGoodsEffect2(GameCanvas.actors[targetIndex].anchorX - 75, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
 						} else if (typeId == 2) {
-							useGoodsEffect2(GameCanvas.actors[targetIndex].anchorX - 75, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
 						} else if (typeId == 1) {
-							useGoodsEffect2(GameCanvas.actors[targetIndex].anchorX - 149, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(Player.actors[targetIndex].anchorX - 149, Player.actors[targetIndex].anchorY);
 						}
 					}
 					frameStep++;
@@ -474,12 +474,12 @@ public final class Role extends Actor {
 					frameStep++;
 				} else {
 					// Ending state 5 or 10 ends the turn: cooldown restarts,
-					// GameCanvas.actionLocked is released and the timed buffs count down once.
+					// Player.actionLocked is released and the timed buffs count down once.
 					frameStep = 0;
 					useGoodsEffect2(anchorX, anchorY);
 					setState((byte) 0);
 					cooldown = 0;
-					GameCanvas.actionLocked = false;
+					Player.actionLocked = false;
 					tickTimers();
 				}
 				break;
@@ -487,8 +487,8 @@ public final class Role extends Actor {
 				if (frameStep < frameCount()) {
 					frameStep++;
 				} else {
-					int offset = GameCanvas.actors[targetIndex].baseFrame;
-					useGoodsEffect2(GameCanvas.actors[targetIndex].anchorX + offset, GameCanvas.actors[targetIndex].anchorY);
+					int offset = Player.actors[targetIndex].baseFrame;
+					useGoodsEffect2(Player.actors[targetIndex].anchorX + offset, Player.actors[targetIndex].anchorY);
 					setState((byte) nextState);
 				}
 				break;
@@ -496,9 +496,9 @@ public final class Role extends Actor {
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
 						if (targetAll) {
-							useGoodsEffect2(GameCanvas.actors[0].anchorX - 160, GameCanvas.actors[0].anchorY + 1);
+							useGoodsEffect2(Player.actors[0].anchorX - 160, Player.actors[0].anchorY + 1);
 						} else {
-							useGoodsEffect2(GameCanvas.actors[targetIndex].anchorX - 160, GameCanvas.actors[targetIndex].anchorY + 1);
+							useGoodsEffect2(Player.actors[targetIndex].anchorX - 160, Player.actors[targetIndex].anchorY + 1);
 						}
 					}
 					frameStep++;
@@ -513,7 +513,7 @@ public final class Role extends Actor {
 						if (frameStep < frameCount()) {
 							frameStep++;
 							if (frameStep > 8 && frameStep < 16) {
-								posY = GameCanvas.actors[GameCanvas.heroes[typeId].targetIndex].posY;
+								posY = Player.actors[Player.heroes[typeId].targetIndex].posY;
 							} else if (frameStep > 15) {
 								posX = 110;
 							}
@@ -526,8 +526,8 @@ public final class Role extends Actor {
 						if (frameStep < frameCount()) {
 							frameStep++;
 							if (frameStep >= 12 && frameStep < 17) {
-								posX = GameCanvas.actors[GameCanvas.heroes[typeId].targetIndex].posX - 50;
-								posY = GameCanvas.actors[GameCanvas.heroes[typeId].targetIndex].posY;
+								posX = Player.actors[Player.heroes[typeId].targetIndex].posX - 50;
+								posY = Player.actors[Player.heroes[typeId].targetIndex].posY;
 							}
 						} else {
 							setState((byte) nextState);
@@ -547,7 +547,7 @@ public final class Role extends Actor {
 						break;
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
@@ -557,26 +557,26 @@ public final class Role extends Actor {
 					case 3:
 						if (frameStep < frameCount()) {
 							frameStep++;
-							useGoodsEffect2(anchorX + 30, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
 							int effectIndex = Settings.findFreeEffect();
 							// Fires four projectiles, every 7 steps, alternating 8 above and 8
 							// below the target, each carrying attack. A step with no free effect
 							// slot fires nothing.
 							if (frameStep == 7) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, GameCanvas.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
+									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 14) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, GameCanvas.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
+									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 21) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, GameCanvas.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
+									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 28) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, GameCanvas.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
+									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
 								}
 							}
 						} else {
@@ -598,7 +598,7 @@ public final class Role extends Actor {
 					case 2:
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
@@ -627,7 +627,7 @@ public final class Role extends Actor {
 					case 3:
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, GameCanvas.actors[targetIndex].anchorY);
+							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
@@ -648,7 +648,7 @@ public final class Role extends Actor {
 					useGoodsEffect2(anchorX, anchorY);
 					setState((byte) 0);
 					cooldown = 0;
-					GameCanvas.actionLocked = false;
+					Player.actionLocked = false;
 					tickTimers();
 				}
 				break;
@@ -658,7 +658,7 @@ public final class Role extends Actor {
 				} else {
 					cooldown = 0;
 					tickTimers();
-					GameCanvas.actionLocked = false;
+					Player.actionLocked = false;
 					setState((byte) nextState);
 				}
 				break;
@@ -683,7 +683,7 @@ public final class Role extends Actor {
 	 * Adds 1 MP every fifth call outside modes 6 and 19.
 	 */
 	public final void regenMana() {
-		if (GameCanvas.mode != 6 && GameCanvas.mode != 19) {
+		if (Player.mode != 6 && Player.mode != 19) {
 			regenTick++;
 			if (regenTick == 5) {
 				if (mp < maxMp) {
@@ -702,7 +702,7 @@ public final class Role extends Actor {
 	 * below 140. regenTick is shared with regenMana.
 	 */
 	public final void regenHp() {
-		if (GameCanvas.mode != 6 && GameCanvas.mode != 19) {
+		if (Player.mode != 6 && Player.mode != 19) {
 			regenTick++;
 			if (regenTick > 5) {
 				if (this.hp < maxHp + bonusMaxHp) {
@@ -753,7 +753,7 @@ public final class Role extends Actor {
 						Settings.phaseFlag = true;
 					}
 					if (Settings.phaseTimer == 2) {
-						GameCanvas.startDialogNoBox(97);
+						Player.startDialogNoBox(97);
 						Settings.changeMode(21);
 						Settings.phase = 10;
 						Settings.phaseTimer = 0;
@@ -761,9 +761,9 @@ public final class Role extends Actor {
 				}
 				tryAct();
 				updateRegen();
-				// While decaying, rage drops by 1 every two updates unless GameCanvas.actionLocked
+				// While decaying, rage drops by 1 every two updates unless Player.actionLocked
 				// is set; decaying ends at 0 rage, below.
-				if (decaying == true && !GameCanvas.actionLocked) {
+				if (decaying == true && !Player.actionLocked) {
 					actionTick++;
 					if (actionTick >= 2) {
 						actionTick = 0;
@@ -871,13 +871,13 @@ public final class Role extends Actor {
 				if (Settings.activeRole != typeId) {
 					chooseSkill();
 				}
-				if (mp < GameCanvas.skillCosts[slotItems[3] + (Settings.activeRole * 6)]) {
+				if (mp < Player.skillCosts[slotItems[3] + (Settings.activeRole * 6)]) {
 					cooldown = 0;
 					setState((byte) 0);
 					MathUtil.spawnEffect(typeId, 20, 3, 200, 30, 28, 115);
 					return;
 				}
-				mp -= GameCanvas.skillCosts[slotItems[3] + (Settings.activeRole * 6)];
+				mp -= Player.skillCosts[slotItems[3] + (Settings.activeRole * 6)];
 			}
 			switch (typeId) {
 			case 0:
@@ -946,11 +946,11 @@ public final class Role extends Actor {
 					case 2:
 						// Heals every living hero by 80, capped at maxHp plus bonusMaxHp, before
 						// the skill animation starts.
-						for (int i = 0; i < GameCanvas.heroes.length; i++) {
-							if ((GameCanvas.heroes[i].alive) && (GameCanvas.heroes[i].hp > 0)) {
-								GameCanvas.heroes[i].hp += 80;
-								if (GameCanvas.heroes[i].hp > GameCanvas.heroes[i].maxHp + GameCanvas.heroes[i].bonusMaxHp) {
-									GameCanvas.heroes[i].hp = GameCanvas.heroes[i].maxHp + GameCanvas.heroes[i].bonusMaxHp;
+						for (int i = 0; i < Player.heroes.length; i++) {
+							if ((Player.heroes[i].alive) && (Player.heroes[i].hp > 0)) {
+								Player.heroes[i].hp += 80;
+								if (Player.heroes[i].hp > Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp) {
+									Player.heroes[i].hp = Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp;
 								}
 							}
 						}
@@ -965,11 +965,11 @@ public final class Role extends Actor {
 						startSkill((byte) 3);
 						return;
 					case 5:
-						for (int i = 0; i < GameCanvas.heroes.length; i++) {
-							if ((GameCanvas.heroes[i].alive) && (GameCanvas.heroes[i].hp > 0)) {
-								GameCanvas.heroes[i].hp += 200;
-								if (GameCanvas.heroes[i].hp > GameCanvas.heroes[i].maxHp + GameCanvas.heroes[i].bonusMaxHp) {
-									GameCanvas.heroes[i].hp = GameCanvas.heroes[i].maxHp + GameCanvas.heroes[i].bonusMaxHp;
+						for (int i = 0; i < Player.heroes.length; i++) {
+							if ((Player.heroes[i].alive) && (Player.heroes[i].hp > 0)) {
+								Player.heroes[i].hp += 200;
+								if (Player.heroes[i].hp > Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp) {
+									Player.heroes[i].hp = Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp;
 								}
 							}
 						}
@@ -1042,7 +1042,7 @@ public final class Role extends Actor {
 		if ((load2 = Inventory.slotIds[index]) == -1) {
 			return;
 		}
-		item = GameCanvas.items[load2];
+		item = Player.items[load2];
 		lastHeal = -1;
 		switch (item.kind) {
 		case 0:
@@ -1066,19 +1066,19 @@ public final class Role extends Actor {
 			restoreMana(200);
 			break;
 		case 6:
-			GameCanvas.heroes[typeId].maxHp += 20;
+			Player.heroes[typeId].maxHp += 20;
 			break;
 		case 7:
-			GameCanvas.heroes[typeId].maxMp += 20;
+			Player.heroes[typeId].maxMp += 20;
 			break;
 		// Revives every fallen hero except the active one, at full hp and mp.
 		case 12:
-			for (int x = 0; x < GameCanvas.heroes.length; x++) {
-				if (x != Settings.activeRole && GameCanvas.heroes[x].alive == false) {
+			for (int x = 0; x < Player.heroes.length; x++) {
+				if (x != Settings.activeRole && Player.heroes[x].alive == false) {
 					load++;
-					GameCanvas.heroes[x].alive = true;
-					GameCanvas.heroes[x].hp = GameCanvas.heroes[x].maxHp + GameCanvas.heroes[x].bonusMaxHp;
-					GameCanvas.heroes[x].mp = GameCanvas.heroes[x].maxMp;
+					Player.heroes[x].alive = true;
+					Player.heroes[x].hp = Player.heroes[x].maxHp + Player.heroes[x].bonusMaxHp;
+					Player.heroes[x].mp = Player.heroes[x].maxMp;
 				}
 			}
 			break;
@@ -1099,11 +1099,11 @@ public final class Role extends Actor {
 		}
 		// Kind 12 is consumed only if it revived someone; every other kind is always consumed.
 		if (item.kind != 12) {
-			Inventory.consume(GameCanvas.items, Inventory.slotIds, index, 0);
+			Inventory.consume(Player.items, Inventory.slotIds, index, 0);
 			return;
 		}
 		if (load != 0) {
-			Inventory.consume(GameCanvas.items, Inventory.slotIds, index, 0);
+			Inventory.consume(Player.items, Inventory.slotIds, index, 0);
 		}
 	}
 
@@ -1115,9 +1115,9 @@ public final class Role extends Actor {
 		if (typeId != Settings.activeRole) {
 			return pickRandomTarget();
 		}
-		if (GameCanvas.actors[targetIndex].alive == false) {
-			for (int i = 0; i < GameCanvas.actorCount; i++) {
-				if (GameCanvas.actors[i].alive) {
+		if (Player.actors[targetIndex].alive == false) {
+			for (int i = 0; i < Player.actorCount; i++) {
+				if (Player.actors[i].alive) {
 					targetIndex = i;
 				}
 			}
@@ -1132,8 +1132,8 @@ public final class Role extends Actor {
 	public final int pickRandomTarget() {
 		int load = 0;
 		candidateList.removeAllElements();
-		for (int i = 0; i < GameCanvas.actorCount; i++) {
-			if (GameCanvas.actors[i].alive) {
+		for (int i = 0; i < Player.actorCount; i++) {
+			if (Player.actors[i].alive) {
 				candidateList.addElement(new Integer(i));
 			}
 		}
@@ -1146,7 +1146,7 @@ public final class Role extends Actor {
 	 * restarts it from 0.
 	 */
 	public final void tryAct() {
-		if (lastActorCount == GameCanvas.actorCount || !canAct(100)) {
+		if (lastActorCount == Player.actorCount || !canAct(100)) {
 			return;
 		}
 		frameStep = frameCount();
@@ -1155,14 +1155,14 @@ public final class Role extends Actor {
 			return;
 		}
 		targetIndex = pickTarget();
-		if ((GameCanvas.actors[targetIndex].alive)) {
+		if ((Player.actors[targetIndex].alive)) {
 			think();
 		}
 	}
 
 	public final void actOnTarget() {
 		targetIndex = pickTarget();
-		if (GameCanvas.actors[targetIndex].alive) {
+		if (Player.actors[targetIndex].alive) {
 			think();
 		}
 	}
@@ -1216,15 +1216,15 @@ public final class Role extends Actor {
 	private void useGoodsEffect() {
 		try {
 			byte heroIndex = 0;
-			heroIndex = GameCanvas.partyOrder[ResourceLoader.partyIndex];
+			heroIndex = Player.partyOrder[ResourceLoader.partyIndex];
 			if (frameStep == 1) {
-				GameCanvas.heroes[heroIndex].effects.play(6, GameCanvas.heroes[heroIndex].posX, GameCanvas.heroes[heroIndex].posY, 0);
+				Player.heroes[heroIndex].effects.play(6, Player.heroes[heroIndex].posX, Player.heroes[heroIndex].posY, 0);
 			}
 			if (frameStep != frameCount() - 1) {
 				return;
 			}
-			GameCanvas.heroes[heroIndex].popups.show(GameCanvas.heroes[heroIndex].posX - 5, GameCanvas.heroes[heroIndex].posY - 60,
-					GameCanvas.heroes[heroIndex].lastHeal, 0);
+			Player.heroes[heroIndex].popups.show(Player.heroes[heroIndex].posX - 5, Player.heroes[heroIndex].posY - 60,
+					Player.heroes[heroIndex].lastHeal, 0);
 		} catch (Exception er) {
 			System.out.println(new StringBuffer(" useGoodsEffect er : ")
 					.append(er).toString());
@@ -1260,9 +1260,9 @@ public final class Role extends Actor {
 					effects.play(7, posX, posY, 0, 0, true);
 				}
 				if (effects.count > 10) {
-					GameCanvas.heroes[0].effects.busy = false;
-					GameCanvas.heroes[1].effects.busy = false;
-					GameCanvas.heroes[2].effects.busy = false;
+					Player.heroes[0].effects.busy = false;
+					Player.heroes[1].effects.busy = false;
+					Player.heroes[2].effects.busy = false;
 					Settings.changeMode(7);
 				}
 			}
@@ -1287,7 +1287,7 @@ public final class Role extends Actor {
 				if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
 					int load = ResourceLoader.randomRange(0, 20);
 					if (load == 0) {
-						GameCanvas.actors[targetIndex].queueAction((byte) 12);
+						Player.actors[targetIndex].queueAction((byte) 12);
 					} else {
 						performAction((byte) 3, false);
 					}
@@ -1483,14 +1483,14 @@ public final class Role extends Actor {
                     // Hangs above the target at 30, 25 and then 20 over its height, and lands on
                     // its row from step 12.
                     if (frameStep == 9) {
-                    	posX = GameCanvas.actors[targetIndex].posX - 60;
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 30;
+                    	posX = Player.actors[targetIndex].posX - 60;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 30;
                     } else if (frameStep == 10) {
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 25;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 25;
                     } else if (frameStep == 11) {
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 20;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 20;
                     } else if (frameStep >= 12) {
-                    	posY = GameCanvas.actors[targetIndex].posY;
+                    	posY = Player.actors[targetIndex].posY;
                     }
                     if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
                     	performAction((byte)3, false);
@@ -1522,14 +1522,14 @@ public final class Role extends Actor {
             switch (action) {
                 case 0:
                     if (frameStep == 9) {
-                    	posX = GameCanvas.actors[targetIndex].posX;
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 30;
+                    	posX = Player.actors[targetIndex].posX;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 30;
                     } else if (frameStep == 10) {
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 25;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 25;
                     } else if (frameStep == 11) {
-                    	posY = GameCanvas.actors[targetIndex].posY - GameCanvas.actors[targetIndex].height - 20;
+                    	posY = Player.actors[targetIndex].posY - Player.actors[targetIndex].height - 20;
                     } else if (frameStep >= 12) {
-                    	posY = GameCanvas.actors[targetIndex].posY;
+                    	posY = Player.actors[targetIndex].posY;
                     }
                     if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
                     	performAction((byte)3, false);
@@ -1553,28 +1553,28 @@ public final class Role extends Actor {
 	 */
 	private void performAction(byte s, boolean flag) {
         if (targetAll) {
-            for(int i = 0; i < GameCanvas.actors.length; ++i) {
-                if (GameCanvas.actors[i].alive) {
-                	GameCanvas.actors[i].actorIndex = i;
-                	GameCanvas.actors[i].actorType = typeId;
-                    if (GameCanvas.actors[i].state == 13) {
+            for(int i = 0; i < Player.actors.length; ++i) {
+                if (Player.actors[i].alive) {
+                	Player.actors[i].actorIndex = i;
+                	Player.actors[i].actorType = typeId;
+                    if (Player.actors[i].state == 13) {
                         return;
                     }
-                    GameCanvas.actors[i].queueAction(s);
+                    Player.actors[i].queueAction(s);
                 }
             }
         } else {
-            if (GameCanvas.actors[targetIndex].alive) {
+            if (Player.actors[targetIndex].alive) {
             	Settings.pendingFlag = true;
-            	GameCanvas.actors[targetIndex].actorType = typeId;
-                if (GameCanvas.actors[targetIndex].state == 13) {
+            	Player.actors[targetIndex].actorType = typeId;
+                if (Player.actors[targetIndex].state == 13) {
                     return;
                 }
                 if (flag) {
-                    GameCanvas.actors[targetIndex].startSkill(s);
+                    Player.actors[targetIndex].startSkill(s);
                     return;
                 }
-                GameCanvas.actors[targetIndex].queueAction(s);
+                Player.actors[targetIndex].queueAction(s);
             }
             return;
         }
@@ -1660,9 +1660,9 @@ public final class Role extends Actor {
 		int i = 0;
 		int lowestGroup = 4;
 		if (hp < maxHp / 3) {
-			for(i = 0; i < GameCanvas.items.length; ++i) {
-				if ((GameCanvas.items[i].group == 0 || GameCanvas.items[i].group == 3) && GameCanvas.items[i].group < lowestGroup) {
-					lowestGroup = GameCanvas.items[i].group;
+			for(i = 0; i < Player.items.length; ++i) {
+				if ((Player.items[i].group == 0 || Player.items[i].group == 3) && Player.items[i].group < lowestGroup) {
+					lowestGroup = Player.items[i].group;
 				}
 			}
 		}

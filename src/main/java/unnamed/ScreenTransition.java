@@ -161,7 +161,7 @@ public final class ScreenTransition {
          // The 14 strips subtract 21, so this closes at timer 46, then hands over to phase 1 to
          // open again.
          if(offset >= 24) {
-            GameCanvas.previousMode = GameCanvas.currentMode;
+            Player.previousMode = Player.currentMode;
             phase = 1;
             timer = 0;
             offset = 0;
@@ -212,7 +212,7 @@ public final class ScreenTransition {
          // phase 3 to uncover.
          if(offset >= 22) {
             offset = 0;
-            GameCanvas.previousMode = GameCanvas.currentMode;
+            Player.previousMode = Player.currentMode;
             phase = 3;
             timer = 0;
             ResourceLoader.slideOffset = 0;
@@ -279,7 +279,7 @@ public final class ScreenTransition {
          // From timer 41 on, the radius is at least 205, beyond the 200 distance from the centre
          // to each corner, so the area is fully black before the state switch.
          if(timer >= 41) {
-            GameCanvas.menuOpen = false;
+            Player.menuOpen = false;
             ResourceLoader.clearGameImages();
             ResourceLoader.loadImageSet(13);
             ResourceLoader.loadPhizImage();
@@ -290,7 +290,7 @@ public final class ScreenTransition {
                Story.flag1 = false;
                Story.stage1 = 2;
                QuestManager.dialogPending = true;
-               GameCanvas.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                Story.storyStep = -1;
                if(Achievements.unlocked[15] == -1 && Story.stage1 == 2) {
                   Achievements.unlocked[15] = 1;
@@ -302,12 +302,12 @@ public final class ScreenTransition {
                   Story.scriptPending = true;
                   Story.storyStep = 4;
                   Story.runScript(Story.script1, Story.args1, 3);
-                  GameCanvas.subMode = 0;
-                  GameCanvas.state = 10;
+                  Player.subMode = 0;
+                  Player.state = 10;
                   Achievements.unlock(15);
                }
             } else if(Story.flag2) {
-               GameCanvas.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                QuestManager.dialogPending = true;
                Story.flag2 = false;
                Story.stage2 = 2;
@@ -321,12 +321,12 @@ public final class ScreenTransition {
                   Story.scriptPending = true;
                   Story.storyStep = 5;
                   Story.runScript(Story.script2, Story.args2, 3);
-                  GameCanvas.state = 10;
+                  Player.state = 10;
                   Achievements.unlock(19);
                }
             } else if(Story.flag3) {
                QuestManager.dialogPending = true;
-               GameCanvas.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                Story.flag3 = false;
                Story.stage3 = 2;
                QuestManager.questsEnabled = true;
@@ -338,57 +338,57 @@ public final class ScreenTransition {
                   Story.scriptPending = true;
                   Story.storyStep = 10;
                   Story.runScript(Story.script3, Story.args3, 3);
-                  GameCanvas.state = 10;
+                  Player.state = 10;
                   Achievements.unlock(25);
                }
             } else {
-               // Counters rise once per actor of the matching type in GameCanvas.actors and are
+               // Counters rise once per actor of the matching type in Player.actors and are
                // capped at 10.
                if(QuestManager.currentQuest == 3 && QuestManager.questValues[QuestManager.currentQuest] == 1) {
-                  for(i = 0; i < GameCanvas.actors.length; ++i) {
-                     if(GameCanvas.actors[i].type == 0) {
+                  for(i = 0; i < Player.actors.length; ++i) {
+                     if(Player.actors[i].type == 0) {
                         ++QuestManager.playerLevel;
                         if(QuestManager.playerLevel > 10) {
                            QuestManager.playerLevel = 10;
                         }
 
                         QuestManager.dialogPending = true;
-                        GameCanvas.dialogText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.playerLevel).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
+                        Player.dialogText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.playerLevel).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
                      }
                   }
                }
 
                if(QuestManager.currentQuest == 5 && QuestManager.questValues[QuestManager.currentQuest] == 2) {
-                  for(i = 0; i < GameCanvas.actors.length; ++i) {
-                     if(GameCanvas.actors[i].type == 3) {
+                  for(i = 0; i < Player.actors.length; ++i) {
+                     if(Player.actors[i].type == 3) {
                         ++QuestManager.stage;
                         if(QuestManager.stage > 10) {
                            QuestManager.stage = 10;
                         }
 
-                        GameCanvas.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
 
-                     if(GameCanvas.actors[i].type == 2) {
+                     if(Player.actors[i].type == 2) {
                         ++QuestManager.progress;
                         if(QuestManager.progress > 10) {
                            QuestManager.progress = 10;
                         }
 
-                        GameCanvas.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
                   }
                }
 
-               GameCanvas.subMode = 0;
-               GameCanvas.state = 4;
+               Player.subMode = 0;
+               Player.state = 4;
             }
 
             // Ending here resets phase, timer and subTimer, so the next transition starts from
             // zero.
             phase = 0;
             timer = 0;
-            GameCanvas.subTimer = 0;
+            Player.subTimer = 0;
          }
 
          timer += 2;
@@ -412,10 +412,10 @@ public final class ScreenTransition {
             offset = 0;
             // Same column close as phase 4, but the next state depends on SceneFlags.altScene.
             if(SceneFlags.altScene) {
-               GameCanvas.setState(9);
+               Player.setState(9);
             } else {
                offset = 0;
-               GameCanvas.setState(5);
+               Player.setState(5);
             }
 
             phase = 3;
@@ -440,7 +440,7 @@ public final class ScreenTransition {
          }
 
          if(offset >= 24) {
-            GameCanvas.previousMode = GameCanvas.currentMode;
+            Player.previousMode = Player.currentMode;
             phase = 1;
             timer = 0;
          }
@@ -465,15 +465,15 @@ public final class ScreenTransition {
          if(offset >= 22) {
             // Runs once the columns cover the area. It reloads images and reactivates the current
             // role before phase 3 uncovers it.
-            GameCanvas.updateActorQueues();
+            Player.updateActorQueues();
             ResourceLoader.clearGameImages();
             ResourceLoader.loadImageSet(13);
             ResourceLoader.loadPhizImage();
-            GameCanvas.menuOpen = false;
-            GameCanvas.roles[GameCanvas.roleIndex].setActive(true);
-            GameCanvas.roles[GameCanvas.roleIndex].startSkill((byte)2);
-            GameCanvas.subMode = 0;
-            GameCanvas.state = 4;
+            Player.menuOpen = false;
+            Player.roles[Player.roleIndex].setActive(true);
+            Player.roles[Player.roleIndex].startSkill((byte)2);
+            Player.subMode = 0;
+            Player.state = 4;
             phase = 3;
             timer = 0;
          }
@@ -498,7 +498,7 @@ public final class ScreenTransition {
          if(offset >= 22) {
             phase = 0;
             timer = 0;
-            GameCanvas.setGameMode(4);
+            Player.setGameMode(4);
          }
 
          timer += 2;
@@ -532,12 +532,12 @@ public final class ScreenTransition {
                   Story.runScript(Story.script7, Story.args7, 4);
                }
 
-               GameCanvas.state = 10;
+               Player.state = 10;
                phase = 0;
             } else {
                phase = 3;
                ResourceLoader.releaseImageSet(3);
-               GameCanvas.setState(10);
+               Player.setState(10);
             }
          } else {
             // Steps by 4 instead of 2, so these columns close twice as fast.
