@@ -15,7 +15,7 @@ public final class ActorDataLoader
 	 * Loads the tables for one type id unless they are already present. Any read error is caught
 	 * and printed, so callers never see an exception. Type 3 and unknown ids read nothing.
 	 */
-	public static final void loadFrame(int typeId)
+	public static final void load(int typeId)
 	{
 		int i, j, k;
 		try
@@ -187,26 +187,25 @@ public final class ActorDataLoader
 					break;
 				case 4:
 				{
-					Player.playerShorts = null;
+					Player.spawnQueue = null;
 					short[] offsets = null;
 					// Type 4 begins with a table of skip lengths, one per camera mode, and only
 					// the block for the current Camera.mode is loaded. Example: with offsets {0,
-					// 120}, mode 1 skips 120 bytes past the offset table before reading. A later
-					// change of Camera.mode does not reload, because isFrameLoaded only checks for
-					// a non-null table.
+					// 120}, mode 1 skips 120 bytes past the offset table before reading. Player.applyActorLoad
+					// drops the table, so the next load reads the block of the then current mode.
 					offsets = new short[dis.readShort()];
 					for (i = 0; i < offsets.length; i++)
 					{
 						offsets[i] = dis.readShort();
 					}
 					dis.skip(offsets[Camera.mode]);
-					Player.playerShorts = new short[dis.readShort()][];
-					for (i = 0; i < Player.playerShorts.length; i++)
+					Player.spawnQueue = new short[dis.readShort()][];
+					for (i = 0; i < Player.spawnQueue.length; i++)
 					{
-						Player.playerShorts[i] = new short[dis.readShort()];
-						for (j = 0; j < Player.playerShorts[i].length; j++)
+						Player.spawnQueue[i] = new short[dis.readShort()];
+						for (j = 0; j < Player.spawnQueue[i].length; j++)
 						{
-							Player.playerShorts[i][j] = dis.readShort();
+							Player.spawnQueue[i][j] = dis.readShort();
 						}
 					}
 				}
@@ -311,7 +310,7 @@ public final class ActorDataLoader
 					return true;
 				break;
 			case 4:
-				if (Player.playerShorts != null)
+				if (Player.spawnQueue != null)
 					return true;
 				break;
 			case 5:
@@ -332,7 +331,7 @@ public final class ActorDataLoader
 	 * Loads the string tables of types 7 and 8. Each table is filled only while its field is null,
 	 * but the resource is still opened and buffered on every call.
 	 */
-	public static final void loadStringArrays(int typeId)
+	public static final void preload(int typeId)
 	{
 		DataInputStream dis = null;
 		ByteArrayInputStream baseInputS = null;
@@ -351,28 +350,28 @@ public final class ActorDataLoader
 			switch (typeId)
 			{
 				case 7:
-					if (Player.names == null)
+					if (Player.texts == null)
 					{
-						Player.names = new String[dis.readShort()];
-						for (j = 0; j < Player.names.length; j++)
+						Player.texts = new String[dis.readShort()];
+						for (j = 0; j < Player.texts.length; j++)
 						{
 							// readUTF reads a two-byte length followed by modified UTF-8 bytes.
-							Player.names[j] = dis.readUTF();
+							Player.texts[j] = dis.readUTF();
 						}
 					}
 					break;
 				case 8:
-					if (Player.nameTable == null)
+					if (Player.textTable == null)
 					{
 						// A row count, then for each row a string count, each string in readUTF
 						// format.
-						Player.nameTable = new String[dis.readShort()][];
-						for (i = 0; i < Player.nameTable.length; i++)
+						Player.textTable = new String[dis.readShort()][];
+						for (i = 0; i < Player.textTable.length; i++)
 						{
-							Player.nameTable[i] = new String[dis.readShort()];
-							for (j = 0; j < Player.nameTable[i].length; j++)
+							Player.textTable[i] = new String[dis.readShort()];
+							for (j = 0; j < Player.textTable[i].length; j++)
 							{
-								Player.nameTable[i][j] = dis.readUTF();
+								Player.textTable[i][j] = dis.readUTF();
 							}
 						}
 					}

@@ -181,7 +181,7 @@ public final class Effect implements Drawable {
      * When b is true, x and y are already screen coordinates. Otherwise they are world coordinates
      * converted through Camera.
      */
-    public final void drawFrame(final Graphics graphics, final boolean b) {
+    public final void draw(final Graphics graphics, final boolean b) {
         try {
             if (this.state != this.idleState) {
                 final short[] parts = this.getParts(this.currentFrame());
@@ -246,12 +246,12 @@ public final class Effect implements Drawable {
         this.state = this.idleState;
     }
 
-    public final boolean isIdle() {
+    public final boolean isFinished() {
         return this.state == this.idleState;
     }
 
     /**
-     * This checks the literal -1, so it differs from isIdle once idleState is changed.
+     * This checks the literal -1, so it differs from isFinished once idleState is changed.
      */
     public final boolean isFree() {
         return this.state == -1;

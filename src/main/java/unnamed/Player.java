@@ -538,6 +538,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	private void afterPaymentCheck() {
+		ResourceLoader.saveSettings();
 		if (paymentDone) {
 			setState(3);
 		} else {
@@ -1061,7 +1062,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		Story.firstEventBattle = false;
 		Story.secondEventBattle = false;
 		Story.thirdEventBattle = false;
-		ScreenTransition.stop();
+		ScreenTransition.reset();
 		resetFade();
 		ActorDataLoader.load(5);
 		ActorDataLoader.load(6);
@@ -1110,7 +1111,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				break;
 			case 15:
 				Trap.draw(g);
-				ScreenTransition.draw(g);
+				ScreenTransition.drawFade(g);
 				break;
 			case 17:
 				drawWorld(g);
@@ -1132,7 +1133,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				drawNameLabel(g);
 				break;
 			}
-			ScreenTransition.drawFront(g);
+			ScreenTransition.drawPhase(g);
 		} catch (Exception e) {
 			System.out.println(" drawGame er : " + e);
 		}
@@ -1978,7 +1979,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			MathUtil.drawSoftKeys(g);
 			drawTransition(g);
 
-			ScreenTransition.draw(g);
+			ScreenTransition.drawFade(g);
 			drawNotice(g);
 			if (QuestManager.cinematic) {
 				g.setClip(0, 0, 240, 320);
@@ -2134,7 +2135,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void updateWorld() {
 		ScreenTransition.update();
 		// While the transition is in mode 1 the world is frozen.
-		if (ScreenTransition.mode == 1) return;
+		if (ScreenTransition.transitionId == 1) return;
 		if ((!ghostHero.active) && (gameMode != 10) && (heroes[0] != null)) {
 			heroes[0].update();
 			pickActor(heroes[0].x, heroes[0].y - (heroes[0].height >> 1));
@@ -2174,13 +2175,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		Achievements.tick();
 		Camera.updateEffects();
 		if ((QuestManager.chapter == 4) && (QuestManager.progress[4] == 1) &&
-				(ScreenTransition.status == 0) && (Camera.mapId == 0)) {
+				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
 			QuestManager.progress[4] = 2;
 			QuestManager.counters[5] = 0;
 			QuestManager.advance(-1);
 		}
 		if ((QuestManager.chapter == 7) && (QuestManager.progress[7] == 1) &&
-				(ScreenTransition.status == 0) && (Camera.mapId == 0)) {
+				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
 			QuestManager.progress[7] = 2;
 			QuestManager.counters[5] = 0;
 			QuestManager.advance(-1);
@@ -3671,23 +3672,23 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		actorCount = count;
 		// A random encounter stores the monster group in charIndex; otherwise the target is kept
 		// in pendingTarget.
-		floater.start(6, heroes[0].x, heroes[0].y, 0, 0, false);
+		floater.init(6, heroes[0].x, heroes[0].y, 0, 0, false);
 		if (isRandom) {
 			charIndex = (byte) target;
-			ScreenTransition.step = 0;
+			ScreenTransition.timer = 0;
 			ScreenTransition.phase = 9;
 			return;
 		}
 		pendingTarget = target;
-		ScreenTransition.step = 0;
+		ScreenTransition.timer = 0;
 		ScreenTransition.phase = 9;
 	}
 
 	public static final void checkActions() {
-		if (ScreenTransition.mode == -1) return;
+		if (ScreenTransition.transitionId == -1) return;
 		// Acts only once the screen is covered in an odd mode. A pending door wins over a warp,
 		// and a warp over a trap exit.
-		if ((ScreenTransition.mode % 2 == 1) && (ScreenTransition.covered)) {
+		if ((ScreenTransition.transitionId % 2 == 1) && (ScreenTransition.finished)) {
 			if (Hero.pendingDoor != -1) {
 				if ((bullets[Hero.pendingDoor].keyIndex >= 0) && (Bullet.keys[bullets[Hero.pendingDoor].keyIndex] <= 0)) {
 					startLevel(bullets[Hero.pendingDoor].targetMap, bullets[Hero.pendingDoor].targetX, bullets[Hero.pendingDoor].targetY, bullets[Hero.pendingDoor].targetDir);
@@ -3704,7 +3705,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				gameMode = 0;
 				setState(4);
 				SpriteDataTables.warpTarget = null;
-				ScreenTransition.stop();
+				ScreenTransition.reset();
 				return;
 			}
 			if (Trap.exitPoint() != null) {

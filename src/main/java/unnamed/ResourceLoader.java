@@ -23,6 +23,11 @@ public final class ResourceLoader implements Runnable, Drawable {
 
     public static boolean stateFlag = false;
 
+    /**
+     * Music chosen at the sound prompt; saveSettings keeps it.
+     */
+    public static boolean soundOn = false;
+
     public static Image logoImage;
 
     public static Image auxImage;
@@ -1743,6 +1748,63 @@ public final class ResourceLoader implements Runnable, Drawable {
         System.gc();
     }
 
+    /**
+     * Loads what every screen draws with: the text tables, numbers, arrows, heads and dialog
+     * frames. Images already present are kept.
+     */
+    public static final void initResources() {
+        ActorDataLoader.preload(7);
+        ActorDataLoader.preload(8);
+        loadNumberImages();
+        loadArrowImages();
+        loadDialogResources();
+    }
+
+    public static final void loadLogoImage() {
+        if (logoImage == null) {
+            logoImage = loadImage(3, "logo");
+        }
+    }
+
+    /**
+     * Reads the sound setting that saveSettings writes and the activation that saveActivation
+     * records. A store never written leaves both as they are.
+     */
+    public static final void loadSettings() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("xy", true);
+            if (store.getNumRecords() > 0) {
+                soundOn = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readBoolean();
+            }
+            store.closeRecordStore();
+            store = RecordStore.openRecordStore("kh", true);
+            if (store.getNumRecords() > 0) {
+                Player.paymentDone = store.getRecord(1)[0] == 1;
+            }
+            store.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Records a successful activation in its own store, so the next start skips the cover.
+     */
+    public static final void saveActivation() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("kh", true);
+            byte data[] = {1};
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
     public static final void saveSettings() {
         Object obj = null;
         try {
@@ -1750,7 +1812,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             // single boolean. Record 1 is added on first use and overwritten afterwards.
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(byteStream)).writeBoolean(Player.soundEnabled);
+            (out = new DataOutputStream(byteStream)).writeBoolean(soundOn);
             RecordStore store = RecordStore.openRecordStore("xy", true);
             byte data[] = byteStream.toByteArray();
             if (store.getNumRecords() == 0) {
