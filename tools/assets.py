@@ -10,6 +10,7 @@ RES = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 IMAGES = {
     'cover.png': (240, 320, 0x40),
     'res/logo.png': (120, 60, 0xc0),
+    'res/border.png': (240, 16, 0x80),
     'res/pk/status/3.png': (240, 12, 0x80),
     'res/effect/6.png': (32, 32, 0x80),
 }

@@ -9,6 +9,16 @@ public final class ActorView extends Sprite
 	 */
 	private static int activeId = -1;
 	
+	/**
+	 * Id shared by the views and actors that one event acts on; id() returns it.
+	 */
+	public int actorId;
+	public int counter;
+	/**
+	 * Event run by finish; -1 means none.
+	 */
+	public int eventType = -1;
+	
 	public ActorView()
 	{
 		setActive(false);
@@ -18,14 +28,14 @@ public final class ActorView extends Sprite
 	 * e[1] to e[4] must exist; e[0] is not read. eventType is only assigned when a sixth entry is
 	 * present, otherwise it keeps its earlier value.
 	 */
-	public final void init(short[] e)
+	public final void load(short[] e)
 	{
 		setActive(true);
 		setVisible(false);
 		phase = 0;
 		typeId = e[1];
-		group = e[2];
-		param = e[3];
+		x = e[2];
+		y = e[3];
 		width = 32;
 		height = 18;
 		counter = 0;
@@ -38,7 +48,7 @@ public final class ActorView extends Sprite
 		ResourceLoader.loadTrapImage(typeId);
 	}
 	
-	public final void toggleState()
+	public final void open()
 	{
 		// Only phases 0 and 1 flip; any other phase is left as is.
 		if (phase == 0)
@@ -50,7 +60,7 @@ public final class ActorView extends Sprite
 		}
 	}
 	
-	public final int getKind()
+	public final int id()
 	{
 		return actorId;
 	}
@@ -74,22 +84,22 @@ public final class ActorView extends Sprite
 	
 	public final void updateGroup(int n)
 	{
-		for (int i = 0; i < Player.actorList.length; i++)
+		for (int i = 0; i < Player.actorViews.length; i++)
 		{
-			if (Player.actorList[i].actorId == n)
+			if (Player.actorViews[i].actorId == n)
 			{
-				if (Player.actorList[i].phase == 0)
+				if (Player.actorViews[i].phase == 0)
 				{
-					Player.actorList[i].handleEvent();
+					Player.actorViews[i].finish();
 				} else
 				{
-					Player.actorList[i].reset();
+					Player.actorViews[i].clearAll();
 				}
 			}
 		}
 	}
 	
-	public final void handleEvent()
+	public final void finish()
 	{
 		if (eventType != -1)
 		{
@@ -113,17 +123,17 @@ public final class ActorView extends Sprite
 		}
 	}
 	
-	public static final void reset()
+	public static final void clearAll()
 	{
 		activeId = -1;
 	}
 	
-	public static final int getActiveId()
+	public static final int targetId()
 	{
 		return activeId;
 	}
 	
-	public static final boolean isActive()
+	public static final boolean canOpen()
 	{
 		if (activeId != -1)
 		{

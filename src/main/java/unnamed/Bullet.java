@@ -9,8 +9,12 @@ public final class Bullet implements Drawable
 {
 	private int startX, startY;
 	private int width, height;
-	private int kind;
+	public int kind;
 	
+	/**
+	 * On a door (Player.checkActions): speedX is the target map, speedY and lifetime the target
+	 * point, kind the arrival direction, zOrder the index into ownedTypes of the key it needs.
+	 */
 	public int zOrder;
 	public int speedX;
 	public int speedY;
@@ -102,9 +106,9 @@ public final class Bullet implements Drawable
 					break;
 				case 3 :
 					int monster_jian = 0;
-					// In camera modes 41 and 23 this kind is drawn a further 50 pixels to the
+					// On maps 41 and 23 this kind is drawn a further 50 pixels to the
 					// left.
-					if (Camera.mode == 41 || Camera.mode == 23)
+					if (Camera.mapId == 41 || Camera.mapId == 23)
 					{
 						monster_jian = 50;
 					}
@@ -183,5 +187,5 @@ public final class Bullet implements Drawable
 		}
 	}
 	
-	public static byte[] scratch = new byte[35];
+	public static byte[] ownedTypes = new byte[35];
 }

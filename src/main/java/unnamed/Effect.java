@@ -44,6 +44,13 @@ public final class Effect implements Drawable {
         this.reverse = reverse;
     }
 
+    /**
+     * A battle effect aimed at a target; the hit itself (damage, target) waits for the battle code.
+     */
+    public final void spawn(final int eType, final int x, final int y, final int mirror, final int yOffset, final int damage, final int target) {
+        init(eType, x, y, mirror, yOffset, false);
+    }
+
     public final void initMoving(final int eType, final int startX, final int startY, final int flip, final int endY, final int velX, final int velY, final int var) {
         this.frame = 0;
         this.state = 0;
@@ -85,18 +92,18 @@ public final class Effect implements Drawable {
         if (this.state != this.idleState) {
             switch (this.kind) {
                 case 0: {
-                    ResourceLoader.drawPart(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[2]);
+                    ResourceLoader.drawCell(graphics, this.x, this.y + this.offset, 12, 10, this.imageGroup, ResourceLoader.pkImages[2]);
                     break;
                 }
                 case 1: {
-                    ResourceLoader.drawPart(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[3]);
+                    ResourceLoader.drawCell(graphics, this.x, this.y + this.offset, 12, 10, this.imageGroup, ResourceLoader.pkImages[3]);
                     break;
                 }
                 case 2: {
                     // Resets the clip to the whole 240x320 area so an earlier clip cannot cut this
                     // part off.
                     graphics.setClip(0, 0, 240, 320);
-                    ResourceLoader.drawPart(graphics, MathUtil.blend(35, 20), this.x, this.y + this.offset, 20, 16777215, 65535);
+                    ResourceLoader.drawShadowStringColored(graphics, MathUtil.getText(35, 20), this.x, this.y + this.offset, 20, 16777215, 65535);
                     break;
                 }
             }
@@ -119,14 +126,14 @@ public final class Effect implements Drawable {
                     final Image image = this.getImage(parts[i << 2]);
                     switch (this.mirror) {
                         case 0: {
-                            ResourceLoader.drawPart(graphics, rect[0], rect[1], rect[2], rect[3], Camera.screenX(this.x) + parts[i * 4 + 2], Camera.screenY(this.y) + parts[i * 4 + 3], flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], Camera.toScreenX(this.x) + parts[i * 4 + 2], Camera.toScreenY(this.y) + parts[i * 4 + 3], flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
                             break;
                         }
                         case 1: {
                             // When mirrored, the x offset is negated and the width subtracted, so
                             // the part's right edge lands where its left edge would be. Negating
                             // the rect id flips the horizontal bit in flipCode.
-                            ResourceLoader.drawPart(graphics, rect[0], rect[1], rect[2], rect[3], Camera.screenX(this.x) - parts[i * 4 + 2] - rect[2], Camera.screenY(this.y) + parts[i * 4 + 3], flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], Camera.toScreenX(this.x) - parts[i * 4 + 2] - rect[2], Camera.toScreenY(this.y) + parts[i * 4 + 3], flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
                             break;
                         }
                     }
@@ -196,10 +203,10 @@ public final class Effect implements Drawable {
                                 n2 = this.y + parts[i * 4 + 3];
                             }
                             else {
-                                n = Camera.screenX(this.x) + parts[i * 4 + 2];
-                                n2 = Camera.screenY(this.y) + parts[i * 4 + 3];
+                                n = Camera.toScreenX(this.x) + parts[i * 4 + 2];
+                                n2 = Camera.toScreenY(this.y) + parts[i * 4 + 3];
                             }
-                            ResourceLoader.drawPart(graphics, rect[0], rect[1], rect[2], rect[3], n, n2, flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], n, n2, flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
                             break;
                         }
                         case 1: {
@@ -210,10 +217,10 @@ public final class Effect implements Drawable {
                                 n4 = this.y + parts[i * 4 + 3];
                             }
                             else {
-                                n3 = Camera.screenX(this.x) - parts[i * 4 + 2] - rect[2];
-                                n4 = Camera.screenY(this.y) + parts[i * 4 + 3];
+                                n3 = Camera.toScreenX(this.x) - parts[i * 4 + 2] - rect[2];
+                                n4 = Camera.toScreenY(this.y) + parts[i * 4 + 3];
                             }
-                            ResourceLoader.drawPart(graphics, rect[0], rect[1], rect[2], rect[3], n3, n4, flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], n3, n4, flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
                             break;
                         }
                     }
@@ -231,7 +238,7 @@ public final class Effect implements Drawable {
      */
     public final void update() {
         if (Achievements.mode == 4 && this.frame >= 21) {
-            Player.dialogSlots[0].active = false;
+            Player.sprites[0].active = false;
         }
         ++this.frame;
         if (this.frame >= Effect.sequences[this.type][this.state].length) {

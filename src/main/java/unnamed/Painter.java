@@ -1,4 +1,28 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Translucent mask image and Sprite.paintDelayed's part drawing.
+ */
 public class Painter {
+	/**
+	 * 34x34 mask made by ResourceLoader.createMask.
+	 */
+	public static Image maskImage;
+
+	/**
+	 * An image of width by height pixels, every one the colour argb (alpha in the top byte).
+	 */
+	public static final Image createMask(int width, int height, int argb) {
+		int[] pixels = new int[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = argb;
+		}
+		return Image.createRGBImage(pixels, width, height, true);
+	}
+
+	public static final void draw(Graphics g, short srcX, short srcY, short width, short height, int destX, int destY, int delay, Image image, int transform) {
+	}
 }

@@ -84,9 +84,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static int gold;
 	public static Actor[] actors;
 	public static SpriteDataTables[] spawnSprites;
-	public static Cell[] cellsA;
-	public static Cell[] cellsB;
-	public static Cell[] cellsC;
+	public static Cell[] enemies;
+	public static Item[] items;
+	public static Cell[] traps;
 	public static Bullet[] bullets;
 	public static Effect[] effects;
 	public static Effect floater;
@@ -103,6 +103,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * Per slot: the slot's own index when its role is active, -1 otherwise.
 	 */
 	public static byte[] slotMap;
+	/**
+	 * Per role: -1 when the selection arrows must skip it.
+	 */
+	public static byte[] slotStates = new byte[3];
 	public static byte[] mapFlags;
 	public static byte fadeStage;
 	public static byte[] pendingBytes;
@@ -118,7 +122,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static boolean running;
 	public static boolean pauseRequest;
 	public static boolean flagX;
-	public static short[] speedTable;
+	/**
+	 * MP cost of each skill slot, six per role: slot + role * 6.
+	 */
+	public static short[] skillCosts;
 	public static short[][] spawnQueue;
 	public static int collectTimer;
 	public static boolean collectDone;
@@ -197,7 +204,33 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static int waitFrames;
 	public static int scrollPos;
 	public static int bannerY;
-	public static String bannerText;
+	public static String hintText;
+	/**
+	 * Held while a role's battle action runs; Role releases it when the action ends.
+	 */
+	public static boolean actionLocked;
+	public static int roleIndex;
+	public static int currentMode;
+	public static int previousMode;
+	public static int subTimer;
+	/**
+	 * Lets the selection arrows move over every slot, usable or not.
+	 */
+	public static boolean freeSelection;
+	public static int mapOffset;
+	public static int sceneIndex;
+	public static int popupTimer;
+	/**
+	 * Game state that ResourceLoader.saveGame writes and loadGame reads.
+	 */
+	public static String playerName;
+	public static Role companion;
+	public static boolean eventFlag;
+	public static boolean eventFlag2;
+	public static byte currentChapter;
+	public static byte[] chapterStates;
+	public static int playTime;
+	public static boolean hintShown;
 	public MusicPlayer musicPlayer = null;
 
 	static {
@@ -217,9 +250,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		extraSprites = new SpriteDataTables[8];
 		actors = new Actor[3];
 		spawnSprites = null;
-		cellsA = new Cell[30];
-		cellsB = new Cell[20];
-		cellsC = new Cell[30];
+		enemies = new Cell[30];
+		items = new Item[20];
+		traps = new Cell[30];
 		bullets = new Bullet[4];
 		new ScreenTransition();
 		effects = new Effect[3];
@@ -253,7 +286,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		speeds[15] = 20;
 		speeds[16] = 25;
 		speeds[17] = 30;
-		speedTable = speeds;
+		skillCosts = speeds;
 		spawnQueue = null;
 		collectTimer = 0;
 		collectDone = false;
@@ -292,7 +325,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		blinkTicks = 0;
 		blinkOn = false;
 		waitFrames = -1;
-		bannerText = "";
+		hintText = "";
 	}
 
 	public static final void setState(int state) {
@@ -375,7 +408,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void setGameMode(int mode) {
 		gameMode = mode;
-		ResourceLoader.onGameModeChanged(mode);
+		ResourceLoader.loadGameResources(mode);
 	}
 
 	public static final void setPendingAction(int action) {
@@ -449,8 +482,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		case 4:
 			// Centres the camera so the hero appears at (120, 146) on the 240x320 screen, then
 			// keeps it inside the map.
-			Camera.camX = heroes[0].x - 120;
-			Camera.camY = heroes[0].y - 146;
+			Camera.cameraX = heroes[0].x - 120;
+			Camera.cameraY = heroes[0].y - 146;
 			Camera.clampToMap();
 			break;
 		case 101:
@@ -907,9 +940,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// The black cover starts at this x and hides the rest of the bar image. Timer 100 gives
 		// 24,000,000/200/10/101 - 1 = 117; timer 200 gives 236, leaving 4 px covered.
 		int i = transitionTimer * 1000 * 240 / 200 / 10 / 101 - 1;
-		g.drawImage(ResourceLoader.statusImages[3], 0, 320 - ResourceLoader.statusImages[3].getHeight(), 20);
+		g.drawImage(ResourceLoader.pkStatusImages[3], 0, 320 - ResourceLoader.pkStatusImages[3].getHeight(), 20);
 		g.setColor(0);
-		g.fillRect(i, 320 - ResourceLoader.statusImages[3].getHeight(), 240, ResourceLoader.statusImages[3].getHeight());
+		g.fillRect(i, 320 - ResourceLoader.pkStatusImages[3].getHeight(), 240, ResourceLoader.pkStatusImages[3].getHeight());
 	}
 
 	/**
@@ -1150,7 +1183,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public final void drawBottomBar(Graphics g) {
 		drawDialogFrame(g);
 		g.setClip(0, 0, 240, 320);
-		DrawUtil.drawImageRegion(g, 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 3, 55, 270 + menuCursor * 20 + 2, ResourceLoader.arrowImages[1], 17);
+		ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 3, 55, 270 + menuCursor * 20 + 2, 17);
 		drawColoredText(g, MathUtil.getText(35, 0), 120 - (Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 1)) >> 1), 270, 14272882, 14272882);
 		g.setColor(14272882);
 		g.drawString(MathUtil.getText(35, 1), 120, 290, 17);
@@ -1171,18 +1204,18 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void drawPlayerInfo(Graphics g) {
 		MathUtil.drawPanel(g, 45, 160, 150, 40,
-				ResourceLoader.smapImages[1], ResourceLoader.smapImages[2], ResourceLoader.smapImages[0], MathUtil.titleStyle);
+				ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.titleStyle);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		// missionTable row: [0] is the type. Type 0 shows the count in [1]; types 1 and 2 show
 		// text group [2], entry [3].
-		switch (QuestManager.missionTable[missionIndex][0]) {
+		switch (QuestManager.rewards[missionIndex][0]) {
 		case 0:
-			g.drawString(MathUtil.getText(35, 30) + QuestManager.missionTable[missionIndex][1], 120, 166, 17);
+			g.drawString(MathUtil.getText(35, 30) + QuestManager.rewards[missionIndex][1], 120, 166, 17);
 			break;
 		case 1:
 		case 2:
-			g.drawString(MathUtil.getText(35, 31) + MathUtil.getText(QuestManager.missionTable[missionIndex][2], QuestManager.missionTable[missionIndex][3]), 120, 166, 17);
+			g.drawString(MathUtil.getText(35, 31) + MathUtil.getText(QuestManager.rewards[missionIndex][2], QuestManager.rewards[missionIndex][3]), 120, 166, 17);
 		}
 	}
 
@@ -1241,7 +1274,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				// The arrow marks the next reel to fill.
 				if (queueCount < 3) {
-					DrawUtil.drawImageRegion(g, 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, i - 30 + 5 + queueCount * 18, j - 65 - 8, ResourceLoader.arrowImages[1], 20);
+					ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, i - 30 + 5 + queueCount * 18, j - 65 - 8, 20);
 				}
 			} else {
 				g.setClip(0, 0, 240, 320);
@@ -1249,7 +1282,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				if (jackpot) {
 					g.setClip(0, 0, 240, 320);
 					MathUtil.drawPanel(g, 40, 161, 160, 30,
-							ResourceLoader.smapImages[1], ResourceLoader.smapImages[2], ResourceLoader.smapImages[0], MathUtil.messageStyle);
+							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageStyle);
 					g.drawString(MathUtil.getText(35, 31) + MathUtil.getText(8, queue[0] + rewardBase), 120, 166, 17);
 					if (collectWait > 60) {
 						collectWait = 0;
@@ -1259,7 +1292,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						// 74 for category 6, so symbol 2 from a category 6 sprite gives
 						// itemData[76].
 						short[] item = ResourceLoader.itemData[(rewardOffset + queue[0])];
-						Hero.giveItem(item);
+						Spawner.addItem(item);
 						// Five collections from the same kind of sprite deactivate the targeted
 						// sprite and restart that streak.
 						if (streakA >= 5) {
@@ -1283,7 +1316,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				} else {
 					g.setClip(0, 0, 240, 320);
 					MathUtil.drawPanel(g, 40, 161, 160, 30,
-							ResourceLoader.smapImages[1], ResourceLoader.smapImages[2], ResourceLoader.smapImages[0], MathUtil.messageStyle);
+							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageStyle);
 					g.drawString(MathUtil.getText(35, 32), 120, 166, 17);
 					if (collectWait > 60) {
 						collectWait = 0;
@@ -1374,8 +1407,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					targetLevel = 0;
 					Camera.mapId = 0;
 					setState(3);
-					QuestManager.cinematic = false;
-					Achievements.unlocked = false;
+					QuestManager.questFlag = false;
+					Achievements.pending = false;
 					endTimer = 146;
 				}
 				break;
@@ -1470,7 +1503,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 32:
 				setGameMode(0);
 				resetDialog();
-				QuestManager.bannerShown = true;
+				QuestManager.showHint = true;
 			}
 			break;
 		}
@@ -1578,7 +1611,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void resetAll() {
-		QuestManager.reset();
+		QuestManager.resetQuestStatus();
 		ResourceLoader.refreshRole(0);
 		ResourceLoader.refreshRole(1);
 		ResourceLoader.refreshRole(2);
@@ -1621,9 +1654,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void updateActorQueues() {
 		for (int i = 0; i < roles.length; i++) {
 			if (roles[i].active && roles[i].isDead()) {
-				roles[i].setAction((byte) 0);
+				roles[i].setState((byte) 0);
 				roles[i].hp = 1;
-				roles[i].actionTimer = 0;
+				roles[i].cooldown = 0;
 			}
 		}
 	}
@@ -1715,7 +1748,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		for (int i = 0; i < heroes.length; i++) {
 			// Followers start heroSpacing (-5) apart: offsets 0, -5, -10.
 			heroes[i] = new Hero(heroTypes[i], heroSpacing * i);
-			roles[heroTypes[i]].init(heroTypes[i], roles[heroTypes[i]].level);
+			roles[heroTypes[i]].initRole(heroTypes[i], roles[heroTypes[i]].level);
 		}
 	}
 
@@ -1725,7 +1758,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void buildDrawList() {
 		// Rows go in unchecked, so the objects in view must fit the 100 rows of drawList. An
 		// overflow throws into drawActors' catch and skips drawing actors that frame.
-		int[] visibleArea = { Camera.camX, Camera.camY, 240, 320 };
+		int[] visibleArea = { Camera.cameraX, Camera.cameraY, 240, 320 };
 		int n = 0;
 
 		for (int i = 0; i < heroCount; i++) {
@@ -1734,7 +1767,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 
 		for (int i = 0; i < sprites.length; i++) {
-			if (sprites[i].active && sprites[i].inView(visibleArea)) {
+			if (sprites[i].active && sprites[i].collides(visibleArea)) {
 				switch (sprites[i].category) {
 				case 6:
 				case 7:
@@ -1760,7 +1793,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 
 		for (int i = 0; i < extraSprites.length; i++) {
-			if (extraSprites[i].active && extraSprites[i].inView(visibleArea)) {
+			if (extraSprites[i].active && extraSprites[i].collides(visibleArea)) {
 				setActorSlot(n, 3, i, extraSprites[i].y);
 				n++;
 			}
@@ -1800,8 +1833,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 		if (movers != null) {
 			for (int i = 0; i < movers.length; i++) {
-				if (movers[i].active && movers[i].inView(visibleArea)) {
-					if (movers[i].mode == 0) {
+				if (movers[i].active && movers[i].collides(visibleArea)) {
+					if (movers[i].phase == 0) {
 						setActorSlot(n, 10, i, movers[i].y - movers[i].height);
 						n++;
 					} else {
@@ -1813,7 +1846,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 		if (actorViews != null) {
 			for (int i = 0; i < actorViews.length; i++) {
-				if (actorViews[i].active && actorViews[i].inView(visibleArea)) {
+				if (actorViews[i].active && actorViews[i].collides(visibleArea)) {
 					// Key -1 puts actor views below everything else.
 					setActorSlot(n, 15, i, -1);
 					n++;
@@ -1829,7 +1862,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 		if (spawnSprites != null) {
 			for (int i = 0; i < spawnSprites.length; i++) {
-				if (spawnSprites[i].active && spawnSprites[i].inView(visibleArea)) {
+				if (spawnSprites[i].active && spawnSprites[i].collides(visibleArea)) {
 					setActorSlot(n, 12, i, spawnSprites[i].y + spawnSprites[i].height);
 					n++;
 				}
@@ -1855,7 +1888,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 		if (bullets != null) {
 			for (int i = 0; i < bullets.length; i++) {
-				if (bullets[i].open && bullets[i].hits(visibleArea)) {
+				if (bullets[i].active && bullets[i].collidesWith(visibleArea)) {
 					setActorSlot(n, 14, i, 0);
 					n++;
 				}
@@ -1916,7 +1949,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					platforms[drawList[i][1]].draw(g);
 					break;
 				case 10:
-					movers[drawList[i][1]].draw(g);
+					movers[drawList[i][1]].paint(g);
 					break;
 				case 11:
 					obstacles[drawList[i][1]].draw(g);
@@ -1931,7 +1964,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					bullets[drawList[i][1]].draw(g);
 					break;
 				case 15:
-					actorViews[drawList[i][1]].draw(g);
+					actorViews[drawList[i][1]].paint(g);
 				}
 			}
 		} catch (Exception e) {
@@ -1943,7 +1976,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		g.setClip(0, 0, 240, 320);
 		int w = (240 - Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 128))) / 2;
 		int h = 290 + (30 - Drawable.MAIN_FONT.getHeight()) / 2;
-		ResourceLoader.drawShadowText(g, MathUtil.getText(35, 128), w, h, 20, 0, 7077884);
+		ResourceLoader.drawShadowStringColored(g, MathUtil.getText(35, 128), w, h, 20, 0, 7077884);
 	}
 
 	public static final void drawWorld(Graphics g) {
@@ -1981,7 +2014,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 			ScreenTransition.drawFade(g);
 			drawNotice(g);
-			if (QuestManager.cinematic) {
+			if (QuestManager.questFlag) {
 				g.setClip(0, 0, 240, 320);
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 30);
@@ -2102,8 +2135,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if (ActorView.canOpen() || prepareInteraction(false) && gameMode != 10 && gameMode != 11) {
 			if (ActorView.canOpen()) {
 				ResourceLoader.drawText(g, "\u1ea4n ph\u00edm 5 \u0111\u1ec3 m\u1edf",
-						heroes[0].x - Camera.camX - 8, heroes[0].y -
-						Camera.camY - 55, 16777215, 20);
+						heroes[0].x - Camera.cameraX - 8, heroes[0].y -
+						Camera.cameraY - 55, 16777215, 20);
 				return;
 			}
 			if ((gameMode != 24) &&
@@ -2174,17 +2207,17 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			cooldown -= 1;
 		Achievements.tick();
 		Camera.updateEffects();
-		if ((QuestManager.chapter == 4) && (QuestManager.progress[4] == 1) &&
+		if ((QuestManager.currentQuest == 4) && (QuestManager.questValues[4] == 1) &&
 				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
-			QuestManager.progress[4] = 2;
-			QuestManager.counters[5] = 0;
-			QuestManager.advance(-1);
+			QuestManager.questValues[4] = 2;
+			QuestManager.npcMarks[5] = 0;
+			QuestManager.tryAdvance(-1);
 		}
-		if ((QuestManager.chapter == 7) && (QuestManager.progress[7] == 1) &&
+		if ((QuestManager.currentQuest == 7) && (QuestManager.questValues[7] == 1) &&
 				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
-			QuestManager.progress[7] = 2;
-			QuestManager.counters[5] = 0;
-			QuestManager.advance(-1);
+			QuestManager.questValues[7] = 2;
+			QuestManager.npcMarks[5] = 0;
+			QuestManager.tryAdvance(-1);
 		}
 	}
 
@@ -2192,20 +2225,20 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * Standing at a rest spot slowly restores hp and mp.
 	 */
 	public static final void updateEnergy() {
-		// Each role regains 1 hp (up to maxHp + bonusHp) and 1 mp per frame while on an active
+		// Each role regains 1 hp (up to maxHp + bonusMaxHp) and 1 mp per frame while on an active
 		// category 5 sprite.
 		if (Hero.targetSprite != -1) {
 			SpriteDataTables s = sprites[Hero.targetSprite];
 			if ((s.category == 5) && (s.active)) {
 				for (int i = 0; i < roles.length; i++) {
-					if (roles[i].hp < roles[i].maxHp + roles[i].bonusHp) {
+					if (roles[i].hp < roles[i].maxHp + roles[i].bonusMaxHp) {
 						mpBusy = true;
 						roles[i].hp += 1;
 						if (roles[i].hp >= roles[i].maxHp +
-								roles[i].bonusHp) {
+								roles[i].bonusMaxHp) {
 							mpBusy = false;
 							roles[i].hp = (roles[i].maxHp +
-									roles[i].bonusHp);
+									roles[i].bonusMaxHp);
 						}
 					}
 					if (roles[i].mp < roles[i].maxMp) {
@@ -2270,8 +2303,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			game.openItems();
 			break;
 		case 512:
-			QuestManager.bannerShown = (!QuestManager.bannerShown);
-			if (QuestManager.bannerShown) scrollPos = 0;
+			QuestManager.showHint = (!QuestManager.showHint);
+			if (QuestManager.showHint) scrollPos = 0;
 			break;
 		case 1024:
 			break;
@@ -2279,29 +2312,29 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			// cycle the party leader
 			switch (slotOrder.length) {
 			case 1:
-				Settings.leaderIndex = slotOrder[0];
+				Settings.activeRole = slotOrder[0];
 				Game.heroIndex = 0;
 				break;
 			case 2:
-				// leaderIndex is a slot position here and a role index after the lookup. With
+				// activeRole is a slot position here and a role index after the lookup. With
 				// slotOrder {0, 2}: 0 becomes 1, then role 2; the next press gives 3, which wraps
 				// to 0, then role 0.
 				Game.heroIndex += 1;
-				Settings.leaderIndex += 1;
-				if (Settings.leaderIndex > 1) {
+				Settings.activeRole += 1;
+				if (Settings.activeRole > 1) {
 					Game.heroIndex = 0;
-					Settings.leaderIndex = 0;
+					Settings.activeRole = 0;
 				}
-				Settings.leaderIndex = slotOrder[Settings.leaderIndex];
+				Settings.activeRole = slotOrder[Settings.activeRole];
 				break;
 			case 3:
-				Settings.leaderIndex += 1;
+				Settings.activeRole += 1;
 				Game.heroIndex += 1;
-				if (Settings.leaderIndex > 2) {
+				if (Settings.activeRole > 2) {
 					Game.heroIndex = 0;
-					Settings.leaderIndex = 0;
+					Settings.activeRole = 0;
 				}
-				Settings.leaderIndex = slotOrder[Settings.leaderIndex];
+				Settings.activeRole = slotOrder[Settings.activeRole];
 			}
 			break;
 		case 4096:
@@ -2404,14 +2437,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				break;
 			case 14:
 				// killTally marks slotUnlocked entries in order and stops counting at 10.
-				if (QuestManager.killTally < slotUnlocked.length) {
-					slotUnlocked[QuestManager.killTally] = -1;
+				if (QuestManager.crystalCount < slotUnlocked.length) {
+					slotUnlocked[QuestManager.crystalCount] = -1;
 				}
-				QuestManager.killTally += 1;
-				if (QuestManager.killTally >= 10) {
-					QuestManager.killTally = 10;
+				QuestManager.crystalCount += 1;
+				if (QuestManager.crystalCount >= 10) {
+					QuestManager.crystalCount = 10;
 				}
-				bannerText = "\u1ede b\u00ean trong T\u1eed Vong S\u00e2m L\u00e2m t\u00ecm ki\u1ebfm" + QuestManager.killTally + "/10" + "Kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh";
+				hintText = "\u1ede b\u00ean trong T\u1eed Vong S\u00e2m L\u00e2m t\u00ecm ki\u1ebfm" + QuestManager.crystalCount + "/10" + "Kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh";
 
 				s.setActive(false);
 				break;
@@ -2493,13 +2526,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if (blinkOn) i = 37; else i = 45;
 
 		// The arrow sits at x 70 plus 50 per cursor step and bobs between y 87 and 95.
-		DrawUtil.drawImageRegion(g, 0, 0, 8, 10, 1,
-				45 + cursor * 50 + 25, 50 + i, ResourceLoader.arrowImages[1], 17);
+		ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, 8, 10, 1,
+				45 + cursor * 50 + 25, 50 + i, 17);
 
 		g.setClip(0, 0, 240, 320);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(12910353);
-		ResourceLoader.drawShadowText(g, MathUtil.getText(35, 21), 120, 170, 17, 160767, 12910354);
+		ResourceLoader.drawShadowStringColored(g, MathUtil.getText(35, 21), 120, 170, 17, 160767, 12910354);
 	}
 
 	/**
@@ -2518,7 +2551,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public final void onSelect(int key) {
 		if (key != 0) {
-			QuestManager.completeMission(missionIndex);
+			QuestManager.grantReward(missionIndex);
 			mapFlags[boss.flagIndex] = 1;
 			setGameMode(0);
 		}
@@ -2590,13 +2623,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		for (int i = 0; i < n; i++) {
 			if (roles[slotOrder[i]].active) {
 				// Slot 0 stands in the middle row (y 213), slot 1 above (183), slot 2 below (243).
-				if (i == 0) roles[slotOrder[i]].setPosition(30, 213);
-				else if (i == 1) roles[slotOrder[i]].setPosition(30, 183);
-				else roles[slotOrder[i]].setPosition(30, 243);
+				if (i == 0) roles[slotOrder[i]].setAnchor(30, 213);
+				else if (i == 1) roles[slotOrder[i]].setAnchor(30, 183);
+				else roles[slotOrder[i]].setAnchor(30, 243);
 				slotMap[i] = (byte) i;
-				roles[slotOrder[i]].pose = 0;
-				roles[slotOrder[i]].reset();
-				ResourceLoader.loadRoleImage(roles[slotOrder[i]].spriteId + 7);
+				roles[slotOrder[i]].frameIndex = 0;
+				roles[slotOrder[i]].resetCounters();
+				ResourceLoader.loadPlayerImage(roles[slotOrder[i]].typeId + 7);
 			} else {
 				slotMap[i] = -1;
 			}
@@ -2605,7 +2638,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void resetWorld() {
-		if (QuestManager.cinematic) ResourceLoader.cityMap = ResourceLoader.loadData(3, "7");
+		if (QuestManager.questFlag) ResourceLoader.cityMap = ResourceLoader.loadData(3, "7");
 		ResourceLoader.mapData = null;
 		frameTables = null;
 		platforms = null;
@@ -2627,7 +2660,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		setupSlots();
 		ActorDataLoader.load(4);
 		applyActorLoad();
-		QuestManager.loadQuest(QuestManager.getCurrentQuest());
+		QuestManager.startQuest(QuestManager.getCurrentQuest());
 		ActorDataLoader.load(0);
 		ActorDataLoader.load(1);
 		ActorDataLoader.load(2);
@@ -2655,23 +2688,23 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void resetArrays() {
-		// Only indices below Achievements.records.length are refilled. A pool longer than that
+		// Only indices below Achievements.unlocked.length are refilled. A pool longer than that
 		// keeps its old objects past that point.
-		for (int i = 0; i < Achievements.records.length; i++) {
+		for (int i = 0; i < Achievements.unlocked.length; i++) {
 			if (i < roles.length) {
 				roles[i] = new Role();
 				actors[i] = new Actor();
 			}
-			if (i < cellsA.length)
-				cellsA[i] = new Cell();
-			if (i < cellsB.length)
-				cellsB[i] = new Cell();
-			if (i < cellsC.length)
-				cellsC[i] = new Cell();
+			if (i < enemies.length)
+				enemies[i] = new Cell();
+			if (i < items.length)
+				items[i] = new Item();
+			if (i < traps.length)
+				traps[i] = new Cell();
 			if (i < effects.length)
 				effects[i] = new Effect();
-			if (i < Bullet.keys.length) {
-				Bullet.keys[i] = 0;
+			if (i < Bullet.ownedTypes.length) {
+				Bullet.ownedTypes[i] = 0;
 			}
 			if (i < mapFlags.length)
 				mapFlags[i] = 0;
@@ -2679,9 +2712,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				Settings.slots[i] = new Slot();
 			if (i < obstacles.length)
 				obstacles[i] = new Obstacle();
-			Achievements.records[i] = -1;
-			if (i < MathUtil.flags.length)
-				MathUtil.flags[i] = 0;
+			Achievements.unlocked[i] = -1;
+			if (i < MathUtil.unlockFlags.length)
+				MathUtil.unlockFlags[i] = 0;
 			if (i < sprites.length)
 				sprites[i] = new SpriteDataTables();
 		}
@@ -2718,7 +2751,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// must not exceed 3.
 		short[] positions = {210, 183, 210, 213, 210, 243};
 		for (int i = 0; i < actors.length; i++)
-			actors[i].target = -1;
+			actors[i].targetIndex = -1;
 		ResourceLoader.battleExp = 0;
 		ResourceLoader.battleMoney = 0;
 		for (int i = 0; i < actorCount; i++) {
@@ -2784,14 +2817,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					int slot;
 					// Sprites are skipped on maps 3 and 24 unless chapter is 6, and on map 19
 					// unless chapter is 5.
-					if (((slot = findFreeSlot(0)) > -1) && ((Camera.mapId != 3) || (QuestManager.chapter == 6)) && ((Camera.mapId != 19) || (QuestManager.chapter == 5)) && ((Camera.mapId != 24) || (QuestManager.chapter == 6))) {
+					if (((slot = findFreeSlot(0)) > -1) && ((Camera.mapId != 3) || (QuestManager.currentQuest == 6)) && ((Camera.mapId != 19) || (QuestManager.currentQuest == 5)) && ((Camera.mapId != 24) || (QuestManager.currentQuest == 6))) {
 						sprites[slot].load(actorData);
 					}
 					break;
 				}
 				case 1: {
 					int slot;
-					if (QuestManager.chapter >= 2 && gameMode != 10 && (slot = findFreeSlot(1)) > -1) {
+					if (QuestManager.currentQuest >= 2 && gameMode != 10 && (slot = findFreeSlot(1)) > -1) {
 						extraSprites[slot].loadMonster(actorData);
 					}
 					break;
@@ -2799,7 +2832,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 2: {
 					int slot;
 					if ((slot = findFreeBullet()) > -1) {
-						bullets[slot].load(actorData);
+						bullets[slot].initBasic(actorData);
 					}
 					break;
 				}
@@ -2815,7 +2848,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 5: {
 					int slot;
 					if (gameMode != 10 && (slot = findFreeBullet()) > -1) {
-						bullets[slot].loadLocked(actorData);
+						bullets[slot].initWithKind(actorData);
 					}
 					break;
 				}
@@ -3016,7 +3049,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final int findFreeBullet() {
 		for (int i = 0; i < bullets.length; i++) {
-			if (!bullets[i].open) {
+			if (!bullets[i].active) {
 				return i;
 			}
 		}
@@ -3028,7 +3061,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int actorId = 0; actorId < sprites.length; actorId++) {
 				if (sprites[actorId].active) {
 					if ((sprites[actorId].solid) &&
-							(sprites[actorId].hits(params))) {
+							(sprites[actorId].collides(params))) {
 						return actorId;
 					}
 					// Sprites checked before a hit lose their highlight; later ones are left as
@@ -3043,7 +3076,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				// Extra sprites in mode 2 cannot be hit.
 				if (extraSprites[actorId].mode == 2)
 					continue;
-				if (extraSprites[actorId].hits(params)) {
+				if (extraSprites[actorId].collides(params)) {
 					return actorId;
 				}
 				extraSprites[actorId].highlighted = false;
@@ -3081,8 +3114,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final int pickBullet(int[] params) {
 		for (int actorId = 0; actorId < bullets.length; actorId++) {
-			if ((!bullets[actorId].open) ||
-					(!bullets[actorId].hits(params))) continue;
+			if ((!bullets[actorId].active) ||
+					(!bullets[actorId].collidesWith(params))) continue;
 			return actorId;
 		}
 
@@ -3127,15 +3160,15 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void handleHit(int[] params) {
 		if (movers != null) {
 			for (int i = 0; i < movers.length; i++) {
-				if ((movers[i].active) && (movers[i].hits(params))) {
-					if (movers[i].mode == 0) {
-						// A mover in mode 0 shakes the camera and lifts 160 px into mode 1; only
-						// mode 2 hurts the hero.
+				if ((movers[i].active) && (movers[i].collides(params))) {
+					if (movers[i].phase == 0) {
+						// A mover in phase 0 shakes the camera and lifts 160 px into phase 1; only
+						// phase 2 hurts the hero.
 						Camera.shake(4, 4, 10, 0);
 						movers[i].y = (movers[i].y - 160);
-						movers[i].timer = 0;
-						movers[i].mode = 1;
-					} else if (movers[i].mode == 2 && cooldown == 0) {
+						movers[i].accel = 0;
+						movers[i].phase = 1;
+					} else if (movers[i].phase == 2 && cooldown == 0) {
 						Settings.flashRed = true;
 						// 30 frames of cooldown, shared by every hazard below, must pass before
 						// the next hit counts.
@@ -3227,11 +3260,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		dialogActive = true;
 		Player.dialogId = dialogId;
 		if (Player.dialogId == 106) {
-			if (roles[2].alchemyLevel < 2) {
+			if (roles[2].expLevel < 2) {
 				// Remaining alchemy runs at 10 exp each: table 100 and exp 40 give 6.
-				int cnt = (roles[2].alchemyExpTable[roles[2].alchemyLevel] - roles[2].alchemyExp) / 10;
-				String rankStr = MathUtil.getText(35, 106 + roles[2].alchemyLevel);
-				dialogText = String.valueOf(texts[Player.dialogId]) + "Luy\u1ec7n Kim S\u01b0 \u0111i\u1ec3m kinh nghi\u1ec7m l\u00e0" + roles[2].alchemyExp + ",Sau \u0111\u00f3" + cnt + "L\u1ea7n luy\u1ec7n Kim c\u00f3 th\u1ec3 th\u0103ng c\u1ea5p l\u00e0m" + rankStr + "Thu\u1eadt\n";
+				int cnt = (roles[2].expThresholds[roles[2].expLevel] - roles[2].expProgress) / 10;
+				String rankStr = MathUtil.getText(35, 106 + roles[2].expLevel);
+				dialogText = String.valueOf(texts[Player.dialogId]) + "Luy\u1ec7n Kim S\u01b0 \u0111i\u1ec3m kinh nghi\u1ec7m l\u00e0" + roles[2].expProgress + ",Sau \u0111\u00f3" + cnt + "L\u1ea7n luy\u1ec7n Kim c\u00f3 th\u1ec3 th\u0103ng c\u1ea5p l\u00e0m" + rankStr + "Thu\u1eadt\n";
 			} else {
 				dialogText = String.valueOf(texts[Player.dialogId]) + "Ch\u00fac m\u1eebng b\u1ea1n luy\u1ec7n kim thu\u1eadt \u0111\u00e3 \u0111\u1ea1t t\u1edbi \u0111\u1ec9nh c\u1ea5p. \n";
 			}
@@ -3285,7 +3318,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						} else {
 							gameMode = 0;
 							if (Hero.targetSprite != -1) {
-								QuestManager.onTalkFinished(sprites[Hero.targetSprite]);
+								QuestManager.onEvent(sprites[Hero.targetSprite]);
 							}
 							dialogBoxSmall = false;
 						}
@@ -3335,7 +3368,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void drawDialogBackground(Graphics g, int x, int y) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(ResourceLoader.dialogImages[0], x, y, 20);
-		ResourceLoader.drawFlipped(g, 0, 0, ResourceLoader.dialogImages[0].getWidth(), ResourceLoader.dialogImages[0].getHeight(),
+		ResourceLoader.drawTransformed(g, 0, 0, ResourceLoader.dialogImages[0].getWidth(), ResourceLoader.dialogImages[0].getHeight(),
 				x + ResourceLoader.dialogImages[0].getWidth() + 218, y, 1, ResourceLoader.dialogImages[0], false);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
@@ -3625,14 +3658,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 */
 	public static final void drawNotice(Graphics g) {
 		// The banner slides 2 px per frame down to 25 when shown, and back up when hidden.
-		if (QuestManager.bannerShown || bannerY != 0) {
+		if (QuestManager.showHint || bannerY != 0) {
 			g.setClip(0, 0, 240, 320);
-			int textWidth = Drawable.MAIN_FONT.stringWidth(bannerText);
+			int textWidth = Drawable.MAIN_FONT.stringWidth(hintText);
 			drawBox(g, 0, bannerY - 25, 240, 25, 0, 2125517);
 
 			g.setClip(0, 0, 240, 320);
 			if (textWidth > 240) {
-				if (QuestManager.bannerShown) {
+				if (QuestManager.showHint) {
 					bannerY = (bannerY < 25) ? bannerY + 2 : 25;
 				}
 				// Wide text scrolls 3 px per frame from the right edge and restarts after
@@ -3642,17 +3675,17 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				if (scrollPos > textWidth + 240 + 2) {
 					scrollPos = 0;
 				}
-				ResourceLoader.drawBannerText(g, bannerText, 240 - scrollPos,
+				ResourceLoader.drawBannerText(g, hintText, 240 - scrollPos,
 						bannerY - 25, 20, 0, 64766);
 			} else {
-				if (QuestManager.bannerShown) {
+				if (QuestManager.showHint) {
 					bannerY = (bannerY < 25) ? bannerY + 2 : 25;
 				}
-				ResourceLoader.drawBannerText(g, bannerText, 120, bannerY - 25, 17, 0,
+				ResourceLoader.drawBannerText(g, hintText, 120, bannerY - 25, 17, 0,
 						64766);
 			}
 		}
-		if ((bannerY > 0) && (!QuestManager.bannerShown))
+		if ((bannerY > 0) && (!QuestManager.showHint))
 			bannerY -= 2;
 	}
 
@@ -3690,10 +3723,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// and a warp over a trap exit.
 		if ((ScreenTransition.transitionId % 2 == 1) && (ScreenTransition.finished)) {
 			if (Hero.pendingDoor != -1) {
-				if ((bullets[Hero.pendingDoor].keyIndex >= 0) && (Bullet.keys[bullets[Hero.pendingDoor].keyIndex] <= 0)) {
-					startLevel(bullets[Hero.pendingDoor].targetMap, bullets[Hero.pendingDoor].targetX, bullets[Hero.pendingDoor].targetY, bullets[Hero.pendingDoor].targetDir);
+				if ((bullets[Hero.pendingDoor].zOrder >= 0) && (Bullet.ownedTypes[bullets[Hero.pendingDoor].zOrder] <= 0)) {
+					startLevel(bullets[Hero.pendingDoor].speedX, bullets[Hero.pendingDoor].speedY, bullets[Hero.pendingDoor].lifetime, bullets[Hero.pendingDoor].kind);
 				}
-				else startLevel(bullets[Hero.pendingDoor].targetMap, bullets[Hero.pendingDoor].targetX, bullets[Hero.pendingDoor].targetY, bullets[Hero.pendingDoor].targetDir);
+				else startLevel(bullets[Hero.pendingDoor].speedX, bullets[Hero.pendingDoor].speedY, bullets[Hero.pendingDoor].lifetime, bullets[Hero.pendingDoor].kind);
 
 				Hero.pendingDoor = -1;
 				return;
@@ -3733,6 +3766,18 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 
 		Hero.resetView();
+	}
+
+	/**
+	 * Starts the battle that ResourceLoader has just loaded.
+	 */
+	public static final void startLevel() {
+	}
+
+	/**
+	 * Clears the scene before a menu screen opens.
+	 */
+	public static final void clearScene() {
 	}
 
 	public static final void startDialogSlot(int dialogId, int mode) {

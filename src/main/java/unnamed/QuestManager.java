@@ -190,11 +190,11 @@ public final class QuestManager {
     }
 
     /**
-     * Passes item entry index of SpriteRenderer.items to Spawner.addItem.
+     * Passes item entry index of ResourceLoader.itemData to Spawner.addItem.
      */
     public static final void playSound(int index) {
         short[] sound;
-        Spawner.addItem(sound = SpriteRenderer.items[index]);
+        Spawner.addItem(sound = ResourceLoader.itemData[index]);
     }
 
     public static final void resetTimers() {
@@ -229,7 +229,7 @@ public final class QuestManager {
                 }
                 break;
             case 3:
-                Player.tick();
+                Player.checkActions();
                 break;
             default:
                 break;
@@ -284,8 +284,8 @@ public final class QuestManager {
      * Returns the first visible NPC whose npcType matches, or -1.
      */
     private static int findNpc(int marker) {
-        for (int index = 0; index < Player.npcs.length; index++) {
-            if (Player.npcs[index].visible && Player.npcs[index].npcType == marker) {
+        for (int index = 0; index < Player.sprites.length; index++) {
+            if (Player.sprites[index].visible && Player.sprites[index].npcType == marker) {
                 return index;
             }
         }
@@ -297,7 +297,7 @@ public final class QuestManager {
      */
     private static int getMarker(int marker) {
         int index = findNpc(marker);
-        return Player.npcs[index].questMark;
+        return Player.sprites[index].questMark;
     }
 
     /**
@@ -307,7 +307,7 @@ public final class QuestManager {
     public static final void setMarker(int marker, int value) {
         int index;
         if ((index = findNpc(marker)) != -1) {
-            Player.npcs[index].questMark = value;
+            Player.sprites[index].questMark = value;
             npcMarks[marker] = value;
         }
     }
@@ -318,12 +318,12 @@ public final class QuestManager {
     public static final void updateMarker(int marker, int value) {
         int index;
         if ((index = findNpc(marker)) != -1) {
-            Player.npcs[index].questMark = value;
+            Player.sprites[index].questMark = value;
             npcMarks[marker] = value;
         }
     }
 
-    public static final void onEvent(QuestEvent event) {
+    public static final void onEvent(SpriteDataTables event) {
         processEvent(event);
     }
 
@@ -348,9 +348,9 @@ public final class QuestManager {
      * event matches the target once more. Any exception, including one from getMarker, is printed
      * and swallowed, and whatever onChoice had already changed stays changed.
      */
-    public static final void processEvent(QuestEvent event) {
+    public static final void processEvent(SpriteDataTables event) {
         try {
-            onChoice(event.choice);
+            onChoice(event.category);
             if (getQuestValue(currentQuest) == questTargets[currentQuest] && questStatus[currentQuest] != 2) {
                 Level.update();
                 notifyStep(currentQuest);
@@ -550,7 +550,7 @@ public final class QuestManager {
                     Player.popupTimer = 30;
                 }
                 // Pays the bonus once all four greeting markers are -1. greetingRewardGiven is set
-                // only here and at class load, so the bonus is paid at most once per process.
+                // only here, at class load and from a save, so the bonus is paid once per game.
                 if (getMarker(6) == -1 && getMarker(7) == -1 && getMarker(8) == -1 && getMarker(9) == -1 && greetingRewardGiven == 0) {
                     greetingRewardGiven = 1;
                     grantReward(38);
@@ -665,7 +665,7 @@ public final class QuestManager {
                     showHint = true;
                     Player.hintText = "Đến tà ác sơn mạch tìm Đại Địa Tiên Tri";
                     setQuestValue(6, 3);
-                    Unlocks.flags[4] = 1;
+                    MathUtil.unlockFlags[4] = 1;
                     setMarker(13, 0);
                     npcMarks[13] = 0;
                 }
@@ -716,7 +716,7 @@ public final class QuestManager {
                     showHint = true;
                     Player.hintText = new StringBuffer("Đến Tử Vong Sâm Lâm ở bên trong tìm kiếm").append(crystalCount).append("/10").append("Khối Ma Lực Thủy Tinh").toString();
                     setQuestValue(currentQuest, 1);
-                    Unlocks.flags[6] = 1;
+                    MathUtil.unlockFlags[6] = 1;
                     updateMarker(9, 1);
                     npcMarks[9] = 1;
                 } else if (choice == 4 && questValues[currentQuest] == 2) {
@@ -785,25 +785,25 @@ public final class QuestManager {
                 // Flags 4 and 6 are not set here. onChoice sets them during quests 6 and 8.
                 switch (currentQuest) {
                     case 2:
-                        Unlocks.flags[0] = 1;
+                        MathUtil.unlockFlags[0] = 1;
                         break;
                     case 3:
-                        Unlocks.flags[1] = 1;
+                        MathUtil.unlockFlags[1] = 1;
                         break;
                     case 4:
-                        Unlocks.flags[2] = 1;
+                        MathUtil.unlockFlags[2] = 1;
                         break;
                     case 5:
-                        Unlocks.flags[3] = 1;
+                        MathUtil.unlockFlags[3] = 1;
                         break;
                     case 7:
-                        Unlocks.flags[5] = 1;
+                        MathUtil.unlockFlags[5] = 1;
                         break;
                     case 9:
-                        Unlocks.flags[7] = 1;
+                        MathUtil.unlockFlags[7] = 1;
                         break;
                     case 10:
-                        Unlocks.flags[8] = 1;
+                        MathUtil.unlockFlags[8] = 1;
                         break;
                     default:
                         break;
@@ -857,7 +857,7 @@ public final class QuestManager {
                     next = 25;
                     setMarker(9, -1);
                 } else {
-                    next = SpriteRenderer.randomRange(88, 89);
+                    next = ResourceLoader.randomRange(88, 89);
                 }
                 // Overrides the id chosen above while quest 8 runs.
                 if (getCurrentQuest() == 8) {
@@ -1030,7 +1030,7 @@ public final class QuestManager {
      * group and index.
      */
     public static final void grantReward(int index) {
-        short[] sound = SpriteRenderer.items[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
+        short[] sound = ResourceLoader.itemData[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
         for (int i1 = 0; i1 < sound.length; i1++) {
            System.out.print(new StringBuffer(String.valueOf(sound[i1])).append("  ").toString());
         }

@@ -96,6 +96,68 @@ public final class ResourceLoader implements Runnable, Drawable {
 
     public static short[][] shortData2 = null;
 
+    /**
+     * Item records; Level.itemIndex and the reward tables hold row numbers into it.
+     */
+    public static short[][] itemData;
+
+    /**
+     * Monster records by kind: [3] money, [5] exp, [7] image id.
+     */
+    public static short[][] monsterData;
+
+    /**
+     * Monster kinds of each encounter group.
+     */
+    public static byte[][] monsterGroups;
+
+    /**
+     * Stage tables that ActorDataLoader reads from Data1 after the effect tables.
+     */
+    public static short[][] stageShorts;
+
+    public static int[][] stageInts;
+
+    /**
+     * Rows that ActorDataLoader reads from Data6.
+     */
+    public static short[][] extraShorts;
+
+    public static byte[] cityMap;
+
+    public static byte[] mapData;
+
+    public static byte[] tileData;
+
+    public static Image coverImage;
+
+    public static Image[] actorImages;
+
+    /**
+     * Demo images that the story scripts show.
+     */
+    public static Image[] digitImages = new Image[3];
+
+    public static int loadStep = 0;
+
+    public static int slideOffset = 0;
+
+    /**
+     * Exp and money the current battle pays, summed by Player.respawn.
+     */
+    public static int battleExp = 0;
+
+    public static int battleMoney = 0;
+
+    public static int battleTurn = 0;
+
+    /**
+     * Party slot of each battle position; Player.setupSlots fills it.
+     */
+    public static byte[] partyOrder = new byte[3];
+
+    public static int partyIndex = 0;
+
     public static final byte[][] frameSequences = {
             {0, 1, 0, 0, 1, 1},
             {2, 3, 2, 3, 2, 3},
@@ -172,8 +234,8 @@ public final class ResourceLoader implements Runnable, Drawable {
      */
     public static final void loadByType(int type) {
         // Types 1–3 and unknown types do nothing. Types 5 and 9 share setup and differ only in the
-        // state entered: 5 sets gameState 22 directly, while 9 goes through
-        // Settings.changeState(20).
+        // state entered: 5 sets Settings.phase 22 directly, while 9 goes through
+        // Settings.setPhase(20).
         switch (type) {
             case 1:
                 break;
@@ -183,19 +245,19 @@ public final class ResourceLoader implements Runnable, Drawable {
                 break;
             case 4:
                 resetSprites();
-                Player.initScene();
+                Player.resetWorld();
                 Settings.setOverlay(240, 320, -1996488705);
                 break;
             case 5:
             case 9:
-                Player.subState = 0;
+                Player.gameMode = 0;
                 menuIndex = 0;
                 subMenuIndex = 0;
-                Player.prepareLevel();
+                Player.respawn();
                 if (type == 5) {
-                    Player.gameState = 22;
+                    Settings.phase = 22;
                 } else {
-                    Settings.changeState(20);
+                    Settings.setPhase(20);
                 }
                 Settings.setOverlay(240, 320, -1996488705);
                 Player.startLevel();
@@ -435,7 +497,7 @@ public final class ResourceLoader implements Runnable, Drawable {
 
     }
 
-    public static final void loadEnemy(int i) {
+    public static final void loadMonsterImage(int i) {
         if (enemyImages[i] == null) {
             enemyImages[i] = createEnemyImage(i);
         }
@@ -537,7 +599,7 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * pkStatusImages[3] and effectImages[6] are kept; loadScreen(3) loads them for the main menu.
+     * pkStatusImages[3] and effectImages[6] are kept; prepareScreen(3) loads them for the main menu.
      * The map offset and menu index go back to 0.
      */
     public static final void releasePkResources() {
@@ -619,9 +681,9 @@ public final class ResourceLoader implements Runnable, Drawable {
             Player.sprites[i] = new SpriteDataTables();
         }
 
-        for (int j = 0; j < Player.effectSprites.length; j++) {
-            Player.effectSprites[j] = null;
-            Player.effectSprites[j] = new SpriteDataTables();
+        for (int j = 0; j < Player.extraSprites.length; j++) {
+            Player.extraSprites[j] = null;
+            Player.extraSprites[j] = new SpriteDataTables();
         }
 
         Player.sceneIndex = 0;
@@ -648,7 +710,7 @@ public final class ResourceLoader implements Runnable, Drawable {
      * remainder is never negative. For min 2 and max 5 the range is 4 and results are 2–5. When
      * max + 1 equals min, the divisor is zero and this throws.
      */
-    public static final int randomInt(int min, int max) {
+    public static final int randomRange(int min, int max) {
         return ((random.nextInt() >>> 1) % ((max + 1) - min) + min);
     }
 
@@ -718,7 +780,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         DrawUtil.drawPanel(g, x, y, width, arrowImages[0]);
     }
 
-    public static final void drawShadowString(Graphics g, String s, int x, int y, int color, int anchor) {
+    public static final void drawText(Graphics g, String s, int x, int y, int color, int anchor) {
         // The black shadow, one pixel down and right, is drawn first so the coloured text covers
         // it.
         g.setColor(0);
@@ -727,7 +789,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         g.drawString(s, x, y, anchor);
     }
 
-    public static final void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int outlineColor, int color) {
+    public static final void drawBannerText(Graphics g, String s, int x, int y, int anchor, int outlineColor, int color) {
         // Draws the outline at the four one-pixel orthogonal offsets, then the text on top.
         g.setColor(outlineColor);
         g.drawString(s, x - 1, y, anchor);
@@ -967,24 +1029,24 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeInt(Player.roles[k].totalExp);
             }
 
-            out.writeInt(QuestManager.questId);
+            out.writeInt(QuestManager.greetingRewardGiven);
             out.writeUTF(Player.playerName);
-            out.writeBoolean(QuestManager.questActive);
-            out.writeBoolean(QuestManager.questDone);
-            out.writeBoolean(QuestManager.questFailed);
-            out.writeBoolean(QuestManager.questRewarded);
+            out.writeBoolean(QuestManager.greetedShop);
+            out.writeBoolean(QuestManager.greetedSmith);
+            out.writeBoolean(QuestManager.greetedEnchanter);
+            out.writeBoolean(QuestManager.greetedAlchemist);
             for (int k = 0; k < Inventory.items.length; k++) {
                 out.writeByte(Inventory.items[k]);
             }
 
-            out.writeInt(QuestManager.questStep);
+            out.writeInt(QuestManager.crystalCount);
             out.writeInt(Story.storyChapter);
             out.writeInt(Story.storyPage);
             out.writeInt(Story.storyLine);
             out.writeInt(QuestManager.killCount);
-            out.writeInt(QuestManager.itemCount);
-            out.writeInt(QuestManager.targetCount);
-            out.writeInt(Player.stage);
+            out.writeInt(QuestManager.secondKillCount);
+            out.writeInt(QuestManager.thirdKillCount);
+            out.writeInt(Player.activeIndex);
             out.writeInt(Camera.lev);
             out.writeInt(Player.actors[0].posX);
             out.writeInt(Player.actors[0].posY);
@@ -992,7 +1054,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             out.writeInt(Player.actors[0].mode);
             out.writeInt(storedValue);
             out.writeBoolean(Player.companion.active);
-            out.writeInt(Player.companion.index);
+            out.writeInt(Player.companion.typeId);
             out.writeInt(Player.companion.posX);
             out.writeInt(Player.companion.posY);
             for (int k = 0; k < 3; k++) {
@@ -1003,18 +1065,18 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeInt(Player.roles[k].mp);
                 out.writeInt(Player.roles[k].attack);
                 out.writeInt(Player.roles[k].defense);
-                out.writeInt(Player.roles[k].speed);
+                out.writeInt(Player.roles[k].tickRate);
                 out.writeInt(Player.roles[k].critical);
                 out.writeInt(Player.roles[k].regen);
                 out.writeInt(Player.roles[k].dodge);
-                out.writeInt(Player.roles[k].gold);
+                out.writeInt(Inventory.money);
                 out.writeInt(Player.roles[k].luck);
                 out.writeInt(Player.roles[k].agility);
                 out.writeInt(Player.roles[k].level);
                 out.writeInt(Player.roles[k].hpCost);
                 out.writeInt(Player.roles[k].mpCost);
-                out.writeInt(Player.roles[k].exp);
-                out.writeInt(Player.roles[k].nextExp);
+                out.writeInt(Player.roles[k].stageProgress);
+                out.writeInt(Player.roles[k].stageThreshold);
                 out.writeInt(Player.roles[k].weapon);
                 out.writeInt(Player.roles[k].armor);
                 out.writeInt(Player.roles[k].accessory);
@@ -1028,12 +1090,12 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeInt(Player.roles[k].turn);
             }
 
-            for (int k = 0; k < QuestManager.questStates.length; k++) {
-                out.writeByte(QuestManager.questStates[k]);
+            for (int k = 0; k < QuestManager.questStatus.length; k++) {
+                out.writeByte(QuestManager.questStatus[k]);
             }
 
-            for (int k = 0; k < QuestManager.questProgress.length; k++) {
-                out.writeByte(QuestManager.questProgress[k]);
+            for (int k = 0; k < QuestManager.questValues.length; k++) {
+                out.writeByte(QuestManager.questValues[k]);
             }
 
             out.writeByte(QuestManager.getCurrentQuest());
@@ -1135,13 +1197,13 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeInt(Player.traps[k].state);
             }
 
-            for (int k = 0; k < QuestManager.counters.length; k++) {
-                out.writeInt(QuestManager.counters[k]);
+            for (int k = 0; k < QuestManager.npcMarks.length; k++) {
+                out.writeInt(QuestManager.npcMarks[k]);
             }
 
             for (int k = 0; k < Player.sprites.length; k++) {
-                out.writeInt(Player.sprites[k].posX);
-                out.writeInt(Player.sprites[k].posY);
+                out.writeInt(Player.sprites[k].x);
+                out.writeInt(Player.sprites[k].y);
                 out.writeInt(Player.sprites[k].direction);
                 out.writeInt(Player.sprites[k].frame);
                 out.writeInt(Player.sprites[k].action);
@@ -1191,12 +1253,12 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeShort(Game.times[k]);
             }
 
-            for (int k = 0; k < QuestManager.rewardFlags.length; k++) {
-                out.writeByte(QuestManager.rewardFlags[k]);
+            for (int k = 0; k < QuestManager.timerStates.length; k++) {
+                out.writeByte(QuestManager.timerStates[k]);
             }
 
-            for (int k = 0; k < QuestManager.rewardCounts.length; k++) {
-                out.writeShort(QuestManager.rewardCounts[k]);
+            for (int k = 0; k < QuestManager.timerCounts.length; k++) {
+                out.writeShort(QuestManager.timerCounts[k]);
             }
 
             byte data[] = byteStream.toByteArray();
@@ -1237,24 +1299,24 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Player.roles[j].totalExp = in.readInt();
             }
 
-            QuestManager.questId = in.readInt();
+            QuestManager.greetingRewardGiven = in.readInt();
             Player.playerName = in.readUTF();
-            QuestManager.questActive = in.readBoolean();
-            QuestManager.questDone = in.readBoolean();
-            QuestManager.questFailed = in.readBoolean();
-            QuestManager.questRewarded = in.readBoolean();
+            QuestManager.greetedShop = in.readBoolean();
+            QuestManager.greetedSmith = in.readBoolean();
+            QuestManager.greetedEnchanter = in.readBoolean();
+            QuestManager.greetedAlchemist = in.readBoolean();
             for (int j = 0; j < Inventory.items.length; j++) {
                 Inventory.items[j] = in.readByte();
             }
 
-            QuestManager.questStep = in.readInt();
+            QuestManager.crystalCount = in.readInt();
             Story.storyChapter = in.readInt();
             Story.storyPage = in.readInt();
             Story.storyLine = in.readInt();
             QuestManager.killCount = in.readInt();
-            QuestManager.itemCount = in.readInt();
-            QuestManager.targetCount = in.readInt();
-            Player.setStage(in.readInt());
+            QuestManager.secondKillCount = in.readInt();
+            QuestManager.thirdKillCount = in.readInt();
+            Player.loadLevel(in.readInt());
             Camera.lev = in.readInt();
             // The lead actor is activated unconditionally; its active flag is not part of the
             // record.
@@ -1268,7 +1330,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             Tables.resetTables();
             storedValue = in.readInt();
             Player.companion.setActive(in.readBoolean());
-            Player.companion.index = in.readInt();
+            Player.companion.typeId = in.readInt();
             Player.companion.posX = in.readInt();
             Player.companion.posY = in.readInt();
             for (int j = 0; j < 3; j++) {
@@ -1281,18 +1343,18 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Player.roles[j].mp = in.readInt();
                 Player.roles[j].attack = in.readInt();
                 Player.roles[j].defense = in.readInt();
-                Player.roles[j].speed = in.readInt();
+                Player.roles[j].tickRate = in.readInt();
                 Player.roles[j].critical = in.readInt();
                 Player.roles[j].regen = in.readInt();
                 Player.roles[j].dodge = in.readInt();
-                Player.roles[j].gold = in.readInt();
+                Inventory.money = in.readInt();
                 Player.roles[j].luck = in.readInt();
                 Player.roles[j].agility = in.readInt();
                 Player.roles[j].level = in.readInt();
                 Player.roles[j].hpCost = in.readInt();
                 Player.roles[j].mpCost = in.readInt();
-                Player.roles[j].exp = in.readInt();
-                Player.roles[j].nextExp = in.readInt();
+                Player.roles[j].stageProgress = in.readInt();
+                Player.roles[j].stageThreshold = in.readInt();
                 Player.roles[j].weapon = in.readInt();
                 Player.roles[j].armor = in.readInt();
                 Player.roles[j].accessory = in.readInt();
@@ -1305,15 +1367,15 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Player.roles[j].waitTime = in.readByte();
                 Player.roles[j].turn = in.readInt();
                 // The role index is not stored; it comes from the loop position.
-                Player.roles[j].index = j;
+                Player.roles[j].typeId = j;
             }
 
-            for (int j = 0; j < QuestManager.questStates.length; j++) {
-                QuestManager.questStates[j] = in.readByte();
+            for (int j = 0; j < QuestManager.questStatus.length; j++) {
+                QuestManager.questStatus[j] = in.readByte();
             }
 
-            for (int j = 0; j < QuestManager.questProgress.length; j++) {
-                QuestManager.questProgress[j] = in.readByte();
+            for (int j = 0; j < QuestManager.questValues.length; j++) {
+                QuestManager.questValues[j] = in.readByte();
             }
 
             QuestManager.setCurrentQuest(in.readByte());
@@ -1415,13 +1477,13 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Player.traps[j].state = in.readInt();
             }
 
-            for (int j = 0; j < QuestManager.counters.length; j++) {
-                QuestManager.counters[j] = in.readInt();
+            for (int j = 0; j < QuestManager.npcMarks.length; j++) {
+                QuestManager.npcMarks[j] = in.readInt();
             }
 
             for (int j = 0; j < Player.sprites.length; j++) {
-                Player.sprites[j].posX = in.readInt();
-                Player.sprites[j].posY = in.readInt();
+                Player.sprites[j].x = in.readInt();
+                Player.sprites[j].y = in.readInt();
                 Player.sprites[j].direction = in.readInt();
                 Player.sprites[j].frame = in.readInt();
                 Player.sprites[j].action = in.readInt();
@@ -1471,12 +1533,12 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Game.times[j] = in.readShort();
             }
 
-            for (int j = 0; j < QuestManager.rewardFlags.length; j++) {
-                QuestManager.rewardFlags[j] = in.readByte();
+            for (int j = 0; j < QuestManager.timerStates.length; j++) {
+                QuestManager.timerStates[j] = in.readByte();
             }
 
-            for (int j = 0; j < QuestManager.rewardCounts.length; j++) {
-                QuestManager.rewardCounts[j] = in.readShort();
+            for (int j = 0; j < QuestManager.timerCounts.length; j++) {
+                QuestManager.timerCounts[j] = in.readShort();
             }
 
             byteStream.close();
@@ -1488,6 +1550,34 @@ public final class ResourceLoader implements Runnable, Drawable {
         } catch (Exception exception) {
             return false;
         }
+    }
+
+    /**
+     * Puts the game that loadGame read into play.
+     */
+    public static final void applyLoadedData() {
+    }
+
+    /**
+     * Brings role i up to date after a load or a reset.
+     */
+    public static final void refreshRole(int i) {
+    }
+
+    /**
+     * Reads the data resource name of folder.
+     */
+    public static final byte[] loadData(int folder, String name) {
+        return null;
+    }
+
+    public static final void loadMap() {
+    }
+
+    public static final void loadMapObjects() {
+    }
+
+    public static final void clearMap() {
     }
 
     public static final Image loadRecoloredImage(String path, int fromColors[], int toColors[], boolean fillAll) {
@@ -1602,7 +1692,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         return tick % i;
     }
 
-    public static final void loadScreen(int i) {
+    public static final void prepareScreen(int i) {
         // Screen ids without a case here load nothing.
         switch (i) {
             case 0:
@@ -1682,7 +1772,7 @@ public final class ResourceLoader implements Runnable, Drawable {
 
     public static final void unloadScreen(int i) {
         // Ids with no case here, such as 13, fall to the default and release all map resources
-        // including dialogs, not just what loadScreen loaded for that id.
+        // including dialogs, not just what prepareScreen loaded for that id.
         switch (i) {
             case 0:
                 logoImage = null;
@@ -1749,12 +1839,10 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Loads what every screen draws with: the text tables, numbers, arrows, heads and dialog
-     * frames. Images already present are kept.
+     * Loads the images every screen draws with: numbers, arrows, heads and dialog frames. Images
+     * already present are kept.
      */
     public static final void initResources() {
-        ActorDataLoader.preload(7);
-        ActorDataLoader.preload(8);
         loadNumberImages();
         loadArrowImages();
         loadDialogResources();

@@ -49,6 +49,89 @@ public final class Role extends Actor {
 	public static Vector candidateList = new Vector();
 	private byte prevState;
 	public int pendingSlot;
+	/**
+	 * Per type: {baseFrame, height}.
+	 */
+	public static short[][] stateTable;
+	/**
+	 * Animation row in hitFrames for each skill action of state 9.
+	 */
+	public byte[] chargeFrames;
+	public boolean started;
+	public boolean targetAll;
+	/**
+	 * A disabled role makes Player.isAnyActorActive true.
+	 */
+	public boolean disabled;
+	/**
+	 * Skill action 0..4 played in state 9.
+	 */
+	public int action;
+	public int nextState;
+	public int attackFlag;
+	/**
+	 * Step within the current state's row of hitFrames.
+	 */
+	public int frameStep;
+	public int frameTick;
+	public int frameIndex;
+	public int prevFrameIndex;
+	public int maxFrames;
+	public int subTimer;
+	public int holdCounter;
+	/**
+	 * Turn meter: filled by tickRate plus cooldownBonus per idle call, acts at 100.
+	 */
+	public int cooldown;
+	public int cooldownBonus;
+	public int tickRate;
+	public int lastActorCount;
+	public int timerA;
+	public int timerA2;
+	public int timerB;
+	public int timerC;
+	public int timerD;
+	public int rage;
+	public int rageMax;
+	public int extraA;
+	public int extraB;
+	/**
+	 * Growth stage, with the experience toward the next one and the amount it needs.
+	 */
+	public int stage;
+	public int stageProgress;
+	public int stageThreshold;
+	/**
+	 * Added to maxHp as the HP cap.
+	 */
+	public int bonusMaxHp;
+	/**
+	 * Saved with the game.
+	 */
+	public int totalExp;
+	public int baseMaxHp;
+	public int hpCost;
+	public int mpCost;
+	public int critical;
+	public int regen;
+	public int dodge;
+	public int luck;
+	public int charm;
+	public int weapon;
+	public int accessory;
+	public int mapId;
+	public int turn;
+	public byte skillPoints;
+	public byte critRate;
+	public byte comboCount;
+	public byte waitTime;
+	public byte[] attributes;
+	/**
+	 * The hero's effect, its rising numbers and its status mark, drawn in screen coordinates.
+	 */
+	public Effect effects = new Effect();
+	public Effect popups = new Effect();
+	public Effect statusBar = new Effect();
 	
 	/**
 	 * A Role stays not alive until initRole runs.
@@ -173,9 +256,9 @@ public final class Role extends Actor {
 		frameStep = 0;
 		cooldown = timerD = lastHeal = 0;
 		decaying = false;
-		effects.reset();
-		popups.reset();
-		statusBar.reset();
+		effects.deactivate();
+		popups.deactivate();
+		statusBar.deactivate();
 	}
 
 	/**
@@ -207,14 +290,14 @@ public final class Role extends Actor {
 	 */
 	public static final void addGold(int goldDelta) {
 		if (doubleGain) {
-			ResourceLoader.gold += goldDelta << 1;
+			Inventory.money += goldDelta << 1;
 		} else {
-			ResourceLoader.gold += goldDelta;
+			Inventory.money += goldDelta;
 		}
 	}
 
 	public static final void subGold(int goldDelta) {
-		ResourceLoader.gold -= goldDelta;
+		Inventory.money -= goldDelta;
 	}
 
 	/**
@@ -330,13 +413,13 @@ public final class Role extends Actor {
 	public final void paint(Graphics g) {
 		try {
 			if (state == 13) {
-				effects.paint(g, true);
+				effects.draw(g, true);
 			} else {
 				paintWithOffset(g, baseFrame);
 				paintBody(g);
-				popups.paint(g);
-				effects.paint(g, true);
-				statusBar.paint(g, true);
+				popups.drawOverlay(g);
+				effects.draw(g, true);
+				statusBar.draw(g, true);
 			}
 		} catch (Exception e) {
 			System.out.println(new StringBuffer("role draw er := ").append(e).toString());
@@ -513,7 +596,7 @@ public final class Role extends Actor {
 						if (frameStep < frameCount()) {
 							frameStep++;
 							if (frameStep > 8 && frameStep < 16) {
-								posY = Player.actors[Player.heroes[typeId].targetIndex].posY;
+								posY = Player.actors[Player.roles[typeId].targetIndex].posY;
 							} else if (frameStep > 15) {
 								posX = 110;
 							}
@@ -526,8 +609,8 @@ public final class Role extends Actor {
 						if (frameStep < frameCount()) {
 							frameStep++;
 							if (frameStep >= 12 && frameStep < 17) {
-								posX = Player.actors[Player.heroes[typeId].targetIndex].posX - 50;
-								posY = Player.actors[Player.heroes[typeId].targetIndex].posY;
+								posX = Player.actors[Player.roles[typeId].targetIndex].posX - 50;
+								posY = Player.actors[Player.roles[typeId].targetIndex].posY;
 							}
 						} else {
 							setState((byte) nextState);
@@ -558,25 +641,25 @@ public final class Role extends Actor {
 						if (frameStep < frameCount()) {
 							frameStep++;
 							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
-							int effectIndex = Settings.findFreeEffect();
+							int effectIndex = Player.findFreeEffect();
 							// Fires four projectiles, every 7 steps, alternating 8 above and 8
 							// below the target, each carrying attack. A step with no free effect
 							// slot fires nothing.
 							if (frameStep == 7) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
+									Player.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 14) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
+									Player.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 21) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
+									Player.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY - 8, 0, 0, attack, targetIndex);
 								}
 							} else if (frameStep == 28) {
 								if (effectIndex != -1) {
-									Settings.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
+									Player.effects[effectIndex].spawn(15, posX, Player.actors[targetIndex].anchorY + 8, 0, 0, attack, targetIndex);
 								}
 							}
 						} else {
@@ -683,7 +766,7 @@ public final class Role extends Actor {
 	 * Adds 1 MP every fifth call outside modes 6 and 19.
 	 */
 	public final void regenMana() {
-		if (Player.mode != 6 && Player.mode != 19) {
+		if (Player.gameMode != 6 && Player.gameMode != 19) {
 			regenTick++;
 			if (regenTick == 5) {
 				if (mp < maxMp) {
@@ -702,7 +785,7 @@ public final class Role extends Actor {
 	 * below 140. regenTick is shared with regenMana.
 	 */
 	public final void regenHp() {
-		if (Player.mode != 6 && Player.mode != 19) {
+		if (Player.gameMode != 6 && Player.gameMode != 19) {
 			regenTick++;
 			if (regenTick > 5) {
 				if (this.hp < maxHp + bonusMaxHp) {
@@ -841,7 +924,7 @@ public final class Role extends Actor {
 				break;
 			case 12:
 				if (frameStep == 1) {
-					popups.show(posX - 10, posY - 45, 0, 2);
+					popups.initImage(posX - 10, posY - 45, 0, 2);
 				}
 				break;
 			case 13:
@@ -946,11 +1029,11 @@ public final class Role extends Actor {
 					case 2:
 						// Heals every living hero by 80, capped at maxHp plus bonusMaxHp, before
 						// the skill animation starts.
-						for (int i = 0; i < Player.heroes.length; i++) {
-							if ((Player.heroes[i].alive) && (Player.heroes[i].hp > 0)) {
-								Player.heroes[i].hp += 80;
-								if (Player.heroes[i].hp > Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp) {
-									Player.heroes[i].hp = Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp;
+						for (int i = 0; i < Player.roles.length; i++) {
+							if ((Player.roles[i].alive) && (Player.roles[i].hp > 0)) {
+								Player.roles[i].hp += 80;
+								if (Player.roles[i].hp > Player.roles[i].maxHp + Player.roles[i].bonusMaxHp) {
+									Player.roles[i].hp = Player.roles[i].maxHp + Player.roles[i].bonusMaxHp;
 								}
 							}
 						}
@@ -965,11 +1048,11 @@ public final class Role extends Actor {
 						startSkill((byte) 3);
 						return;
 					case 5:
-						for (int i = 0; i < Player.heroes.length; i++) {
-							if ((Player.heroes[i].alive) && (Player.heroes[i].hp > 0)) {
-								Player.heroes[i].hp += 200;
-								if (Player.heroes[i].hp > Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp) {
-									Player.heroes[i].hp = Player.heroes[i].maxHp + Player.heroes[i].bonusMaxHp;
+						for (int i = 0; i < Player.roles.length; i++) {
+							if ((Player.roles[i].alive) && (Player.roles[i].hp > 0)) {
+								Player.roles[i].hp += 200;
+								if (Player.roles[i].hp > Player.roles[i].maxHp + Player.roles[i].bonusMaxHp) {
+									Player.roles[i].hp = Player.roles[i].maxHp + Player.roles[i].bonusMaxHp;
 								}
 							}
 						}
@@ -1066,19 +1149,19 @@ public final class Role extends Actor {
 			restoreMana(200);
 			break;
 		case 6:
-			Player.heroes[typeId].maxHp += 20;
+			Player.roles[typeId].maxHp += 20;
 			break;
 		case 7:
-			Player.heroes[typeId].maxMp += 20;
+			Player.roles[typeId].maxMp += 20;
 			break;
 		// Revives every fallen hero except the active one, at full hp and mp.
 		case 12:
-			for (int x = 0; x < Player.heroes.length; x++) {
-				if (x != Settings.activeRole && Player.heroes[x].alive == false) {
+			for (int x = 0; x < Player.roles.length; x++) {
+				if (x != Settings.activeRole && Player.roles[x].alive == false) {
 					load++;
-					Player.heroes[x].alive = true;
-					Player.heroes[x].hp = Player.heroes[x].maxHp + Player.heroes[x].bonusMaxHp;
-					Player.heroes[x].mp = Player.heroes[x].maxMp;
+					Player.roles[x].alive = true;
+					Player.roles[x].hp = Player.roles[x].maxHp + Player.roles[x].bonusMaxHp;
+					Player.roles[x].mp = Player.roles[x].maxMp;
 				}
 			}
 			break;
@@ -1197,10 +1280,10 @@ public final class Role extends Actor {
 	public final boolean isBusy() {
 		checkDeath();
 		if (isDead() == false && state == 0 || state == 4) {
-			if (popups.isIdle() == false) {
+			if (popups.isFinished() == false) {
 				return true;
 			}
-			if (effects.isIdle() == false) {
+			if (effects.isFinished() == false) {
 				return true;
 			}
 			return false;
@@ -1216,15 +1299,15 @@ public final class Role extends Actor {
 	private void useGoodsEffect() {
 		try {
 			byte heroIndex = 0;
-			heroIndex = Player.partyOrder[ResourceLoader.partyIndex];
+			heroIndex = ResourceLoader.partyOrder[ResourceLoader.partyIndex];
 			if (frameStep == 1) {
-				Player.heroes[heroIndex].effects.play(6, Player.heroes[heroIndex].posX, Player.heroes[heroIndex].posY, 0);
+				Player.roles[heroIndex].effects.initAt(6, Player.roles[heroIndex].posX, Player.roles[heroIndex].posY, 0);
 			}
 			if (frameStep != frameCount() - 1) {
 				return;
 			}
-			Player.heroes[heroIndex].popups.show(Player.heroes[heroIndex].posX - 5, Player.heroes[heroIndex].posY - 60,
-					Player.heroes[heroIndex].lastHeal, 0);
+			Player.roles[heroIndex].popups.initImage(Player.roles[heroIndex].posX - 5, Player.roles[heroIndex].posY - 60,
+					Player.roles[heroIndex].lastHeal, 0);
 		} catch (Exception er) {
 			System.out.println(new StringBuffer(" useGoodsEffect er : ")
 					.append(er).toString());
@@ -1238,7 +1321,7 @@ public final class Role extends Actor {
 	 */
 	public final void performSkillEnd() {
 		if (frameStep == 1) {
-			effects.play(0, posX, posY, 0, -5, false);
+			effects.init(0, posX, posY, 0, -5, false);
 		}
 		if (frameStep == 2) {
 			applyDamage();
@@ -1256,20 +1339,20 @@ public final class Role extends Actor {
 		if (typeId == Settings.activeRole) {
 			if (hp <= 0) {
 				state = 13;
-				if (effects.busy == false) {
-					effects.play(7, posX, posY, 0, 0, true);
+				if (effects.isFinished()) {
+					effects.init(7, posX, posY, 0, 0, true);
 				}
-				if (effects.count > 10) {
-					Player.heroes[0].effects.busy = false;
-					Player.heroes[1].effects.busy = false;
-					Player.heroes[2].effects.busy = false;
+				if (effects.frame > 10) {
+					Player.roles[0].effects.deactivate();
+					Player.roles[1].effects.deactivate();
+					Player.roles[2].effects.deactivate();
 					Settings.changeMode(7);
 				}
 			}
 		} else if (hp <= 0) {
 			state = 13;
-			if (effects.busy == false) {
-				effects.play(7, posX, posY, 0, 0, true);
+			if (effects.isFinished()) {
+				effects.init(7, posX, posY, 0, 0, true);
 			}
 		}
 	}
@@ -1444,10 +1527,10 @@ public final class Role extends Actor {
 		if (load >= incomingDamage) {
 			load = 10 + ResourceLoader.randomRange(1, 5);
 			hp -= load;
-			popups.show(posX - 5, posY - 45, load, 1);
+			popups.initImage(posX - 5, posY - 45, load, 1);
 		} else {
 			hp -= incomingDamage - load;
-			popups.show(posX - 5, posY - 45, incomingDamage - load, 1);
+			popups.initImage(posX - 5, posY - 45, incomingDamage - load, 1);
 		}
 		// Floors hp at 0 so the death checks see 0 rather than a negative value.
 		if (hp < 0) {
@@ -1612,6 +1695,23 @@ public final class Role extends Actor {
 
 	public final Image getImage(int index) {
 		return ResourceLoader.playerImages[index];
+	}
+
+	/**
+	 * Moves the hero to (x, y); the anchor stays where it was.
+	 */
+	public final void useGoodsEffect2(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+
+	public final void refreshFrame() {
+	}
+
+	public final void paintWithOffset(Graphics g, int offset) {
+	}
+
+	public final void paintBody(Graphics g) {
 	}
 
 

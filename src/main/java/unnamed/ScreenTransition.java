@@ -279,17 +279,17 @@ public final class ScreenTransition {
          // From timer 41 on, the radius is at least 205, beyond the 200 distance from the centre
          // to each corner, so the area is fully black before the state switch.
          if(timer >= 41) {
-            Player.menuOpen = false;
-            ResourceLoader.clearGameImages();
-            ResourceLoader.loadImageSet(13);
+            Player.mpFlag = false;
+            ResourceLoader.releasePkResources();
+            ResourceLoader.prepareScreen(13);
             ResourceLoader.loadPhizImage();
             // Only the first set flag is handled. Each branch clears its flag and sets its stage
             // to 2 first, so the stage check that follows always holds, and the script runs only
             // while the achievement slot is -1.
-            if(Story.flag1) {
-               Story.flag1 = false;
+            if(Story.firstEventBattle) {
+               Story.firstEventBattle = false;
                Story.stage1 = 2;
-               QuestManager.dialogPending = true;
+               QuestManager.showHint = true;
                Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                Story.storyStep = -1;
                if(Achievements.unlocked[15] == -1 && Story.stage1 == 2) {
@@ -302,14 +302,14 @@ public final class ScreenTransition {
                   Story.scriptPending = true;
                   Story.storyStep = 4;
                   Story.runScript(Story.script1, Story.args1, 3);
-                  Player.subMode = 0;
+                  Player.gameMode = 0;
                   Player.state = 10;
                   Achievements.unlock(15);
                }
-            } else if(Story.flag2) {
+            } else if(Story.secondEventBattle) {
                Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
-               QuestManager.dialogPending = true;
-               Story.flag2 = false;
+               QuestManager.showHint = true;
+               Story.secondEventBattle = false;
                Story.stage2 = 2;
                if(Achievements.unlocked[19] == -1 && Story.stage2 == 2) {
                   Achievements.unlocked[19] = 1;
@@ -324,12 +324,12 @@ public final class ScreenTransition {
                   Player.state = 10;
                   Achievements.unlock(19);
                }
-            } else if(Story.flag3) {
-               QuestManager.dialogPending = true;
+            } else if(Story.thirdEventBattle) {
+               QuestManager.showHint = true;
                Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
-               Story.flag3 = false;
+               Story.thirdEventBattle = false;
                Story.stage3 = 2;
-               QuestManager.questsEnabled = true;
+               QuestManager.questFlag = true;
                if(Achievements.unlocked[25] == -1 && Story.stage3 == 2) {
                   for(int j = 0; j < 3; ++j) {
                      ResourceLoader.digitImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
@@ -346,41 +346,41 @@ public final class ScreenTransition {
                // capped at 10.
                if(QuestManager.currentQuest == 3 && QuestManager.questValues[QuestManager.currentQuest] == 1) {
                   for(i = 0; i < Player.actors.length; ++i) {
-                     if(Player.actors[i].type == 0) {
-                        ++QuestManager.playerLevel;
-                        if(QuestManager.playerLevel > 10) {
-                           QuestManager.playerLevel = 10;
+                     if(Player.actors[i].typeId == 0) {
+                        ++QuestManager.killCount;
+                        if(QuestManager.killCount > 10) {
+                           QuestManager.killCount = 10;
                         }
 
-                        QuestManager.dialogPending = true;
-                        Player.dialogText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.playerLevel).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
+                        QuestManager.showHint = true;
+                        Player.dialogText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.killCount).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
                      }
                   }
                }
 
                if(QuestManager.currentQuest == 5 && QuestManager.questValues[QuestManager.currentQuest] == 2) {
                   for(i = 0; i < Player.actors.length; ++i) {
-                     if(Player.actors[i].type == 3) {
-                        ++QuestManager.stage;
-                        if(QuestManager.stage > 10) {
-                           QuestManager.stage = 10;
+                     if(Player.actors[i].typeId == 3) {
+                        ++QuestManager.secondKillCount;
+                        if(QuestManager.secondKillCount > 10) {
+                           QuestManager.secondKillCount = 10;
                         }
 
-                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
 
-                     if(Player.actors[i].type == 2) {
-                        ++QuestManager.progress;
-                        if(QuestManager.progress > 10) {
-                           QuestManager.progress = 10;
+                     if(Player.actors[i].typeId == 2) {
+                        ++QuestManager.thirdKillCount;
+                        if(QuestManager.thirdKillCount > 10) {
+                           QuestManager.thirdKillCount = 10;
                         }
 
-                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.stage).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.progress).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
                   }
                }
 
-               Player.subMode = 0;
+               Player.gameMode = 0;
                Player.state = 4;
             }
 
@@ -466,13 +466,13 @@ public final class ScreenTransition {
             // Runs once the columns cover the area. It reloads images and reactivates the current
             // role before phase 3 uncovers it.
             Player.updateActorQueues();
-            ResourceLoader.clearGameImages();
-            ResourceLoader.loadImageSet(13);
+            ResourceLoader.releasePkResources();
+            ResourceLoader.prepareScreen(13);
             ResourceLoader.loadPhizImage();
-            Player.menuOpen = false;
+            Player.mpFlag = false;
             Player.roles[Player.roleIndex].setActive(true);
             Player.roles[Player.roleIndex].startSkill((byte)2);
-            Player.subMode = 0;
+            Player.gameMode = 0;
             Player.state = 4;
             phase = 3;
             timer = 0;
@@ -536,7 +536,7 @@ public final class ScreenTransition {
                phase = 0;
             } else {
                phase = 3;
-               ResourceLoader.releaseImageSet(3);
+               ResourceLoader.unloadScreen(3);
                Player.setState(10);
             }
          } else {

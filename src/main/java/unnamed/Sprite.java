@@ -90,7 +90,7 @@ public abstract class Sprite extends Entity {
             drawY = 0;
             // The frame table is indexed by the frame duration value plus the facing from status.
             // Ids may be stored negative, hence the abs.
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.frame) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
             Image lastImage = null;
             Image nextImage = null;
 
@@ -123,7 +123,7 @@ public abstract class Sprite extends Entity {
                   drawY = Camera.toScreenY(this.y) - parts[i * 4 + 3] - part[3];
                }
 
-               ResourceLoader.draw(g, part[0], part[1], part[2], part[3], drawX, drawY, transform, image, false);
+               ResourceLoader.drawTransformed(g, part[0], part[1], part[2], part[3], drawX, drawY, transform, image, false);
             }
             return;
          }
@@ -150,7 +150,7 @@ public abstract class Sprite extends Entity {
             drawY = 0;
             int transform = 0;
             step = 1;
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.frame) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
             Image lastImage = null;
             Image nextImage = null;
             step = 2;
@@ -184,7 +184,7 @@ public abstract class Sprite extends Entity {
                }
 
                step = 888;
-               ResourceLoader.draw(g, part[0], part[1], part[2], part[3], drawX, drawY, transform, image, false);
+               ResourceLoader.drawTransformed(g, part[0], part[1], part[2], part[3], drawX, drawY, transform, image, false);
             }
 
             return;
@@ -209,7 +209,7 @@ public abstract class Sprite extends Entity {
          if (this.type >= 0) {
             drawX = 0;
             drawY = 0;
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.frame) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
             Image lastImage = null;
             Image nextImage = null;
 

@@ -8,20 +8,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteMover extends Sprite {
     private int targetX;
-    private int accel;
+    public int accel;
+    public int damage;
 
-    public final void setup(final short[] array) {
-        this.setVisible(true);
-        this.setCollidable(false);
+    public final void load(final short[] array) {
+        this.setActive(true);
+        this.setVisible(false);
         this.phase = 0;
         this.typeId = array[1];
-        this.param = array[2];
-        this.pos = array[3];
-        // targetX keeps the start position, and phase 2 snaps pos back to it.
-        this.targetX = this.pos;
-        this.frameDelay = 10;
-        this.stopX = 22;
-        this.stepX = 20;
+        this.x = array[2];
+        this.y = array[3];
+        // targetX keeps the start position, and phase 2 snaps y back to it.
+        this.targetX = this.y;
+        this.damage = 10;
+        this.width = 22;
+        this.height = 20;
         this.frame = 0;
         this.accel = 0;
         ResourceLoader.loadTrapImage(this.typeId);
@@ -44,8 +45,8 @@ public final class SpriteMover extends Sprite {
                 }
                 case 1: {
                     // The step grows by one each tick: 20, 21, 22, …
-                    this.pos += 20 + this.accel;
-                    if (this.pos >= this.targetX) {
+                    this.y += 20 + this.accel;
+                    if (this.y >= this.targetX) {
                         // This is the last frame of phase 1's sequence, because phase changes only
                         // afterwards.
                         this.frame = this.getLastFrame();
@@ -55,11 +56,11 @@ public final class SpriteMover extends Sprite {
                     return;
                 }
                 case 2: {
-                    // Ends one frame before the last frame of the phase 2 sequence, restoring pos.
+                    // Ends one frame before the last frame of the phase 2 sequence, restoring y.
                     if (this.frame == this.getLastFrame() - 1) {
                         this.frame = 0;
                         this.accel = 0;
-                        this.pos = this.targetX;
+                        this.y = this.targetX;
                         this.phase = 0;
                     }
                     break;
@@ -69,19 +70,18 @@ public final class SpriteMover extends Sprite {
         }
     }
 
-    @Override
     public final int getLastFrame() {
-        return FrameDataTables.frames[this.typeId][this.getFrameDuration(this.phase)].length - 1;
+        return FrameDataTables.frameIds[this.typeId][this.getFrameDuration(this.phase)].length - 1;
     }
 
     @Override
     public final short getFrameId(final int n) {
-        return FrameDataTables.frames[this.typeId][n][this.frame];
+        return FrameDataTables.frameIds[this.typeId][n][this.frame];
     }
 
     @Override
     public final short[] getFrameParts(final int n) {
-        return FrameDataTables.parts[this.typeId][n];
+        return FrameDataTables.frameParts[this.typeId][n];
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class SpriteMover extends Sprite {
         final int n3 = Math.abs(n) - 1;
         final short[] array = new short[4];
         for (int i = 0; i < array.length; ++i) {
-            array[i] = FrameDataTables.rects[this.typeId][(n3 << 2) + i];
+            array[i] = FrameDataTables.partData[this.typeId][(n3 << 2) + i];
         }
         return array;
     }

@@ -1,29 +1,36 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import com.midlet.Midlet;
-
 /**
- * Test helper: starts the MIDlet in MicroEmulator's headless mode, on the system class loader so a
- * test sees the game's static state, and plays it with phone keys.
+ * Test helper: starts the MIDlet in MicroEmulator's headless mode and plays it with phone keys.
+ * MicroEmulator loads the game's classes with its own class loader (which serves the game's
+ * resources), so the game's state is read and called here by name.
  */
 final class GameRunner {
 
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
 
+	static MIDlet midlet;
+
 	static synchronized void start() {
-		if (Midlet.canvas == null) {
+		if (midlet == null) {
 			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
-					"com.midlet.Midlet"});
+			Headless.main(new String[] {"--resizableDevice", "240", "320", "com.midlet.Midlet"});
+			waitFor("the MIDlet", new Check() {
+				public boolean ok() {
+					return MIDletBridge.getCurrentMIDlet() != null && get("com.midlet.Midlet", "canvas") != null;
+				}
+			});
+			midlet = MIDletBridge.getCurrentMIDlet();
 		}
-		waitFor("the canvas", new Check() {
-			public boolean ok() {
-				return Midlet.canvas != null;
-			}
-		});
 	}
 
 	/** Starts the game and waits for the sound prompt. */
@@ -32,16 +39,26 @@ final class GameRunner {
 		waitForState(1);
 	}
 
+	static Object canvas() {
+		return get("com.midlet.Midlet", "canvas");
+	}
+
 	static void press(int keyCode) {
-		Midlet.canvas.keyPressed(keyCode);
-		Midlet.canvas.keyReleased(keyCode);
+		// Held for a few frames, as a finger does: a release clears a press not yet handled.
+		invoke(canvas(), "keyPressed", new Object[] {new Integer(keyCode)});
 		pause(150);
+		invoke(canvas(), "keyReleased", new Object[] {new Integer(keyCode)});
+		pause(100);
+	}
+
+	static int state() {
+		return ((Number) get("Player", "state")).intValue();
 	}
 
 	static void waitForState(final int state) {
 		waitFor("state " + state, new Check() {
 			public boolean ok() {
-				return Player.state == state;
+				return state() == state;
 			}
 		});
 	}
@@ -54,7 +71,7 @@ final class GameRunner {
 		long end = System.currentTimeMillis() + 15000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + " (state " + Player.state + ")");
+				throw new AssertionError("timed out waiting for " + what);
 			}
 			pause(20);
 		}
@@ -66,5 +83,66 @@ final class GameRunner {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The game's class of that name (package unnamed unless the name has a dot). */
+	static Class type(String name) {
+		try {
+			ClassLoader loader = midlet != null ? midlet.getClass().getClassLoader()
+					: MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Field field(Class type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A static field of a game class, or an instance field when owner is an object. */
+	static Object get(Object owner, String name) {
+		try {
+			if (owner instanceof String) {
+				if (MIDletBridge.getCurrentMIDlet() == null) {
+					return null;
+				}
+				return field(type((String) owner), name).get(null);
+			}
+			return field(owner.getClass(), name).get(owner);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object owner, String name, Object value) {
+		try {
+			if (owner instanceof String) {
+				field(type((String) owner), name).set(null, value);
+			} else {
+				field(owner.getClass(), name).set(owner, value);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a method by name and argument count: a static one when owner is a class name. */
+	static Object invoke(Object owner, String name, Object[] args) {
+		Class type = owner instanceof String ? type((String) owner) : owner.getClass();
+		Method[] methods = type.getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+				try {
+					methods[i].setAccessible(true);
+					return methods[i].invoke(owner instanceof String ? null : owner, args);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		throw new AssertionError("no method " + name);
 	}
 }

@@ -1,12 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
-
-import com.midlet.Midlet;
 
 /** Job 2: the sound choice starts or leaves off the town music, then goes to the activation check. */
 public class SoundPromptTest {
@@ -16,9 +15,11 @@ public class SoundPromptTest {
 		GameRunner.toSoundPrompt();
 		GameRunner.press(GameRunner.LEFT_SOFT);
 		GameRunner.waitForState(101);
-		assertTrue(ResourceLoader.soundOn);
-		assertEquals(javax.microedition.media.Player.STARTED, Midlet.canvas.musicPlayer.player.getState());
-		Midlet.canvas.musicPlayer.stop();
-		assertFalse(Midlet.canvas.musicPlayer.player.getState() == javax.microedition.media.Player.STARTED);
+		assertEquals(Boolean.TRUE, GameRunner.get("ResourceLoader", "soundOn"));
+		Object music = GameRunner.get(GameRunner.canvas(), "musicPlayer");
+		Player player = (Player) GameRunner.get(music, "player");
+		assertEquals(Player.STARTED, player.getState());
+		GameRunner.invoke(music, "stop", new Object[0]);
+		assertNotEquals(Player.STARTED, player.getState());
 	}
 }

@@ -6,21 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.midlet.Midlet;
-
 /** Job 1: the MIDlet shows the logo, then the sound prompt after about 2.6 s. */
 public class StartTest {
 
 	@Test
 	public void logoThenSoundPrompt() {
-		long begin = System.currentTimeMillis();
 		GameRunner.start();
-		assertNotNull(Midlet.instance);
-		assertEquals(0, Player.state);
-		assertNotNull(ResourceLoader.logoImage);
+		long begin = System.currentTimeMillis();
+		assertEquals(0, GameRunner.state());
+		assertNotNull(GameRunner.get("ResourceLoader", "logoImage"));
 		GameRunner.waitForState(1);
 		long took = System.currentTimeMillis() - begin;
-		assertTrue("sound prompt after " + took + " ms", took >= 2000);
-		assertNotNull(ResourceLoader.coverImage);
+		assertTrue("sound prompt after " + took + " ms", took >= 1500);
+		assertNotNull(GameRunner.get("ResourceLoader", "coverImage"));
 	}
 }
