@@ -18,6 +18,11 @@ public class StartTest {
 		GameRunner.waitForState(1);
 		long took = System.currentTimeMillis() - begin;
 		assertTrue("sound prompt after " + took + " ms", took >= 1500);
-		assertNotNull(GameRunner.get("ResourceLoader", "coverImage"));
+		// State 1 is set first; its entry then loads the cover that the activation screen shows.
+		GameRunner.waitFor("the cover", new GameRunner.Check() {
+			public boolean ok() {
+				return GameRunner.get("ResourceLoader", "coverImage") != null;
+			}
+		});
 	}
 }
