@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The map's boss, loaded from a map record of kind 6; beating it sets Player.mapFlags[flagIndex].
@@ -12,17 +13,54 @@ public class Boss {
 	 */
 	public int y;
 	public int flagIndex;
+	/**
+	 * Centre on the map, and the size of its image.
+	 */
+	public int x;
+	public int width;
+	public int height;
+	/**
+	 * Monster group of its battle (ResourceLoader.monsterGroups), and the row of
+	 * QuestManager.rewards its mission screen pays (Player.missionIndex).
+	 */
+	public int group;
+	public int mission;
 
+	/**
+	 * The record: {6, x, y (bottom centre), monster group, flag index, mission}. A boss whose flag
+	 * is set stays beaten. It shows as the image of its group's first monster.
+	 */
 	public final void load(short[] data) {
+		x = data[1];
+		y = data[2];
+		group = data[3];
+		flagIndex = data[4];
+		mission = data[5];
+		active = Player.mapFlags[flagIndex] == 0;
+		ResourceLoader.loadMonsterImage(imageId());
+		width = image().getWidth();
+		height = image().getHeight();
+	}
+
+	private int imageId() {
+		return ResourceLoader.monsterData[ResourceLoader.monsterGroups[group][0]][7];
+	}
+
+	private Image image() {
+		return ResourceLoader.enemyImages[imageId()];
 	}
 
 	public final void draw(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(image(), Camera.toScreenX(x), Camera.toScreenY(y), 33);
 	}
 
 	/**
 	 * True if the boss overlaps the box at (x, y) of size w by h.
 	 */
 	public final boolean inRect(int x, int y, int w, int h) {
-		return false;
+		int left = this.x - (width >> 1);
+		int top = this.y - height;
+		return left < x + w && x < left + width && top < y + h && y < top + height;
 	}
 }

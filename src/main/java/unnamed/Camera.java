@@ -5,8 +5,17 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The map on screen: the current map, its layers, decorations and overlays, and the view over it.
+ * A map is a grid of 16 px tiles in up to three layers: the ground (mapLayer1), the objects drawn
+ * on the ground under the actors (mapLayer2) and the tops drawn over them (mapLayer3); 0 in the
+ * upper two is no tile. ResourceLoader.tileData gives each tile of the tile set its flags.
  */
 public final class Camera {
+	/**
+	 * Tile flags in ResourceLoader.tileData: the tile blocks walking; the tile is animated, its
+	 * second frame being the next tile.
+	 */
+	public static final int WALL = 1;
+	public static final int ANIMATED = 2;
 	/**
 	 * Current map; it also picks the block of map objects ActorDataLoader.load(4) reads. -1 opens
 	 * the trap screen.
@@ -26,17 +35,32 @@ public final class Camera {
 	public static int cameraX;
 	public static int cameraY;
 	/**
+	 * Size of the current map in pixels, set by ResourceLoader.loadMap.
+	 */
+	public static int mapWidth;
+	public static int mapHeight;
+	/**
 	 * Frames of the world drawn, counted by Player.drawWorld.
 	 */
 	public static int frameCount;
 	/**
-	 * Triples of image id, x, y; the id's sign is dropped when picking the image.
+	 * Triples of image id, x, y; the id's sign is dropped when picking the image, and a negative id
+	 * draws the image mirrored.
 	 */
 	public static short[] decorations;
 	public static short[] overlays;
 	public static Image[] decorationImages;
+	/**
+	 * Blockers (x1, y1, x2, y2) added during this update, and those of the last update, which the
+	 * walking sprites keep clear of; blockCount and lastBlockCount rows of each are in use.
+	 */
 	public static short[][] camList;
 	public static short[][] camList2;
+	public static int blockCount;
+	public static int lastBlockCount;
+	/**
+	 * Slot 0 holds the tile set image, a strip of 16x16 tiles.
+	 */
 	public static Image[] camSlots = new Image[4];
 	public static short[][] mapLayer1;
 	public static short[][] mapLayer2;
@@ -46,69 +70,220 @@ public final class Camera {
 	public static short[][] mapData3;
 	public static short[][] mapData4;
 	public static short[][] mapData5;
+	/**
+	 * The running shake: its size, the frames left and the offset it gives the view this frame.
+	 */
+	private static int shakeX;
+	private static int shakeY;
+	private static int shakeFrames;
+	private static int offsetX;
+	private static int offsetY;
 
 	public static final int toScreenX(int x) {
-		return x - cameraX;
+		return x - cameraX - offsetX;
 	}
 
 	public static final int toScreenY(int y) {
-		return y - cameraY;
+		return y - cameraY - offsetY;
 	}
 
 	/**
-	 * Keeps the view inside the map.
+	 * Keeps the view inside the map; a map narrower or lower than the screen sits at its left or
+	 * top edge.
 	 */
 	public static final void clampToMap() {
-	}
-
-	public static final int tileSetId() {
-		return 0;
+		if (cameraX > mapWidth - 240) {
+			cameraX = mapWidth - 240;
+		}
+		if (cameraX < 0) {
+			cameraX = 0;
+		}
+		if (cameraY > mapHeight - 320) {
+			cameraY = mapHeight - 320;
+		}
+		if (cameraY < 0) {
+			cameraY = 0;
+		}
 	}
 
 	/**
-	 * Loads the map of mapId.
+	 * The current map's tile set, the first byte of its file.
+	 */
+	public static final int tileSetId() {
+		return ResourceLoader.mapData[0];
+	}
+
+	/**
+	 * Reads the map of mapId (for the town, the cityMap that replaces it while one is loaded) and
+	 * the flags of its tile set, and starts the view afresh; ResourceLoader.loadMap then builds it.
 	 */
 	public final void reload() {
+		ResourceLoader.mapData = mapId == 0 && ResourceLoader.cityMap != null ? ResourceLoader.cityMap
+				: ResourceLoader.loadData(3, String.valueOf(mapId));
+		ResourceLoader.tileData = ResourceLoader.loadData(4, String.valueOf(tileSetId()));
+		stageType = ResourceLoader.mapData[1];
+		frameCount = 0;
+		shakeFrames = offsetX = offsetY = 0;
+		blockCount = lastBlockCount = 0;
 	}
 
+	/**
+	 * The ground as it is, for the town and the maps whose tiles do not move.
+	 */
 	public static final void drawMap(Graphics g) {
+		drawTiles(g, mapLayer1, 0, false);
 	}
 
+	/**
+	 * The ground with its animated tiles (water) switching frames every 8 frames.
+	 */
 	public static final void drawAnimatedMap(Graphics g) {
+		drawTiles(g, mapLayer1, 0, true);
 	}
 
+	/**
+	 * The objects standing on the ground, under the actors.
+	 */
 	public static final void drawGround(Graphics g) {
+		drawTiles(g, mapLayer2, 1, false);
 	}
 
+	/**
+	 * The overlays, drawn over the actors.
+	 */
 	public static final void drawForeground(Graphics g) {
+		for (int i = 0; overlays != null && i < overlays.length / 3; i++) {
+			drawImage(g, overlays, i);
+		}
+		g.setClip(0, 0, 240, 320);
 	}
 
+	/**
+	 * The top layer (roofs, tree tops), over the actors and overlays.
+	 */
 	public static final void drawTop(Graphics g) {
+		drawTiles(g, mapLayer3, 1, false);
 	}
 
 	/**
 	 * Draws decoration i, the i-th triple of decorations.
 	 */
 	public static final void drawDecoration(Graphics g, int i) {
+		drawImage(g, decorations, i);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	private static void drawImage(Graphics g, short[] triples, int i) {
+		Image image = decorationImages[Math.abs(triples[i * 3])];
+		g.setClip(0, 0, 240, 320);
+		ResourceLoader.drawRegion(g, image, 0, 0, image.getWidth(), image.getHeight(), triples[i * 3] < 0 ? 2 : 0,
+				toScreenX(triples[i * 3 + 1]), toScreenY(triples[i * 3 + 2]), 20);
+	}
+
+	/**
+	 * Draws the tiles of layer in view from tile value first on (0 draws every tile, over a black
+	 * screen where the map does not reach; 1 leaves out the empty cells).
+	 */
+	private static void drawTiles(Graphics g, short[][] layer, int first, boolean animated) {
+		g.setClip(0, 0, 240, 320);
+		if (first == 0) {
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+		}
+		if (layer == null) {
+			return;
+		}
+		int left = Math.max(0, -toScreenX(0) >> 4);
+		int top = Math.max(0, -toScreenY(0) >> 4);
+		for (int row = top; row < layer.length && row * 16 + toScreenY(0) < 320; row++) {
+			for (int col = left; col < layer[row].length && col * 16 + toScreenX(0) < 240; col++) {
+				int tile = layer[row][col];
+				if (tile >= first) {
+					if (animated && (ResourceLoader.tileData[tile] & ANIMATED) != 0) {
+						tile += (frameCount >> 3) & 1;
+					}
+					ResourceLoader.drawClipped(g, tile * 16, 0, 16, 16, toScreenX(col * 16), toScreenY(row * 16), camSlots[0]);
+				}
+			}
+		}
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Whether the box from (x1, y1) to (x2, y2), right and bottom edges left out, leaves the map or
+	 * covers a wall tile of the ground or object layer.
+	 */
+	public static final boolean isWall(int x1, int y1, int x2, int y2) {
+		if (x1 < 0 || y1 < 0 || x2 > mapWidth || y2 > mapHeight) {
+			return true;
+		}
+		for (int row = y1 >> 4; row <= (y2 - 1) >> 4; row++) {
+			for (int col = x1 >> 4; col <= (x2 - 1) >> 4; col++) {
+				if ((ResourceLoader.tileData[mapLayer1[row][col]] & WALL) != 0 || mapLayer2 != null
+						&& mapLayer2[row][col] != 0 && (ResourceLoader.tileData[mapLayer2[row][col]] & WALL) != 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the box from (x1, y1) to (x2, y2) overlaps a blocker of the last update other than
+	 * the one of the sprite standing at (x, y).
+	 */
+	public static final boolean isBlocked(int x1, int y1, int x2, int y2, int x, int y) {
+		for (int i = 0; i < lastBlockCount; i++) {
+			short[] b = camList2[i];
+			if ((b[0] + 8 != x || b[3] != y) && x1 < b[2] && b[0] < x2 && y1 < b[3] && b[1] < y2) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
 	 * Shakes the view; Effect passes (8, 8, 22, 0) on an impact, Player (4, 4, 10, 0) when a mover
-	 * lands.
+	 * lands. The view swings by dx and dy one way and the other for the given frames.
 	 */
 	public static final void shake(int dx, int dy, int frames, int mode) {
+		shakeX = dx;
+		shakeY = dy;
+		shakeFrames = frames;
 	}
 
 	/**
-	 * Runs once per world update, after the blockers are added.
+	 * Runs once per world update, after the blockers are added: they become the ones the walking
+	 * sprites keep clear of in the next update; and the shake moves on.
 	 */
 	public static final void updateEffects() {
+		short[][] list = camList2;
+		camList2 = camList;
+		camList = list;
+		lastBlockCount = blockCount;
+		blockCount = 0;
+		offsetX = offsetY = 0;
+		if (shakeFrames > 0) {
+			shakeFrames--;
+			offsetX = (shakeFrames & 1) == 0 ? shakeX : -shakeX;
+			offsetY = (shakeFrames & 1) == 0 ? shakeY : -shakeY;
+		}
 	}
 
 	/**
 	 * Marks the box from (x1, y1) to (x2, y2) as blocking; Player.checkTraps adds the heroes and
-	 * sprites each update.
+	 * sprites each update. Boxes past the 40 rows are left out.
 	 */
 	public static final void addBlock(int x1, int y1, int x2, int y2) {
+		if (camList == null) {
+			camList = new short[40][4];
+		}
+		if (blockCount < camList.length) {
+			camList[blockCount][0] = (short) x1;
+			camList[blockCount][1] = (short) y1;
+			camList[blockCount][2] = (short) x2;
+			camList[blockCount][3] = (short) y2;
+			blockCount++;
+		}
 	}
 }

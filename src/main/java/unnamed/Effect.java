@@ -26,6 +26,11 @@ public final class Effect implements Drawable {
     public int idleState = -1;
     private int imageGroup;
     private int kind;
+    /**
+     * Blow that spawn's effect carries, and its monster; -1 once dealt or for none.
+     */
+    private int hitDamage;
+    private int hitTarget = -1;
 
     /**
      * A new effect starts inactive until one of the init methods sets state.
@@ -45,10 +50,13 @@ public final class Effect implements Drawable {
     }
 
     /**
-     * A battle effect aimed at a target; the hit itself (damage, target) waits for the battle code.
+     * A battle effect aimed at monster target (index in Player.actors): when its sequence ends the
+     * monster takes a blow of strength damage (Actor.takeHit).
      */
     public final void spawn(final int eType, final int x, final int y, final int mirror, final int yOffset, final int damage, final int target) {
         init(eType, x, y, mirror, yOffset, false);
+        this.hitDamage = damage;
+        this.hitTarget = target;
     }
 
     public final void initMoving(final int eType, final int startX, final int startY, final int flip, final int endY, final int velX, final int velY, final int var) {
@@ -92,11 +100,11 @@ public final class Effect implements Drawable {
         if (this.state != this.idleState) {
             switch (this.kind) {
                 case 0: {
-                    ResourceLoader.drawCell(graphics, this.x, this.y + this.offset, 12, 10, this.imageGroup, ResourceLoader.pkImages[2]);
+                    ResourceLoader.drawNumber(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[2]);
                     break;
                 }
                 case 1: {
-                    ResourceLoader.drawCell(graphics, this.x, this.y + this.offset, 12, 10, this.imageGroup, ResourceLoader.pkImages[3]);
+                    ResourceLoader.drawNumber(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[3]);
                     break;
                 }
                 case 2: {
@@ -246,6 +254,10 @@ public final class Effect implements Drawable {
             // The clamp keeps frame a valid index if currentFrame is read afterwards.
             this.frame = Effect.sequences[this.type][this.state].length - 1;
             this.deactivate();
+            if (this.hitTarget != -1) {
+                Player.actors[this.hitTarget].takeHit(this.hitDamage);
+                this.hitTarget = -1;
+            }
         }
     }
 

@@ -1,11 +1,18 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * A party member walking on the map; heroes[0] leads and the others follow its trail.
+ * A party member walking on the map; heroes[0] leads and the others follow its trail. Directions:
+ * 0 down, 1 up, 2 right, 3 left. The image of role type t (ResourceLoader.playerImages[t]) holds
+ * three 16x26 walking frames in a row for each of down, up and right; left is right mirrored.
  */
 public final class Hero extends Entity {
+	/**
+	 * Pixels per step.
+	 */
+	public static final int SPEED = 4;
 	/**
 	 * Index into Player.bullets of the door walked into, taken once the screen is covered; -1 when
 	 * none.
@@ -16,13 +23,19 @@ public final class Hero extends Entity {
 	 */
 	public static int targetSprite = -1;
 	/**
-	 * Recent steps of the leader, which the followers replay.
+	 * Recent steps of the leader, which the followers replay: x, y and direction (the fourth value
+	 * is not used), the newest at trailHead.
 	 */
-	public static int[][] trail;
+	public static int[][] trail = new int[20][4];
+	private static int trailHead;
 	/**
 	 * While set, every hero row draws heroes[0] still.
 	 */
 	public static boolean overlay;
+	/**
+	 * Walking frames by frame; they show image columns 0, 1, 0, 2.
+	 */
+	private static final int[] WALK = {0, 1, 0, 2};
 
 	public int direction;
 	public int facing;
@@ -31,24 +44,63 @@ public final class Hero extends Entity {
 	 */
 	public int offsetX;
 	public int offsetY;
+	/**
+	 * Steps behind the leader on the trail, 0 or less.
+	 */
+	private int trailOffset;
+	private boolean moving;
+	private boolean hit;
+	private int action;
+	private int actionTimer;
+	/**
+	 * The box of the feet, {left, top, width, height}, which walls, sprites and doors are tested
+	 * with.
+	 */
+	private final int[] feet = new int[4];
 
 	public Hero() {
+		width = 16;
+		height = 26;
 	}
 
 	/**
 	 * A hero of the given role type, trailOffset steps behind the leader on the trail.
 	 */
 	public Hero(int type, int trailOffset) {
+		this();
+		typeId = type;
+		this.trailOffset = trailOffset;
 	}
 
 	/**
 	 * Run after the hero is placed (Player.startLevel, syncPlayer) and when the battle start
-	 * effect ends.
+	 * effect ends: the trail starts afresh at the leader, the party gathers there, the view
+	 * centres on him and no sprite is his target.
 	 */
 	public static final void resetView() {
+		Hero lead = Player.heroes[0];
+		targetSprite = -1;
+		for (int i = 0; i < trail.length; i++) {
+			trail[i][0] = lead.x;
+			trail[i][1] = lead.y;
+			trail[i][2] = lead.direction;
+		}
+		for (int i = 1; i < Player.heroes.length; i++) {
+			Player.heroes[i].follow();
+		}
+		Camera.cameraX = lead.x - 120;
+		Camera.cameraY = lead.y - 146;
+		Camera.clampToMap();
 	}
 
+	/**
+	 * Stops the hero, ends his action and shows him standing.
+	 */
 	public final void reset() {
+		dx = dy = 0;
+		frame = 0;
+		moving = hit = false;
+		action = actionTimer = 0;
 	}
 
 	public final void setPosition(int x, int y) {
@@ -61,29 +113,155 @@ public final class Hero extends Entity {
 	}
 
 	/**
-	 * Player passes 1 on a collect game press and 6 when a hazard hurts the hero.
+	 * Player passes 1 on a collect game press and 6 when a hazard hurts the hero; he stands still
+	 * for the action, and on 6 blinks while the damage number (Player.shakeValue) rises over him.
 	 */
 	public final void setAction(byte action) {
+		this.action = action;
+		if (action == 6) {
+			actionTimer = 10;
+			Player.shaking = true;
+			Player.shakeTicks = 0;
+			Player.shakeX = Camera.toScreenX(x);
+			Player.shakeY = Camera.toScreenY(y);
+		} else {
+			actionTimer = 4;
+		}
 	}
 
+	/**
+	 * While set, the hero blinks.
+	 */
 	public final void setHit(boolean hit) {
+		this.hit = hit;
 	}
 
+	/**
+	 * Runs every frame with the press of the frame (0 when none): the held direction key sets the
+	 * step that update takes.
+	 */
 	public final void handleKey(int keyCode) {
+		if (keyCode == 16384 || Player.isKeyHeld(16384)) {
+			setStep(1, 0, -SPEED);
+		} else if (keyCode == 32768 || Player.isKeyHeld(32768)) {
+			setStep(0, 0, SPEED);
+		} else if (keyCode == 65536 || Player.isKeyHeld(65536)) {
+			setStep(3, -SPEED, 0);
+		} else if (keyCode == 131072 || Player.isKeyHeld(131072)) {
+			setStep(2, SPEED, 0);
+		}
 	}
 
+	private void setStep(int direction, int dx, int dy) {
+		setDirection(direction);
+		this.dx = dx;
+		this.dy = dy;
+	}
+
+	/**
+	 * The leader takes the step handleKey set unless a wall or a solid sprite is in the way (the
+	 * sprite becomes the target), leaves it on the trail for the party, keeps the view on himself
+	 * and, on a door, covers the screen for it (Player.checkActions enters it). A follower takes
+	 * his place on the trail.
+	 */
 	public final void update() {
+		if (this != Player.heroes[0]) {
+			follow();
+			return;
+		}
+		moving = false;
+		if (actionTimer > 0) {
+			actionTimer--;
+		} else if (dx != 0 || dy != 0) {
+			walk();
+		}
+		dx = dy = 0;
+		for (int i = 1; i < Player.heroes.length; i++) {
+			Player.heroes[i].follow();
+		}
+		Camera.cameraX = x - 120;
+		Camera.cameraY = y - 146;
+		Camera.clampToMap();
 	}
 
+	private void walk() {
+		int blocker = Player.hitTestActor(feetAt(x + dx, y + dy), 0);
+		if (blocker != -1) {
+			targetSprite = blocker;
+			Player.sprites[blocker].highlighted = true;
+			return;
+		}
+		// Walking off a solid target lets it go.
+		if (targetSprite != -1 && Player.sprites[targetSprite].solid) {
+			targetSprite = -1;
+		}
+		if (Camera.isWall(feet[0], feet[1], feet[0] + feet[2], feet[1] + feet[3])) {
+			return;
+		}
+		x += dx;
+		y += dy;
+		moving = true;
+		trailHead = (trailHead + 1) % trail.length;
+		trail[trailHead][0] = x;
+		trail[trailHead][1] = y;
+		trail[trailHead][2] = direction;
+		// [F] a step may meet the map's boss or a random encounter.
+		Settings.onStep(feet);
+		int door = Player.pickBullet(feet);
+		if (door != -1) {
+			pendingDoor = door;
+			ScreenTransition.start(1);
+		}
+	}
+
+	private int[] feetAt(int x, int y) {
+		feet[0] = x - 6;
+		feet[1] = y - 8;
+		feet[2] = 12;
+		feet[3] = 8;
+		return feet;
+	}
+
+	/**
+	 * Takes the leader's place of trailOffset steps ago.
+	 */
+	private void follow() {
+		int[] step = trail[(trailHead + trailOffset + trail.length) % trail.length];
+		moving = step[0] != x || step[1] != y;
+		x = step[0];
+		y = step[1];
+		setDirection(step[2]);
+	}
+
+	/**
+	 * Draws the hero, moving the walking frame on while he walks.
+	 */
 	public final void draw(Graphics g) {
+		frame = moving ? (frame + 1) % (WALK.length * 2) : 0;
+		// Blinks while hurt or touching a hazard.
+		if ((hit || action == 6 && actionTimer > 0) && (Camera.frameCount & 1) == 0) {
+			return;
+		}
+		drawStill(g);
 	}
 
 	/**
 	 * Draws the current frame without animating.
 	 */
 	public final void drawStill(Graphics g) {
+		ResourceLoader.loadPlayerImage(typeId);
+		Image image = ResourceLoader.playerImages[typeId];
+		g.setClip(0, 0, 240, 320);
+		ResourceLoader.drawRegion(g, image, WALK[frame >> 1] * 16, (direction == 3 ? 2 : direction) * 26, 16, 26,
+				direction == 3 ? 2 : 0, Camera.toScreenX(x) - 8, Camera.toScreenY(y) - 26, 20);
 	}
 
+	/**
+	 * The ghost hero shows on every other frame.
+	 */
 	public final void drawGhost(Graphics g) {
+		if ((Camera.frameCount & 1) == 0) {
+			drawStill(g);
+		}
 	}
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * One entry of Player.items: what using it does (kind) and its group.
+ * One entry of Player.items, the usable item of that entry of item group 0 (Inventory.refresh):
+ * what using it does (kind), its item group and entry (its name is MathUtil.getText(group,
+ * entry)), how many are held (life).
  */
 public class Item {
 	/**
@@ -10,9 +12,10 @@ public class Item {
 	 */
 	public int kind;
 	/**
-	 * Groups 0 and 3 are the items a companion uses when low on HP.
+	 * Item group 0 while held, -1 otherwise.
 	 */
-	public int group;
+	public int group = -1;
+	public int entry;
 	/**
 	 * Saved with the game.
 	 */

@@ -16,13 +16,13 @@ public class MathUtil {
 	 */
 	public static boolean popupActive;
 	/**
-	 * Style passed to drawPanel for the mission panel.
+	 * Style passed to drawPanel for the mission panel: the panel's fill colour.
 	 */
-	public static int titleStyle;
+	public static int titleStyle = 0xe8d8a8;
 	/**
-	 * Style passed to drawPanel for the collect game's result panel.
+	 * Style passed to drawPanel for the collect game's result panel: the panel's fill colour.
 	 */
-	public static int messageStyle;
+	public static int messageStyle = 0xf0f0f0;
 
 	/**
 	 * Line index of text group group in Player.textTable (Data8), which is read on first use.
@@ -46,37 +46,148 @@ public class MathUtil {
 	public static final void showToast(int id, int p1, int p2, int width, int height, int p5, int p6) {
 	}
 
+	/**
+	 * A battle message about role id: its name and line p2 of the battle text group (38), in a
+	 * width by height box at (p5, p6), for p1 frames. Role passes (typeId, 20, 3, ...) when MP runs
+	 * short; Settings draws it.
+	 */
 	public static final void spawnEffect(int id, int p1, int p2, int width, int height, int p5, int p6) {
+		battleMessage = Player.heroNames[id] + ": " + getText(38, p2);
+		battleMessageBox = new int[] {p5, p6, width, height};
+		battleMessageTimer = p1;
 	}
 
+	/**
+	 * The battle message of spawnEffect, its box {x, y, width, height} and the frames it has left.
+	 */
+	public static String battleMessage;
+	public static int[] battleMessageBox;
+	public static int battleMessageTimer;
+
+	/**
+	 * Entry column of row row of the stage tables (ResourceLoader.stageShorts, from Data1); 0 for
+	 * a row the tables do not hold. Row Camera.lev, column 0 is the enemy recolour tier. The tables
+	 * are read on first use.
+	 */
 	public static final int lookup(int row, int column) {
+		ActorDataLoader.load(1);
+		if (row < ResourceLoader.stageShorts.length && column < ResourceLoader.stageShorts[row].length) {
+			return ResourceLoader.stageShorts[row][column];
+		}
 		return 0;
 	}
 
 	public static final void drawMessages(Graphics g) {
 	}
 
+	/**
+	 * The party's money, top right.
+	 */
 	public static final void drawStatusBar(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		Player.drawBox(g, 150, 2, 86, 16, 0xa0c0e0, 0x182838);
+		ResourceLoader.drawText(g, "Ti\u1ec1n " + Inventory.money, 232, 3, 0xffe080, 24);
 	}
 
+	/**
+	 * The HP bars of the party members other than the leader, under the leader's panel.
+	 */
 	public static final void drawHpBars(Graphics g) {
+		int n = 0;
+		for (int i = 0; i < Player.slotOrder.length; i++) {
+			Role role = Player.roles[Player.slotOrder[i]];
+			if (role.typeId == Settings.activeRole) continue;
+			drawGauge(g, 40, 48 + n * 14, 60, 6, role.hp, role.maxHp + role.bonusMaxHp, 0xe03030);
+			n++;
+		}
 	}
 
+	/**
+	 * The names beside drawHpBars' bars.
+	 */
 	public static final void drawLabels(Graphics g) {
+		int n = 0;
+		for (int i = 0; i < Player.slotOrder.length; i++) {
+			Role role = Player.roles[Player.slotOrder[i]];
+			if (role.typeId == Settings.activeRole) continue;
+			String name = Player.heroNames[role.typeId];
+			ResourceLoader.drawText(g, name.length() > 5 ? name.substring(0, 5) : name, 4, 44 + n * 14, 0xffffff, 20);
+			n++;
+		}
 	}
 
+	/**
+	 * The left soft key's label on the map: it opens the status and items screen.
+	 */
 	public static final void drawSoftKeys(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		ResourceLoader.drawText(g, "Menu", 4, 315, 0xffffff, 36);
 	}
 
+	/**
+	 * A framed dark box for a short message.
+	 */
 	public static final void drawBox(Graphics g, int x, int y, int w, int h) {
+		g.setClip(0, 0, 240, 320);
+		Player.drawRoundBox(g, x, y, w, h, 0xa0c0e0, 0x182838);
 	}
 
+	/**
+	 * A panel filled with the style's colour, framed with image0 at the corners, image1 along the
+	 * top and bottom and image2 down the sides. The colour set before the call is set again.
+	 */
 	public static final void drawPanel(Graphics g, int x, int y, int w, int h, Image image1, Image image2, Image image0, int style) {
+		int color = g.getColor();
+		g.setClip(0, 0, 240, 320);
+		g.setColor(style);
+		g.fillRect(x, y, w, h);
+		int s = image0.getWidth();
+		g.setClip(x + s, y, w - 2 * s, h);
+		for (int i = x + s; i < x + w - s; i += image1.getWidth()) {
+			g.drawImage(image1, i, y, 20);
+			g.drawImage(image1, i, y + h - image1.getHeight(), 20);
+		}
+		g.setClip(x, y + s, w, h - 2 * s);
+		for (int i = y + s; i < y + h - s; i += image2.getHeight()) {
+			g.drawImage(image2, x, i, 20);
+			g.drawImage(image2, x + w - image2.getWidth(), i, 20);
+		}
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(image0, x, y, 20);
+		g.drawImage(image0, x + w - s, y, 20);
+		g.drawImage(image0, x, y + h - s, 20);
+		g.drawImage(image0, x + w - s, y + h - s, 20);
+		g.setColor(color);
 	}
 
+	/**
+	 * A bar filled in proportion to value out of max; empty while max is 0.
+	 */
+	public static final void drawGauge(Graphics g, int x, int y, int w, int h, int value, int max, int color) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(x, y, w, h);
+		g.setColor(color);
+		if (max > 0) g.fillRect(x + 1, y + 1, (w - 2) * Math.max(0, Math.min(value, max)) / max, h - 2);
+		g.setColor(0xffffff);
+		g.drawRect(x, y, w - 1, h - 1);
+	}
+
+	/**
+	 * Ends the effects still running and the damage number on the map.
+	 */
 	public static final void clearEffects() {
+		for (int i = 0; i < Player.effects.length; i++) {
+			Player.effects[i].deactivate();
+		}
+		Player.shaking = false;
+		Player.shakeTicks = 0;
 	}
 
+	/**
+	 * A new map starts without the red flash of a hazard.
+	 */
 	public static final void resetHud() {
+		Settings.flashRed = false;
 	}
 }

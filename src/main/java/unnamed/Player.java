@@ -622,6 +622,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 2:
 				break;
 			case 3:
+				drawUtil.update();
 				break;
 			case 4:
 				updateGame();
@@ -1290,8 +1291,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						collectDone = false;
 						// The matched symbol picks the item. rewardOffset is 68 for category 7 and
 						// 74 for category 6, so symbol 2 from a category 6 sprite gives
-						// itemData[76].
-						short[] item = ResourceLoader.itemData[(rewardOffset + queue[0])];
+						// extraShorts[76].
+						short[] item = ResourceLoader.extraShorts[(rewardOffset + queue[0])];
 						Spawner.addItem(item);
 						// Five collections from the same kind of sprite deactivate the targeted
 						// sprite and restart that streak.
@@ -2167,6 +2168,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void updateWorld() {
 		ScreenTransition.update();
+		// A door's wipe (mode 1, set by Hero.update) enters the door once the screen is covered.
+		checkActions();
 		// While the transition is in mode 1 the world is frozen.
 		if (ScreenTransition.transitionId == 1) return;
 		if ((!ghostHero.active) && (gameMode != 10) && (heroes[0] != null)) {
@@ -3769,15 +3772,29 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	/**
-	 * Starts the battle that ResourceLoader has just loaded.
+	 * Starts the battle that ResourceLoader has just loaded: each party member aims at the first
+	 * monster, a plain battle forgets the tutorial's dialog chain (stageIdx), and the columns open
+	 * on the battle.
 	 */
 	public static final void startLevel() {
+		for (int i = 0; i < slotOrder.length; i++) {
+			roles[slotOrder[i]].targetIndex = 0;
+			roles[slotOrder[i]].lastActorCount = 0;
+		}
+		if (Settings.phase == 22) {
+			stageIdx = 0;
+		}
+		ScreenTransition.phase = 3;
+		ScreenTransition.timer = 0;
 	}
 
 	/**
-	 * Clears the scene before a menu screen opens.
+	 * Clears the scene before a menu screen opens: the keys held on the map are let go, so the
+	 * hero stands when the map comes back, and the map's effects end.
 	 */
 	public static final void clearScene() {
+		keyStates[3] = 0;
+		MathUtil.clearEffects();
 	}
 
 	public static final void startDialogSlot(int dialogId, int mode) {

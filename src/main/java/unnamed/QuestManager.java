@@ -190,11 +190,11 @@ public final class QuestManager {
     }
 
     /**
-     * Passes item entry index of ResourceLoader.itemData to Spawner.addItem.
+     * Passes row index of the item table (ResourceLoader.extraShorts) to Spawner.addItem.
      */
     public static final void playSound(int index) {
         short[] sound;
-        Spawner.addItem(sound = ResourceLoader.itemData[index]);
+        Spawner.addItem(sound = ResourceLoader.extraShorts[index]);
     }
 
     public static final void resetTimers() {
@@ -1030,7 +1030,7 @@ public final class QuestManager {
      * group and index.
      */
     public static final void grantReward(int index) {
-        short[] sound = ResourceLoader.itemData[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
+        short[] sound = ResourceLoader.extraShorts[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
         for (int i1 = 0; i1 < sound.length; i1++) {
            System.out.print(new StringBuffer(String.valueOf(sound[i1])).append("  ").toString());
         }

@@ -97,19 +97,27 @@ public final class ResourceLoader implements Runnable, Drawable {
     public static short[][] shortData2 = null;
 
     /**
-     * Item records; Level.itemIndex and the reward tables hold row numbers into it.
+     * Monster records by kind: {hp, attack, armor, money, speed, exp, height, image id} (Actor.spawn).
+     * Kind 0 is the half-beast quest 3 counts, 2 and 3 the bats and fangs of quest 5.
      */
-    public static short[][] itemData;
+    public static short[][] monsterData = {
+            {60, 40, 5, 20, 3, 30, 28, 0},
+            {80, 45, 8, 25, 3, 40, 30, 1},
+            {50, 38, 3, 20, 5, 35, 24, 2},
+            {90, 50, 10, 30, 3, 50, 28, 3},
+            {200, 55, 12, 80, 3, 120, 44, 4},
+            {260, 60, 15, 100, 3, 160, 46, 5},
+            {320, 65, 18, 150, 3, 200, 50, 6},
+    };
 
     /**
-     * Monster records by kind: [3] money, [5] exp, [7] image id.
+     * Monster kinds of each encounter group: 0..8 the field maps' random encounters
+     * (Player.startTransition), 9..11 the three event battles.
      */
-    public static short[][] monsterData;
-
-    /**
-     * Monster kinds of each encounter group.
-     */
-    public static byte[][] monsterGroups;
+    public static byte[][] monsterGroups = {
+            {0}, {0, 1}, {2, 3}, {1, 3}, {0, 2}, {3}, {1, 2, 3}, {4}, {4, 5},
+            {4}, {5}, {6},
+    };
 
     /**
      * Stage tables that ActorDataLoader reads from Data1 after the effect tables.
@@ -119,7 +127,11 @@ public final class ResourceLoader implements Runnable, Drawable {
     public static int[][] stageInts;
 
     /**
-     * Rows that ActorDataLoader reads from Data6.
+     * The item records, read from Data6 (ActorDataLoader type 6); Level.itemIndex and the reward
+     * tables hold row numbers into it. A row is {group, entry, kind, price, attack, armor,
+     * accuracy, agility, maxHp}: group 0 usable items (kind is Role.useItem's effect), 1..6
+     * equipment, 7 special items; the name is text group `group`, line `entry`; price 0 is sold
+     * by no shop.
      */
     public static short[][] extraShorts;
 
@@ -1565,19 +1577,87 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Reads the data resource name of folder.
+     * Reads the data resource /res/data/<folder>/<name>: folder 3 holds the maps by id, folder 4
+     * the tile flags by tile set. A missing resource is logged and gives null.
      */
     public static final byte[] loadData(int folder, String name) {
-        return null;
+        try {
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/res/data/" + folder + "/" + name));
+            byte[] data = new byte[in.available()];
+            in.readFully(data);
+            in.close();
+            return data;
+        } catch (Exception exception) {
+            System.out.println("loadData er name = " + folder + "/" + name + " ex = " + exception);
+            return null;
+        }
     }
 
+    /**
+     * Builds the layers of the map in mapData: tile set, stage type, columns, rows, layer count,
+     * then each layer's tiles row by row, a byte each; and loads the tile set image map/t<set>.
+     */
     public static final void loadMap() {
+        int cols = mapData[2] & 0xff;
+        int rows = mapData[3] & 0xff;
+        short[][][] layers = new short[3][][];
+        for (int l = 0; l < mapData[4]; l++) {
+            layers[l] = new short[rows][cols];
+            for (int i = 0; i < rows * cols; i++) {
+                layers[l][i / cols][i % cols] = (short) (mapData[5 + l * rows * cols + i] & 0xff);
+            }
+        }
+        Camera.mapLayer1 = layers[0];
+        Camera.mapLayer2 = layers[1];
+        Camera.mapLayer3 = layers[2];
+        Camera.mapWidth = cols * 16;
+        Camera.mapHeight = rows * 16;
+        Camera.camSlots[0] = loadImage(5, "t" + Camera.tileSetId());
     }
 
+    /**
+     * Loads the images the map's objects draw with: decorations and overlays (building/<id>, ids
+     * below 32) and the npc images every sprite's frames name.
+     */
     public static final void loadMapObjects() {
+        Camera.decorationImages = new Image[32];
+        short[][] triples = {Camera.decorations, Camera.overlays};
+        for (int i = 0; i < triples.length; i++) {
+            for (int j = 0; triples[i] != null && j < triples[i].length; j += 3) {
+                if (Camera.decorationImages[Math.abs(triples[i][j])] == null) {
+                    Camera.decorationImages[Math.abs(triples[i][j])] = loadImage(6, String.valueOf(Math.abs(triples[i][j])));
+                }
+            }
+        }
+        SpriteDataTables[][] groups = {Player.sprites, Player.extraSprites, Player.spawnSprites};
+        for (int i = 0; i < groups.length; i++) {
+            for (int j = 0; groups[i] != null && j < groups[i].length; j++) {
+                if (groups[i][j].active && groups[i][j].typeId >= 0) {
+                    short[][] frames = SpriteDataTables.spriteFrames[groups[i][j].typeId];
+                    for (int f = 0; f < frames.length; f++) {
+                        for (int p = 0; p < frames[f].length; p += 4) {
+                            if (npcImages[Math.abs(frames[f][p])] == null) {
+                                loadNpcImage(Math.abs(frames[f][p]));
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
+    /**
+     * Drops the current map's layers, decorations, overlays and their images, and the npc images
+     * from id 3 up.
+     */
     public static final void clearMap() {
+        Camera.mapLayer1 = null;
+        Camera.mapLayer2 = null;
+        Camera.mapLayer3 = null;
+        Camera.decorations = null;
+        Camera.overlays = null;
+        Camera.decorationImages = null;
+        releaseNpcImages();
     }
 
     public static final Image loadRecoloredImage(String path, int fromColors[], int toColors[], boolean fillAll) {

@@ -50,13 +50,15 @@ public final class Role extends Actor {
 	private byte prevState;
 	public int pendingSlot;
 	/**
-	 * Per type: {baseFrame, height}.
+	 * Per type: {baseFrame, height}: the type's first frame in frameData, which paint adds to
+	 * frameIndex, and the count of its animation rows in hitFrames, which initRole also keeps as
+	 * maxFrames.
 	 */
-	public static short[][] stateTable;
+	public static short[][] stateTable = { {0, 15}, {0, 15}, {0, 15} };
 	/**
-	 * Animation row in hitFrames for each skill action of state 9.
+	 * Animation row in hitFrames for each skill action of state 9: the rows no other state uses.
 	 */
-	public byte[] chargeFrames;
+	public byte[] chargeFrames = { 7, 8, 10, 11, 14 };
 	public boolean started;
 	public boolean targetAll;
 	/**
@@ -1705,13 +1707,46 @@ public final class Role extends Actor {
 		posY = y;
 	}
 
+	/**
+	 * Takes the frame of the current animation step: the entry's value without its hit mark. A
+	 * state without a row (13) keeps the last frame.
+	 */
 	public final void refreshFrame() {
+		if (mapFrame(state) < 0) {
+			return;
+		}
+		frameIndex = Math.abs(hitFrames[typeId][mapFrame(state)][frameStep]);
 	}
 
+	/**
+	 * Draws frame offset + frameIndex of this type's frameData at (posX, posY) on the battle
+	 * screen: four shorts per part, image id (playerImages), 1-based rect id in shortTable (a
+	 * negative id mirrors the part), x and y offset.
+	 */
 	public final void paintWithOffset(Graphics g, int offset) {
+		short[] parts = getFrameData(offset + frameIndex);
+		for (int i = 0; i < parts.length >> 2; i++) {
+			short[] rect = getRect(parts[(i << 2) + 1], 0);
+			ResourceLoader.drawTransformed(g, rect[0], rect[1], rect[2], rect[3], posX + parts[(i << 2) + 2],
+					posY + parts[(i << 2) + 3], parts[(i << 2) + 1] < 0 ? 1 : 0, getImage(Math.abs(parts[i << 2])), false);
+		}
+		g.setClip(0, 0, 240, 320);
 	}
 
+	/**
+	 * Draws the turn meter under the feet (cooldown of 100), and over the head the arrow that
+	 * marks the leader, whom the keys command.
+	 */
 	public final void paintBody(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(posX - 16, posY + 3, 32, 4);
+		g.setColor(cooldown >= 100 ? 16776960 : 3381759);
+		g.fillRect(posX - 15, posY + 4, (cooldown >= 100 ? 100 : cooldown) * 30 / 100, 2);
+		if (typeId == Settings.activeRole) {
+			ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(),
+					ResourceLoader.arrowImages[1].getHeight(), 0, posX, posY - 32, 33);
+		}
 	}
 
 

@@ -63,9 +63,45 @@ public final class SpriteDataTables extends Sprite {
 	public int questMark;
 
 	/**
-	 * Sets up a townsperson from a map record of kind 0.
+	 * Steps of one pixel by direction: 0 down, 1 up, 2 right, 3 left.
+	 */
+	private static final int[] STEP_X = {0, 0, 1, -1};
+	private static final int[] STEP_Y = {1, -1, 0, 0};
+	/**
+	 * Where a townsperson stands, and how far he may stray from it on foot; 0 keeps him there.
+	 */
+	private int homeX;
+	private int homeY;
+	private int range;
+
+	/**
+	 * Sets up a townsperson from a map record of kind 0: type (-1 for an unseen spot), x, y, width,
+	 * height, direction, category, npcType, tipType, solid (1 or 0), range. The quest mark is the
+	 * one QuestManager keeps for its npcType.
 	 */
 	public final void load(short[] data) {
+		typeId = data[1];
+		type = typeId < 0 ? -1 : 0;
+		x = homeX = data[2];
+		y = homeY = data[3];
+		width = data[4];
+		height = data[5];
+		setDirection(data[6]);
+		category = data[7];
+		npcType = data[8];
+		tipType = data[9];
+		solid = data[10] != 0;
+		range = data[11];
+		questMark = QuestManager.npcMarks[npcType];
+		savedFacing = -1;
+		frame = phase = timer = action = counter = 0;
+		highlighted = false;
+		visible = true;
+		setActive(true);
+	}
+
+	private void setDirection(int direction) {
+		this.direction = facing = status = direction;
 	}
 
 	/**
@@ -81,32 +117,96 @@ public final class SpriteDataTables extends Sprite {
 		this.x = x;
 		this.y = y;
 		this.typeId = type;
+		// The size is the first clip rect of the type.
+		width = spriteRows[type][2];
+		height = spriteRows[type][3];
+		visible = true;
 		setActive(true);
 	}
 
+	/**
+	 * A townsperson with a range walks about: he stands or walks a while in a random direction,
+	 * turning where a wall, a blocker (Camera.isBlocked: the heroes, the other sprites) or the end
+	 * of his range is in the way. Then the animation moves on.
+	 */
 	public final void update() {
+		if (range > 0) {
+			if (counter <= 0) {
+				action = ResourceLoader.randomRange(0, 1);
+				setDirection(ResourceLoader.randomRange(0, 3));
+				counter = ResourceLoader.randomRange(10, 40);
+			}
+			counter--;
+			int nx = x + STEP_X[direction];
+			int ny = y + STEP_Y[direction];
+			if (action == 1) {
+				if (Math.abs(nx - homeX) > range || Math.abs(ny - homeY) > range
+						|| Camera.isWall(nx - 6, ny - 8, nx + 6, ny) || Camera.isBlocked(nx - 8, ny - 26, nx + 8, ny, x, y)) {
+					counter = 0;
+				} else {
+					x = nx;
+					y = ny;
+				}
+			}
+			// Standing shows sequences 0 to 2, walking 3 to 5.
+			if (phase != action * 3) {
+				phase = action * 3;
+				frame = 0;
+			}
+		}
+		status = facing;
+		animate();
 	}
 
 	/**
-	 * Advances a spawn sprite's animation.
+	 * Advances the animation: a frame every 4 updates, round the sequence of the phase and facing.
 	 */
 	public final void animate() {
-	}
-
-	public final void draw(Graphics g) {
+		if (type >= 0 && ++timer >= 4) {
+			timer = 0;
+			frame = (frame + 1) % spriteBytes[typeId][phase + getFacing()].length;
+		}
 	}
 
 	/**
-	 * Draws the upper part of a category 9 sprite, which sorts apart from its body.
+	 * A sprite facing left (3) shows its sideways frames mirrored.
+	 */
+	public final int getType() {
+		return status == 3 ? 1 : 0;
+	}
+
+	/**
+	 * Draws the sprite and its quest mark, cell questMark of ResourceLoader.taskImage (12x12 cells),
+	 * over its head.
+	 */
+	public final void draw(Graphics g) {
+		// A sprite turned while the world stands (a talk) shows its new facing.
+		status = facing;
+		paint(g);
+		if (questMark >= 0) {
+			ResourceLoader.drawClipped(g, questMark * 12, 0, 12, 12, Camera.toScreenX(x) - 6,
+					Camera.toScreenY(y) - height - 14, ResourceLoader.taskImage);
+		}
+		g.setClip(0, 0, 240, 320);
+	}
+
+	/**
+	 * Draws the upper part of a category 9 sprite, which sorts apart from its body: the sequences
+	 * after the body's, phase + 3 on.
 	 */
 	public final void drawTop(Graphics g) {
+		phase += 3;
+		paint(g);
+		phase -= 3;
+		g.setClip(0, 0, 240, 320);
 	}
 
 	/**
-	 * Sort key offset of a category 9 sprite's body, added below its middle.
+	 * Sort key offset of a category 9 sprite's body, added below its middle: the body sorts at its
+	 * bottom edge.
 	 */
 	public final int offsetFor(int height) {
-		return 0;
+		return height >> 1;
 	}
 
 	/**

@@ -1,18 +1,23 @@
 package unnamed;
 
 /**
- * Tables saved with the game; table1..table8 are built from data1..data8 when the status and
- * items screen opens.
+ * Tables saved with the game. data1..data8 are the bag: how many of each entry of item groups 0..7
+ * (group 0 the usable items, 1..6 the equipment, 7 the special items) the party holds.
+ * table1..table8 are built from them when the status and items screen opens: the entries held.
  */
 public class Tables {
-	public static byte[] data1;
-	public static byte[] data2;
-	public static byte[] data3;
-	public static byte[] data4;
-	public static byte[] data5;
-	public static byte[] data6;
-	public static byte[] data7;
-	public static byte[] data8;
+	/**
+	 * Entries per item group.
+	 */
+	public static final int ENTRIES = 16;
+	public static byte[] data1 = new byte[ENTRIES];
+	public static byte[] data2 = new byte[ENTRIES];
+	public static byte[] data3 = new byte[ENTRIES];
+	public static byte[] data4 = new byte[ENTRIES];
+	public static byte[] data5 = new byte[ENTRIES];
+	public static byte[] data6 = new byte[ENTRIES];
+	public static byte[] data7 = new byte[ENTRIES];
+	public static byte[] data8 = new byte[ENTRIES];
 	public static byte[] table1;
 	public static byte[] table2;
 	public static byte[] table3;
@@ -25,10 +30,76 @@ public class Tables {
 	public static boolean shopUnlocked;
 	public static boolean forgeUnlocked;
 
+	/**
+	 * The entries of data whose count is above 0, in entry order: {0, 2, 0, 1} gives {1, 3}.
+	 */
 	public static final byte[] buildTable(byte[] data) {
-		return null;
+		int n = 0;
+		for (int i = 0; i < data.length; i++) {
+			if (data[i] > 0) n++;
+		}
+		byte[] table = new byte[n];
+		n = 0;
+		for (int i = 0; i < data.length; i++) {
+			if (data[i] > 0) table[n++] = (byte) i;
+		}
+		return table;
 	}
 
+	/**
+	 * Empties the bag; a loaded game reads the counts back afterwards.
+	 */
 	public static final void resetTables() {
+		for (int i = 0; i < ENTRIES; i++) {
+			data1[i] = data2[i] = data3[i] = data4[i] = data5[i] = data6[i] = data7[i] = data8[i] = 0;
+		}
+	}
+
+	/**
+	 * The counts of item group 0..7.
+	 */
+	public static final byte[] data(int group) {
+		switch (group) {
+		case 0:
+			return data1;
+		case 1:
+			return data2;
+		case 2:
+			return data3;
+		case 3:
+			return data4;
+		case 4:
+			return data5;
+		case 5:
+			return data6;
+		case 6:
+			return data7;
+		default:
+			return data8;
+		}
+	}
+
+	/**
+	 * The entries held of item group 0..7, as the status and items screen last built them.
+	 */
+	public static final byte[] table(int group) {
+		switch (group) {
+		case 0:
+			return table1;
+		case 1:
+			return table2;
+		case 2:
+			return table3;
+		case 3:
+			return table4;
+		case 4:
+			return table5;
+		case 5:
+			return table6;
+		case 6:
+			return table7;
+		default:
+			return table8;
+		}
 	}
 }

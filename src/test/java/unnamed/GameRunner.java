@@ -39,6 +39,25 @@ final class GameRunner {
 		waitForState(1);
 	}
 
+	/**
+	 * Starts the game and goes on to the main menu with sound off, past the activation check (an
+	 * activation that an earlier run saved goes there straight from the sound prompt).
+	 */
+	static void toMenu() {
+		toSoundPrompt();
+		invoke("PaymentDialog", "answerPaidForTest", new Object[] {Boolean.TRUE});
+		press(RIGHT_SOFT);
+		waitFor("the cover or the menu", new Check() {
+			public boolean ok() {
+				return state() == 101 || state() == 3;
+			}
+		});
+		if (state() == 101) {
+			press(LEFT_SOFT);
+		}
+		waitForState(3);
+	}
+
 	static Object canvas() {
 		return get("com.midlet.Midlet", "canvas");
 	}
@@ -96,7 +115,31 @@ final class GameRunner {
 		}
 	}
 
+	private static boolean hasField(Class type, String name) {
+		Field[] fields = type.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i].getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasMethod(Class type, String name) {
+		Method[] methods = type.getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static Field field(Class type, String name) throws Exception {
+		// A field of an instance may be declared by a superclass (Role's hp is Actor's).
+		while (type.getSuperclass() != null && !hasField(type, name)) {
+			type = type.getSuperclass();
+		}
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
@@ -132,13 +175,21 @@ final class GameRunner {
 	/** Calls a method by name and argument count: a static one when owner is a class name. */
 	static Object invoke(Object owner, String name, Object[] args) {
 		Class type = owner instanceof String ? type((String) owner) : owner.getClass();
+		// An instance method may be declared by a superclass (Role's setActive is Actor's).
+		while (type.getSuperclass() != null && !hasMethod(type, name)) {
+			type = type.getSuperclass();
+		}
 		Method[] methods = type.getDeclaredMethods();
 		for (int i = 0; i < methods.length; i++) {
 			if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
 				try {
 					methods[i].setAccessible(true);
-					return methods[i].invoke(owner instanceof String ? null : owner, args);
-				} catch (Exception e) {
+					// Through a method handle: after 15 reflective calls of one method the JDK
+					// generates an accessor class, which MicroEmulator's class loader cannot load.
+					java.lang.invoke.MethodHandle handle = java.lang.invoke.MethodHandles.lookup().unreflect(methods[i]);
+					return owner instanceof String ? handle.invokeWithArguments(args)
+							: handle.bindTo(owner).invokeWithArguments(args);
+				} catch (Throwable e) {
 					throw new AssertionError(e);
 				}
 			}

@@ -25,7 +25,14 @@ public final class Midlet extends MIDlet {
 		Display.getDisplay(this).setCurrent(canvas);
 	}
 
+	/**
+	 * A paused MIDlet hides the game, as the phone does when it hides the screen: Player shows the
+	 * paused text until a key.
+	 */
 	protected void pauseApp() {
+		if (canvas != null) {
+			canvas.hideNotify();
+		}
 	}
 
 	protected void destroyApp(boolean unconditional) {

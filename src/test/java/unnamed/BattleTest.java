@@ -1,0 +1,188 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 12: walking the field meets monsters; the party and the monsters fight on their turn
+ * meters; a win pays and returns to the map, a loss shows the game-over screen, then the menu; the
+ * tutorial battle and the map's boss run the same battle.
+ */
+public class BattleTest {
+
+	private static final int RIGHT = -4;
+	private static final int LEFT = -3;
+
+	/** A new game's party (role 0) on the field map (1) at (x, y), loaded as the game loads maps. */
+	private static Object newParty(int x, int y) {
+		if (GameRunner.midlet == null) {
+			GameRunner.toSoundPrompt();
+			GameRunner.set("Player", "paymentDone", Boolean.TRUE);
+			GameRunner.press(GameRunner.RIGHT_SOFT);
+		}
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
+		GameRunner.waitForState(3);
+		GameRunner.invoke("Player", "resetAll", new Object[0]);
+		Object role = ((Object[]) GameRunner.get("Player", "roles"))[0];
+		GameRunner.invoke(role, "applyClassStats", new Object[] {new Integer(0)});
+		GameRunner.invoke(role, "setActive", new Object[] {Boolean.TRUE});
+		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.set("Settings", "activeRole", new Integer(0));
+		GameRunner.set("Settings", "stepsLeft", new Integer(-1));
+		GameRunner.set("Player", "gameMode", new Integer(0));
+		GameRunner.set("Camera", "mapId", new Integer(1));
+		Object hero = ((Object[]) GameRunner.get("Player", "heroes"))[0];
+		GameRunner.set(hero, "x", new Integer(x));
+		GameRunner.set(hero, "y", new Integer(y));
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(4)});
+		GameRunner.waitForState(4);
+		return role;
+	}
+
+	/** What a random encounter of the field does, with one monster of group 0 (kind 0). */
+	private static void encounter() {
+		GameRunner.invoke("Player", "startTransition", new Object[] {new Integer(1), new Integer(0), Boolean.TRUE});
+		GameRunner.waitForState(5);
+		waitLong("the fight", "Settings", "phase", 1);
+	}
+
+	private static int intOf(Object owner, String name) {
+		return ((Number) GameRunner.get(owner, name)).intValue();
+	}
+
+	private static void waitLong(String what, final Object owner, final String name, final int value) {
+		long end = System.currentTimeMillis() + 60000;
+		while (intOf(owner, name) != value) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			GameRunner.pause(20);
+		}
+	}
+
+	/** Holds a direction for ms milliseconds, as a thumb on the key does. */
+	private static void hold(int keyCode, long ms) {
+		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer(keyCode)});
+		GameRunner.pause(ms);
+		GameRunner.invoke(GameRunner.canvas(), "keyReleased", new Object[] {new Integer(keyCode)});
+	}
+
+	@Test
+	public void walkingTheFieldMeetsARandomEncounter() {
+		newParty(60, 420);
+		long end = System.currentTimeMillis() + 60000;
+		while (GameRunner.state() == 4 && System.currentTimeMillis() < end) {
+			hold(RIGHT, 1000);
+			hold(LEFT, 1000);
+		}
+		GameRunner.waitForState(5);
+		assertEquals(Boolean.TRUE, GameRunner.get("Settings", "randomEncounter"));
+		int count = intOf("Player", "actorCount");
+		assertTrue("monsters " + count, count >= 1 && count <= 3);
+		waitLong("the fight", "Settings", "phase", 1);
+	}
+
+	@Test
+	public void aWonBattlePaysExpAndMoneyRaisesTheStageAndReturnsToTheMap() {
+		Object role = newParty(60, 420);
+		GameRunner.set(role, "stageProgress", new Integer(100));
+		int money = intOf("Inventory", "money");
+		encounter();
+		waitLong("the win", "Settings", "phase", 2);
+		// 100 + 30 passes type 0's first threshold (125): stage 2 keeps the 5 left over.
+		assertEquals(money + 20, intOf("Inventory", "money"));
+		assertEquals(2, intOf(role, "stage"));
+		assertEquals(5, intOf(role, "stageProgress"));
+		GameRunner.press('5');
+		GameRunner.waitForState(4);
+		assertEquals(0, intOf("Player", "gameMode"));
+		assertEquals(1, intOf("Camera", "mapId"));
+	}
+
+	@Test
+	public void aMonstersBlowTakesAttackLessArmorOrAChipWhenArmorStopsIt() {
+		Object role = newParty(60, 420);
+		encounter();
+		// Type 0 has armor 16 at stage 1; the monster strikes with 40.
+		assertEquals(24, nextBlow(role));
+		GameRunner.set(role, "armor", new Integer(60));
+		int chip = nextBlow(role);
+		assertTrue("chip " + chip, chip >= 11 && chip <= 15);
+	}
+
+	/** The hp the role loses to the next blow (regeneration only ever adds). */
+	private static int nextBlow(Object role) {
+		int hp = intOf(role, "hp");
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			int now = intOf(role, "hp");
+			if (now < hp) {
+				return hp - now;
+			}
+			hp = now;
+			GameRunner.pause(10);
+		}
+		throw new AssertionError("no blow");
+	}
+
+	@Test
+	public void aLostBattleShowsTheGameOverScreenThenAnyKeyTheMenu() {
+		Object role = newParty(60, 420);
+		encounter();
+		GameRunner.set(role, "hp", new Integer(1));
+		waitLong("the game-over screen", "Player", "gameMode", 5);
+		GameRunner.waitForState(4);
+		GameRunner.press('5');
+		GameRunner.waitForState(3);
+	}
+
+	@Test
+	public void theTutorialBattleReadsItsDialogsBetweenTheFightsAndIsFoughtOnce() {
+		newParty(60, 420);
+		GameRunner.set("SceneFlags", "altScene", Boolean.TRUE);
+		GameRunner.invoke("Player", "startTransition", new Object[] {new Integer(1), new Integer(0), Boolean.TRUE});
+		GameRunner.waitForState(9);
+		waitLong("dialog 90", "Settings", "phase", 20);
+		readDialog(90);
+		waitLong("dialog 91 after the banner", "Player", "dialogId", 91);
+		readDialog(91);
+		assertEquals(9, intOf("Settings", "phase"));
+		// Two turns of the party, then dialog 97 stops the fight until it is read.
+		waitLong("dialog 97", "Settings", "mode", 21);
+		assertEquals(97, intOf("Player", "dialogId"));
+		readDialog(97);
+		waitLong("the win", "Settings", "phase", 2);
+		assertEquals(Boolean.FALSE, GameRunner.get("SceneFlags", "altScene"));
+	}
+
+	/** 5 finishes the typed page, then turns it, until the dialog is over. */
+	private static void readDialog(int id) {
+		while (Boolean.TRUE.equals(GameRunner.get("Player", "dialogActive"))) {
+			assertEquals(id, intOf("Player", "dialogId"));
+			GameRunner.press('5');
+		}
+	}
+
+	@Test
+	public void walkingIntoTheBossFightsItThenShowsItsMission() {
+		Object role = newParty(250, 440);
+		// The boss (group 7, kind 4: 200 hp, armor 12) is the stronger one; the test's leader is more so.
+		GameRunner.set(role, "attack", new Integer(120));
+		GameRunner.set(role, "armor", new Integer(60));
+		Object boss = GameRunner.get("Player", "boss");
+		assertTrue(((Boolean) GameRunner.get(boss, "active")).booleanValue());
+		while (GameRunner.state() == 4) {
+			hold(RIGHT, 300);
+		}
+		GameRunner.waitForState(5);
+		assertEquals(4, intOf(((Object[]) GameRunner.get("Player", "actors"))[0], "typeId"));
+		waitLong("the win", "Settings", "phase", 2);
+		GameRunner.press('5');
+		waitLong("the mission screen", "Player", "gameMode", 19);
+		assertEquals(38, intOf("Player", "missionIndex"));
+		assertFalse(((Boolean) GameRunner.get(boss, "active")).booleanValue());
+	}
+}

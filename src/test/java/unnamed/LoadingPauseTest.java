@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 5: the loading screen hands over to the requested state; pausing the MIDlet and resuming. */
+public class LoadingPauseTest {
+
+	private static void toMenu() {
+		if (GameRunner.midlet == null) {
+			GameRunner.toMenu();
+		} else {
+			GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
+			GameRunner.waitForState(3);
+		}
+	}
+
+	private static int timer() {
+		return ((Number) GameRunner.get("Player", "transitionTimer")).intValue();
+	}
+
+	@Test
+	public void theBarFillsATipShowsAndTheRequestedStateOpens() {
+		toMenu();
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(10)});
+		assertEquals(7, GameRunner.state());
+		int tip = ((Number) GameRunner.get("Player", "randomSeed")).intValue();
+		assertTrue(tip >= 0 && tip <= 13);
+		assertFalse(((String) GameRunner.invoke("MathUtil", "getText",
+				new Object[] {new Integer(37), new Integer(tip)})).length() == 0);
+		GameRunner.waitFor("the bar to grow", new GameRunner.Check() {
+			public boolean ok() {
+				return timer() > 0;
+			}
+		});
+		GameRunner.waitForState(10);
+		assertEquals(0, timer());
+
+		// While a load still runs, the bar holds short of its end and the state waits.
+		toMenu();
+		GameRunner.set("ResourceLoader", "loading", Boolean.TRUE);
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(10)});
+		GameRunner.pause(2000);
+		assertEquals(7, GameRunner.state());
+		assertTrue(timer() < 200);
+		GameRunner.set("ResourceLoader", "loading", Boolean.FALSE);
+		GameRunner.waitForState(10);
+	}
+
+	@Test
+	public void pausingShowsThePausedTextAndAnyKeyResumesWithTheMusic() {
+		toMenu();
+		Object music = GameRunner.get(GameRunner.canvas(), "musicPlayer");
+		GameRunner.set("ResourceLoader", "soundOn", Boolean.TRUE);
+		GameRunner.invoke(music, "play", new Object[0]);
+		int index = ((Number) GameRunner.get("ResourceLoader", "menuIndex")).intValue();
+
+		// MicroEmulator pauses the MIDlet when its window is minimised; a second pause keeps the
+		// state to return to.
+		MIDletBridge.getMIDletAccess(GameRunner.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(GameRunner.midlet).pauseApp();
+		assertEquals(6, GameRunner.state());
+		assertNotEquals(Player.STARTED, ((Player) GameRunner.get(music, "player")).getState());
+
+		// The waking key only resumes: it does not also move the menu.
+		GameRunner.press('8');
+		assertEquals(3, GameRunner.state());
+		assertEquals(index, ((Number) GameRunner.get("ResourceLoader", "menuIndex")).intValue());
+		assertEquals(Player.STARTED, ((Player) GameRunner.get(music, "player")).getState());
+		GameRunner.set("ResourceLoader", "soundOn", Boolean.FALSE);
+		GameRunner.invoke(music, "stop", new Object[0]);
+	}
+}
