@@ -22,6 +22,9 @@ IMAGES.update({'res/Arrow/%d.png' % i: (12, 12, 0xa0) for i in range(5)})
 IMAGES.update({'res/num/%d.png' % i: (70, 9, 0xa0) for i in range(7)})
 IMAGES.update({'res/head/h%d.png' % i: (48, 48, 0x90) for i in range(3)})
 IMAGES.update({'res/dialog/dialog%d.png' % i: (16, 16, 0x70) for i in range(2)})
+# [D] the dialog box's end piece (drawn left and mirrored right of its 218 px body, 64 high) and
+# the page arrow.
+IMAGES.update({'res/dialog/dialog0.png': (11, 64, 0x70), 'res/dialog/dialog1.png': (10, 8, 0xe0)})
 # Panel pieces (MathUtil.drawPanel): sm0 corner, sm1 top and bottom edge, sm2 side edge.
 IMAGES.update({'res/smap/sm%d.png' % i: (6, 6, 0x50) for i in range(4)})
 
@@ -178,7 +181,7 @@ def data1():
         rects.append([0, 0, 32, 32])
         parts.append([[img, 1, -16, -32], [img, 1, -16, -34]])
         seqs.append([[i % 2 for i in range(EFFECT_LENGTHS.get(t, 6))]] * 3)
-    # stage tables: row Camera.lev, column 0 the enemy recolour tier (MathUtil.lookup); no ints
+    # stage tables: row Camera.mapId, column 0 the enemy recolour tier (MathUtil.lookup); no ints
     return (shorts_rows(rects, '>b', '>h') + frames_table(parts) + bytes_table(seqs)
             + shorts_rows([[0]], '>b', '>b') + struct.pack('>b', 0))
 
@@ -298,6 +301,134 @@ IMAGES.update({'res/building/0.png': (48, 48, 0x70), 'res/building/1.png': (16, 
                'res/building/2.png': (64, 48, 0x28), 'res/task.png': (24, 12, 0xf0)})
 GROUPS[35][131] = '\u1ea4n ph\u00edm 5 \u0111\u1ec3 n\u00f3i chuy\u1ec7n'  # the tip beside a townsperson
 
+# Talking and quests [D]. The quest NPCs (record kind 0; npcType is the code QuestManager finds them
+# by, category what Player.useItem does): in the town the quest giver Tiger Lise (5, category 0)
+# below the new game's start, the alchemist (8, category 3) and the enchanter (9, category 4) beside
+# the shop (6) and the smith (7); quest 1 greets all four, so they share a map. In the field the
+# teleport spirit (10, category 20), the fire prophet (11, a marker only), the prophets' spring
+# (15, category 22), the earth prophet (13, category 23) and the wind prophet (14, category 24).
+MAP_OBJECTS[0] += [[0, 0, 240, 244, 16, 24, 1, 0, 5, 0, 1, 0], [0, 1, 120, 128, 16, 24, 0, 3, 8, 0, 1, 0],
+                   [0, 0, 328, 128, 16, 24, 0, 4, 9, 0, 1, 0]]
+MAP_OBJECTS[1] += [[0, 0, 40, 140, 16, 24, 0, 20, 10, 0, 1, 0], [0, 1, 150, 120, 16, 24, 0, 8, 11, 0, 1, 0],
+                   [0, 1, 330, 150, 16, 24, 0, 22, 15, 0, 1, 0], [0, 0, 330, 200, 16, 24, 0, 23, 13, 0, 1, 0],
+                   [0, 1, 200, 330, 16, 24, 0, 24, 14, 0, 1, 0]]
+# The talks: each id QuestManager.getNextStep can pick, as parts "0a0" + line + newline. 106 (the
+# alchemist) ends in a bare "0a0": Player.startDialog adds his alchemy line after it.
+TALKS = {
+    20: ['Ch\u00e0o m\u1eebng \u0111\u1ebfn Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch! Ta l\u00e0 Tiger Lise, ng\u01b0\u1eddi giao nhi\u1ec7m v\u1ee5 cho c\u00e1c nh\u00e0 th\u00e1m hi\u1ec3m \u1edf \u0111\u00e2y.', 'Tr\u01b0\u1edbc h\u1ebft h\u00e3y l\u00e0m quen v\u1edbi m\u1ecdi ng\u01b0\u1eddi.'],
+    21: ['H\u00e3y ch\u00e0o ch\u1ee7 ti\u1ec7m, th\u1ee3 r\u00e8n, Luy\u1ec7n Kim S\u01b0, Ph\u1ee5 Ma S\u01b0.'],
+    22: ['Ch\u00e0o b\u1ea1n! T\u1eb7ng b\u1ea1n \u00edt thu\u1ed1c mang theo \u0111\u01b0\u1eddng.'],
+    23: ['Th\u1ee3 r\u00e8n \u0111\u00e2y. C\u1ea7m l\u1ea5y m\u1ea5y m\u00f3n \u0111\u1ed3 n\u00e0y m\u00e0 d\u00f9ng.'],
+    24: ['Ta l\u00e0 Luy\u1ec7n Kim S\u01b0. Ch\u00fat qu\u00e0 nh\u1ecf cho b\u1ea1n.'],
+    25: ['Ph\u1ee5 Ma S\u01b0 ch\u00e0o b\u1ea1n. Nh\u1eadn l\u1ea5y nh\u1eefng th\u1ee9 n\u00e0y.'],
+    26: ['T\u1ed1t l\u1eafm! Gi\u1edd h\u00e3y \u0111\u1ebfn Th\u00ed Luy\u1ec7n S\u00e2m L\u00e2m t\u00ecm ph\u00e1p s\u01b0 Tina.'],
+    27: ['Ph\u00e1p s\u01b0 Tina \u1edf Th\u00ed Luy\u1ec7n S\u00e2m L\u00e2m \u0111\u1ea5y.'],
+    32: ['C\u1ea3m \u01a1n b\u1ea1n. Ti\u1ebfp theo h\u00e3y \u0111\u1ebfn Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch.'],
+    33: ['Tinh linh tr\u1ea5n gi\u1eef \u0111i\u1ec3m truy\u1ec1n t\u1ed1ng \u1edf Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch.'],
+    37: ['H\u00e3y ti\u00eau di\u1ec7t 10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n.'],
+    39: ['Gi\u1ecfi l\u1eafm! Quay v\u1ec1 g\u1eb7p Tiger Lise \u0111i.'],
+    40: ['L\u00e0m t\u1ed1t l\u1eafm. H\u00e3y \u0111\u1ebfn Th\u00ed Luy\u1ec7n Chi Th\u00e1p t\u00ecm Samis.'],
+    41: ['Samis \u0111ang ch\u1edd \u1edf Th\u00ed Luy\u1ec7n Chi Th\u00e1p.'],
+    49: ['H\u1ed3ng Long \u0111\u00e3 b\u1ecb di\u1ec7t! H\u00e3y \u0111\u1ebfn T\u00e0 \u00c1c S\u00e2m L\u00e2m.'],
+    50: ['H\u00e3y ch\u00e0o tinh linh \u1edf T\u00e0 \u00c1c S\u00e2m L\u00e2m.'],
+    52: ['H\u00e3y g\u1eb7p Luy\u1ec7n Kim S\u01b0 \u1edf Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch.'],
+    53: ['Luy\u1ec7n Kim S\u01b0 \u0111ang ch\u1edd b\u1ea1n.'],
+    54: ['H\u00e3y di\u1ec7t 10 \u0110\u1ed9c Nha Th\u00fa v\u00e0 10 \u0110\u1ed9c Bi\u00ean B\u1ee9c.'],
+    55: ['V\u1eabn ch\u01b0a di\u1ec7t \u0111\u1ee7 s\u1ed1 qu\u00e1i.'],
+    57: ['T\u1ed1t! Quay l\u1ea1i g\u1eb7p tinh linh \u0111i.'],
+    58: ['C\u1ea3m \u01a1n. H\u00e3y v\u1ec1 g\u1eb7p Tiger Lise.'],
+    59: ['H\u00e3y t\u00ecm Li\u1ec7t H\u1ecfa Ti\u00ean Tri \u1edf Th\u00ed Luy\u1ec7n Chi Th\u00e1p.'],
+    62: ['N\u01b0\u1edbc su\u1ed1i ti\u00ean tri l\u1ea5p l\u00e1nh...'],
+    63: ['H\u00e3y \u0111\u1ebfn T\u00e0 \u00c1c S\u01a1n M\u1ea1ch t\u00ecm \u0110\u1ea1i \u0110\u1ecba Ti\u00ean Tri.'],
+    64: ['Ta l\u00e0 \u0110\u1ea1i \u0110\u1ecba Ti\u00ean Tri. H\u00e3y t\u00ecm C\u1ee5 Phong Ti\u00ean Tri.'],
+    65: ['Ta l\u00e0 C\u1ee5 Phong Ti\u00ean Tri. V\u1ec1 g\u1eb7p Tiger Lise \u0111i.'],
+    66: ['H\u00e3y \u0111\u1ebfn T\u00e0 \u00c1c Chi Th\u00e1p phong \u1ea5n L\u1ee5c Long.'],
+    69: ['L\u1ee5c Long \u0111\u00e3 b\u1ecb phong \u1ea5n. H\u00e3y g\u1eb7p Ph\u1ee5 Ma S\u01b0.'],
+    70: ['H\u00e3y t\u00ecm 10 kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh \u1edf T\u1eed Vong S\u00e2m L\u00e2m.'],
+    73: ['\u0110\u1ee7 th\u1ee7y tinh r\u1ed3i sao? \u0110\u1ec3 ta xem.'],
+    74: ['T\u1ed1t l\u1eafm! V\u1ec1 g\u1eb7p Tiger Lise \u0111i.'],
+    75: ['H\u00e3y \u0111\u1ebfn T\u1eed Vong S\u01a1n M\u1ea1ch t\u00ecm \u0110\u1ed3 Long Chi Ki\u1ebfm.'],
+    79: ['H\u00e3y \u0111\u1ebfn T\u1eed Vong Chi Th\u00e1p \u0111\u00e1nh b\u1ea1i H\u1eafc Long.'],
+    88: ['Ph\u00e9p thu\u1eadt c\u1ea7n ki\u00ean nh\u1eabn.'],
+    89: ['H\u00f4m nay tr\u1eddi \u0111\u1eb9p nh\u1ec9.'],
+    101: ['H\u00e3y t\u00ecm c\u00e1c v\u1ecb ti\u00ean tri.'],
+    102: ['L\u1ee5c Long v\u1eabn ch\u01b0a b\u1ecb phong \u1ea5n.'],
+    103: ['H\u00e3y mang Ma L\u1ef1c Th\u1ee7y Tinh v\u1ec1.'],
+    104: ['\u0110\u1ed3 Long Chi Ki\u1ebfm \u1edf T\u1eed Vong S\u01a1n M\u1ea1ch.'],
+    105: ['H\u1eafc Long \u1edf T\u1eed Vong Chi Th\u00e1p.'],
+}
+TEXTS.update({i: ''.join('0a0' + s + '\n' for s in parts) for i, parts in TALKS.items()})
+TEXTS[106] = '0a0Ch\u00e0o b\u1ea1n, ta l\u00e0 Luy\u1ec7n Kim S\u01b0.\n0a0'
+# The alchemy ranks the alchemist names (35: 106 + his level), and the popup and toast headings
+# (MathUtil.POPUP_GROUP 39: 2 quest rewards, 5 the quick save, 9 the step timers).
+GROUPS[35].update({106: 'Trung c\u1ea5p', 107: 'Cao c\u1ea5p'})
+GROUPS[39] = {2: 'Ph\u1ea7n th\u01b0\u1edfng', 5: '\u0110\u00e3 l\u01b0u', 9: 'Th\u01b0\u1edfng ch\u0103m ch\u1ec9'}
+
+# Map games and objects [H]. Data3: the trap tables (FrameDataTables) by trap type, laid out as
+# Data5's sprite tables; a part names trap image res/trap/trap<type>.png, a negative frame id hurts.
+# 0 spikes, 1 falling rock (sequences: waits, falls, lands), 2 switch and 3 chest (closed, open).
+TRAP_TYPES = [([0, 0, 16, 16, 16, 0, 16, 16], [[], [0, 1, -8, -16], [0, 2, -8, -16]], [[1] * 10 + [-2] * 6]),
+              ([0, 0, 22, 20, 22, 0, 22, 20], [[], [1, 1, -11, -20], [1, 2, -11, -20]], [[1], [1, 1], [2] * 6]),
+              ([0, 0, 32, 18, 32, 0, 32, 18], [[], [2, 1, -16, -18], [2, 2, -16, -18]], [[1], [2]]),
+              ([0, 0, 32, 18, 32, 0, 32, 18], [[], [3, 1, -16, -18], [3, 2, -16, -18]], [[1], [2]])]
+# Two frames side by side; 4 fire floor and 5 magic circle (Platform), 6 a pot that breaks (Obstacle).
+IMAGES.update({'res/trap/trap%d.png' % i: s for i, s in enumerate([
+    (32, 16, 0x90), (44, 20, 0x60), (64, 18, 0xa0), (64, 18, 0x78), (64, 16, 0xc0), (64, 16, 0xd8), (40, 20, 0x88)])})
+
+
+def data3():
+    return (shorts_rows([t[0] for t in TRAP_TYPES], '>h', '>h') + frames_table([t[1] for t in TRAP_TYPES])
+            + bytes_table([t[2] for t in TRAP_TYPES]))
+
+
+# Sprites: one still frame (image n<id>, rect x, y, w, h) for each facing; a category 9 sprite also
+# has its top half in sequences 3 to 5. n18 holds the collect game's nine 16 px reel symbols.
+def still(image, rect, top=None):
+    frames = [[image, 1, -rect[2] // 2, -rect[3]]] + ([[image, 2, -top[2] // 2, -rect[3] - top[3]]] if top else [])
+    return (rect + (top or []), frames, [[0]] * 3 + ([[1]] * 3 if top else []))
+
+
+H = len(SPRITE_TYPES)  # collect spots (7, 6), trap spot, crystal, warp stone, butterfly, monster
+SPRITE_TYPES += [still(18, [0, 0, 16, 16]), still(18, [0, 32, 16, 16]), still(13, [0, 24, 48, 24], [0, 0, 48, 24]),
+                 still(14, [0, 0, 16, 24]), still(15, [0, 0, 24, 32]),
+                 ([0, 0, 16, 16, 16, 0, 16, 16], [[16, 1, -8, -16], [16, 2, -8, -16]], [[0, 1]] * 3), townsperson(17)]
+IMAGES.update({'res/actor/n%d.png' % i: s for i, s in [(13, (48, 48, 0x30)), (14, (16, 24, 0xf8)), (15, (24, 32, 0x68)),
+                                                      (16, (32, 16, 0xe0)), (17, (32, 24, 0x38)), (18, (48, 48, 0xb8))]})
+for k, line in [(129, '\u1ea4n ph\u00edm 5 \u0111\u1ec3 xem'), (130, '\u1ea4n ph\u00edm 5 \u0111\u1ec3 thu th\u1eadp'),
+                (134, '\u1ea4n ph\u00edm 5 \u0111\u1ec3 d\u1ecbch chuy\u1ec3n'), (31, 'Nh\u1eadn \u0111\u01b0\u1ee3c: '),
+                (32, 'Kh\u00f4ng tr\u00fang!')]:
+    GROUPS[35].setdefault(k, line)
+# Map 2, the forest, joined to the field's east edge. Records as above; 10 frame hazard: type, x, y,
+# kind (0..2 hurt on their harmful frames), damage, switch id; 11 platform: kind (5: the magic circle
+# that keeps the game from being saved), type, x, y, width, height, damage; 12 switch or chest
+# (ActorView): type, x, y, id, event (0 opens its group, 20 + t turns the hazards of type t and that
+# id off and on); 13 falling rock: type, x, y; 14 spawn sprites: triples of type, x, y; 15 obstacle:
+# type, x, y, width, height, breakable; 1 roaming monster (from quest 2 on): a townsperson's layout.
+# A warp stone (category 10) adds its target to a townsperson's record: map, x, y, facing.
+MAPS[2] = (0, 1, 1, ['#' * 20] + ['#' + '.' * 18 + '#'] * 22 + ['#' * 20])
+MAP_OBJECTS[1].append([5, 360, 304, 24, 32, 2, 40, 200, 2, -1])
+MAP_OBJECTS[2] = [
+    [5, 16, 176, 8, 40, 1, 340, 330, 3, -1], [5, 184, 344, 32, 16, -1, 200, 330, 0, -1],
+    [0, H, 64, 72, 16, 16, 0, 7, 0, 3, 1, 0], [0, H + 1, 112, 72, 16, 16, 0, 6, 0, 3, 1, 0],
+    [0, H + 3, 160, 72, 16, 24, 0, 14, 0, 3, 1, 0], [0, H + 4, 208, 72, 24, 32, 0, 10, 0, 4, 1, 0, 0, 240, 300, 0],
+    [0, H + 2, 272, 72, 48, 48, 0, 9, 0, 15, 1, 0],
+    [12, 2, 120, 150, 1, 20], [10, 0, 184, 160, 1, 15, 1], [10, 0, 200, 160, 1, 15, 1], [10, 0, 216, 160, 1, 15, 1],
+    [12, 3, 280, 150, 2, 0],
+    [13, 1, 80, 250], [11, 0, 4, 150, 250, 32, 16, 12], [11, 5, 5, 220, 250, 32, 16, 0], [15, 6, 280, 250, 20, 20, 1],
+    [14, H + 5, 60, 320, H + 5, 290, 300], [1, H + 6, 100, 360, 16, 24, 0, 8, 0, 0, 0, 24]]
+
+# Resting and saving [G]. The town's rest spot: an unseen, walk-on sprite of category 5 (24x16 at
+# bottom centre 176, 232; tip 16) over a ground decoration (id 7, top left 164, 216) added to the
+# town's decoration record. The save menu (gameMode 22): entries 0, 1 and the right soft key's label
+# 2; the slot chooser (res/gamemenu/0 holds the three slots under the bobbing arrow): caption 21,
+# confirm 38, saved 39, failed 40.
+MAP_OBJECTS[0].append([0, -1, 176, 232, 24, 16, 0, 5, 0, 16, 0, 0])
+next(r for r in MAP_OBJECTS[0] if r[0] == 3).extend([7, 164, 216])
+IMAGES.update({'res/building/7.png': (24, 16, 0xe8), 'res/gamemenu/0.png': (164, 110, 0x48)})
+IMAGES.update({'res/gamemenu/%d.png' % i: (8, 8, 0x48) for i in range(1, 7)})
+GROUPS[35].update({0: 'L\u01b0u nhanh', 1: 'Quay l\u1ea1i', 2: 'Ch\u1ecdn h\u1ed3 s\u01a1', 21: 'Ch\u1ecdn h\u1ed3 s\u01a1 \u0111\u1ec3 l\u01b0u',
+                   38: 'L\u01b0u v\u00e0o h\u1ed3 s\u01a1 n\u00e0y?', 39: '\u0110\u00e3 l\u01b0u', 40: 'Th\u1ea5t b\u1ea1i'})
+
 
 def png(w, h, grey):
     raw = b''.join(b'\x00' + bytes([grey, grey, grey]) * w for _ in range(h))
@@ -359,6 +490,7 @@ write('res/data/Data1', data1())
 write('res/data/Data2', data2())
 write('res/data/Data5', data5())
 write('res/data/Data4', data4())
+write('res/data/Data3', data3())
 for m, (tile_set, stage, layers, rows) in MAPS.items():
     write('res/data/3/%d' % m, map_file(tile_set, stage, layers, rows))
 for t, greys in TILE_GREYS.items():

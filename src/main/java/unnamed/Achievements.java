@@ -50,6 +50,8 @@ public class Achievements {
 		for (int i = 0; i < SCENE_MAPS.length; i++) {
 			SCENE_MAPS[i] = -1;
 		}
+		// A scene with an event battle goes on after the battle's script at the step that
+		// ScreenTransition's phase 8 names (4, 5 or 10); the steps between are not reached.
 		SCENE_MAPS[14] = 0;
 		SCENES[14] = new short[][] {{TALK, 150}, {STORY, 0}, {TALK, 151}, {END, 0}};
 		SCENE_MAPS[15] = 1;

@@ -17,9 +17,9 @@ public class Actor {
 	 */
 	public static boolean frozen;
 	/**
-	 * Saved with the game, one byte per entry.
+	 * Saved with the game, one byte per entry; nothing else holds or reads it, so it keeps none.
 	 */
-	public static byte[] learnedSkills;
+	public static byte[] learnedSkills = new byte[0];
 
 	public boolean active;
 	/**

@@ -13,7 +13,7 @@ public final class ActorDataLoader
 	
 	/**
 	 * Loads the tables for one type id unless they are already present. Any read error is caught
-	 * and printed, so callers never see an exception. Type 3 and unknown ids read nothing.
+	 * and printed, so callers never see an exception. Unknown ids read nothing.
 	 */
 	public static final void load(int typeId)
 	{
@@ -185,6 +185,42 @@ public final class ActorDataLoader
 						}
 					}
 					break;
+				case 3:
+					// The trap tables (FrameDataTables), laid out as type 5's sprite tables: clip
+					// rects, part lists, frame ids.
+					FrameDataTables.partData = new short[dis.readShort()][];
+					for (i = 0; i < FrameDataTables.partData.length; i++)
+					{
+						FrameDataTables.partData[i] = new short[dis.readShort()];
+						for (j = 0; j < FrameDataTables.partData[i].length; j++)
+						{
+							FrameDataTables.partData[i][j] = dis.readShort();
+						}
+					}
+					FrameDataTables.frameParts = new short[dis.readByte()][][];
+					for (i = 0; i < FrameDataTables.frameParts.length; i++)
+					{
+						FrameDataTables.frameParts[i] = new short[dis.readByte()][];
+						for (j = 0; j < FrameDataTables.frameParts[i].length; j++)
+						{
+							FrameDataTables.frameParts[i][j] = new short[dis.readShort()];
+							for (k = 0; k < FrameDataTables.frameParts[i][j].length; k++)
+							{
+								FrameDataTables.frameParts[i][j][k] = dis.readShort();
+							}
+						}
+					}
+					FrameDataTables.frameIds = new byte[dis.readByte()][][];
+					for (i = 0; i < FrameDataTables.frameIds.length; i++)
+					{
+						FrameDataTables.frameIds[i] = new byte[dis.readByte()][];
+						for (j = 0; j < FrameDataTables.frameIds[i].length; j++)
+						{
+							FrameDataTables.frameIds[i][j] = new byte[dis.readByte()];
+							dis.readFully(FrameDataTables.frameIds[i][j]);
+						}
+					}
+					break;
 				case 4:
 				{
 					Player.spawnQueue = null;
@@ -307,6 +343,10 @@ public final class ActorDataLoader
 				break;
 			case 2:
 				if (Actor.actorShorts != null)
+					return true;
+				break;
+			case 3:
+				if (FrameDataTables.frameIds != null)
 					return true;
 				break;
 			case 4:

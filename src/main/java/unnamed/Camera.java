@@ -17,14 +17,11 @@ public final class Camera {
 	public static final int WALL = 1;
 	public static final int ANIMATED = 2;
 	/**
-	 * Current map; it also picks the block of map objects ActorDataLoader.load(4) reads. -1 opens
-	 * the trap screen.
+	 * Current map; it also picks the block of map objects ActorDataLoader.load(4) reads, and the
+	 * row of the stage tables whose column 0 is the recolour tier of enemy images. Kept in the
+	 * save. -1 opens the trap screen.
 	 */
 	public static int mapId;
-	/**
-	 * Kept in the save; MathUtil.lookup(lev, 0) picks the recolour tier of enemy images.
-	 */
-	public static int lev;
 	/**
 	 * Picks the battle background in ResourceLoader.loadPkBackground (1 to 5).
 	 */

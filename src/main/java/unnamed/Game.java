@@ -27,11 +27,11 @@ public class Game {
 	 */
 	public static boolean running;
 	/**
-	 * Saved with the game.
+	 * Saved with the game; nothing else holds or reads them, so they keep no entries.
 	 */
-	public static boolean[] visited;
-	public static short[] scores;
-	public static short[] times;
+	public static boolean[] visited = new boolean[0];
+	public static short[] scores = new short[0];
+	public static short[] times = new short[0];
 	/**
 	 * The line under the bag: what the last use or equip did.
 	 */
@@ -213,6 +213,11 @@ public class Game {
 		message = "";
 	}
 
+	/**
+	 * Runs as quests 1..4 complete (QuestManager.completeQuest): the screen builds its tables from
+	 * the bag each time it opens (ResourceLoader.loadGameResources(2)), so it keeps nothing that a
+	 * reward would leave stale.
+	 */
 	public static final void update() {
 	}
 
@@ -223,8 +228,12 @@ public class Game {
 		skillActive = false;
 	}
 
+	/**
+	 * Buff 1 keeps the frame hazards off the heroes (Player.handleHit): it lasts while the skill
+	 * effect hides them.
+	 */
 	public static final boolean hasBuff(int id) {
-		return false;
+		return id == 1 && skillActive;
 	}
 
 	/**

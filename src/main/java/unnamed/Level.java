@@ -4,10 +4,26 @@ package unnamed;
  * Item lookup for quest rewards and the refresh run when a quest completes.
  */
 public class Level {
-	/** Item group, entry -> row of ResourceLoader.itemData. */
+	/**
+	 * Item group 0..7, entry -> row of the item table (ResourceLoader.extraShorts, Data6): the
+	 * first row of that group and entry. Built when the class is first used.
+	 */
 	public static short[][] itemIndex;
 
-	/** Runs when the current quest reaches its target. */
+	static {
+		update();
+	}
+
+	/**
+	 * Builds itemIndex from the item table; QuestManager runs it again when the current quest
+	 * reaches its target, before completeQuest reads the reward rows.
+	 */
 	public static final void update() {
+		ActorDataLoader.load(6);
+		itemIndex = new short[8][Tables.ENTRIES];
+		for (int i = ResourceLoader.extraShorts.length - 1; i >= 0; i--) {
+			short[] row = ResourceLoader.extraShorts[i];
+			itemIndex[row[0]][row[1]] = (short) i;
+		}
 	}
 }

@@ -35,16 +35,60 @@ public class MathUtil {
 	}
 
 	/**
-	 * Runs once per frame from Player.updateState.
+	 * Runs once per frame from Player.updateState: the popup (Player.popupTimer) and the toast
+	 * count their frames down, and the rewards Spawner handed out last frame without a popup are
+	 * forgotten.
 	 */
 	public static final void tick() {
+		if (Player.popupTimer > 0) Player.popupTimer--;
+		popupActive = Player.popupTimer > 0;
+		if (toastTimer > 0) toastTimer--;
+		Spawner.receivedCount = 0;
 	}
 
+	/**
+	 * The popup after a reward (quest popups id 0..4, step timer id): line p2 of the popup text
+	 * group (POPUP_GROUP) over the items Spawner has just handed out, in a width by height box at
+	 * (p5, p6), grown to hold the lines, for p1 frames.
+	 */
 	public static final void showPopup(int id, int p1, int p2, int width, int height, int p5, int p6) {
+		popupLines = new String[Spawner.receivedCount + 1];
+		popupLines[0] = getText(POPUP_GROUP, p2);
+		for (int i = 0; i < Spawner.receivedCount; i++) {
+			short[] row = Spawner.received[i];
+			popupLines[i + 1] = getText(row[0], row[1]) + " x" + Spawner.receivedCounts[i];
+		}
+		Spawner.receivedCount = 0;
+		popupBox = new int[] {p5, p6, width, Math.max(height, popupLines.length * Drawable.MAIN_FONT.getHeight() + 8)};
+		Player.popupTimer = p1;
+		popupActive = true;
 	}
 
+	/**
+	 * A short note (id 0: the quick save): line p2 of the popup text group in a width by height
+	 * box at (p5, p6), for p1 frames.
+	 */
 	public static final void showToast(int id, int p1, int p2, int width, int height, int p5, int p6) {
+		toastLine = getText(POPUP_GROUP, p2);
+		toastBox = new int[] {p5, p6, width, height};
+		toastTimer = p1;
 	}
+
+	/**
+	 * Text group of the popup and toast lines.
+	 */
+	public static final int POPUP_GROUP = 39;
+	/**
+	 * The popup's box {x, y, width, height} and lines (a heading, then one per item received).
+	 */
+	public static int[] popupBox;
+	public static String[] popupLines;
+	/**
+	 * The toast's box, line and the frames it has left.
+	 */
+	public static int[] toastBox;
+	public static String toastLine;
+	public static int toastTimer;
 
 	/**
 	 * A battle message about role id: its name and line p2 of the battle text group (38), in a
@@ -66,7 +110,7 @@ public class MathUtil {
 
 	/**
 	 * Entry column of row row of the stage tables (ResourceLoader.stageShorts, from Data1); 0 for
-	 * a row the tables do not hold. Row Camera.lev, column 0 is the enemy recolour tier. The tables
+	 * a row the tables do not hold. Row Camera.mapId, column 0 is the enemy recolour tier. The tables
 	 * are read on first use.
 	 */
 	public static final int lookup(int row, int column) {
@@ -77,7 +121,22 @@ public class MathUtil {
 		return 0;
 	}
 
+	/**
+	 * The popup and the toast over the map.
+	 */
 	public static final void drawMessages(Graphics g) {
+		int fontH = Drawable.MAIN_FONT.getHeight();
+		if (popupActive) {
+			drawBox(g, popupBox[0], popupBox[1], popupBox[2], popupBox[3]);
+			int top = popupBox[1] + (popupBox[3] - popupLines.length * fontH) / 2;
+			for (int i = 0; i < popupLines.length; i++) {
+				ResourceLoader.drawText(g, popupLines[i], popupBox[0] + popupBox[2] / 2, top + i * fontH, i == 0 ? 0xffe080 : 0xffffff, 17);
+			}
+		}
+		if (toastTimer > 0) {
+			drawBox(g, toastBox[0], toastBox[1], toastBox[2], toastBox[3]);
+			ResourceLoader.drawText(g, toastLine, toastBox[0] + toastBox[2] / 2, toastBox[1] + (toastBox[3] - fontH) / 2, 0xffffff, 17);
+		}
 	}
 
 	/**

@@ -221,14 +221,15 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static int sceneIndex;
 	public static int popupTimer;
 	/**
-	 * Game state that ResourceLoader.saveGame writes and loadGame reads.
+	 * Game state that ResourceLoader.saveGame writes and loadGame reads. playerName, companion and
+	 * chapterStates are held and read nowhere else: an empty name, an idle role, no entries.
 	 */
-	public static String playerName;
-	public static Role companion;
+	public static String playerName = "";
+	public static Role companion = new Role();
 	public static boolean eventFlag;
 	public static boolean eventFlag2;
 	public static byte currentChapter;
-	public static byte[] chapterStates;
+	public static byte[] chapterStates = new byte[0];
 	public static int playTime;
 	public static boolean hintShown;
 	public MusicPlayer musicPlayer = null;
@@ -1188,6 +1189,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		drawColoredText(g, MathUtil.getText(35, 0), 120 - (Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 1)) >> 1), 270, 14272882, 14272882);
 		g.setColor(14272882);
 		g.drawString(MathUtil.getText(35, 1), 120, 290, 17);
+		// The right soft key's label: the slot chooser.
+		ResourceLoader.drawText(g, MathUtil.getText(35, 2), 226, 316, 16777215, 40);
 	}
 
 	public final void drawDialogPanel(Graphics g) {
@@ -1200,6 +1203,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		} else if (menuState == 2) {
 			MathUtil.drawBox(g, 80, 96, 80, 26);
 			ResourceLoader.drawText(g, MathUtil.getText(35, 40), 120, 103, 16777215, 17);
+		} else {
+			// The confirm step asks before the slot is written.
+			MathUtil.drawBox(g, 50, 96, 140, 26);
+			ResourceLoader.drawText(g, MathUtil.getText(35, 38), 120, 103, 16777215, 17);
 		}
 	}
 
@@ -1530,6 +1537,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				setGameMode(0);
 			}
 			break;
+		case 8192:
+			// The right soft key opens the slot chooser (handleKeyTrade) on slot 0.
+			ResourceLoader.prepareScreen(12);
+			cursor = 0;
+			menuState = 0;
+			menuMode = 1;
+			break;
 		case 16384:
 			// The cursor clamps to 0..1 without wrapping.
 			menuCursor = (menuCursor != 0) ? (byte) (menuCursor - 1) : (byte) 0;
@@ -1613,10 +1627,21 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void resetAll() {
 		QuestManager.resetQuestStatus();
+		// A new game keeps no markers, counts, greetings or timers of the last one; the quest
+		// giver waits with his mark, and the banner holds quest 0's line.
+		QuestManager.resetState();
+		QuestManager.npcMarks[5] = 0;
+		hintText = QuestManager.getDialogue(0, 0);
+		// The lead ('#') starts with the first party slot.
+		Settings.activeRole = 0;
+		Game.heroIndex = 0;
 		ResourceLoader.refreshRole(0);
 		ResourceLoader.refreshRole(1);
 		ResourceLoader.refreshRole(2);
 		flagQ = false;
+		// The panel pieces a continued game loads in handleSelection (the collect game's result,
+		// the mission screen).
+		ResourceLoader.prepareScreen(11);
 	}
 
 	public final void handleKeyPopup(int keyCode) {
@@ -2120,6 +2145,30 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
+	/**
+	 * The hero's feet meet the map's objects each update: hazards hurt (handleHit), breakable
+	 * obstacles break (updateWithBounds), and a closed switch or chest under them waits for 5.
+	 */
+	public static final void touchObjects() {
+		int[] feet = {heroes[0].x - 6, heroes[0].y - 8, 12, 8};
+		handleHit(feet);
+		updateWithBounds(feet);
+		ActorView.clearAll();
+		for (int i = 0; actorViews != null && i < actorViews.length; i++) {
+			if (actorViews[i].active && actorViews[i].phase == 0 && actorViews[i].collides(feet)) {
+				actorViews[i].markActive();
+			}
+		}
+	}
+
+	/**
+	 * A hazard's hit costs the leader shakeValue hp; it wounds him but does not kill him.
+	 */
+	public static final void loseHp() {
+		Role role = roles[Settings.activeRole];
+		role.hp = Math.max(1, role.hp - shakeValue);
+	}
+
 	public static final void drawTransition(Graphics g) {
 		if (gameMode == 12) {
 			g.setClip(0, 0, 240, 320);
@@ -2175,6 +2224,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if ((!ghostHero.active) && (gameMode != 10) && (heroes[0] != null)) {
 			heroes[0].update();
 			pickActor(heroes[0].x, heroes[0].y - (heroes[0].height >> 1));
+			touchObjects();
 		}
 		updateEntities();
 		if (spawnSprites != null) {
@@ -2438,6 +2488,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				setGameMode(15);
 				ScreenTransition.start(0);
 				break;
+			case 10:
+				// A warp stone covers the screen, then checkActions moves the hero to its target.
+				SpriteDataTables.warpTarget = s.warp;
+				ScreenTransition.start(1);
+				break;
 			case 14:
 				// killTally marks slotUnlocked entries in order and stops counting at 10.
 				if (QuestManager.crystalCount < slotUnlocked.length) {
@@ -2450,6 +2505,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				hintText = "\u1ede b\u00ean trong T\u1eed Vong S\u00e2m L\u00e2m t\u00ecm ki\u1ebfm" + QuestManager.crystalCount + "/10" + "Kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh";
 
 				s.setActive(false);
+				// A taken crystal is no target any more: another 5 does not count it again.
+				Hero.targetSprite = -1;
 				break;
 			case 20:
 				startDialogSlot(QuestManager.getNextStep(10), 6);
@@ -2661,6 +2718,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		Game.reset();
 		System.gc();
 		setupSlots();
+		Trap.worldMap = Camera.mapId;
+		ActorDataLoader.load(3);
+		// The item table the map's prizes pay from (the collect game, quest rewards).
+		ActorDataLoader.load(6);
 		ActorDataLoader.load(4);
 		applyActorLoad();
 		QuestManager.startQuest(QuestManager.getCurrentQuest());
@@ -3178,6 +3239,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						cooldown = 30;
 						shakeValue = movers[i].damage;
 						heroes[0].setAction((byte) 6);
+						loseHp();
 					}
 				}
 			}
@@ -3196,6 +3258,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 							cooldown = 30;
 							shakeValue = frameTables[i].damage;
 							heroes[0].setAction((byte) 6);
+							loseHp();
 						}
 						break;
 					default:
@@ -3204,6 +3267,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 							cooldown = 30;
 							shakeValue = frameTables[i].damage;
 							heroes[0].setAction((byte) 6);
+							loseHp();
 						}
 						break;
 					}
@@ -3222,6 +3286,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					cooldown = 30;
 					shakeValue = platforms[i].damage;
 					heroes[0].setAction((byte) 6);
+					loseHp();
 				}
 			}
 		}
@@ -3737,6 +3802,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			if (SpriteDataTables.warpTarget != null) {
 				heroes[0].setPosition(SpriteDataTables.warpTarget[1], SpriteDataTables.warpTarget[2]);
 				heroes[0].setDirection(SpriteDataTables.warpTarget[3]);
+				// As startLevel does: the party gathers at the leader, who has no target there.
+				Hero.resetView();
 				Camera.mapId = SpriteDataTables.warpTarget[0];
 				gameMode = 0;
 				setState(4);

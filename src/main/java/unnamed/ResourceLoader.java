@@ -538,14 +538,14 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Builds an enemy image, recoloured by tier when MathUtil.lookup(Camera.lev, 0) is non-zero. A
+     * Builds an enemy image, recoloured by tier when MathUtil.lookup(Camera.mapId, 0) is non-zero. A
      * lookup of 0, tier 0, or an enemy id outside 0–6 falls through to the plain e<id> image.
      */
     public static final Image createEnemyImage(int i) {
         int j = -1;
         int k = -1;
         int l;
-        if ((l = MathUtil.lookup(Camera.lev, 0)) != 0) {
+        if ((l = MathUtil.lookup(Camera.mapId, 0)) != 0) {
             // Lookup values 1–3 give tier 0 (no recolour), 4–6 tier 1, and 7 or more tier 2 or
             // higher, which all use the second pair. For example 5 gives (5 - 1) / 3 = 1.
             l--;
@@ -1038,7 +1038,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
             for (int k = 0; k < Player.roles.length; k++) {
-                out.writeInt(Player.roles[k].totalExp);
+                out.writeInt(Player.roles[k].stage);
             }
 
             out.writeInt(QuestManager.greetingRewardGiven);
@@ -1059,11 +1059,11 @@ public final class ResourceLoader implements Runnable, Drawable {
             out.writeInt(QuestManager.secondKillCount);
             out.writeInt(QuestManager.thirdKillCount);
             out.writeInt(Player.activeIndex);
-            out.writeInt(Camera.lev);
-            out.writeInt(Player.actors[0].posX);
-            out.writeInt(Player.actors[0].posY);
-            out.writeInt(Player.actors[0].direction);
-            out.writeInt(Player.actors[0].mode);
+            out.writeInt(Camera.mapId);
+            out.writeInt(Player.heroes[0].x);
+            out.writeInt(Player.heroes[0].y);
+            out.writeInt(Player.heroes[0].direction);
+            out.writeInt(Player.heroes[0].facing);
             out.writeInt(storedValue);
             out.writeBoolean(Player.companion.active);
             out.writeInt(Player.companion.typeId);
@@ -1078,7 +1078,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeInt(Player.roles[k].attack);
                 out.writeInt(Player.roles[k].defense);
                 out.writeInt(Player.roles[k].tickRate);
-                out.writeInt(Player.roles[k].critical);
+                out.writeInt(Player.roles[k].accuracy);
                 out.writeInt(Player.roles[k].regen);
                 out.writeInt(Player.roles[k].dodge);
                 out.writeInt(Inventory.money);
@@ -1308,7 +1308,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream in = new DataInputStream(byteStream);
             for (int j = 0; j < Player.roles.length; j++) {
-                Player.roles[j].totalExp = in.readInt();
+                Player.roles[j].stage = in.readInt();
             }
 
             QuestManager.greetingRewardGiven = in.readInt();
@@ -1329,14 +1329,14 @@ public final class ResourceLoader implements Runnable, Drawable {
             QuestManager.secondKillCount = in.readInt();
             QuestManager.thirdKillCount = in.readInt();
             Player.loadLevel(in.readInt());
-            Camera.lev = in.readInt();
+            Camera.mapId = in.readInt();
             // The lead actor is activated unconditionally; its active flag is not part of the
             // record.
-            Player.actors[0].setActive(true);
-            Player.actors[0].posX = in.readInt();
-            Player.actors[0].posY = in.readInt();
-            Player.actors[0].direction = in.readInt();
-            Player.actors[0].mode = in.readInt();
+            Player.heroes[0].setActive(true);
+            Player.heroes[0].x = in.readInt();
+            Player.heroes[0].y = in.readInt();
+            Player.heroes[0].direction = in.readInt();
+            Player.heroes[0].facing = in.readInt();
             // The reset happens partway through the read; everything read after this line is
             // applied on top of it.
             Tables.resetTables();
@@ -1356,7 +1356,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Player.roles[j].attack = in.readInt();
                 Player.roles[j].defense = in.readInt();
                 Player.roles[j].tickRate = in.readInt();
-                Player.roles[j].critical = in.readInt();
+                Player.roles[j].accuracy = in.readInt();
                 Player.roles[j].regen = in.readInt();
                 Player.roles[j].dodge = in.readInt();
                 Inventory.money = in.readInt();
@@ -1565,15 +1565,24 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Puts the game that loadGame read into play.
+     * Puts the game that loadGame read into play: the usable items are laid out again from the bag
+     * read, and the party gathers behind the leader at his saved place. The map and its sprites
+     * are built afresh by the loading screen (loadByType(4)) that Player.handleSelection opens.
      */
     public static final void applyLoadedData() {
+        Inventory.refresh();
+        Hero.resetView();
     }
 
     /**
-     * Brings role i up to date after a load or a reset.
+     * Gives role i its class's starting figures (Role.applyClassStats) while it has none, as in a
+     * new game (Player.resetAll); a role loadGame has read keeps its figures (its stage is 1 or
+     * more).
      */
     public static final void refreshRole(int i) {
+        if (Player.roles[i].stage == 0) {
+            Player.roles[i].applyClassStats(i);
+        }
     }
 
     /**

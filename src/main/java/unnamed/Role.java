@@ -110,11 +110,9 @@ public final class Role extends Actor {
 	/**
 	 * Saved with the game.
 	 */
-	public int totalExp;
 	public int baseMaxHp;
 	public int hpCost;
 	public int mpCost;
-	public int critical;
 	public int regen;
 	public int dodge;
 	public int luck;
@@ -127,7 +125,10 @@ public final class Role extends Actor {
 	public byte critRate;
 	public byte comboCount;
 	public byte waitTime;
-	public byte[] attributes;
+	/**
+	 * Written whole; nothing else holds or reads it, so it keeps no entries.
+	 */
+	public byte[] attributes = new byte[0];
 	/**
 	 * The hero's effect, its rising numbers and its status mark, drawn in screen coordinates.
 	 */
@@ -136,7 +137,8 @@ public final class Role extends Actor {
 	public Effect statusBar = new Effect();
 	
 	/**
-	 * A Role stays not alive until initRole runs.
+	 * A Role stays not alive until initRole runs. It is in the party (active) until
+	 * Player.loadLevel leaves it out, which is all a new game's party choice does.
 	 */
 	public Role() {
 		slotItems = new byte[4];
@@ -148,6 +150,7 @@ public final class Role extends Actor {
 		offsetTable[2] = new byte[0];
 		pendingSlot = -1;
 		setAlive(false);
+		setActive(true);
 	}
 
 	/**

@@ -290,7 +290,7 @@ public final class ScreenTransition {
                Story.firstEventBattle = false;
                Story.stage1 = 2;
                QuestManager.showHint = true;
-               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.hintText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                Story.storyStep = -1;
                if(Achievements.unlocked[15] == -1 && Story.stage1 == 2) {
                   Achievements.unlocked[15] = 1;
@@ -307,7 +307,7 @@ public final class ScreenTransition {
                   Achievements.unlock(15);
                }
             } else if(Story.secondEventBattle) {
-               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.hintText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                QuestManager.showHint = true;
                Story.secondEventBattle = false;
                Story.stage2 = 2;
@@ -326,7 +326,7 @@ public final class ScreenTransition {
                }
             } else if(Story.thirdEventBattle) {
                QuestManager.showHint = true;
-               Player.dialogText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
+               Player.hintText = "Quay l\u1ea1i Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch c\u00f9ng Tiger Lise \u0111\u1ed1i tho\u1ea1i";
                Story.thirdEventBattle = false;
                Story.stage3 = 2;
                QuestManager.questFlag = true;
@@ -353,7 +353,7 @@ public final class ScreenTransition {
                         }
 
                         QuestManager.showHint = true;
-                        Player.dialogText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.killCount).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
+                        Player.hintText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.killCount).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
                      }
                   }
                }
@@ -366,7 +366,7 @@ public final class ScreenTransition {
                            QuestManager.secondKillCount = 10;
                         }
 
-                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.hintText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
 
                      if(Player.actors[i].typeId == 2) {
@@ -375,7 +375,7 @@ public final class ScreenTransition {
                            QuestManager.thirdKillCount = 10;
                         }
 
-                        Player.dialogText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
+                        Player.hintText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
                   }
                }

@@ -52,7 +52,7 @@ public class Settings {
 	 */
 	public static int mode;
 	/**
-	 * Frames since the battle was won or lost.
+	 * Frames since the leader fell (mode 7).
 	 */
 	public static int endTimer;
 	/**
@@ -162,14 +162,16 @@ public class Settings {
 			MathUtil.battleMessageTimer--;
 		}
 		if (mode == 7) {
-			// The leader's fall shows a moment, then the game-over screen (gameMode 5).
+			// The leader's fall shows a moment, then the game-over screen (gameMode 5). It is set
+			// without loadGameResources(5), which would drop the dialog frames that nothing loads
+			// again for the next game.
 			if (++endTimer > 15) {
 				mode = 0;
 				bossBattle = false;
 				ScreenTransition.phase = 0;
 				Player.fadeTimer = 0;
 				ResourceLoader.releasePkResources();
-				Player.setGameMode(5);
+				Player.gameMode = 5;
 				Player.state = 4;
 			}
 			return;
@@ -186,9 +188,6 @@ public class Settings {
 				setPhase(scene == 3 ? 9 : 1);
 			}
 			return;
-		case 2:
-			endTimer++;
-			return;
 		}
 		if (!isFighting()) {
 			return;
@@ -200,7 +199,6 @@ public class Settings {
 			Player.stageIdx = 0;
 			mode = 0;
 		}
-		pendingFlag = false;
 		int beaten = 0;
 		int gone = 0;
 		for (int i = 0; i < Player.actorCount; i++) {
@@ -230,7 +228,6 @@ public class Settings {
 		}
 		if (gone == Player.actorCount && still) {
 			setPhase(2);
-			endTimer = 0;
 			for (int i = 0; i < Player.slotOrder.length; i++) {
 				Role role = Player.roles[Player.slotOrder[i]];
 				if (role.active && role.hp > 0) {

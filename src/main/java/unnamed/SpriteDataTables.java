@@ -61,6 +61,10 @@ public final class SpriteDataTables extends Sprite {
 	 * Quest mark shown over the sprite; -1 shows none.
 	 */
 	public int questMark;
+	/**
+	 * Where a warp stone (category 10) sends the hero: map, x, y, direction; null for others.
+	 */
+	public short[] warp;
 
 	/**
 	 * Steps of one pixel by direction: 0 down, 1 up, 2 right, 3 left.
@@ -76,8 +80,8 @@ public final class SpriteDataTables extends Sprite {
 
 	/**
 	 * Sets up a townsperson from a map record of kind 0: type (-1 for an unseen spot), x, y, width,
-	 * height, direction, category, npcType, tipType, solid (1 or 0), range. The quest mark is the
-	 * one QuestManager keeps for its npcType.
+	 * height, direction, category, npcType, tipType, solid (1 or 0), range, and for a warp stone its
+	 * target: map, x, y, direction. The quest mark is the one QuestManager keeps for its npcType.
 	 */
 	public final void load(short[] data) {
 		typeId = data[1];
@@ -92,6 +96,11 @@ public final class SpriteDataTables extends Sprite {
 		tipType = data[9];
 		solid = data[10] != 0;
 		range = data[11];
+		warp = null;
+		if (data.length > 15) {
+			warp = new short[4];
+			System.arraycopy(data, 12, warp, 0, 4);
+		}
 		questMark = QuestManager.npcMarks[npcType];
 		savedFacing = -1;
 		frame = phase = timer = action = counter = 0;
@@ -105,9 +114,11 @@ public final class SpriteDataTables extends Sprite {
 	}
 
 	/**
-	 * Sets up a map monster from a map record of kind 1.
+	 * Sets up a map monster from a map record of kind 1, laid out as a townsperson's: it roams
+	 * within its range, and the hero can neither talk to it nor pick it.
 	 */
 	public final void loadMonster(short[] data) {
+		load(data);
 	}
 
 	/**
@@ -120,6 +131,8 @@ public final class SpriteDataTables extends Sprite {
 		// The size is the first clip rect of the type.
 		width = spriteRows[type][2];
 		height = spriteRows[type][3];
+		// No quest mark over it.
+		questMark = -1;
 		visible = true;
 		setActive(true);
 	}

@@ -26,7 +26,10 @@ public class Tables {
 	public static byte[] table6;
 	public static byte[] table7;
 	public static byte[] table8;
-	public static byte[][] unlockGrid;
+	/**
+	 * Saved with the game; nothing else holds or reads it, so it keeps no rows.
+	 */
+	public static byte[][] unlockGrid = new byte[0][];
 	public static boolean shopUnlocked;
 	public static boolean forgeUnlocked;
 

@@ -25,11 +25,10 @@ public class BattleTest {
 		}
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
 		GameRunner.waitForState(3);
+		// As the main menu's new game: the roles' first figures, the party of role 0.
 		GameRunner.invoke("Player", "resetAll", new Object[0]);
-		Object role = ((Object[]) GameRunner.get("Player", "roles"))[0];
-		GameRunner.invoke(role, "applyClassStats", new Object[] {new Integer(0)});
-		GameRunner.invoke(role, "setActive", new Object[] {Boolean.TRUE});
 		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		Object role = ((Object[]) GameRunner.get("Player", "roles"))[0];
 		GameRunner.set("Settings", "activeRole", new Integer(0));
 		GameRunner.set("Settings", "stepsLeft", new Integer(-1));
 		GameRunner.set("Player", "gameMode", new Integer(0));
@@ -106,6 +105,8 @@ public class BattleTest {
 	public void aMonstersBlowTakesAttackLessArmorOrAChipWhenArmorStopsIt() {
 		Object role = newParty(60, 420);
 		encounter();
+		// The monster lasts while the blows are watched.
+		GameRunner.set(((Object[]) GameRunner.get("Player", "actors"))[0], "hp", new Integer(1000));
 		// Type 0 has armor 16 at stage 1; the monster strikes with 40.
 		assertEquals(24, nextBlow(role));
 		GameRunner.set(role, "armor", new Integer(60));
@@ -126,6 +127,27 @@ public class BattleTest {
 			GameRunner.pause(10);
 		}
 		throw new AssertionError("no blow");
+	}
+
+	@Test
+	public void theArrowsPickASkillThatCostsItsMpAndFiveGivesABagItemForTheNextTurn() {
+		Object role = newParty(60, 420);
+		// Skill 1 in the second skill slot, learned (below level): 15 MP (Player.skillCosts[1]).
+		((byte[]) GameRunner.get(role, "slotItems"))[1] = 1;
+		GameRunner.set(role, "level", new Integer(2));
+		GameRunner.invoke("Inventory", "add", new Object[] {GameRunner.invoke("Inventory", "row",
+				new Object[] {new Integer(0), new Integer(0)})});
+		encounter();
+		GameRunner.press(RIGHT);
+		assertEquals(1, ((Number) GameRunner.invoke(role, "getSelection", new Object[0])).intValue());
+		waitLong("the skill's cost", role, "mp", 107 - 15);
+		// The bag's small potion (heals 100) is used on the leader's next turn.
+		GameRunner.press('5');
+		GameRunner.press('5');
+		assertEquals(0, intOf(role, "queuedItem"));
+		waitLong("the potion", role, "queuedItem", -1);
+		waitLong("the heal", role, "lastHeal", 100);
+		assertEquals(0, ((byte[]) GameRunner.get("Tables", "data1"))[0]);
 	}
 
 	@Test
@@ -164,6 +186,26 @@ public class BattleTest {
 			assertEquals(id, intOf("Player", "dialogId"));
 			GameRunner.press('5');
 		}
+	}
+
+	@Test
+	public void anEventBattleStartsWhenItsEffectEndsAndFightsItsGroupsMonster() {
+		Object role = newParty(60, 420);
+		GameRunner.set(role, "attack", new Integer(120));
+		GameRunner.set(role, "armor", new Integer(60));
+		GameRunner.set("Story", "firstEventBattle", Boolean.TRUE);
+		// As a scene starts it (Achievements): not random, so the end of the start effect opens it.
+		GameRunner.invoke("Player", "startTransition", new Object[] {new Integer(1), new Integer(0), Boolean.FALSE});
+		GameRunner.waitForState(5);
+		Object monster = ((Object[]) GameRunner.get("Player", "actors"))[0];
+		// Group 9's monster (kind 4), 38 px left of and below the first slot (210, 183).
+		assertEquals(4, intOf(monster, "typeId"));
+		assertEquals(172, intOf(monster, "anchorX"));
+		assertEquals(120, intOf("ResourceLoader", "battleExp"));
+		waitLong("the win", "Settings", "phase", 2);
+		GameRunner.press('5');
+		waitLong("the story's stage", "Story", "stage1", 2);
+		assertEquals(Boolean.FALSE, GameRunner.get("Story", "firstEventBattle"));
 	}
 
 	@Test

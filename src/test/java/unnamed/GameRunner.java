@@ -70,6 +70,16 @@ final class GameRunner {
 		pause(100);
 	}
 
+	/** Holds the key until check holds. */
+	static void hold(int keyCode, Check check) {
+		invoke(canvas(), "keyPressed", new Object[] {new Integer(keyCode)});
+		try {
+			waitFor("key " + keyCode + " to act", check);
+		} finally {
+			invoke(canvas(), "keyReleased", new Object[] {new Integer(keyCode)});
+		}
+	}
+
 	static int state() {
 		return ((Number) get("Player", "state")).intValue();
 	}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Jobs 8 and 9: 5 beside a townsperson opens the typed dialog, the talks drive the quests, which
+ * set the markers and the banner of key 9 and pay with their popups; the step timers pay once;
+ * '#' changes the leader.
+ */
+public class TalkQuestTest {
+
+	private static int intOf(Object owner, String name) {
+		return ((Number) GameRunner.get(owner, name)).intValue();
+	}
+
+	private static int at(Object owner, String name, int index) {
+		return java.lang.reflect.Array.getInt(GameRunner.get(owner, name), index);
+	}
+
+	/** A new game's town with a party of party members, an empty bag and no money. */
+	private static void newGame(int party) {
+		if (GameRunner.midlet == null) GameRunner.toMenu();
+		GameRunner.invoke("Player", "resetAll", new Object[0]);
+		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(party)});
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(200), new Integer(0)});
+		GameRunner.waitForState(4);
+		GameRunner.invoke("Tables", "resetTables", new Object[0]);
+		GameRunner.set("Inventory", "money", new Integer(0));
+	}
+
+	private static Object sprite(int npcType) {
+		Object[] sprites = (Object[]) GameRunner.get("Player", "sprites");
+		for (int i = 0; i < sprites.length; i++) {
+			if (intOf(sprites[i], "npcType") == npcType && GameRunner.get(sprites[i], "active") == Boolean.TRUE) {
+				GameRunner.set("Hero", "targetSprite", new Integer(i));
+				return sprites[i];
+			}
+		}
+		throw new AssertionError("no NPC " + npcType);
+	}
+
+	/** Talks to the NPC the hero stands at: 5 opens the dialog, then turns its pages to its end. */
+	private static void talk(int dialogId) {
+		GameRunner.press('5');
+		assertEquals(6, intOf("Player", "gameMode"));
+		assertEquals(dialogId, intOf("Player", "dialogId"));
+		for (int i = 0; i < 12 && intOf("Player", "gameMode") == 6; i++) GameRunner.press('5');
+		assertEquals(0, intOf("Player", "gameMode"));
+	}
+
+	private static void waitFor(final String type, final String field, final int value) {
+		GameRunner.waitFor(type + "." + field + " " + value, new GameRunner.Check() {
+			public boolean ok() {
+				return intOf(type, field) == value;
+			}
+		});
+	}
+
+	@Test
+	public void theGiversTalkTurnsItsPagesStartsTheFirstQuestAndKey9SlidesItsBanner() {
+		newGame(1);
+		Object giver = sprite(5);
+		GameRunner.set("Hero", "targetSprite", new Integer(-1));
+		assertEquals(0, intOf(giver, "questMark"));
+		// The hero walks down to the giver, who stops him and becomes his target.
+		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer('8')});
+		GameRunner.pause(600);
+		GameRunner.invoke(GameRunner.canvas(), "keyReleased", new Object[] {new Integer('8')});
+		assertEquals(giver, ((Object[]) GameRunner.get("Player", "sprites"))[intOf("Hero", "targetSprite")]);
+		// 5 opens the welcome; 5 shows its first page whole, the next 5 turns to the second.
+		GameRunner.press('5');
+		assertEquals(6, intOf("Player", "gameMode"));
+		assertEquals(20, intOf("Player", "dialogId"));
+		GameRunner.press('5');
+		GameRunner.press('5');
+		assertEquals(1, intOf("Player", "pageIndex"));
+		for (int i = 0; i < 12 && intOf("Player", "gameMode") == 6; i++) GameRunner.press('5');
+		assertEquals(0, intOf("Player", "gameMode"));
+		// The talk's end completes quest 0; the next quest tick starts quest 1 and its markers.
+		waitFor("QuestManager", "currentQuest", 1);
+		assertEquals(1, intOf(giver, "questMark"));
+		for (int npc = 6; npc <= 9; npc++) assertEquals(0, intOf(sprite(npc), "questMark"));
+		assertEquals(GameRunner.invoke("QuestManager", "getDialogue", new Object[] {new Integer(1), new Integer(0)}),
+				GameRunner.get("Player", "hintText"));
+		GameRunner.press('9');
+		waitFor("Player", "bannerY", 25);
+		// It slides out in steps of 2 from 25, so it comes to rest at -1, out of sight.
+		GameRunner.press('9');
+		waitFor("Player", "bannerY", -1);
+	}
+
+	@Test
+	public void theGreetingsPayWithPopupsAndTheHandInAdvancesToQuest2() {
+		newGame(1);
+		sprite(5);
+		talk(20);
+		waitFor("QuestManager", "currentQuest", 1);
+		sprite(6);
+		talk(22);
+		assertEquals(5, at("Tables", "data1", 0));
+		assertEquals(5, at("Tables", "data1", 1));
+		assertTrue(GameRunner.get("MathUtil", "popupActive") == Boolean.TRUE);
+		assertEquals(3, ((String[]) GameRunner.get("MathUtil", "popupLines")).length);
+		sprite(7);
+		talk(23);
+		assertEquals(1, at("Tables", "data5", 0));
+		sprite(8);
+		talk(24);
+		assertEquals(1, at("Tables", "data8", 11));
+		// The fourth greeting also pays the bonus and completes quest 1: back to the giver.
+		sprite(9);
+		talk(25);
+		assertEquals(10, at("Tables", "data8", 8));
+		assertEquals(500, intOf("Inventory", "money"));
+		assertEquals(2, at("QuestManager", "questStatus", 1));
+		assertTrue(GameRunner.get("QuestManager", "showHint") == Boolean.TRUE);
+		Object giver = sprite(5);
+		assertEquals(0, intOf(giver, "questMark"));
+		talk(26);
+		assertEquals(2, intOf("QuestManager", "currentQuest"));
+		assertEquals(1, intOf(giver, "questMark"));
+		// A greeted shopkeeper opens his shop again.
+		sprite(6);
+		GameRunner.press('5');
+		assertEquals(3, intOf("Player", "gameMode"));
+		GameRunner.invoke("Player", "setGameMode", new Object[] {new Integer(0)});
+	}
+
+	@Test
+	public void aStepTimerPaysOnceAtItsLimit() {
+		newGame(1);
+		for (int i = 0; i < 10; i++) {
+			GameRunner.invoke("QuestManager", "advanceTimer", new Object[] {new Integer(3)});
+			GameRunner.invoke("QuestManager", "advanceTimer", new Object[] {new Integer(4)});
+			if (i == 4) {
+				GameRunner.waitFor("timer 3 to pay", new GameRunner.Check() {
+					public boolean ok() {
+						return at("QuestManager", "timerStates", 3) == 1;
+					}
+				});
+				assertEquals(2, ((String[]) GameRunner.get("MathUtil", "popupLines")).length);
+			}
+		}
+		// A full quest tick cycle (15 frames) later, timer 3 (5 steps) has paid its item, usable
+		// entry 2, just once; timer 4 (50 steps) counts on.
+		GameRunner.pause(1500);
+		assertEquals(1, at("Tables", "data1", 2));
+		assertEquals(-1, at("QuestManager", "timerStates", 4));
+	}
+
+	@Test
+	public void numberSignPassesTheLeadToTheNextPartySlot() {
+		newGame(2);
+		GameRunner.press('#');
+		assertEquals(2, intOf("Settings", "activeRole"));
+		assertEquals(1, intOf("Game", "heroIndex"));
+		GameRunner.press('#');
+		assertEquals(0, intOf("Settings", "activeRole"));
+		assertEquals(0, intOf("Game", "heroIndex"));
+	}
+}
