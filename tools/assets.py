@@ -423,6 +423,10 @@ MAP_OBJECTS[2] = [
 # 2; the slot chooser (res/gamemenu/0 holds the three slots under the bobbing arrow): caption 21,
 # confirm 38, saved 39, failed 40.
 MAP_OBJECTS[0].append([0, -1, 176, 232, 24, 16, 0, 5, 0, 16, 0, 0])
+# Scenes [I]: a scene-trigger townsperson (category 25) on the town and on the field; 5 beside it
+# plays the first scene of that map not played yet (Achievements.SCENES).
+MAP_OBJECTS[0].append([0, 0, 300, 330, 16, 24, 0, 25, 0, 0, 1, 0])
+MAP_OBJECTS[1].append([0, 1, 100, 200, 16, 24, 0, 25, 0, 0, 1, 0])
 next(r for r in MAP_OBJECTS[0] if r[0] == 3).extend([7, 164, 216])
 IMAGES.update({'res/building/7.png': (24, 16, 0xe8), 'res/gamemenu/0.png': (164, 110, 0x48)})
 IMAGES.update({'res/gamemenu/%d.png' % i: (8, 8, 0x48) for i in range(1, 7)})

@@ -1635,6 +1635,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// The lead ('#') starts with the first party slot.
 		Settings.activeRole = 0;
 		Game.heroIndex = 0;
+		// A new game's first encounter is the tutorial battle (state 9); winning it clears this.
+		SceneFlags.altScene = true;
 		ResourceLoader.refreshRole(0);
 		ResourceLoader.refreshRole(1);
 		ResourceLoader.refreshRole(2);

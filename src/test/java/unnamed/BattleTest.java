@@ -28,6 +28,8 @@ public class BattleTest {
 		// As the main menu's new game: the roles' first figures, the party of role 0.
 		GameRunner.invoke("Player", "resetAll", new Object[0]);
 		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		// Past the tutorial battle that a new game's first encounter is.
+		GameRunner.set("SceneFlags", "altScene", Boolean.FALSE);
 		Object role = ((Object[]) GameRunner.get("Player", "roles"))[0];
 		GameRunner.set("Settings", "activeRole", new Integer(0));
 		GameRunner.set("Settings", "stepsLeft", new Integer(-1));

@@ -51,12 +51,14 @@ public class MainMenuTest {
 		assertEquals(0, page());
 		assertEquals(1, menuIndex());
 
-		// A new game: a party of role 0, quests from the start, then loading and the story.
+		// A new game: a party of role 0, quests from the start, the tutorial battle armed for the
+		// first encounter, then loading and the story.
 		GameRunner.press('2');
 		GameRunner.press('5');
 		assertEquals(10, ((Number) GameRunner.get("Player", "nextAction")).intValue());
 		assertEquals(1, ((Number) GameRunner.get("Player", "activeIndex")).intValue());
 		assertEquals(0, ((Number) GameRunner.get("QuestManager", "currentQuest")).intValue());
+		assertEquals(Boolean.TRUE, GameRunner.get("SceneFlags", "altScene"));
 		GameRunner.waitForState(10);
 	}
 
