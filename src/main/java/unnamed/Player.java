@@ -2503,6 +2503,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				QuestManager.crystalCount += 1;
 				if (QuestManager.crystalCount >= 10) {
 					QuestManager.crystalCount = 10;
+					// The tenth crystal is quest 8's step 1 to 2, which onChoice leaves to the count.
+					if (QuestManager.getCurrentQuest() == 8 && QuestManager.getQuestValue(8) == 1) {
+						QuestManager.setQuestValue(8, 2);
+					}
 				}
 				hintText = "\u1ede b\u00ean trong T\u1eed Vong S\u00e2m L\u00e2m t\u00ecm ki\u1ebfm" + QuestManager.crystalCount + "/10" + "Kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh";
 

@@ -74,10 +74,14 @@ public class MapObjectsTest {
 	@Test
 	public void aCrystalCountsTowardQuest8AndAWarpStoneMovesTheHeroToItsTarget() {
 		enter(160, 100, 1);
-		int crystals = get("QuestManager", "crystalCount");
+		// Quest 8 at step 1 with nine crystals found: the tenth moves it to step 2.
+		GameRunner.invoke("QuestManager", "setCurrentQuest", new Object[] {new Byte((byte) 8)});
+		GameRunner.invoke("QuestManager", "setQuestValue", new Object[] {new Integer(8), new Integer(1)});
+		GameRunner.set("QuestManager", "crystalCount", new Integer(9));
 		use();
 		GameRunner.press('5');
-		assertEquals(crystals + 1, get("QuestManager", "crystalCount"));
+		assertEquals(10, get("QuestManager", "crystalCount"));
+		assertEquals(2, ((Number) GameRunner.invoke("QuestManager", "getQuestValue", new Object[] {new Integer(8)})).intValue());
 		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer('6')});
 		GameRunner.pause(500);
 		GameRunner.invoke(GameRunner.canvas(), "keyReleased", new Object[] {new Integer('6')});
