@@ -44,6 +44,11 @@ final class GameRunner {
 	 * activation that an earlier run saved goes there straight from the sound prompt).
 	 */
 	static void toMenu() {
+		if (midlet != null) {
+			invoke("Player", "setState", new Object[] {new Integer(3)});
+			waitForState(3);
+			return;
+		}
 		toSoundPrompt();
 		invoke("PaymentDialog", "answerPaidForTest", new Object[] {Boolean.TRUE});
 		press(RIGHT_SOFT);

@@ -13,22 +13,13 @@ import org.microemu.MIDletBridge;
 /** Job 5: the loading screen hands over to the requested state; pausing the MIDlet and resuming. */
 public class LoadingPauseTest {
 
-	private static void toMenu() {
-		if (GameRunner.midlet == null) {
-			GameRunner.toMenu();
-		} else {
-			GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
-			GameRunner.waitForState(3);
-		}
-	}
-
 	private static int timer() {
 		return ((Number) GameRunner.get("Player", "transitionTimer")).intValue();
 	}
 
 	@Test
 	public void theBarFillsATipShowsAndTheRequestedStateOpens() {
-		toMenu();
+		GameRunner.toMenu();
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(10)});
 		assertEquals(7, GameRunner.state());
 		int tip = ((Number) GameRunner.get("Player", "randomSeed")).intValue();
@@ -44,7 +35,7 @@ public class LoadingPauseTest {
 		assertEquals(0, timer());
 
 		// While a load still runs, the bar holds short of its end and the state waits.
-		toMenu();
+		GameRunner.toMenu();
 		GameRunner.set("ResourceLoader", "loading", Boolean.TRUE);
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(10)});
 		GameRunner.pause(2000);
@@ -56,7 +47,7 @@ public class LoadingPauseTest {
 
 	@Test
 	public void pausingShowsThePausedTextAndAnyKeyResumesWithTheMusic() {
-		toMenu();
+		GameRunner.toMenu();
 		Object music = GameRunner.get(GameRunner.canvas(), "musicPlayer");
 		GameRunner.set("ResourceLoader", "soundOn", Boolean.TRUE);
 		GameRunner.invoke(music, "play", new Object[0]);

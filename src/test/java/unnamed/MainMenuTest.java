@@ -8,15 +8,6 @@ import org.junit.Test;
 /** Job 4: the main menu's entries, moved through with the directions and chosen with 5. */
 public class MainMenuTest {
 
-	private static void toMenu() {
-		if (GameRunner.midlet == null) {
-			GameRunner.toMenu();
-		} else {
-			GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
-			GameRunner.waitForState(3);
-		}
-	}
-
 	private static int menuIndex() {
 		return ((Number) GameRunner.get("ResourceLoader", "menuIndex")).intValue();
 	}
@@ -31,7 +22,7 @@ public class MainMenuTest {
 
 	@Test
 	public void directionsMoveOverTheEntriesAndNewGameLoadsTheStory() {
-		toMenu();
+		GameRunner.toMenu();
 		assertEquals(0, page());
 		for (int i = 141; i <= 143; i++) {
 			assertFalse("entry line " + i, text(i).length() == 0);
@@ -64,7 +55,7 @@ public class MainMenuTest {
 
 	@Test
 	public void continueOnANeverSavedSlotShowsTheFailureAndStays() {
-		toMenu();
+		GameRunner.toMenu();
 		try {
 			GameRunner.invoke("javax.microedition.rms.RecordStore", "deleteRecordStore", new Object[] {"2"});
 		} catch (AssertionError noSuchStore) {

@@ -8,19 +8,6 @@ import org.junit.Test;
 /** Jobs 6 and 17: the opening story, the scripted scenes and the endings. */
 public class StoryTest {
 
-	private static boolean activated;
-
-	/** The main menu, past the activation check; entering it clears the scene records. */
-	private static void toMenu() {
-		if (!activated) {
-			GameRunner.toMenu();
-			activated = true;
-		} else {
-			GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
-			GameRunner.waitForState(3);
-		}
-	}
-
 	/** A party of one (as a new game has) enters map mapId at (x, y) facing direction. */
 	private static void toWorld(int mapId, int x, int y, int direction) {
 		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
@@ -75,7 +62,7 @@ public class StoryTest {
 
 	@Test
 	public void newGameStoryEndsInTheWorld() {
-		toMenu();
+		GameRunner.toMenu();
 		// The menu's first entry, a new game, loads the story (state 10).
 		GameRunner.set("ResourceLoader", "menuIndex", new Integer(0));
 		GameRunner.press('5');
@@ -102,7 +89,7 @@ public class StoryTest {
 
 	@Test
 	public void sceneRunsToItsEndAndGivesTheMapBack() {
-		toMenu();
+		GameRunner.toMenu();
 		toWorld(0, 100, 150, 3);
 		useSceneTrigger();
 		// Scene 14 of the town: a talk, its script in the story screen, a talk, the map.
@@ -130,7 +117,7 @@ public class StoryTest {
 
 	@Test
 	public void thirdEventBattleWonEndsWithTheClosingLabelThenTheMenu() {
-		toMenu();
+		GameRunner.toMenu();
 		toWorld(1, 100, 200, 0);
 		startPhase("thirdEventBattle", 25);
 		GameRunner.waitForState(10);
@@ -150,7 +137,7 @@ public class StoryTest {
 
 	@Test
 	public void firstEventBattleWonGoesOnToTheEndingThatKeyZeroCloses() {
-		toMenu();
+		GameRunner.toMenu();
 		toWorld(1, 100, 200, 0);
 		// Scene 15 of the field: a talk, then its event battle.
 		GameRunner.set("Achievements", "pending", Boolean.TRUE);
