@@ -220,6 +220,7 @@ GROUPS[38].update({20 + i: n for i, n in enumerate([
     '\u0110\u00e1nh th\u01b0\u1eddng', 'Tr\u1ecdng k\u00edch', 'Ph\u00e1 gi\u00e1p', '\u0110\u1ecba ch\u1ea5n', 'Cu\u1ed3ng n\u1ed9',
     'Thi\u00ean b\u0103ng'])})
 GROUPS[35][20] = 'N\u00e9!'  # a dodged blow (Effect.drawOverlay kind 2)
+GROUPS[35][30] = 'Ti\u1ec1n th\u01b0\u1edfng (x100): '  # the mission screen's gold count (Player.drawPlayerInfo)
 
 
 # The world [C]. Maps /res/data/3/<map id>: tile set, stage type (battle background), columns,

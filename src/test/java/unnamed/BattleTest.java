@@ -109,8 +109,8 @@ public class BattleTest {
 		encounter();
 		// The monster lasts while the blows are watched.
 		GameRunner.set(((Object[]) GameRunner.get("Player", "actors"))[0], "hp", new Integer(1000));
-		// Type 0 has armor 16 at stage 1; the monster strikes with 40.
-		assertEquals(24, nextBlow(role));
+		// Type 0 has armor 16 at stage 1; the monster strikes with 22.
+		assertEquals(6, nextBlow(role));
 		GameRunner.set(role, "armor", new Integer(60));
 		int chip = nextBlow(role);
 		assertTrue("chip " + chip, chip >= 11 && chip <= 15);
@@ -213,7 +213,7 @@ public class BattleTest {
 	@Test
 	public void walkingIntoTheBossFightsItThenShowsItsMission() {
 		Object role = newParty(250, 440);
-		// The boss (group 7, kind 4: 200 hp, armor 12) is the stronger one; the test's leader is more so.
+		// The boss (group 7, kind 4: 120 hp, armor 8) is the stronger one; the test's leader is more so.
 		GameRunner.set(role, "attack", new Integer(120));
 		GameRunner.set(role, "armor", new Integer(60));
 		Object boss = GameRunner.get("Player", "boss");
@@ -227,6 +227,8 @@ public class BattleTest {
 		GameRunner.press('5');
 		waitLong("the mission screen", "Player", "gameMode", 19);
 		assertEquals(38, intOf("Player", "missionIndex"));
+		// Mission 38 pays gold: the screen labels its count with text 35/30.
+		assertTrue(((String) GameRunner.invoke("MathUtil", "getText", new Object[] {new Integer(35), new Integer(30)})).length() > 0);
 		assertFalse(((Boolean) GameRunner.get(boss, "active")).booleanValue());
 	}
 }
