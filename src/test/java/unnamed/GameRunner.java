@@ -23,7 +23,7 @@ final class GameRunner {
 	static synchronized void start() {
 		if (midlet == null) {
 			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] {"--resizableDevice", "240", "320", "com.midlet.Midlet"});
+			Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "com.midlet.Midlet"});
 			waitFor("the MIDlet", new Check() {
 				public boolean ok() {
 					return MIDletBridge.getCurrentMIDlet() != null && get("com.midlet.Midlet", "canvas") != null;
