@@ -31,10 +31,6 @@ public class Actor {
 	 */
 	public int typeId;
 	/**
-	 * Matched by ActorView's events.
-	 */
-	public int actorId;
-	/**
 	 * Position in Player.actors.
 	 */
 	public int actorIndex;
@@ -62,11 +58,6 @@ public class Actor {
 	 */
 	public int baseFrame;
 	public int height;
-	/**
-	 * Saved with the game for Player.actors[0].
-	 */
-	public int direction;
-	public int mode;
 	public int hp;
 	public int maxHp;
 	public int mp;

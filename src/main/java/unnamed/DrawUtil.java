@@ -45,9 +45,7 @@ public class DrawUtil {
 			ResourceLoader.drawText(g, label, 120, y + 4, selected ? 16776960 : 16777215, 17);
 		}
 		// The arrow before the selected entry bobs with Player.blinkOn, which update toggles.
-		Image arrow = ResourceLoader.arrowImages[1];
-		ResourceLoader.drawRegion(g, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 0,
-				36 + (Player.blinkOn ? 4 : 0), ENTRY_Y + ResourceLoader.menuIndex * ENTRY_STEP + 6, 20);
+		g.drawImage(ResourceLoader.arrowImages[1], 36 + (Player.blinkOn ? 4 : 0), ENTRY_Y + ResourceLoader.menuIndex * ENTRY_STEP + 6, 20);
 		g.drawImage(images[5], 0, 320, 36);
 		ResourceLoader.drawText(g, MathUtil.getText(TEXT_GROUP, SELECT_TEXT), 5, 300, 16777215, 20);
 		if (Player.pendingMode != 0) {

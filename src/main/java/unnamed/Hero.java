@@ -88,8 +88,15 @@ public final class Hero extends Entity {
 		for (int i = 1; i < Player.heroes.length; i++) {
 			Player.heroes[i].follow();
 		}
-		Camera.cameraX = lead.x - 120;
-		Camera.cameraY = lead.y - 146;
+		lead.centreView();
+	}
+
+	/**
+	 * Puts the hero at (120, 146) on the screen, the view kept inside the map.
+	 */
+	private void centreView() {
+		Camera.cameraX = x - 120;
+		Camera.cameraY = y - 146;
 		Camera.clampToMap();
 	}
 
@@ -179,9 +186,7 @@ public final class Hero extends Entity {
 		for (int i = 1; i < Player.heroes.length; i++) {
 			Player.heroes[i].follow();
 		}
-		Camera.cameraX = x - 120;
-		Camera.cameraY = y - 146;
-		Camera.clampToMap();
+		centreView();
 	}
 
 	private void walk() {
@@ -205,7 +210,7 @@ public final class Hero extends Entity {
 		trail[trailHead][0] = x;
 		trail[trailHead][1] = y;
 		trail[trailHead][2] = direction;
-		// [F] a step may meet the map's boss or a random encounter.
+		// A step may meet the map's boss or a random encounter.
 		Settings.onStep(feet);
 		int door = Player.pickBullet(feet);
 		if (door != -1) {

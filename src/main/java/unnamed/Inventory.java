@@ -29,16 +29,10 @@ public class Inventory {
 	}
 
 	/**
-	 * The item table row of entry of item group, or null.
+	 * The (first) item table row of entry of item group.
 	 */
 	public static final short[] row(int group, int entry) {
-		ActorDataLoader.load(6);
-		for (int i = 0; i < ResourceLoader.extraShorts.length; i++) {
-			if (ResourceLoader.extraShorts[i][0] == group && ResourceLoader.extraShorts[i][1] == entry) {
-				return ResourceLoader.extraShorts[i];
-			}
-		}
-		return null;
+		return ResourceLoader.extraShorts[Level.itemIndex[group][entry]];
 	}
 
 	/**
@@ -73,7 +67,6 @@ public class Inventory {
 			if (item.alive) {
 				item.kind = row(0, e)[2];
 				item.group = 0;
-				item.entry = e;
 				item.life = Tables.data1[e];
 				slotIds[n++] = (byte) e;
 			}

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * One entry of Player.items, the usable item of that entry of item group 0 (Inventory.refresh):
- * what using it does (kind), its item group and entry (its name is MathUtil.getText(group,
- * entry)), how many are held (life).
+ * what using it does (kind), its item group, how many are held (life). Player.items[e] is named
+ * MathUtil.getText(0, e).
  */
 public class Item {
 	/**
@@ -15,7 +15,6 @@ public class Item {
 	 * Item group 0 while held, -1 otherwise.
 	 */
 	public int group = -1;
-	public int entry;
 	/**
 	 * Saved with the game.
 	 */

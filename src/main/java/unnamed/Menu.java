@@ -35,7 +35,7 @@ public class Menu {
 			// Rows with price 0 are not sold, and a repeated entry is listed once.
 			if (row[3] == 0 || row != Inventory.row(row[0], row[1])) continue;
 			if ((page < 4) != (row[0] == 0) || row[0] > 6) continue;
-			if ((page == 1 || page == 5) && Tables.data(row[0])[row[1]] <= 0) continue;
+			if (selling() && Tables.data(row[0])[row[1]] <= 0) continue;
 			list[n++] = row;
 		}
 		short[][] rows = new short[n][];

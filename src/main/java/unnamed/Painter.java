@@ -16,11 +16,7 @@ public class Painter {
 	 * An image of width by height pixels, every one the colour argb (alpha in the top byte).
 	 */
 	public static final Image createMask(int width, int height, int argb) {
-		int[] pixels = new int[width * height];
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = argb;
-		}
-		return Image.createRGBImage(pixels, width, height, true);
+		return Image.createRGBImage(Player.makeIntArray(width, height, argb >>> 24, argb & 0xffffff), width, height, true);
 	}
 
 	public static final void draw(Graphics g, short srcX, short srcY, short width, short height, int destX, int destY, int delay, Image image, int transform) {

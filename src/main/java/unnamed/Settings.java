@@ -103,8 +103,9 @@ public class Settings {
 	}
 
 	/**
-	 * Before the monsters are placed: the fighters' tables are read if the map has not read them,
-	 * the monster slots and projectiles are emptied, and no one holds the turn.
+	 * Before the monsters are placed (after MathUtil.clearEffects has ended the projectiles): the
+	 * fighters' tables are read if the map has not read them, the monster slots are emptied, and
+	 * no one holds the turn.
 	 */
 	public static final void prepare() {
 		ActorDataLoader.load(0);
@@ -113,9 +114,6 @@ public class Settings {
 		for (int i = 0; i < Player.actors.length; i++) {
 			Player.actors[i].setActive(false);
 			Player.actors[i].setAlive(false);
-		}
-		for (int i = 0; i < Player.effects.length; i++) {
-			Player.effects[i].deactivate();
 		}
 		Player.actionLocked = false;
 	}
@@ -445,8 +443,7 @@ public class Settings {
 		Role leader = Player.roles[activeRole];
 		if (leader.targetIndex >= 0 && leader.targetIndex < Player.actorCount && Player.actors[leader.targetIndex].alive) {
 			Actor target = Player.actors[leader.targetIndex];
-			ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(),
-					ResourceLoader.arrowImages[1].getHeight(), 0, target.posX, target.posY - target.height - 12, 33);
+			g.drawImage(ResourceLoader.arrowImages[1], target.posX, target.posY - target.height - 12, 33);
 		}
 		String line;
 		if (itemMenu) {

@@ -242,12 +242,9 @@ public final class SpriteDataTables extends Sprite {
 
 	public final short[] getPartData(int clipId, int imageId) {
 		// Rect ids are 1-based and signed: clipId -3 reads entries 8 to 11.
-		int base = (Math.abs(clipId) - 1) << 2;
-		short[] ret = new short[4];
-		for (int i = 0; i < ret.length; i++) {
-			ret[i] = spriteRows[typeId][base + i];
-		}
-		return ret;
+		short[] rect = new short[4];
+		System.arraycopy(spriteRows[typeId], (Math.abs(clipId) - 1) << 2, rect, 0, 4);
+		return rect;
 	}
 
 	public final Image getFrameImage(int id) {
