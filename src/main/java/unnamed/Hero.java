@@ -196,10 +196,9 @@ public final class Hero extends Entity {
 			Player.sprites[blocker].highlighted = true;
 			return;
 		}
-		// Walking off a solid target lets it go.
-		if (targetSprite != -1 && Player.sprites[targetSprite].solid) {
-			targetSprite = -1;
-		}
+		// A step lets the target go: hitTestActor has cleared the highlight that pickActor would
+		// clear it by, and pickActor takes a spot the hero still stands on again.
+		targetSprite = -1;
 		if (Camera.isWall(feet[0], feet[1], feet[0] + feet[2], feet[1] + feet[3])) {
 			return;
 		}

@@ -1626,12 +1626,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void resetAll() {
-		QuestManager.resetQuestStatus();
-		// A new game keeps no markers, counts, greetings or timers of the last one; the quest
-		// giver waits with his mark, and the banner holds quest 0's line.
-		QuestManager.resetState();
-		QuestManager.npcMarks[5] = 0;
-		hintText = QuestManager.getDialogue(0, 0);
+		QuestManager.reset();
+		// Nor money, bag or worn equipment of the last game.
+		Inventory.money = 0;
+		Tables.resetTables();
+		for (int i = 0; i < Inventory.items.length; i++) Inventory.items[i] = -1;
 		// The lead ('#') starts with the first party slot.
 		Settings.activeRole = 0;
 		Game.heroIndex = 0;

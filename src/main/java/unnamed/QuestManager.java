@@ -143,6 +143,17 @@ public final class QuestManager {
     }
 
     /**
+     * A new game's quests: quest 0 current with its giver marked, nothing counted, greeted or paid.
+     */
+    public static final void reset() {
+        resetQuestStatus();
+        resetState();
+        greetingRewardGiven = 0;
+        npcMarks[5] = 0;
+        Player.hintText = getDialogue(0, 0);
+    }
+
+    /**
      * Quest status, values and greetingRewardGiven are not touched here.
      */
     public static final void resetState() {
@@ -550,7 +561,7 @@ public final class QuestManager {
                     Player.popupTimer = 30;
                 }
                 // Pays the bonus once all four greeting markers are -1. greetingRewardGiven is set
-                // only here, at class load and from a save, so the bonus is paid once per game.
+                // only here, at a new game (reset) and from a save, so the bonus is paid once per game.
                 if (getMarker(6) == -1 && getMarker(7) == -1 && getMarker(8) == -1 && getMarker(9) == -1 && greetingRewardGiven == 0) {
                     greetingRewardGiven = 1;
                     grantReward(38);

@@ -110,6 +110,15 @@ public class RestSaveTest {
 		assertTrue(((Boolean) GameRunner.get(((Object[]) GameRunner.get("Player", "items"))[2], "alive")).booleanValue());
 		assertEquals(3, get("QuestManager", "currentQuest"));
 		assertEquals(2, ((byte[]) GameRunner.get("QuestManager", "questValues"))[3]);
+
+		// Walking off the mat lets it go: no tip, and 5 no longer opens the save menu.
+		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer('4')});
+		GameRunner.pause(600);
+		GameRunner.invoke(GameRunner.canvas(), "keyReleased", new Object[] {new Integer('4')});
+		assertTrue(get(hero(), "x") < 160);
+		assertEquals(-1, get("Hero", "targetSprite"));
+		GameRunner.press('5');
+		assertEquals(0, get("Player", "gameMode"));
 	}
 
 	@Test

@@ -20,15 +20,15 @@ public class TalkQuestTest {
 		return java.lang.reflect.Array.getInt(GameRunner.get(owner, name), index);
 	}
 
-	/** A new game's town with a party of party members, an empty bag and no money. */
+	/** The main menu's new game, past its story into the town, with a party of party members. */
 	private static void newGame(int party) {
-		if (GameRunner.midlet == null) GameRunner.toMenu();
-		GameRunner.invoke("Player", "resetAll", new Object[0]);
+		GameRunner.toMenu();
+		GameRunner.set("ResourceLoader", "menuIndex", new Integer(0));
+		GameRunner.press('5');
+		GameRunner.waitForState(10);
 		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(party)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(200), new Integer(0)});
 		GameRunner.waitForState(4);
-		GameRunner.invoke("Tables", "resetTables", new Object[0]);
-		GameRunner.set("Inventory", "money", new Integer(0));
 	}
 
 	private static Object sprite(int npcType) {
@@ -127,6 +127,29 @@ public class TalkQuestTest {
 		GameRunner.press('5');
 		assertEquals(3, intOf("Player", "gameMode"));
 		GameRunner.invoke("Player", "setGameMode", new Object[] {new Integer(0)});
+	}
+
+	@Test
+	public void aSecondNewGameStartsWithNothingAndItsGreetingsFinishQuest1Again() {
+		for (int game = 0; game < 2; game++) {
+			newGame(1);
+			assertEquals(0, intOf("Inventory", "money"));
+			assertEquals(0, at("Tables", "data5", 0));
+			assertEquals(-1, at("Inventory", "items", 3));
+			sprite(5);
+			talk(20);
+			waitFor("QuestManager", "currentQuest", 1);
+			for (int npc = 6; npc <= 9; npc++) {
+				sprite(npc);
+				talk(16 + npc);
+			}
+			assertEquals(2, at("QuestManager", "questStatus", 1));
+			assertEquals(500, intOf("Inventory", "money"));
+			// The smith's gift (group 4, entry 0) worn by the hero.
+			GameRunner.invoke("Inventory", "equip", new Object[] {((Object[]) GameRunner.get("Player", "roles"))[0],
+					GameRunner.invoke("Inventory", "row", new Object[] {new Integer(4), new Integer(0)})});
+			assertEquals(0, at("Inventory", "items", 3));
+		}
 	}
 
 	@Test
