@@ -4,36 +4,30 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scripted scenes on the world map (gameMode 10/11) and the record of scenes already played. A
- * scene is a list of steps {op, value, text id}; the first scene not yet played on the current
- * map starts when a scene-trigger sprite is used.
+ * scene is a list of steps {op, value, text id}.
  */
 public class Achievements {
 	/** Waits value frames. */
 	public static final int WAIT = 0;
-	/** Opens the dialog value (gameMode 11); Player.handleDialogInput returns to 10 at its end. */
+	/** Opens dialog value (gameMode 11). */
 	public static final int TALK = 1;
-	/** Starts event battle value (1..3); its won battle's script goes on at Story.storyStep. */
+	/** Starts event battle value (1..3). */
 	public static final int BATTLE = 2;
-	/** Wipes to the scene's script (ScreenTransition phase 14); the scene goes on after it. */
 	public static final int STORY = 3;
-	/** Plays effect value on sprite 0, which vanishes at the effect's frame 21 (Effect.update). */
+	/** Plays effect value on sprite 0, which vanishes at the effect's frame 21. */
 	public static final int EFFECT = 4;
-	/** Gives the map back. */
 	public static final int END = 5;
-	/** Shows ending value (gameMode 23 or 24) with the dialog line text id; key 0 returns. */
+	/** Shows ending value (gameMode 23 or 24) with the dialog line text id. */
 	public static final int ENDING = 6;
-	/** Shows the closing label (gameMode 25), which returns to the main menu. */
 	public static final int CLOSE = 7;
-	/** Wipes to the end screen (ScreenTransition phase 13, gameMode 4). */
 	public static final int FINISH = 8;
 
-	/** Per scene id: -1 not played yet. Its length also bounds Player.resetArrays' pool refill. */
+	/** Per scene id: -1 not played yet. */
 	public static byte[] unlocked = new byte[30];
-	/** Set by a scene-trigger sprite (category 25); cleared when the scene is over. */
+	/** Set by a scene-trigger sprite (category 25). */
 	public static boolean pending;
 	/** Op of the scene step being run; -1 when no scene runs. */
 	public static int mode = -1;
-	/** Step of the current scene. */
 	public static int storyStep;
 	public static int sceneId;
 	/** Scenes played. */
@@ -43,15 +37,13 @@ public class Achievements {
 	public static final short[][][] SCENES = new short[30][][];
 	private static Effect effect = new Effect();
 	private static int timer;
-	/** The step has handed over to a battle, script, effect or wipe and waits for it. */
 	private static boolean waiting;
 
 	static {
 		for (int i = 0; i < SCENE_MAPS.length; i++) {
 			SCENE_MAPS[i] = -1;
 		}
-		// A scene with an event battle goes on after the battle's script at the step that
-		// ScreenTransition's phase 8 names (4, 5 or 10); the steps between are not reached.
+		// After an event battle a scene resumes at the step ScreenTransition phase 8 names.
 		SCENE_MAPS[14] = 0;
 		SCENES[14] = new short[][] {{TALK, 150}, {STORY, 0}, {TALK, 151}, {END, 0}};
 		SCENE_MAPS[15] = 1;
@@ -65,9 +57,6 @@ public class Achievements {
 				{END, 0}, {END, 0}, {END, 0}, {TALK, 154}, {CLOSE, 0}};
 	}
 
-	/**
-	 * Records scene id as played and counts the scenes played.
-	 */
 	public static final void unlock(int id) {
 		unlocked[id] = 1;
 		points = 0;
@@ -78,9 +67,6 @@ public class Achievements {
 		}
 	}
 
-	/**
-	 * Runs scene id from step on the map (gameMode 10).
-	 */
 	public static final void start(int id, int step) {
 		sceneId = id;
 		storyStep = step;
@@ -89,9 +75,6 @@ public class Achievements {
 		Player.setGameMode(10);
 	}
 
-	/**
-	 * Every world frame: a pending trigger starts the first unplayed scene of this map, if any.
-	 */
 	public static final void tick() {
 		if (pending && Player.gameMode == 0) {
 			for (int i = 0; i < SCENES.length; i++) {
@@ -104,9 +87,6 @@ public class Achievements {
 		}
 	}
 
-	/**
-	 * One frame of the scene (gameMode 10).
-	 */
 	public static final void update() {
 		if (waiting) {
 			if (mode == EFFECT && effect.isFinished()) {
@@ -182,9 +162,6 @@ public class Achievements {
 		mode = -1;
 	}
 
-	/**
-	 * Draws the scene's effect over the map.
-	 */
 	public static final void draw(Graphics g) {
 		if (!effect.isFinished()) {
 			effect.draw(g, false);

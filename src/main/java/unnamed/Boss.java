@@ -8,27 +8,19 @@ import javax.microedition.lcdui.Image;
  */
 public class Boss {
 	public boolean active;
-	/**
-	 * Bottom edge on the map, the draw order key.
-	 */
 	public int y;
 	public int flagIndex;
-	/**
-	 * Centre on the map, and the size of its image.
-	 */
 	public int x;
 	public int width;
 	public int height;
 	/**
-	 * Monster group of its battle (ResourceLoader.monsterGroups), and the row of
-	 * QuestManager.rewards its mission screen pays (Player.missionIndex).
+	 * Monster group of its battle; mission is the row of QuestManager.rewards its mission pays.
 	 */
 	public int group;
 	public int mission;
 
 	/**
-	 * The record: {6, x, y (bottom centre), monster group, flag index, mission}. A boss whose flag
-	 * is set stays beaten. It shows as the image of its group's first monster.
+	 * The record: {6, x, y (bottom centre), monster group, flag index, mission}.
 	 */
 	public final void load(short[] data) {
 		x = data[1];
@@ -55,9 +47,6 @@ public class Boss {
 		g.drawImage(image(), Camera.toScreenX(x), Camera.toScreenY(y), 33);
 	}
 
-	/**
-	 * True if the boss overlaps the box at (x, y) of size w by h.
-	 */
 	public final boolean inRect(int x, int y, int w, int h) {
 		int left = this.x - (width >> 1);
 		int top = this.y - height;

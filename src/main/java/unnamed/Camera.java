@@ -4,52 +4,33 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The map on screen: the current map, its layers, decorations and overlays, and the view over it.
- * A map is a grid of 16 px tiles in up to three layers: the ground (mapLayer1), the objects drawn
- * on the ground under the actors (mapLayer2) and the tops drawn over them (mapLayer3); 0 in the
- * upper two is no tile. ResourceLoader.tileData gives each tile of the tile set its flags.
+ * The map on screen and the view over it. Layers of 16 px tiles: mapLayer1 the ground, mapLayer2
+ * objects under the actors, mapLayer3 tops over them; 0 in the upper two is no tile.
  */
 public final class Camera {
 	/**
-	 * Tile flags in ResourceLoader.tileData: the tile blocks walking; the tile is animated, its
-	 * second frame being the next tile.
+	 * Tile flags in ResourceLoader.tileData; an animated tile's second frame is the next tile.
 	 */
 	public static final int WALL = 1;
 	public static final int ANIMATED = 2;
 	/**
-	 * Current map; it also picks the block of map objects ActorDataLoader.load(4) reads, and the
-	 * row of the stage tables whose column 0 is the recolour tier of enemy images. Kept in the
-	 * save. -1 opens the trap screen.
+	 * Current map, kept in the save; -1 opens the trap screen.
 	 */
 	public static int mapId;
-	/**
-	 * Picks the battle background in ResourceLoader.loadPkBackground (1 to 5).
-	 */
 	public static int stageType;
-	/**
-	 * Top-left corner of the 240x320 view on the map.
-	 */
 	public static int cameraX;
 	public static int cameraY;
-	/**
-	 * Size of the current map in pixels, set by ResourceLoader.loadMap.
-	 */
 	public static int mapWidth;
 	public static int mapHeight;
-	/**
-	 * Frames of the world drawn, counted by Player.drawWorld.
-	 */
 	public static int frameCount;
 	/**
-	 * Triples of image id, x, y; the id's sign is dropped when picking the image, and a negative id
-	 * draws the image mirrored.
+	 * Triples of image id, x, y; a negative id draws the image mirrored.
 	 */
 	public static short[] decorations;
 	public static short[] overlays;
 	public static Image[] decorationImages;
 	/**
-	 * Blockers (x1, y1, x2, y2) added during this update, and those of the last update, which the
-	 * walking sprites keep clear of; blockCount and lastBlockCount rows of each are in use.
+	 * Blockers (x1, y1, x2, y2) of this update and the last; blockCount/lastBlockCount rows used.
 	 */
 	public static short[][] camList;
 	public static short[][] camList2;
@@ -67,9 +48,6 @@ public final class Camera {
 	public static short[][] mapData3;
 	public static short[][] mapData4;
 	public static short[][] mapData5;
-	/**
-	 * The running shake: its size, the frames left and the offset it gives the view this frame.
-	 */
 	private static int shakeX;
 	private static int shakeY;
 	private static int shakeFrames;
@@ -84,10 +62,6 @@ public final class Camera {
 		return y - cameraY - offsetY;
 	}
 
-	/**
-	 * Keeps the view inside the map; a map narrower or lower than the screen sits at its left or
-	 * top edge.
-	 */
 	public static final void clampToMap() {
 		if (cameraX > mapWidth - 240) {
 			cameraX = mapWidth - 240;
@@ -103,17 +77,10 @@ public final class Camera {
 		}
 	}
 
-	/**
-	 * The current map's tile set, the first byte of its file.
-	 */
 	public static final int tileSetId() {
 		return ResourceLoader.mapData[0];
 	}
 
-	/**
-	 * Reads the map of mapId (for the town, the cityMap that replaces it while one is loaded) and
-	 * the flags of its tile set, and starts the view afresh; ResourceLoader.loadMap then builds it.
-	 */
 	public final void reload() {
 		ResourceLoader.mapData = mapId == 0 && ResourceLoader.cityMap != null ? ResourceLoader.cityMap
 				: ResourceLoader.loadData(3, String.valueOf(mapId));
@@ -124,30 +91,18 @@ public final class Camera {
 		blockCount = lastBlockCount = 0;
 	}
 
-	/**
-	 * The ground as it is, for the town and the maps whose tiles do not move.
-	 */
 	public static final void drawMap(Graphics g) {
 		drawTiles(g, mapLayer1, 0, false);
 	}
 
-	/**
-	 * The ground with its animated tiles (water) switching frames every 8 frames.
-	 */
 	public static final void drawAnimatedMap(Graphics g) {
 		drawTiles(g, mapLayer1, 0, true);
 	}
 
-	/**
-	 * The objects standing on the ground, under the actors.
-	 */
 	public static final void drawGround(Graphics g) {
 		drawTiles(g, mapLayer2, 1, false);
 	}
 
-	/**
-	 * The overlays, drawn over the actors.
-	 */
 	public static final void drawForeground(Graphics g) {
 		for (int i = 0; overlays != null && i < overlays.length / 3; i++) {
 			drawImage(g, overlays, i);
@@ -155,16 +110,10 @@ public final class Camera {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	/**
-	 * The top layer (roofs, tree tops), over the actors and overlays.
-	 */
 	public static final void drawTop(Graphics g) {
 		drawTiles(g, mapLayer3, 1, false);
 	}
 
-	/**
-	 * Draws decoration i, the i-th triple of decorations.
-	 */
 	public static final void drawDecoration(Graphics g, int i) {
 		drawImage(g, decorations, i);
 		g.setClip(0, 0, 240, 320);
@@ -178,8 +127,7 @@ public final class Camera {
 	}
 
 	/**
-	 * Draws the tiles of layer in view from tile value first on (0 draws every tile, over a black
-	 * screen where the map does not reach; 1 leaves out the empty cells).
+	 * first 0 draws every tile over a black screen; 1 leaves out the empty cells.
 	 */
 	private static void drawTiles(Graphics g, short[][] layer, int first, boolean animated) {
 		g.setClip(0, 0, 240, 320);
@@ -206,10 +154,6 @@ public final class Camera {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	/**
-	 * Whether the box from (x1, y1) to (x2, y2), right and bottom edges left out, leaves the map or
-	 * covers a wall tile of the ground or object layer.
-	 */
 	public static final boolean isWall(int x1, int y1, int x2, int y2) {
 		if (x1 < 0 || y1 < 0 || x2 > mapWidth || y2 > mapHeight) {
 			return true;
@@ -226,8 +170,7 @@ public final class Camera {
 	}
 
 	/**
-	 * Whether the box from (x1, y1) to (x2, y2) overlaps a blocker of the last update other than
-	 * the one of the sprite standing at (x, y).
+	 * (x, y) is the asking sprite's position; its own blocker is skipped.
 	 */
 	public static final boolean isBlocked(int x1, int y1, int x2, int y2, int x, int y) {
 		for (int i = 0; i < lastBlockCount; i++) {
@@ -239,20 +182,12 @@ public final class Camera {
 		return false;
 	}
 
-	/**
-	 * Shakes the view; Effect passes (8, 8, 22, 0) on an impact, Player (4, 4, 10, 0) when a mover
-	 * lands. The view swings by dx and dy one way and the other for the given frames.
-	 */
 	public static final void shake(int dx, int dy, int frames, int mode) {
 		shakeX = dx;
 		shakeY = dy;
 		shakeFrames = frames;
 	}
 
-	/**
-	 * Runs once per world update, after the blockers are added: they become the ones the walking
-	 * sprites keep clear of in the next update; and the shake moves on.
-	 */
 	public static final void updateEffects() {
 		short[][] list = camList2;
 		camList2 = camList;
@@ -267,10 +202,6 @@ public final class Camera {
 		}
 	}
 
-	/**
-	 * Marks the box from (x1, y1) to (x2, y2) as blocking; Player.checkTraps adds the heroes and
-	 * sprites each update. Boxes past the 40 rows are left out.
-	 */
 	public static final void addBlock(int x1, int y1, int x2, int y2) {
 		if (camList == null) {
 			camList = new short[40][4];

@@ -8,8 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class DrawUtil {
 	/**
-	 * Text group of the menu's lines: the three entries (new game, continue, exit) from
-	 * ENTRY_TEXT, then the slot label, the failed load, and the soft keys select and back.
+	 * Text group of the menu's lines; ENTRY_TEXT is the first of new game, continue, exit.
 	 */
 	public static final int TEXT_GROUP = 35;
 	public static final int ENTRY_TEXT = 141;
@@ -17,17 +16,12 @@ public class DrawUtil {
 	public static final int FAILED_TEXT = 145;
 	public static final int SELECT_TEXT = 146;
 	public static final int BACK_TEXT = 147;
-	/**
-	 * The entries and the save slots are both ResourceLoader.menuIndex 0..2.
-	 */
 	public static final int LAST_ENTRY = 2;
 	public static final int ENTRY_Y = 150;
 	public static final int ENTRY_STEP = 34;
 
 	/**
-	 * Player.pendingMode picks the page: 0 the entries, 1 the save slots of continue, 2 the slots
-	 * with the failed load that Player.handleSelection reports. Images: menuImages 0 background,
-	 * 1 title, 2 entry, 3 selected entry, 4 message box, 5 soft key bar.
+	 * Player.pendingMode: 0 the entries, 1 the save slots, 2 the slots with the failed load.
 	 */
 	public final void draw(Graphics g) {
 		Image[] images = ResourceLoader.menuImages;
@@ -44,7 +38,6 @@ public class DrawUtil {
 					: MathUtil.getText(TEXT_GROUP, SLOT_TEXT) + (i + 1);
 			ResourceLoader.drawText(g, label, 120, y + 4, selected ? 16776960 : 16777215, 17);
 		}
-		// The arrow before the selected entry bobs with Player.blinkOn, which update toggles.
 		g.drawImage(ResourceLoader.arrowImages[1], 36 + (Player.blinkOn ? 4 : 0), ENTRY_Y + ResourceLoader.menuIndex * ENTRY_STEP + 6, 20);
 		g.drawImage(images[5], 0, 320, 36);
 		ResourceLoader.drawText(g, MathUtil.getText(TEXT_GROUP, SELECT_TEXT), 5, 300, 16777215, 20);
@@ -57,19 +50,10 @@ public class DrawUtil {
 		}
 	}
 
-	/**
-	 * Also runs every frame of the sound prompt (state 1).
-	 */
 	public final void update() {
 		Player.toggleBlink();
 	}
 
-	/**
-	 * Up and down move ResourceLoader.menuIndex with wrapping; 5 or the left soft key chooses: a
-	 * new game goes through the loading screen to the story (state 10), continue opens the slots,
-	 * exit the exit prompt (state 103). On the slots the right soft key goes back; a failed load
-	 * stays until any key.
-	 */
 	public final void handleKey(int keyCode) {
 		if (Player.pendingMode == 2) {
 			if (keyCode != 0) {
@@ -98,7 +82,6 @@ public class DrawUtil {
 				Player.pendingMode = 0;
 				Player.handleSelection(ResourceLoader.menuIndex, 0);
 			} else if (ResourceLoader.menuIndex == 0) {
-				// A new game: quests reset and the party of role 0 alone.
 				Player.resetAll();
 				Player.loadLevel(1);
 				Player.setState(10);
@@ -112,9 +95,6 @@ public class DrawUtil {
 		}
 	}
 
-	/**
-	 * The story's frame: the border image along the top and, turned over, along the bottom.
-	 */
 	public static final void drawFrame(Graphics g) {
 		Image border = ResourceLoader.borderImage;
 		g.setClip(0, 0, 240, 320);
@@ -123,9 +103,6 @@ public class DrawUtil {
 		ResourceLoader.drawRegion(g, border, 0, 0, border.getWidth(), border.getHeight(), 1, 0, 320, 36);
 	}
 
-	/**
-	 * A bar width wide from image's thirds: the left end, the middle repeated, the right end.
-	 */
 	public static final void drawPanel(Graphics g, int x, int y, int width, Image image) {
 		int w = image.getWidth() / 3;
 		int h = image.getHeight();
@@ -138,8 +115,7 @@ public class DrawUtil {
 	}
 
 	/**
-	 * The door marker's arrow; direction is the Bullet's kind (0 down, 1 up, 2 right, 3 left). The
-	 * image points down and is turned to the direction.
+	 * direction is the Bullet's kind: 0 down, 1 up, 2 right, 3 left; the image points down.
 	 */
 	public static final void drawSprite(Graphics g, int x, int y, int direction, Image image) {
 		// MIDP transforms: none, 180 degrees, 270 degrees (down turns to right), 90 degrees.

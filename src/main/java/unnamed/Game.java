@@ -4,17 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The status and items screen (gameMode 2), with the world's skill effect, buffs and the endings.
- * Tab 0 shows a party member's figures and equipment, tab 1 the bag; page is the party slot shown,
- * Player.cursor the bag row.
+ * Tab 0 shows a party member's figures and equipment, tab 1 the bag; page is the party slot shown.
  */
 public class Game {
 	public static int page;
-	/**
-	 * Tab of the screen; key 7 opens it on tab 1, the items.
-	 */
 	public static int tab;
 	/**
-	 * Party slot of the leader, moved by '#' on the map.
+	 * Party slot of the leader.
 	 */
 	public static int heroIndex;
 	/**
@@ -22,35 +18,23 @@ public class Game {
 	 */
 	public static boolean skillActive;
 	public static Effect skillEffect = new Effect();
-	/**
-	 * Cleared by Effect.update when an effect's sequence ends.
-	 */
 	public static boolean running;
 	/**
-	 * Saved with the game; nothing else holds or reads them, so they keep no entries.
+	 * Saved with the game only; nothing reads them.
 	 */
 	public static boolean[] visited = new boolean[0];
 	public static short[] scores = new short[0];
 	public static short[] times = new short[0];
-	/**
-	 * The line under the bag: what the last use or equip did.
-	 */
 	public static String message = "";
 	/**
-	 * Names of the equipment groups 1..6.
+	 * Names of the equipment groups 1..6 (GEAR[i] is group i + 1).
 	 */
 	public static final String[] GEAR = {"V\u0169 kh\u00ed", "\u00c1o gi\u00e1p", "M\u0169", "Gi\u00e0y", "Nh\u1eabn", "D\u00e2y chuy\u1ec1n"};
 
-	/**
-	 * The role in party slot page.
-	 */
 	public static final Role role() {
 		return Player.roles[Player.slotOrder[page]];
 	}
 
-	/**
-	 * The item table rows of everything in the bag, group by group.
-	 */
 	public static final short[][] bag() {
 		int n = 0;
 		for (int g = 0; g < 8; g++) {
@@ -120,18 +104,11 @@ public class Game {
 		ResourceLoader.drawText(g, "Tho\u00e1t", 236, 315, 0xffffff, 40);
 	}
 
-	/**
-	 * A figure with its bar: "HP 120/150".
-	 */
 	private static void figure(Graphics g, String name, int value, int max, int x, int y, int color) {
 		ResourceLoader.drawText(g, name + " " + value + "/" + max, x, y, 0xffffff, 20);
 		MathUtil.drawGauge(g, x + 90, y + 4, 80, 8, value, max, color);
 	}
 
-	/**
-	 * Left and right change the party member, '1' and '7' the tab, up and down the bag row; 5 or
-	 * the left soft key uses or equips the row on the member shown; the right soft key leaves.
-	 */
 	public final void handleKey(int keyCode) {
 		switch (keyCode) {
 		case 65536:
@@ -170,10 +147,6 @@ public class Game {
 		}
 	}
 
-	/**
-	 * Uses a usable item or puts on a piece of equipment for the member shown. Items that act on
-	 * monsters wait for a battle.
-	 */
 	public static final void use(short[] row) {
 		Role role = role();
 		if (row[0] == 0 && (row[2] <= 7 || row[2] == 12)) {
@@ -195,18 +168,12 @@ public class Game {
 		if (Player.cursor >= bag().length && Player.cursor > 0) Player.cursor--;
 	}
 
-	/**
-	 * Opens on the leader's figures.
-	 */
 	public final void openStatus() {
 		tab = 0;
 		page = heroIndex;
 		message = "";
 	}
 
-	/**
-	 * Opens on the bag, for the leader.
-	 */
 	public final void openItems() {
 		page = heroIndex;
 		Player.cursor = 0;
@@ -214,31 +181,22 @@ public class Game {
 	}
 
 	/**
-	 * Runs as quests 1..4 complete (QuestManager.completeQuest): the screen builds its tables from
-	 * the bag each time it opens (ResourceLoader.loadGameResources(2)), so it keeps nothing that a
-	 * reward would leave stale.
+	 * Empty: the screen rebuilds its tables from the bag each time it opens.
 	 */
 	public static final void update() {
 	}
 
-	/**
-	 * A new map: no skill effect runs.
-	 */
 	public static final void reset() {
 		skillActive = false;
 	}
 
 	/**
-	 * Buff 1 keeps the frame hazards off the heroes (Player.handleHit): it lasts while the skill
-	 * effect hides them.
+	 * Buff 1 keeps the frame hazards off the heroes while the skill effect hides them.
 	 */
 	public static final boolean hasBuff(int id) {
 		return id == 1 && skillActive;
 	}
 
-	/**
-	 * The leader's panel on the map: portrait, name and stage.
-	 */
 	public static final void drawStatus(Graphics g) {
 		Role role = Player.roles[Settings.activeRole];
 		g.setClip(0, 0, 240, 320);
@@ -251,7 +209,7 @@ public class Game {
 	}
 
 	/**
-	 * The leader's HP (index 0) or MP (index 1) bar in the panel.
+	 * index 0 draws the leader's HP bar, 1 the MP bar.
 	 */
 	public static final void drawBar(Graphics g, int index) {
 		Role role = Player.roles[Settings.activeRole];
@@ -262,10 +220,6 @@ public class Game {
 		}
 	}
 
-	/**
-	 * The endings that scenes show: 23 on black, 24 over the map; Player.dialogLine types out and
-	 * key 0 returns to the map.
-	 */
 	public static final void drawEnding(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		if (Player.gameMode == 24) {

@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A party member walking on the map; heroes[0] leads and the others follow its trail. Directions:
- * 0 down, 1 up, 2 right, 3 left. The image of role type t (ResourceLoader.playerImages[t]) holds
- * three 16x26 walking frames in a row for each of down, up and right; left is right mirrored.
+ * 0 down, 1 up, 2 right, 3 left (drawn as right, mirrored).
  */
 public final class Hero extends Entity {
 	/**
@@ -14,8 +13,7 @@ public final class Hero extends Entity {
 	 */
 	public static final int SPEED = 4;
 	/**
-	 * Index into Player.bullets of the door walked into, taken once the screen is covered; -1 when
-	 * none.
+	 * Index into Player.bullets of the door walked into; -1 when none.
 	 */
 	public static int pendingDoor = -1;
 	/**
@@ -23,8 +21,7 @@ public final class Hero extends Entity {
 	 */
 	public static int targetSprite = -1;
 	/**
-	 * Recent steps of the leader, which the followers replay: x, y and direction (the fourth value
-	 * is not used), the newest at trailHead.
+	 * Recent steps of the leader: x, y, direction; the newest at trailHead.
 	 */
 	public static int[][] trail = new int[20][4];
 	private static int trailHead;
@@ -32,16 +29,10 @@ public final class Hero extends Entity {
 	 * While set, every hero row draws heroes[0] still.
 	 */
 	public static boolean overlay;
-	/**
-	 * Walking frames by frame; they show image columns 0, 1, 0, 2.
-	 */
 	private static final int[] WALK = {0, 1, 0, 2};
 
 	public int direction;
 	public int facing;
-	/**
-	 * Shift of the hit box from the drawn position.
-	 */
 	public int offsetX;
 	public int offsetY;
 	/**
@@ -52,10 +43,6 @@ public final class Hero extends Entity {
 	private boolean hit;
 	private int action;
 	private int actionTimer;
-	/**
-	 * The box of the feet, {left, top, width, height}, which walls, sprites and doors are tested
-	 * with.
-	 */
 	private final int[] feet = new int[4];
 
 	public Hero() {
@@ -63,20 +50,12 @@ public final class Hero extends Entity {
 		height = 26;
 	}
 
-	/**
-	 * A hero of the given role type, trailOffset steps behind the leader on the trail.
-	 */
 	public Hero(int type, int trailOffset) {
 		this();
 		typeId = type;
 		this.trailOffset = trailOffset;
 	}
 
-	/**
-	 * Run after the hero is placed (Player.startLevel, syncPlayer) and when the battle start
-	 * effect ends: the trail starts afresh at the leader, the party gathers there, the view
-	 * centres on him and no sprite is his target.
-	 */
 	public static final void resetView() {
 		Hero lead = Player.heroes[0];
 		targetSprite = -1;
@@ -91,18 +70,12 @@ public final class Hero extends Entity {
 		lead.centreView();
 	}
 
-	/**
-	 * Puts the hero at (120, 146) on the screen, the view kept inside the map.
-	 */
 	private void centreView() {
 		Camera.cameraX = x - 120;
 		Camera.cameraY = y - 146;
 		Camera.clampToMap();
 	}
 
-	/**
-	 * Stops the hero, ends his action and shows him standing.
-	 */
 	public final void reset() {
 		dx = dy = 0;
 		frame = 0;
@@ -120,8 +93,7 @@ public final class Hero extends Entity {
 	}
 
 	/**
-	 * Player passes 1 on a collect game press and 6 when a hazard hurts the hero; he stands still
-	 * for the action, and on 6 blinks while the damage number (Player.shakeValue) rises over him.
+	 * action 1: a collect press; 6: hurt by a hazard, blinking under the damage number.
 	 */
 	public final void setAction(byte action) {
 		this.action = action;
@@ -136,17 +108,10 @@ public final class Hero extends Entity {
 		}
 	}
 
-	/**
-	 * While set, the hero blinks.
-	 */
 	public final void setHit(boolean hit) {
 		this.hit = hit;
 	}
 
-	/**
-	 * Runs every frame with the press of the frame (0 when none): the held direction key sets the
-	 * step that update takes.
-	 */
 	public final void handleKey(int keyCode) {
 		if (keyCode == 16384 || Player.isKeyHeld(16384)) {
 			setStep(1, 0, -SPEED);
@@ -165,12 +130,6 @@ public final class Hero extends Entity {
 		this.dy = dy;
 	}
 
-	/**
-	 * The leader takes the step handleKey set unless a wall or a solid sprite is in the way (the
-	 * sprite becomes the target), leaves it on the trail for the party, keeps the view on himself
-	 * and, on a door, covers the screen for it (Player.checkActions enters it). A follower takes
-	 * his place on the trail.
-	 */
 	public final void update() {
 		if (this != Player.heroes[0]) {
 			follow();
@@ -196,8 +155,7 @@ public final class Hero extends Entity {
 			Player.sprites[blocker].highlighted = true;
 			return;
 		}
-		// A step lets the target go: hitTestActor has cleared the highlight that pickActor would
-		// clear it by, and pickActor takes a spot the hero still stands on again.
+		// A step lets the target go, so pickActor takes a spot the hero still stands on again.
 		targetSprite = -1;
 		if (Camera.isWall(feet[0], feet[1], feet[0] + feet[2], feet[1] + feet[3])) {
 			return;
@@ -209,7 +167,6 @@ public final class Hero extends Entity {
 		trail[trailHead][0] = x;
 		trail[trailHead][1] = y;
 		trail[trailHead][2] = direction;
-		// A step may meet the map's boss or a random encounter.
 		Settings.onStep(feet);
 		int door = Player.pickBullet(feet);
 		if (door != -1) {
@@ -226,9 +183,6 @@ public final class Hero extends Entity {
 		return feet;
 	}
 
-	/**
-	 * Takes the leader's place of trailOffset steps ago.
-	 */
 	private void follow() {
 		int[] step = trail[(trailHead + trailOffset + trail.length) % trail.length];
 		moving = step[0] != x || step[1] != y;
@@ -237,21 +191,14 @@ public final class Hero extends Entity {
 		setDirection(step[2]);
 	}
 
-	/**
-	 * Draws the hero, moving the walking frame on while he walks.
-	 */
 	public final void draw(Graphics g) {
 		frame = moving ? (frame + 1) % (WALK.length * 2) : 0;
-		// Blinks while hurt or touching a hazard.
 		if ((hit || action == 6 && actionTimer > 0) && (Camera.frameCount & 1) == 0) {
 			return;
 		}
 		drawStill(g);
 	}
 
-	/**
-	 * Draws the current frame without animating.
-	 */
 	public final void drawStill(Graphics g) {
 		ResourceLoader.loadPlayerImage(typeId);
 		Image image = ResourceLoader.playerImages[typeId];
@@ -260,9 +207,6 @@ public final class Hero extends Entity {
 				direction == 3 ? 2 : 0, Camera.toScreenX(x) - 8, Camera.toScreenY(y) - 26, 20);
 	}
 
-	/**
-	 * The ghost hero shows on every other frame.
-	 */
 	public final void drawGhost(Graphics g) {
 		if ((Camera.frameCount & 1) == 0) {
 			drawStill(g);

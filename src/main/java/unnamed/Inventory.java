@@ -1,51 +1,34 @@
 package unnamed;
 
 /**
- * The party's bag and money. The counts of every item are Tables.data1..data8; the usable items
- * (group 0) are also laid out for Role.useItem: Player.items[e] is the usable item of entry e, and
- * slotIds lists the ones held.
+ * The party's bag and money. Item counts are Tables.data1..data8; Player.items[e] is the usable
+ * item (group 0) of entry e, and slotIds lists the held ones.
  */
 public class Inventory {
 	/**
-	 * Saved with the game, one byte per entry: the equipped entry of each role and equipment group,
-	 * at role * 6 + group - 1; -1 for none.
+	 * Equipped entry at role * 6 + group - 1, -1 for none; saved with the game.
 	 */
 	public static byte[] items = new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 	/**
 	 * Index into Player.items for each bag slot, -1 for an empty slot.
 	 */
 	public static byte[] slotIds = new byte[] {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-	/**
-	 * The party's money.
-	 */
 	public static int money;
 
-	/**
-	 * Uses up one of the item in bag slot index of slotIds. n is 0 from every caller.
-	 */
 	public static final void consume(Item[] items, byte[] slotIds, int index, int n) {
 		Tables.data1[slotIds[index]]--;
 		refresh();
 	}
 
-	/**
-	 * The (first) item table row of entry of item group.
-	 */
 	public static final short[] row(int group, int entry) {
 		return ResourceLoader.extraShorts[Level.itemIndex[group][entry]];
 	}
 
-	/**
-	 * Puts one of the item of this table row in the bag.
-	 */
 	public static final void add(short[] row) {
 		Tables.data(row[0])[row[1]]++;
 		refresh();
 	}
 
-	/**
-	 * Takes one of the item of this table row out of the bag; false when none is held.
-	 */
 	public static final boolean remove(short[] row) {
 		byte[] data = Tables.data(row[0]);
 		if (data[row[1]] <= 0) return false;
@@ -54,10 +37,6 @@ public class Inventory {
 		return true;
 	}
 
-	/**
-	 * Lays the usable items out again from Tables.data1: Player.items[e] takes entry e's kind and
-	 * count, group 0 while held (-1 otherwise), and slotIds the held entries in order.
-	 */
 	public static final void refresh() {
 		int n = 0;
 		for (int e = 0; e < Player.items.length; e++) {
@@ -74,10 +53,6 @@ public class Inventory {
 		while (n < slotIds.length) slotIds[n++] = -1;
 	}
 
-	/**
-	 * Puts on role the equipment of this table row from the bag, and takes off the piece of that
-	 * group it wore: the role's figures change by the difference.
-	 */
 	public static final void equip(Role role, short[] row) {
 		int slot = role.typeId * 6 + row[0] - 1;
 		if (items[slot] >= 0) {
@@ -90,9 +65,6 @@ public class Inventory {
 		apply(role, row, 1);
 	}
 
-	/**
-	 * Adds (sign 1) or takes off (sign -1) an equipment row's figures.
-	 */
 	private static void apply(Role role, short[] row, int sign) {
 		role.attack += sign * row[4];
 		role.armor += sign * row[5];

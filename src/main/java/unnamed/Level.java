@@ -5,8 +5,7 @@ package unnamed;
  */
 public class Level {
 	/**
-	 * Item group 0..7, entry -> row of the item table (ResourceLoader.extraShorts, Data6): the
-	 * first row of that group and entry. Built when the class is first used.
+	 * [item group 0..7][entry]: row of the item table (ResourceLoader.extraShorts, Data6).
 	 */
 	public static short[][] itemIndex;
 
@@ -14,10 +13,6 @@ public class Level {
 		update();
 	}
 
-	/**
-	 * Builds itemIndex from the item table; QuestManager runs it again when the current quest
-	 * reaches its target, before completeQuest reads the reward rows.
-	 */
 	public static final void update() {
 		ActorDataLoader.load(6);
 		itemIndex = new short[8][Tables.ENTRIES];

@@ -8,25 +8,13 @@ import javax.microedition.lcdui.Image;
  */
 public class MathUtil {
 	/**
-	 * One per quest from 2 to 10, set to 1 as QuestManager unlocks it; saved with the game.
+	 * One per quest from 2 to 10: 1 once unlocked; saved with the game.
 	 */
 	public static byte[] unlockFlags = new byte[9];
-	/**
-	 * Set while a popup is up; QuestManager advances a quest only when it is clear.
-	 */
 	public static boolean popupActive;
-	/**
-	 * Style passed to drawPanel for the mission panel: the panel's fill colour.
-	 */
 	public static int titleStyle = 0xe8d8a8;
-	/**
-	 * Style passed to drawPanel for the collect game's result panel: the panel's fill colour.
-	 */
 	public static int messageStyle = 0xf0f0f0;
 
-	/**
-	 * Line index of text group group in Player.textTable (Data8), which is read on first use.
-	 */
 	public static final String getText(int group, int index) {
 		if (Player.textTable == null) {
 			ActorDataLoader.preload(8);
@@ -34,11 +22,6 @@ public class MathUtil {
 		return Player.textTable[group][index];
 	}
 
-	/**
-	 * Runs once per frame from Player.updateState: the popup (Player.popupTimer) and the toast
-	 * count their frames down, and the rewards Spawner handed out last frame without a popup are
-	 * forgotten.
-	 */
 	public static final void tick() {
 		if (Player.popupTimer > 0) Player.popupTimer--;
 		popupActive = Player.popupTimer > 0;
@@ -47,9 +30,7 @@ public class MathUtil {
 	}
 
 	/**
-	 * The popup after a reward (quest popups id 0..4, step timer id): line p2 of the popup text
-	 * group (POPUP_GROUP) over the items Spawner has just handed out, in a width by height box at
-	 * (p5, p6), grown to hold the lines, for p1 frames.
+	 * Line p2 of POPUP_GROUP over the items just received, in a box at (p5, p6), for p1 frames.
 	 */
 	public static final void showPopup(int id, int p1, int p2, int width, int height, int p5, int p6) {
 		popupLines = new String[Spawner.receivedCount + 1];
@@ -64,36 +45,21 @@ public class MathUtil {
 		popupActive = true;
 	}
 
-	/**
-	 * A short note (id 0: the quick save): line p2 of the popup text group in a width by height
-	 * box at (p5, p6), for p1 frames.
-	 */
 	public static final void showToast(int id, int p1, int p2, int width, int height, int p5, int p6) {
 		toastLine = getText(POPUP_GROUP, p2);
 		toastBox = new int[] {p5, p6, width, height};
 		toastTimer = p1;
 	}
 
-	/**
-	 * Text group of the popup and toast lines.
-	 */
 	public static final int POPUP_GROUP = 39;
-	/**
-	 * The popup's box {x, y, width, height} and lines (a heading, then one per item received).
-	 */
 	public static int[] popupBox;
 	public static String[] popupLines;
-	/**
-	 * The toast's box, line and the frames it has left.
-	 */
 	public static int[] toastBox;
 	public static String toastLine;
 	public static int toastTimer;
 
 	/**
-	 * A battle message about role id: its name and line p2 of the battle text group (38), in a
-	 * width by height box at (p5, p6), for p1 frames. Role passes (typeId, 20, 3, ...) when MP runs
-	 * short; Settings draws it.
+	 * Shows a battle message for role id: line p2 of text group 38, at (p5, p6), for p1 frames.
 	 */
 	public static final void spawnEffect(int id, int p1, int p2, int width, int height, int p5, int p6) {
 		battleMessage = Player.heroNames[id] + ": " + getText(38, p2);
@@ -101,17 +67,12 @@ public class MathUtil {
 		battleMessageTimer = p1;
 	}
 
-	/**
-	 * The battle message of spawnEffect, its box {x, y, width, height} and the frames it has left.
-	 */
 	public static String battleMessage;
 	public static int[] battleMessageBox;
 	public static int battleMessageTimer;
 
 	/**
-	 * Entry column of row row of the stage tables (ResourceLoader.stageShorts, from Data1); 0 for
-	 * a row the tables do not hold. Row Camera.mapId, column 0 is the enemy recolour tier. The tables
-	 * are read on first use.
+	 * Cell of the stage tables (ResourceLoader.stageShorts); 0 for a cell they do not hold.
 	 */
 	public static final int lookup(int row, int column) {
 		ActorDataLoader.load(1);
@@ -121,9 +82,6 @@ public class MathUtil {
 		return 0;
 	}
 
-	/**
-	 * The popup and the toast over the map.
-	 */
 	public static final void drawMessages(Graphics g) {
 		int fontH = Drawable.MAIN_FONT.getHeight();
 		if (popupActive) {
@@ -139,18 +97,12 @@ public class MathUtil {
 		}
 	}
 
-	/**
-	 * The party's money, top right.
-	 */
 	public static final void drawStatusBar(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		Player.drawBox(g, 150, 2, 86, 16, 0xa0c0e0, 0x182838);
 		ResourceLoader.drawText(g, "Ti\u1ec1n " + Inventory.money, 232, 3, 0xffe080, 24);
 	}
 
-	/**
-	 * The HP bars of the party members other than the leader, under the leader's panel.
-	 */
 	public static final void drawHpBars(Graphics g) {
 		int n = 0;
 		for (int i = 0; i < Player.slotOrder.length; i++) {
@@ -161,9 +113,6 @@ public class MathUtil {
 		}
 	}
 
-	/**
-	 * The names beside drawHpBars' bars.
-	 */
 	public static final void drawLabels(Graphics g) {
 		int n = 0;
 		for (int i = 0; i < Player.slotOrder.length; i++) {
@@ -175,25 +124,18 @@ public class MathUtil {
 		}
 	}
 
-	/**
-	 * The left soft key's label on the map: it opens the status and items screen.
-	 */
 	public static final void drawSoftKeys(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		ResourceLoader.drawText(g, "Menu", 4, 315, 0xffffff, 36);
 	}
 
-	/**
-	 * A framed dark box for a short message.
-	 */
 	public static final void drawBox(Graphics g, int x, int y, int w, int h) {
 		g.setClip(0, 0, 240, 320);
 		Player.drawRoundBox(g, x, y, w, h, 0xa0c0e0, 0x182838);
 	}
 
 	/**
-	 * A panel filled with the style's colour, framed with image0 at the corners, image1 along the
-	 * top and bottom and image2 down the sides. The colour set before the call is set again.
+	 * style is the fill colour; image0 the corners, image1 top and bottom, image2 the sides.
 	 */
 	public static final void drawPanel(Graphics g, int x, int y, int w, int h, Image image1, Image image2, Image image0, int style) {
 		int color = g.getColor();
@@ -219,9 +161,6 @@ public class MathUtil {
 		g.setColor(color);
 	}
 
-	/**
-	 * A bar filled in proportion to value out of max; empty while max is 0.
-	 */
 	public static final void drawGauge(Graphics g, int x, int y, int w, int h, int value, int max, int color) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
@@ -232,9 +171,6 @@ public class MathUtil {
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	/**
-	 * Ends the effects still running and the damage number on the map.
-	 */
 	public static final void clearEffects() {
 		for (int i = 0; i < Player.effects.length; i++) {
 			Player.effects[i].deactivate();
@@ -243,9 +179,6 @@ public class MathUtil {
 		Player.shakeTicks = 0;
 	}
 
-	/**
-	 * A new map starts without the red flash of a hazard.
-	 */
 	public static final void resetHud() {
 		Settings.flashRed = false;
 	}

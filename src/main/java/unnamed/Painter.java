@@ -7,14 +7,8 @@ import javax.microedition.lcdui.Image;
  * Translucent mask image and Sprite.paintDelayed's part drawing.
  */
 public class Painter {
-	/**
-	 * 34x34 mask made by ResourceLoader.createMask.
-	 */
 	public static Image maskImage;
 
-	/**
-	 * An image of width by height pixels, every one the colour argb (alpha in the top byte).
-	 */
 	public static final Image createMask(int width, int height, int argb) {
 		return Image.createRGBImage(Player.makeIntArray(width, height, argb >>> 24, argb & 0xffffff), width, height, true);
 	}

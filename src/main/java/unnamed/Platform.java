@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Platform on the map (record kind 11). Kind 5 is the special one kept in platforms[0], which
- * tracks whether the hero touches it; the others hurt the hero on touch.
+ * Platform on the map (record kind 11); kind 5 is the special one in platforms[0], others hurt.
  */
 public class Platform extends Entity {
 	public int kind;
@@ -12,8 +11,7 @@ public class Platform extends Entity {
 	public boolean touched;
 
 	/**
-	 * A record of kind 11: kind, type (trap image), x, y (bottom centre), width, height, damage.
-	 * The image holds two frames of that size side by side.
+	 * Map record of kind 11: kind, type (trap image), x, y (bottom centre), width, height, damage.
 	 */
 	public final void load(short[] data) {
 		setActive(true);
@@ -29,9 +27,6 @@ public class Platform extends Entity {
 		ResourceLoader.loadTrapImage(typeId);
 	}
 
-	/**
-	 * The two frames take turns, four updates each.
-	 */
 	public final void update() {
 		frame = (frame + 1) % 8;
 	}
@@ -42,10 +37,6 @@ public class Platform extends Entity {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	/**
-	 * Tests the box {left, top, width, height} against this platform, centred on x with its bottom
-	 * at y. Shapes that only touch don't overlap.
-	 */
 	public final boolean inView(int[] box) {
 		int left = x - (width >> 1);
 		int top = y - height;

@@ -8,75 +8,47 @@ import javax.microedition.lcdui.Image;
  */
 public class Settings {
 	/**
-	 * Battle phase: 22 the banner slides in (Player.drawAnimatedText), then 1 the fight. The
-	 * tutorial battle starts at 20 with dialog 90, slides the banner, reads dialog 91 (21, scene 3),
-	 * fights in 9 until Role starts dialog 97 (10). 2 the battle is won, 3 the screen closes.
+	 * 22 the banner slides in, 1 the fight, 2 won, 3 the screen closes. The tutorial: 20 dialog 90,
+	 * 21 dialog 91, 9 its fight, 10 after dialog 97.
 	 */
 	public static int phase;
 	public static int phaseTimer;
-	/**
-	 * Lets Role count phaseTimer once per idle entry.
-	 */
 	public static boolean phaseFlag;
 	/**
 	 * Set by Role when its action reaches a single monster.
 	 */
 	public static boolean pendingFlag;
 	/**
-	 * What follows the dialog of phase 21: 3 the tutorial's fight (phase 9), else the fight.
+	 * After the dialog of phase 21: 3 the tutorial's fight (phase 9), else the fight.
 	 */
 	public static int scene;
-	/**
-	 * The battle comes from a random encounter, not from a map event.
-	 */
 	public static boolean randomEncounter;
 	/**
-	 * Role index of the party leader ('#' on the map); in battle the other roles act on their own.
+	 * Role index of the party leader; in battle the other roles act on their own.
 	 */
 	public static int activeRole;
-	/**
-	 * Bag slot a companion uses when low on HP.
-	 */
 	public static int itemSlot;
-	/**
-	 * Set when a map hazard hurts the hero.
-	 */
 	public static boolean flashRed;
-	/**
-	 * One per party slot.
-	 */
 	public static Slot[] slots = new Slot[3];
 	/**
-	 * What the fight waits on (changeMode): 0 nothing, 21 a dialog the fighters stand still for, 7
-	 * the leader has fallen and the battle is lost.
+	 * What the fight waits on: 0 nothing, 21 a dialog, 7 the fallen leader (battle lost).
 	 */
 	public static int mode;
-	/**
-	 * Frames since the leader fell (mode 7).
-	 */
 	public static int endTimer;
-	/**
-	 * The leader's bag list is open: the directions move itemSlot, 5 gives the item to the leader
-	 * for its next turn.
-	 */
 	public static boolean itemMenu;
 	/**
-	 * Shade drawn behind the battle's dialogs (setOverlay), and the map's red flash.
+	 * Shade drawn behind the battle's dialogs; redFlash is the map's hazard flash.
 	 */
 	public static Image overlay;
 	private static Image redFlash;
 	/**
-	 * By map id: the monster group (ResourceLoader.monsterGroups) of the map's random encounters,
-	 * -1 for a map without them (the town).
+	 * By map id: monster group (ResourceLoader.monsterGroups) of its random encounters, -1 none.
 	 */
 	public static final byte[] ENCOUNTERS = { -1, 1 };
 	/**
-	 * Steps the leader has left to walk before the next random encounter; -1 when none is counted.
+	 * Steps left before the next random encounter; -1 when none is counted.
 	 */
 	public static int stepsLeft = -1;
-	/**
-	 * The battle is the map boss's: winning it opens the mission screen (gameMode 19).
-	 */
 	public static boolean bossBattle;
 
 	public static final void setPhase(int newPhase) {
@@ -88,9 +60,6 @@ public class Settings {
 		endTimer = 0;
 	}
 
-	/**
-	 * Player.respawn runs it first: forgets the last battle's phase, dialog mode and menus.
-	 */
 	public static final void clear() {
 		phase = 0;
 		phaseTimer = 0;
@@ -102,11 +71,6 @@ public class Settings {
 		MathUtil.battleMessageTimer = 0;
 	}
 
-	/**
-	 * Before the monsters are placed (after MathUtil.clearEffects has ended the projectiles): the
-	 * fighters' tables are read if the map has not read them, the monster slots are emptied, and
-	 * no one holds the turn.
-	 */
 	public static final void prepare() {
 		ActorDataLoader.load(0);
 		ActorDataLoader.load(1);
@@ -118,11 +82,6 @@ public class Settings {
 		Player.actionLocked = false;
 	}
 
-	/**
-	 * Hero.walk calls it after each step of the leader, with his feet box: walking into the map's
-	 * boss starts its battle (monster group Boss.group, then the mission Boss.mission); on a map
-	 * with random encounters, 1 to 3 monsters of its group attack after 60 to 120 steps.
-	 */
 	public static final void onStep(int[] feet) {
 		if (Player.gameMode != 0 || ScreenTransition.phase != 0 || !Player.floater.isFinished()) {
 			return;
@@ -149,20 +108,12 @@ public class Settings {
 		return phase == 1 || phase == 9 || phase == 10;
 	}
 
-	/**
-	 * One battle update. In the fight the monsters and the party act on their turn meters; a role
-	 * stops acting once every monster is beaten (lastActorCount). When all are gone and the party
-	 * stands still, the battle is won: each standing member gains battleExp, the party
-	 * battleMoney, and the fallen get up with 1 hp.
-	 */
 	public static final void update() {
 		if (MathUtil.battleMessageTimer > 0) {
 			MathUtil.battleMessageTimer--;
 		}
 		if (mode == 7) {
-			// The leader's fall shows a moment, then the game-over screen (gameMode 5). It is set
-			// without loadGameResources(5), which would drop the dialog frames that nothing loads
-			// again for the next game.
+			// Set directly: loadGameResources(5) would drop dialog frames nothing reloads.
 			if (++endTimer > 15) {
 				mode = 0;
 				bossBattle = false;
@@ -234,7 +185,6 @@ public class Settings {
 			}
 			Role.addGold(ResourceLoader.battleMoney);
 			Player.updateActorQueues();
-			// The tutorial is fought once; a beaten boss leaves the map.
 			if (Player.state == 9) {
 				SceneFlags.altScene = false;
 			}
@@ -244,11 +194,6 @@ public class Settings {
 		}
 	}
 
-	/**
-	 * Keys of the battle: a dialog takes 5 and the left soft key; in the fight up and down pick
-	 * the leader's target, left and right the skill of its next turn (slotItems 0..2), 5 opens the
-	 * bag; after a win any key leaves for the map.
-	 */
 	public static final void handleKey(int keyCode) {
 		if (keyCode == 0 || mode == 7) {
 			return;
@@ -258,7 +203,6 @@ public class Settings {
 			return;
 		}
 		if (phase == 2) {
-			// The disc closes over the battle and ScreenTransition returns to the map (state 4).
 			setPhase(3);
 			ScreenTransition.phase = 8;
 			ScreenTransition.timer = 0;
@@ -303,7 +247,6 @@ public class Settings {
 			itemSlot = nextItem(itemSlot, 1);
 			break;
 		case 16:
-			// The leader uses it when its turn comes (Role.think, state 14).
 			leader.queuedItem = Inventory.slotIds[itemSlot];
 			leader.queuedSlot = itemSlot;
 			itemMenu = false;
@@ -314,9 +257,6 @@ public class Settings {
 		}
 	}
 
-	/**
-	 * The next monster still standing after target, stepping by step around Player.actors.
-	 */
 	private static int nextTarget(int target, int step) {
 		for (int i = 1; i <= Player.actorCount; i++) {
 			int next = (target + i * step) % Player.actorCount;
@@ -327,9 +267,6 @@ public class Settings {
 		return target;
 	}
 
-	/**
-	 * The skill in the next of the leader's three skill slots that holds one.
-	 */
 	private static int nextSkill(Role leader, int step) {
 		int slot = 0;
 		for (int i = 0; i < 3; i++) {
@@ -345,9 +282,6 @@ public class Settings {
 		return leader.slotItems[3];
 	}
 
-	/**
-	 * The next bag slot after slot that holds an item, stepping by step; -1 for an empty bag.
-	 */
 	private static int nextItem(int slot, int step) {
 		int length = Inventory.slotIds.length;
 		for (int i = 1; i <= length; i++) {
@@ -359,10 +293,6 @@ public class Settings {
 		return -1;
 	}
 
-	/**
-	 * The battle screen: background, monsters, party, projectiles, the party panel, then what the
-	 * phase shows over it (banner, dialog, result), and the wipe.
-	 */
 	public static final void draw(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		if (ResourceLoader.pkBackgroundImages[0] != null) {
@@ -400,20 +330,16 @@ public class Settings {
 			Player.drawBox(g, box[0], box[1], box[2], box[3], 16777215, 0);
 			ResourceLoader.drawText(g, MathUtil.battleMessage, box[0] + (box[2] >> 1), box[1] + 6, 16777215, 17);
 		}
-		// An event battle's closing column wipe (phase 9) was cut short by its start effect.
+		// An event battle's column wipe (phase 9) was cut short by its start effect.
 		if (ScreenTransition.phase != 9) {
 			ScreenTransition.drawPhase(g);
 		}
-		// Back on the map from a boss battle: its mission screen.
 		if (bossBattle && Player.state == 4) {
 			bossBattle = false;
 			Player.setGameMode(19);
 		}
 	}
 
-	/**
-	 * The party panel: each member's name, hp and mp.
-	 */
 	private static void drawParty(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 264, 240, 56);
@@ -436,9 +362,6 @@ public class Settings {
 		}
 	}
 
-	/**
-	 * The leader's command: the arrow over its target, the skill its next turn uses, or the bag.
-	 */
 	private static void drawCommand(Graphics g) {
 		Role leader = Player.roles[activeRole];
 		if (leader.targetIndex >= 0 && leader.targetIndex < Player.actorCount && Player.actors[leader.targetIndex].alive) {
@@ -455,9 +378,6 @@ public class Settings {
 		ResourceLoader.drawText(g, line, 120, 3, 16777215, 17);
 	}
 
-	/**
-	 * The won battle's panel: what it paid.
-	 */
 	private static void drawResult(Graphics g) {
 		Player.drawBox(g, 30, 90, 180, 70, 16777215, 0);
 		ResourceLoader.drawText(g, MathUtil.getText(38, 0), 120, 96, 16776960, 17);
@@ -465,9 +385,6 @@ public class Settings {
 		ResourceLoader.drawText(g, MathUtil.getText(38, 2) + ResourceLoader.battleMoney, 120, 136, 16777215, 17);
 	}
 
-	/**
-	 * On the map (Player.drawWorld): a hazard's hit flashes the screen red once.
-	 */
 	public static final void drawPopup(Graphics g) {
 		if (flashRed) {
 			flashRed = false;
@@ -479,9 +396,6 @@ public class Settings {
 		}
 	}
 
-	/**
-	 * The shade behind a battle dialog (Player.drawDialogAt).
-	 */
 	public static final void drawShade(Graphics g) {
 		if (overlay != null) {
 			g.setClip(0, 0, 240, 320);
@@ -489,9 +403,6 @@ public class Settings {
 		}
 	}
 
-	/**
-	 * Builds the shade: width by height pixels of colour argb (alpha in the top byte).
-	 */
 	public static final void setOverlay(int width, int height, int argb) {
 		overlay = Painter.createMask(width, height, argb);
 	}

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Puts reward items (rows of the item table, ResourceLoader.extraShorts) into the party's bag,
- * and keeps what it handed out for the popup that tells of it (MathUtil.showPopup).
+ * Puts reward items (ResourceLoader.extraShorts rows) in the bag, and keeps them for showPopup.
  */
 public class Spawner {
 	/** Equipment bags for item groups 1..6. */
@@ -13,26 +12,22 @@ public class Spawner {
 	public static short[][] bag5;
 	public static short[][] bag6;
 	/**
-	 * The rows handed out in this frame and how many of each: showPopup lists them, MathUtil.tick
-	 * forgets them at the next frame.
+	 * The rows handed out this frame and how many of each; MathUtil.tick forgets them.
 	 */
 	public static short[][] received = new short[8][];
 	public static int[] receivedCounts = new int[8];
 	public static int receivedCount;
 
-	/** Adds one ordinary item (group 0). */
 	public static final void addItem(short[] item) {
 		give(item);
 	}
 
-	/** Adds one special item (group 7). */
 	public static final void addSpecial(short[] item) {
 		give(item);
 	}
 
 	/**
-	 * Adds one equipment item to the bag of its group: the bag is the row's group's count table
-	 * (Tables.data), which the bag the caller names stands for.
+	 * The row's group's count table (Tables.data) is the bag; the bag argument is not read.
 	 */
 	public static final void addToBag(short[] item, short[][] bag) {
 		give(item);

@@ -4,21 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map sprite (townsfolk, map monsters, spawn sprites), and the frame tables the map sprites are
- * drawn with, indexed by typeId.
+ * Map sprite (townsfolk, map monsters, spawn sprites), and the frame tables drawn by typeId.
  */
 public final class SpriteDataTables extends Sprite {
 	/**
-	 * Clip rects by type, four shorts each, read by 1-based rect id.
+	 * By type: clip rects (four shorts per 1-based rect id); per frame id, parts of image id, rect
+	 * id, x and y offsets; frame ids by sequence.
 	 */
 	public static short[][] spriteRows;
-	/**
-	 * Part lists by type and frame id: image id, rect id, x offset, y offset per part.
-	 */
 	public static short[][][] spriteFrames;
-	/**
-	 * Frame ids by type, sequence and frame.
-	 */
 	public static byte[][][] spriteBytes;
 	/**
 	 * Warp waiting for the screen to cover: map, x, y, direction; null when none.
@@ -26,8 +20,7 @@ public final class SpriteDataTables extends Sprite {
 	public static short[] warpTarget;
 
 	/**
-	 * Kind of sprite, which picks what Player.useItem does: talk, shop, rest spot (5), collect
-	 * spot (6, 7), trap (9), crystal (14), scene (25).
+	 * What Player.useItem does: 5 rest spot, 6 and 7 collect spot, 9 trap, 14 crystal, 25 scene.
 	 */
 	public int category;
 	public int direction;
@@ -37,51 +30,28 @@ public final class SpriteDataTables extends Sprite {
 	 */
 	public int savedFacing;
 	public boolean highlighted;
-	/**
-	 * Solid sprites block the hero and are found by Player.hitTestActor; the others by
-	 * Player.pickActor.
-	 */
 	public boolean solid;
 	public int timer;
-	/**
-	 * Which hint line Player.drawTip shows beside the sprite.
-	 */
 	public int tipType;
-	/**
-	 * An extra sprite in mode 2 cannot be hit.
-	 */
 	public int mode;
 	public int action;
 	public int counter;
-	/**
-	 * Quest code of a townsperson (5 to 15), the marker QuestManager finds it by.
-	 */
 	public int npcType;
 	/**
 	 * Quest mark shown over the sprite; -1 shows none.
 	 */
 	public int questMark;
-	/**
-	 * Where a warp stone (category 10) sends the hero: map, x, y, direction; null for others.
-	 */
 	public short[] warp;
 
-	/**
-	 * Steps of one pixel by direction: 0 down, 1 up, 2 right, 3 left.
-	 */
 	private static final int[] STEP_X = {0, 0, 1, -1};
 	private static final int[] STEP_Y = {1, -1, 0, 0};
-	/**
-	 * Where a townsperson stands, and how far he may stray from it on foot; 0 keeps him there.
-	 */
 	private int homeX;
 	private int homeY;
 	private int range;
 
 	/**
-	 * Sets up a townsperson from a map record of kind 0: type (-1 for an unseen spot), x, y, width,
-	 * height, direction, category, npcType, tipType, solid (1 or 0), range, and for a warp stone its
-	 * target: map, x, y, direction. The quest mark is the one QuestManager keeps for its npcType.
+	 * Map record: kind, type (-1 unseen), x, y, width, height, direction, category, npcType,
+	 * tipType, solid, range, then for a warp stone its map, x, y, direction.
 	 */
 	public final void load(short[] data) {
 		typeId = data[1];
@@ -113,35 +83,21 @@ public final class SpriteDataTables extends Sprite {
 		this.direction = facing = status = direction;
 	}
 
-	/**
-	 * Sets up a map monster from a map record of kind 1, laid out as a townsperson's: it roams
-	 * within its range, and the hero can neither talk to it nor pick it.
-	 */
 	public final void loadMonster(short[] data) {
 		load(data);
 	}
 
-	/**
-	 * Puts a spawn sprite of the given type at (x, y) and activates it.
-	 */
 	public final void place(short x, short y, short type) {
 		this.x = x;
 		this.y = y;
 		this.typeId = type;
-		// The size is the first clip rect of the type.
 		width = spriteRows[type][2];
 		height = spriteRows[type][3];
-		// No quest mark over it.
 		questMark = -1;
 		visible = true;
 		setActive(true);
 	}
 
-	/**
-	 * A townsperson with a range walks about: he stands or walks a while in a random direction,
-	 * turning where a wall, a blocker (Camera.isBlocked: the heroes, the other sprites) or the end
-	 * of his range is in the way. Then the animation moves on.
-	 */
 	public final void update() {
 		if (range > 0) {
 			if (counter <= 0) {
@@ -171,9 +127,6 @@ public final class SpriteDataTables extends Sprite {
 		animate();
 	}
 
-	/**
-	 * Advances the animation: a frame every 4 updates, round the sequence of the phase and facing.
-	 */
 	public final void animate() {
 		if (type >= 0 && ++timer >= 4) {
 			timer = 0;
@@ -181,19 +134,11 @@ public final class SpriteDataTables extends Sprite {
 		}
 	}
 
-	/**
-	 * A sprite facing left (3) shows its sideways frames mirrored.
-	 */
 	public final int getType() {
 		return status == 3 ? 1 : 0;
 	}
 
-	/**
-	 * Draws the sprite and its quest mark, cell questMark of ResourceLoader.taskImage (12x12 cells),
-	 * over its head.
-	 */
 	public final void draw(Graphics g) {
-		// A sprite turned while the world stands (a talk) shows its new facing.
 		status = facing;
 		paint(g);
 		if (questMark >= 0) {
@@ -203,10 +148,6 @@ public final class SpriteDataTables extends Sprite {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	/**
-	 * Draws the upper part of a category 9 sprite, which sorts apart from its body: the sequences
-	 * after the body's, phase + 3 on.
-	 */
 	public final void drawTop(Graphics g) {
 		phase += 3;
 		paint(g);
@@ -214,18 +155,10 @@ public final class SpriteDataTables extends Sprite {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	/**
-	 * Sort key offset of a category 9 sprite's body, added below its middle: the body sorts at its
-	 * bottom edge.
-	 */
 	public final int offsetFor(int height) {
 		return height >> 1;
 	}
 
-	/**
-	 * Whether the point lies in the sprite's box, centred on x with its bottom at y. The left and
-	 * top edges count, the right and bottom edges do not.
-	 */
 	public final boolean contains(int px, int py) {
 		int left = x - (width >> 1);
 		int top = y - height;
@@ -241,7 +174,6 @@ public final class SpriteDataTables extends Sprite {
 	}
 
 	public final short[] getPartData(int clipId, int imageId) {
-		// Rect ids are 1-based and signed: clipId -3 reads entries 8 to 11.
 		short[] rect = new short[4];
 		System.arraycopy(spriteRows[typeId], (Math.abs(clipId) - 1) << 2, rect, 0, 4);
 		return rect;

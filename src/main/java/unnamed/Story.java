@@ -3,15 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The story screen (state 10): the opening pages, the scripts later scenes start, and the end.
- * A script is a list of pages, each {demo image, text id}: the image (ResourceLoader.digitImages,
- * -1 none) is shown under the text Player.texts[id] typed out by Player.drawHud. Its args say
- * where the world resumes: {map, x, y, direction}, or map -1 for the world left under the story.
+ * The story screen (state 10). A script is a list of pages {image (-1 none), text id}; its args
+ * are where the world resumes: {map, x, y, direction}, or map -1 for the world left under it.
  */
 public class Story {
 	/**
-	 * Scripts and their arguments that ScreenTransition hands to runScript: 1..3 after the event
-	 * battles, 4..7 for scenes 14, 17, 18 and 24 (no scene 17 or 18 is written yet).
+	 * Scripts and args 1..3 follow the event battles, 4..7 scenes 14, 17, 18 and 24 (no scene 17 or
+	 * 18 is written yet).
 	 */
 	public static short[][] script1 = {{2, 142}};
 	public static short[][] script2 = {{2, 143}};
@@ -30,10 +28,9 @@ public class Story {
 	/** The new game's opening pages and the spot in the town where the game begins. */
 	public static final short[][] OPENING = {{0, 140}, {1, 141}};
 	public static final short[] START = {0, 240, 200, 0};
-	/** Frames a typed page stays before the next one, and frames of the story's end. */
 	public static final int PAGE_FRAMES = 40;
 	public static final int END_FRAMES = 30;
-	/** Pending event battles: respawn picks monster group 9, 10 or 11; the battle's end clears it. */
+	/** Pending event battles: respawn picks monster group 9, 10 or 11. */
 	public static boolean firstEventBattle;
 	public static boolean secondEventBattle;
 	public static boolean thirdEventBattle;
@@ -41,21 +38,17 @@ public class Story {
 	public static int stage1;
 	public static int stage2;
 	public static int stage3;
-	/** A script runs instead of the opening; the next scene wipe (phase 14) picks it by scene. */
 	public static boolean scriptPending;
-	/** Step of the current scene (Achievements.sceneId) that goes on after the script; -1 none. */
+	/** Step of Achievements.sceneId that goes on after the script; -1 none. */
 	public static int storyStep = -1;
 	/**
-	 * Reading position, kept in the save: stories shown since the new game, the page, and the
-	 * part of the page's text (the parts are its lines ended by a newline).
+	 * Kept in the save: stories shown since the new game, the page, the line within the page.
 	 */
 	public static int storyChapter;
 	public static int storyPage;
 	public static int storyLine;
 	public static boolean playing;
-	/** False draws the story pages, true the story's end. */
 	public static boolean finished;
-	/** The key hint under the opening's pages; Player.drawHud hides it once read. */
 	public static boolean hintVisible;
 	private static short[][] pages;
 	private static short[] place;
@@ -63,9 +56,6 @@ public class Story {
 	private static int wipe;
 	private static int timer;
 
-	/**
-	 * A new game's opening, from ResourceLoader.loadByType(10).
-	 */
 	public static final void startStory() {
 		storyChapter = 0;
 		storyStep = -1;
@@ -78,9 +68,6 @@ public class Story {
 		Player.hudTicks = 0;
 	}
 
-	/**
-	 * Drops the story's images; ResourceLoader.unloadScreen(10) calls it when the story hands over.
-	 */
 	public static final void endStory() {
 		playing = false;
 		finished = false;
@@ -89,9 +76,6 @@ public class Story {
 		}
 	}
 
-	/**
-	 * Plays script's pages in state 10, then opens the world that args names with phase mode.
-	 */
 	public static final void runScript(short[][] script, short[] args, int mode) {
 		for (int i = 0; i < ResourceLoader.digitImages.length; i++) {
 			if (ResourceLoader.digitImages[i] == null) {
@@ -107,8 +91,7 @@ public class Story {
 		finished = false;
 		playing = true;
 		openPage();
-		// The first update clears the lines the screen before left (this may run on the loader's
-		// thread while the loading screen still draws its tip with them).
+		// The first update clears the old lines; the loading screen may still draw its tip with them.
 		timer = -1;
 	}
 
@@ -119,10 +102,6 @@ public class Story {
 		timer = 0;
 	}
 
-	/**
-	 * 5 or the left soft key shows the page at once, or turns it once shown; a shown page also
-	 * turns by itself after PAGE_FRAMES.
-	 */
 	public static final void update() {
 		if (!playing) {
 			return;
@@ -167,10 +146,6 @@ public class Story {
 		}
 	}
 
-	/**
-	 * Opens the world: a new map through the loading screen, or the world kept under the story;
-	 * a scene waiting on the script goes on at storyStep.
-	 */
 	private static void handOver() {
 		ResourceLoader.unloadScreen(10);
 		Player.resetDialog();
@@ -203,9 +178,6 @@ public class Story {
 		ScreenTransition.drawPhase(g);
 	}
 
-	/**
-	 * The closing card of a story, shown for END_FRAMES before the world opens.
-	 */
 	public static final void drawEnd(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);

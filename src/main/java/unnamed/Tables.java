@@ -1,14 +1,10 @@
 package unnamed;
 
 /**
- * Tables saved with the game. data1..data8 are the bag: how many of each entry of item groups 0..7
- * (group 0 the usable items, 1..6 the equipment, 7 the special items) the party holds.
- * table1..table8 are built from them when the status and items screen opens: the entries held.
+ * Tables saved with the game. data1..data8: how many of each entry of item groups 0..7 the party
+ * holds; table1..table8: the entries held, built when the status and items screen opens.
  */
 public class Tables {
-	/**
-	 * Entries per item group.
-	 */
 	public static final int ENTRIES = 16;
 	public static byte[] data1 = new byte[ENTRIES];
 	public static byte[] data2 = new byte[ENTRIES];
@@ -27,15 +23,12 @@ public class Tables {
 	public static byte[] table7;
 	public static byte[] table8;
 	/**
-	 * Saved with the game; nothing else holds or reads it, so it keeps no rows.
+	 * Saved with the game only; nothing reads it.
 	 */
 	public static byte[][] unlockGrid = new byte[0][];
 	public static boolean shopUnlocked;
 	public static boolean forgeUnlocked;
 
-	/**
-	 * The entries of data whose count is above 0, in entry order: {0, 2, 0, 1} gives {1, 3}.
-	 */
 	public static final byte[] buildTable(byte[] data) {
 		int n = 0;
 		for (int i = 0; i < data.length; i++) {
@@ -49,18 +42,12 @@ public class Tables {
 		return table;
 	}
 
-	/**
-	 * Empties the bag; a loaded game reads the counts back afterwards.
-	 */
 	public static final void resetTables() {
 		for (int i = 0; i < ENTRIES; i++) {
 			data1[i] = data2[i] = data3[i] = data4[i] = data5[i] = data6[i] = data7[i] = data8[i] = 0;
 		}
 	}
 
-	/**
-	 * The counts of item group 0..7.
-	 */
 	public static final byte[] data(int group) {
 		switch (group) {
 		case 0:
@@ -82,9 +69,6 @@ public class Tables {
 		}
 	}
 
-	/**
-	 * The entries held of item group 0..7, as the status and items screen last built them.
-	 */
 	public static final byte[] table(int group) {
 		switch (group) {
 		case 0:

@@ -3,9 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The trap screen (gameMode 15), opened from a trap spot or a door to map -1. The hero is caught
- * until he presses the four arrows it shows in their order; a wrong key shows four new ones. Then
- * the screen covers and he leaves where he came in (Player.checkActions).
+ * The trap screen (gameMode 15): the hero is free once he presses the four arrows shown, in order.
  */
 public class Trap {
 	/**
@@ -13,25 +11,16 @@ public class Trap {
 	 */
 	public static int worldMap;
 	/**
-	 * The arrows to press, as directions: 0 down, 1 up, 2 right, 3 left.
+	 * Directions: 0 down, 1 up, 2 right, 3 left.
 	 */
 	public static int[] arrows = new int[4];
-	/**
-	 * How many of the arrows are pressed.
-	 */
 	public static int step;
 	/**
 	 * Map, x, y and direction where the hero came in, and the exit once he is free.
 	 */
 	private static int[] entry;
 	private static int[] exit;
-	/**
-	 * Key masks of the directions 0 to 3.
-	 */
 	private static final int[] KEYS = {32768, 16384, 131072, 65536};
-	/**
-	 * Steps x, y of the directions 0 to 3.
-	 */
 	private static final int[] STEPS = {0, 1, 0, -1, 1, 0, -1, 0};
 
 	public static final void reset() {
@@ -39,9 +28,6 @@ public class Trap {
 		step = 0;
 	}
 
-	/**
-	 * Catches the hero where he stands (a door to map -1 has put him on its target point).
-	 */
 	public static final void open() {
 		Hero hero = Player.heroes[0];
 		entry = new int[] {worldMap, hero.x, hero.y, hero.direction};
@@ -66,7 +52,6 @@ public class Trap {
 			g.setColor(i < step ? 0x40c040 : 0x605040);
 			g.fillRect(cx - 20, 130, 40, 40);
 			g.setColor(0xffffff);
-			// A triangle pointing the arrow's way: its tip, then the two ends of its base.
 			int dx = STEPS[arrows[i] * 2];
 			int dy = STEPS[arrows[i] * 2 + 1];
 			g.fillTriangle(cx + dx * 14, 150 + dy * 14, cx - dx * 8 - dy * 12, 150 - dy * 8 - dx * 12,
@@ -74,10 +59,6 @@ public class Trap {
 		}
 	}
 
-	/**
-	 * Runs every frame with the press of the frame (0 when none). Once the hero is free the screen
-	 * covers, and Player.checkActions takes him out by exitPoint.
-	 */
 	public static final void handleKey(int keyCode) {
 		if (exit != null) {
 			Player.checkActions();
@@ -104,9 +85,6 @@ public class Trap {
 		}
 	}
 
-	/**
-	 * Map, x, y and direction to leave to, or null while there is no exit.
-	 */
 	public static final int[] exitPoint() {
 		return exit;
 	}
