@@ -316,8 +316,7 @@ MAP_OBJECTS[1] += [[0, 0, 40, 140, 16, 24, 0, 20, 10, 0, 1, 0], [0, 1, 150, 120,
 # The talks: each id QuestManager.getNextStep can pick, as parts "0a0" + line + newline. 106 (the
 # alchemist) ends in a bare "0a0": Player.startDialog adds his alchemy line after it.
 TALKS = {
-    20: ['Ch\u00e0o m\u1eebng \u0111\u1ebfn Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch! Ta l\u00e0 Tiger Lise, ng\u01b0\u1eddi giao nhi\u1ec7m v\u1ee5 cho c\u00e1c nh\u00e0 th\u00e1m hi\u1ec3m \u1edf \u0111\u00e2y.', 'Tr\u01b0\u1edbc h\u1ebft h\u00e3y l\u00e0m quen v\u1edbi m\u1ecdi ng\u01b0\u1eddi.'],
-    21: ['H\u00e3y ch\u00e0o ch\u1ee7 ti\u1ec7m, th\u1ee3 r\u00e8n, Luy\u1ec7n Kim S\u01b0, Ph\u1ee5 Ma S\u01b0.'],
+    21: ['Tr\u01b0\u1edbc h\u1ebft h\u00e3y l\u00e0m quen v\u1edbi m\u1ecdi ng\u01b0\u1eddi \u1edf Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch: h\u00e3y ch\u00e0o ch\u1ee7 ti\u1ec7m, th\u1ee3 r\u00e8n, Luy\u1ec7n Kim S\u01b0 v\u00e0 Ph\u1ee5 Ma S\u01b0.'],
     22: ['Ch\u00e0o b\u1ea1n! T\u1eb7ng b\u1ea1n \u00edt thu\u1ed1c mang theo \u0111\u01b0\u1eddng.'],
     23: ['Th\u1ee3 r\u00e8n \u0111\u00e2y. C\u1ea7m l\u1ea5y m\u1ea5y m\u00f3n \u0111\u1ed3 n\u00e0y m\u00e0 d\u00f9ng.'],
     24: ['Ta l\u00e0 Luy\u1ec7n Kim S\u01b0. Ch\u00fat qu\u00e0 nh\u1ecf cho b\u1ea1n.'],
@@ -400,10 +399,9 @@ for k, line in [(129, '\u1ea4n ph\u00edm 5 \u0111\u1ec3 xem'), (130, '\u1ea4n ph
                 (32, 'Kh\u00f4ng tr\u00fang!')]:
     GROUPS[35].setdefault(k, line)
 # Map 2, the forest, joined to the field's east edge. Records as above; 10 frame hazard: type, x, y,
-# kind (0..2 hurt on their harmful frames), damage, switch id; 11 platform: kind (5: the magic circle
+# kind (0..2 hurt on their harmful frames), damage; 11 platform: kind (5: the magic circle
 # that keeps the game from being saved), type, x, y, width, height, damage; 12 switch or chest
-# (ActorView): type, x, y, id, event (0 opens its group, 20 + t turns the hazards of type t and that
-# id off and on); 13 falling rock: type, x, y; 14 spawn sprites: triples of type, x, y; 15 obstacle:
+# (ActorView): type, x, y, id; 13 falling rock: type, x, y; 14 spawn sprites: triples of type, x, y; 15 obstacle:
 # type, x, y, width, height, breakable; 1 roaming monster (from quest 2 on): a townsperson's layout.
 # A warp stone (category 10) adds its target to a townsperson's record: map, x, y, facing.
 MAPS[2] = (0, 1, 1, ['#' * 20] + ['#' + '.' * 18 + '#'] * 22 + ['#' * 20])
@@ -413,16 +411,15 @@ MAP_OBJECTS[2] = [
     [0, H, 64, 72, 16, 16, 0, 7, 0, 3, 1, 0], [0, H + 1, 112, 72, 16, 16, 0, 6, 0, 3, 1, 0],
     [0, H + 3, 160, 72, 16, 24, 0, 14, 0, 3, 1, 0], [0, H + 4, 208, 72, 24, 32, 0, 10, 0, 4, 1, 0, 0, 240, 300, 0],
     [0, H + 2, 272, 72, 48, 48, 0, 9, 0, 15, 1, 0],
-    [12, 2, 120, 150, 1, 20], [10, 0, 184, 160, 1, 15, 1], [10, 0, 200, 160, 1, 15, 1], [10, 0, 216, 160, 1, 15, 1],
-    [12, 3, 280, 150, 2, 0],
+    [12, 2, 120, 150, 1], [10, 0, 184, 160, 1, 15], [10, 0, 200, 160, 1, 15], [10, 0, 216, 160, 1, 15],
+    [12, 3, 280, 150, 2],
     [13, 1, 80, 250], [11, 0, 4, 150, 250, 32, 16, 12], [11, 5, 5, 220, 250, 32, 16, 0], [15, 6, 280, 250, 20, 20, 1],
     [14, H + 5, 60, 320, H + 5, 290, 300], [1, H + 6, 100, 360, 16, 24, 0, 8, 0, 0, 0, 24]]
 
 # Resting and saving [G]. The town's rest spot: an unseen, walk-on sprite of category 5 (24x16 at
 # bottom centre 176, 232; tip 16) over a ground decoration (id 7, top left 164, 216) added to the
-# town's decoration record. The save menu (gameMode 22): entries 0, 1 and the right soft key's label
-# 2; the slot chooser (res/gamemenu/0 holds the three slots under the bobbing arrow): caption 21,
-# confirm 38, saved 39, failed 40.
+# town's decoration record. The save menu (gameMode 22): entries 0 and 1; the slot chooser
+# (res/gamemenu/0 holds the three slots under the bobbing arrow): caption 21, saved 39, failed 40.
 MAP_OBJECTS[0].append([0, -1, 176, 232, 24, 16, 0, 5, 0, 16, 0, 0])
 # Scenes [I]: a scene-trigger townsperson (category 25) on the town and on the field; 5 beside it
 # plays the first scene of that map not played yet (Achievements.SCENES).
@@ -431,8 +428,8 @@ MAP_OBJECTS[1].append([0, 1, 100, 200, 16, 24, 0, 25, 0, 0, 1, 0])
 next(r for r in MAP_OBJECTS[0] if r[0] == 3).extend([7, 164, 216])
 IMAGES.update({'res/building/7.png': (24, 16, 0xe8), 'res/gamemenu/0.png': (164, 110, 0x48)})
 IMAGES.update({'res/gamemenu/%d.png' % i: (8, 8, 0x48) for i in range(1, 7)})
-GROUPS[35].update({0: 'L\u01b0u nhanh', 1: 'Quay l\u1ea1i', 2: 'Ch\u1ecdn h\u1ed3 s\u01a1', 21: 'Ch\u1ecdn h\u1ed3 s\u01a1 \u0111\u1ec3 l\u01b0u',
-                   38: 'L\u01b0u v\u00e0o h\u1ed3 s\u01a1 n\u00e0y?', 39: '\u0110\u00e3 l\u01b0u', 40: 'Th\u1ea5t b\u1ea1i'})
+GROUPS[35].update({0: 'L\u01b0u nhanh', 1: 'Quay l\u1ea1i', 21: 'Ch\u1ecdn h\u1ed3 s\u01a1 \u0111\u1ec3 l\u01b0u',
+                   39: '\u0110\u00e3 l\u01b0u', 40: 'Th\u1ea5t b\u1ea1i'})
 
 
 def png(w, h, grey):

@@ -13,49 +13,38 @@ public class Actor {
 	public static byte[][][] actorBytes;
 	public static short[][][] actorFrames;
 	/**
-	 * Set by item kind 16; cleared by clearBattle.
+	 * While set (item kind 16), monster turn meters do not fill.
 	 */
 	public static boolean frozen;
 	/**
-	 * Saved with the game, one byte per entry; nothing else holds or reads it, so it keeps none.
+	 * Saved with the game only; nothing reads it.
 	 */
 	public static byte[] learnedSkills = new byte[0];
 
 	public boolean active;
-	/**
-	 * False once beaten; dead actors are not targeted.
-	 */
 	public boolean alive;
 	/**
 	 * Row in this actor's tables: role type 0..2, or monster kind.
 	 */
 	public int typeId;
 	/**
-	 * Position in Player.actors.
+	 * Matched by ActorView's events.
 	 */
+	public int actorId;
 	public int actorIndex;
 	/**
 	 * Type of the role whose action hit this actor last.
 	 */
 	public int actorType;
 	/**
-	 * Index of the actor this one attacks, -1 for none.
+	 * Role index this monster attacks, -1 for none.
 	 */
 	public int targetIndex;
-	/**
-	 * Animation state; 13 is dead.
-	 */
 	public int state;
-	/**
-	 * Screen position, and the home position it returns to after an action.
-	 */
 	public int posX;
 	public int posY;
 	public int anchorX;
 	public int anchorY;
-	/**
-	 * Read from Role.stateTable; an attacker stands at the target's anchorX plus its baseFrame.
-	 */
 	public int baseFrame;
 	public int height;
 	public int hp;
@@ -68,8 +57,7 @@ public class Actor {
 	public int agility;
 
 	/**
-	 * A monster's row in actorShorts, actorBytes, actorFrames and ResourceLoader.enemyImages: its
-	 * image, monsterData [7].
+	 * Row in actorShorts, actorBytes, actorFrames and ResourceLoader.enemyImages.
 	 */
 	public int imageId;
 	/**
@@ -77,19 +65,10 @@ public class Actor {
 	 */
 	public int meter;
 	public int speed;
-	/**
-	 * Step within the current state's row of actorBytes.
-	 */
 	public int step;
-	/**
-	 * A monster's hit and death effects, and its rising numbers, in screen coordinates.
-	 */
 	public Effect hitEffect = new Effect();
 	public Effect numbers = new Effect();
 
-	/**
-	 * Resets the battle-wide state before a new battle.
-	 */
 	public static final void clearBattle() {
 		frozen = false;
 	}
@@ -103,8 +82,7 @@ public class Actor {
 	}
 
 	/**
-	 * Places monster kind from its monsterData row at slot index, home position (x, y). The row:
-	 * {hp, attack, armor, money, speed, exp, height, image id}.
+	 * data is a monsterData row: {hp, attack, armor, money, speed, exp, height, image id}.
 	 */
 	public void spawn(short[] data, int index, int x, int y, int kind) {
 		typeId = kind;
@@ -128,8 +106,7 @@ public class Actor {
 	}
 
 	/**
-	 * Monster states: 0 stands, 1 walks up to its target, 2 strikes, 5 walks back, 3 is hit, 12
-	 * dodges, 13 falls. Each has its row in actorBytes.
+	 * States: 0 stands, 1 walks up, 2 strikes, 5 walks back, 3 is hit, 12 dodges, 13 falls.
 	 */
 	public final void changeState(int newState) {
 		state = newState;
@@ -157,18 +134,10 @@ public class Actor {
 		return actorBytes[imageId][row()];
 	}
 
-	/**
-	 * True while this monster walks, strikes or walks back on its turn.
-	 */
 	public final boolean isActing() {
 		return state == 1 || state == 2 || state == 5;
 	}
 
-	/**
-	 * One battle update of a monster. Standing, its meter fills unless the monsters are frozen;
-	 * full, it takes its turn once no one else acts (Player.actionLocked). A fallen monster leaves
-	 * the battle (active false) once its death effect ends.
-	 */
 	public void update() {
 		if (!active) {
 			return;
@@ -196,7 +165,6 @@ public class Actor {
 			}
 			break;
 		case 1:
-			// Walks from home to 40 px right of the target in the row's steps.
 			posX = anchorX + (target.anchorX + 40 - anchorX) * step / (steps().length - 1);
 			posY = anchorY + (target.anchorY - anchorY) * step / (steps().length - 1);
 			break;
@@ -232,9 +200,6 @@ public class Actor {
 		changeState(0);
 	}
 
-	/**
-	 * Picks a party member still standing at random as targetIndex (a role index), -1 if none.
-	 */
 	public final int chooseTarget() {
 		int count = 0;
 		for (int i = 0; i < Player.slotOrder.length; i++) {
@@ -259,8 +224,7 @@ public class Actor {
 	}
 
 	/**
-	 * Makes this actor react to an action of the role of type actorType: 3 takes a hit of the
-	 * role's attack, 12 dodges it.
+	 * action 3: take a hit of role actorType's attack; 12: dodge it.
 	 */
 	public void queueAction(byte action) {
 		if (!alive) {
@@ -276,11 +240,6 @@ public class Actor {
 		}
 	}
 
-	/**
-	 * A monster takes a blow of the given strength. It loses the part its armor does not stop;
-	 * when the armor stops it all, a chip of 10 plus randomRange(1, 5), as a role does. At 0 hp it
-	 * falls. A blow while it acts does not stop its turn.
-	 */
 	public final void takeHit(int damage) {
 		if (!alive) {
 			return;
@@ -302,19 +261,13 @@ public class Actor {
 		}
 	}
 
-	/**
-	 * Starts this monster's turn on targetIndex: action is the state it begins with (1 walks up to
-	 * the target, then strikes). No one else starts acting until it is back.
-	 */
 	public void startSkill(byte action) {
 		Player.actionLocked = true;
 		changeState(action);
 	}
 
 	/**
-	 * Draws a monster: the current frame of its row (actorFrames: four shorts per part, image id
-	 * in enemyImages, 1-based rect id in actorShorts, x and y offset), its hp bar, then its
-	 * effects.
+	 * A part in actorFrames: enemyImages id, 1-based actorShorts rect (negative flips), x, y.
 	 */
 	public void paint(Graphics g) {
 		if (!active) {

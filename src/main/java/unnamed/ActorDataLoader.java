@@ -225,10 +225,11 @@ public final class ActorDataLoader
 				{
 					Player.spawnQueue = null;
 					short[] offsets = null;
-					// Type 4 begins with a table of skip lengths, one per map, and only
+					// Type 4 begins with a table of skip lengths, one per camera mode, and only
 					// the block for the current Camera.mapId is loaded. Example: with offsets {0,
-					// 120}, map 1 skips 120 bytes past the offset table before reading. Player.applyActorLoad
-					// drops the table, so the next load reads the block of the then current map.
+					// 120}, mode 1 skips 120 bytes past the offset table before reading. A later
+					// change of Camera.mapId does not reload, because isFrameLoaded only checks for
+					// a non-null table.
 					offsets = new short[dis.readShort()];
 					for (i = 0; i < offsets.length; i++)
 					{

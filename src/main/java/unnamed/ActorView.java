@@ -72,12 +72,12 @@ public final class ActorView extends Sprite
 	
 	public final void toggleFlag(int id, int trigger)
 	{
-		for (int i = 0; i < Player.frameTables.length; i++)
+		for (int i = 0; i < Player.actors.length; i++)
 		{
 			// Flips every match, so two actors sharing a type and id both change.
-			if (Player.frameTables[i].typeId == trigger && Player.frameTables[i].actorId == id)
+			if (Player.actors[i].typeId == trigger && Player.actors[i].actorId == id)
 			{
-				Player.frameTables[i].setActive(!Player.frameTables[i].active);
+				Player.actors[i].setActive(!Player.actors[i].active);
 			}
 		}
 	}

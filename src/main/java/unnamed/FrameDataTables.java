@@ -4,31 +4,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Frame hazard on the map (record kind 10), and the frame tables of the trap images that
- * SpriteMover and ActorView draw with, indexed by typeId (ActorDataLoader type 3).
+ * Frame hazard on the map (record kind 10), and the frame tables of the trap images, by typeId.
  */
 public class FrameDataTables extends Sprite {
 	/**
 	 * Frame ids by type, sequence and frame; a negative id marks a frame that hurts.
 	 */
 	public static byte[][][] frameIds;
-	/**
-	 * Part lists by type and frame id: image id, rect id, x offset, y offset per part.
-	 */
 	public static short[][][] frameParts;
-	/**
-	 * Clip rects by type, four shorts each, read by 1-based rect id.
-	 */
 	public static short[][] partData;
 	/**
 	 * Kinds 0 to 2 hurt only on their harmful frames, the others always; kind 0 lies on the ground.
 	 */
 	public int kind;
 	public int damage;
-	/**
-	 * Id of the switches (ActorView events 20 on) that turn this hazard off and on.
-	 */
-	public int actorId;
 
 	public static final void clearImages() {
 		for (int i = 0; i < ResourceLoader.trapImages.length; i++) {
@@ -37,8 +26,7 @@ public class FrameDataTables extends Sprite {
 	}
 
 	/**
-	 * A record of kind 10: type, x, y (bottom centre), kind, damage, switch id. The size is the
-	 * type's first clip rect.
+	 * Map record of kind 10: type, x, y (bottom centre), kind, damage.
 	 */
 	public final void load(short[] data) {
 		setActive(true);
@@ -47,7 +35,6 @@ public class FrameDataTables extends Sprite {
 		y = data[3];
 		kind = data[4];
 		damage = data[5];
-		actorId = data[6];
 		width = partData[typeId][2];
 		height = partData[typeId][3];
 		phase = 0;
@@ -55,9 +42,6 @@ public class FrameDataTables extends Sprite {
 		ResourceLoader.loadTrapImage(typeId);
 	}
 
-	/**
-	 * One frame on, round the sequence.
-	 */
 	public final void update() {
 		frame = (frame + 1) % frameIds[typeId][phase].length;
 	}
@@ -74,9 +58,6 @@ public class FrameDataTables extends Sprite {
 		return collides(box);
 	}
 
-	/**
-	 * Whether kinds 0 to 2 hurt at the moment: on a negative frame id.
-	 */
 	public final boolean isHarmful() {
 		return getFrameId(phase) < 0;
 	}
@@ -90,7 +71,6 @@ public class FrameDataTables extends Sprite {
 	}
 
 	public final short[] getPartData(int n, int n2) {
-		// Rect ids are 1-based and signed: n = -2 reads entries 4 to 7.
 		short[] rect = new short[4];
 		System.arraycopy(partData[typeId], (Math.abs(n) - 1) << 2, rect, 0, 4);
 		return rect;

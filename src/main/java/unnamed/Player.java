@@ -572,7 +572,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	private void afterPaymentCheck() {
-		ResourceLoader.saveSettings();
 		if (paymentDone) {
 			setState(3);
 		} else {
@@ -623,7 +622,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 2:
 				break;
 			case 3:
-				drawUtil.update();
 				break;
 			case 4:
 				updateGame();
@@ -1189,8 +1187,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		drawColoredText(g, MathUtil.getText(35, 0), 120 - (Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 1)) >> 1), 270, 14272882, 14272882);
 		g.setColor(14272882);
 		g.drawString(MathUtil.getText(35, 1), 120, 290, 17);
-		// The right soft key's label: the slot chooser.
-		ResourceLoader.drawText(g, MathUtil.getText(35, 2), 226, 316, 16777215, 40);
 	}
 
 	public final void drawDialogPanel(Graphics g) {
@@ -1203,10 +1199,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		} else if (menuState == 2) {
 			MathUtil.drawBox(g, 80, 96, 80, 26);
 			ResourceLoader.drawText(g, MathUtil.getText(35, 40), 120, 103, 16777215, 17);
-		} else {
-			// The confirm step asks before the slot is written.
-			MathUtil.drawBox(g, 50, 96, 140, 26);
-			ResourceLoader.drawText(g, MathUtil.getText(35, 38), 120, 103, 16777215, 17);
 		}
 	}
 
@@ -1215,7 +1207,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.titleStyle);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
-		// missionTable row: [0] is the type. Type 0 shows the count in [1]; types 1 and 2 show
+		// QuestManager.rewards row: [0] is the type. Type 0 shows the count in [1]; types 1 and 2 show
 		// text group [2], entry [3].
 		switch (QuestManager.rewards[missionIndex][0]) {
 		case 0:
@@ -2218,8 +2210,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void updateWorld() {
 		ScreenTransition.update();
-		// A door's wipe (mode 1, set by Hero.update) enters the door once the screen is covered.
-		checkActions();
 		// While the transition is in mode 1 the world is frozen.
 		if (ScreenTransition.transitionId == 1) return;
 		if ((!ghostHero.active) && (gameMode != 10) && (heroes[0] != null)) {
@@ -2417,7 +2407,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case -1:
 				break;
 			case 0:
-				startDialogSlot(QuestManager.getNextStep(5), 6);
+				if ((sum = QuestManager.getNextStep(5)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 1:
 				if ((sum = QuestManager.getNextStep(6)) > 0) {
@@ -2495,7 +2487,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				ScreenTransition.start(1);
 				break;
 			case 14:
-				// killTally marks slotUnlocked entries in order and stops counting at 10.
+				// crystalCount marks slotUnlocked entries in order and stops counting at 10.
 				if (QuestManager.crystalCount < slotUnlocked.length) {
 					slotUnlocked[QuestManager.crystalCount] = -1;
 				}

@@ -923,11 +923,6 @@ public final class QuestManager {
                 break;
             case 5:
                 switch (getCurrentQuest()) {
-                    case 0:
-                        // Quest 0 has no line range of its own: the giver's welcome, whose end
-                        // completes it in the town (startDialog cannot take -1).
-                        next = 20;
-                        break;
                     case 1:
                         // Below 2 means still in progress. At 2, the marker is cleared and the
                         // hand-in id is returned.

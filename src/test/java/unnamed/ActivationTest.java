@@ -30,9 +30,8 @@ public class ActivationTest {
 		assertEquals(101, GameRunner.state());
 		assertEquals(Boolean.FALSE, GameRunner.get("Player", "paymentDone"));
 		assertNotNull(GameRunner.get("ResourceLoader", "coverImage"));
-		GameRunner.set(GameRunner.invoke("PaymentHelper", "getDialog", new Object[0]), "open", Boolean.TRUE);
+		// Cancel keeps the cover too.
 		GameRunner.press(GameRunner.RIGHT_SOFT);
-		assertEquals(Boolean.FALSE, dialogOpen());
 		assertEquals(101, GameRunner.state());
 
 		GameRunner.invoke("PaymentDialog", "answerPaidForTest", new Object[] {Boolean.TRUE});

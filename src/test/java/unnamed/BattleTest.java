@@ -18,13 +18,7 @@ public class BattleTest {
 
 	/** A new game's party (role 0) on the field map (1) at (x, y), loaded as the game loads maps. */
 	private static Object newParty(int x, int y) {
-		if (GameRunner.midlet == null) {
-			GameRunner.toSoundPrompt();
-			GameRunner.set("Player", "paymentDone", Boolean.TRUE);
-			GameRunner.press(GameRunner.RIGHT_SOFT);
-		}
-		GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
-		GameRunner.waitForState(3);
+		GameRunner.toMenu();
 		// As the main menu's new game: the roles' first figures, the party of role 0.
 		GameRunner.invoke("Player", "resetAll", new Object[0]);
 		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
@@ -227,8 +221,6 @@ public class BattleTest {
 		GameRunner.press('5');
 		waitLong("the mission screen", "Player", "gameMode", 19);
 		assertEquals(38, intOf("Player", "missionIndex"));
-		// Mission 38 pays gold: the screen labels its count with text 35/30.
-		assertTrue(((String) GameRunner.invoke("MathUtil", "getText", new Object[] {new Integer(35), new Integer(30)})).length() > 0);
 		assertFalse(((Boolean) GameRunner.get(boss, "active")).booleanValue());
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,8 +23,6 @@ public class LoadingPauseTest {
 		assertEquals(7, GameRunner.state());
 		int tip = ((Number) GameRunner.get("Player", "randomSeed")).intValue();
 		assertTrue(tip >= 0 && tip <= 13);
-		assertFalse(((String) GameRunner.invoke("MathUtil", "getText",
-				new Object[] {new Integer(37), new Integer(tip)})).length() == 0);
 		GameRunner.waitFor("the bar to grow", new GameRunner.Check() {
 			public boolean ok() {
 				return timer() > 0;

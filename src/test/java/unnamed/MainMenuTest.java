@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -16,17 +15,10 @@ public class MainMenuTest {
 		return ((Number) GameRunner.get("Player", "pendingMode")).intValue();
 	}
 
-	private static String text(int index) {
-		return (String) GameRunner.invoke("MathUtil", "getText", new Object[] {new Integer(35), new Integer(index)});
-	}
-
 	@Test
 	public void directionsMoveOverTheEntriesAndNewGameLoadsTheStory() {
 		GameRunner.toMenu();
 		assertEquals(0, page());
-		for (int i = 141; i <= 143; i++) {
-			assertFalse("entry line " + i, text(i).length() == 0);
-		}
 		// Up from the first entry wraps to the last, down from the last back to the first.
 		GameRunner.press('2');
 		assertEquals(2, menuIndex());

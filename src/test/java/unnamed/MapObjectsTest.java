@@ -114,13 +114,10 @@ public class MapObjectsTest {
 	}
 
 	@Test
-	public void aSwitchTurnsOffTheSpikesItsEventNamesAndAChestOpensOnce() {
+	public void aSwitchAndAChestOpenOnceWith5() {
 		enter(120, 150, 0);
 		waitFor("the switch", "ActorView", "activeId", 1);
 		GameRunner.press('5');
-		for (int i = 0; i < 3; i++) {
-			assertFalse(((Boolean) GameRunner.get(at("Player", "frameTables", i), "active")).booleanValue());
-		}
 		assertEquals(1, get(at("Player", "actorViews", 0), "phase"));
 		enter(280, 150, 0);
 		waitFor("the chest", "ActorView", "activeId", 2);

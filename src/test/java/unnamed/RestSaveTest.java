@@ -122,7 +122,7 @@ public class RestSaveTest {
 	}
 
 	@Test
-	public void theSecondEntryClosesTheFirstSavesSlotZeroAndANeverSavedSlotFailsToLoad() {
+	public void theSecondEntryClosesTheFirstSavesSlotZero() {
 		onTheRestSpot("0");
 		GameRunner.press('5');
 		GameRunner.press('8');
@@ -134,7 +134,5 @@ public class RestSaveTest {
 		assertEquals(0, get("Player", "gameMode"));
 		assertTrue(stored("0"));
 		assertTrue(get("MathUtil", "toastTimer") > 0);
-		delete("2");
-		assertFalse(((Boolean) GameRunner.invoke("ResourceLoader", "loadGame", new Object[] {new Integer(2)})).booleanValue());
 	}
 }

@@ -59,32 +59,42 @@ public class TalkQuestTest {
 		});
 	}
 
+	/** The first talk in the town, the alchemist's, completes quest 0; the next quest tick starts quest 1. */
+	private static void startQuest1() {
+		sprite(8);
+		talk(106);
+		waitFor("QuestManager", "currentQuest", 1);
+	}
+
 	@Test
-	public void theGiversTalkTurnsItsPagesStartsTheFirstQuestAndKey9SlidesItsBanner() {
+	public void aTalkStartsTheFirstQuestTheGiversTalkTurnsItsPagesAndKey9SlidesItsBanner() {
 		newGame(1);
 		Object giver = sprite(5);
 		GameRunner.set("Hero", "targetSprite", new Integer(-1));
 		assertEquals(0, intOf(giver, "questMark"));
-		// The hero walks down to the giver, who stops him and becomes his target.
+		// The hero walks down to the giver, who stops him and becomes his target; before quest 1
+		// he has nothing to say.
 		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer('8')});
 		GameRunner.pause(600);
 		GameRunner.invoke(GameRunner.canvas(), "keyReleased", new Object[] {new Integer('8')});
 		assertEquals(giver, ((Object[]) GameRunner.get("Player", "sprites"))[intOf("Hero", "targetSprite")]);
-		// 5 opens the welcome; 5 shows its first page whole, the next 5 turns to the second.
+		GameRunner.press('5');
+		assertEquals(0, intOf("Player", "gameMode"));
+		startQuest1();
+		assertEquals(1, intOf(giver, "questMark"));
+		for (int npc = 6; npc <= 9; npc++) assertEquals(0, intOf(sprite(npc), "questMark"));
+		assertEquals(GameRunner.invoke("QuestManager", "getDialogue", new Object[] {new Integer(1), new Integer(0)}),
+				GameRunner.get("Player", "hintText"));
+		// 5 opens his talk; 5 shows its first page whole, the next 5 turns to the second.
+		sprite(5);
 		GameRunner.press('5');
 		assertEquals(6, intOf("Player", "gameMode"));
-		assertEquals(20, intOf("Player", "dialogId"));
+		assertEquals(21, intOf("Player", "dialogId"));
 		GameRunner.press('5');
 		GameRunner.press('5');
 		assertEquals(1, intOf("Player", "pageIndex"));
 		for (int i = 0; i < 12 && intOf("Player", "gameMode") == 6; i++) GameRunner.press('5');
 		assertEquals(0, intOf("Player", "gameMode"));
-		// The talk's end completes quest 0; the next quest tick starts quest 1 and its markers.
-		waitFor("QuestManager", "currentQuest", 1);
-		assertEquals(1, intOf(giver, "questMark"));
-		for (int npc = 6; npc <= 9; npc++) assertEquals(0, intOf(sprite(npc), "questMark"));
-		assertEquals(GameRunner.invoke("QuestManager", "getDialogue", new Object[] {new Integer(1), new Integer(0)}),
-				GameRunner.get("Player", "hintText"));
 		GameRunner.press('9');
 		waitFor("Player", "bannerY", 25);
 		// It slides out in steps of 2 from 25, so it comes to rest at -1, out of sight.
@@ -95,9 +105,7 @@ public class TalkQuestTest {
 	@Test
 	public void theGreetingsPayWithPopupsAndTheHandInAdvancesToQuest2() {
 		newGame(1);
-		sprite(5);
-		talk(20);
-		waitFor("QuestManager", "currentQuest", 1);
+		startQuest1();
 		sprite(6);
 		talk(22);
 		assertEquals(5, at("Tables", "data1", 0));
@@ -136,9 +144,7 @@ public class TalkQuestTest {
 			assertEquals(0, intOf("Inventory", "money"));
 			assertEquals(0, at("Tables", "data5", 0));
 			assertEquals(-1, at("Inventory", "items", 3));
-			sprite(5);
-			talk(20);
-			waitFor("QuestManager", "currentQuest", 1);
+			startQuest1();
 			for (int npc = 6; npc <= 9; npc++) {
 				sprite(npc);
 				talk(16 + npc);
