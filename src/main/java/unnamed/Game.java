@@ -181,9 +181,18 @@ public class Game {
 	}
 
 	/**
-	 * Empty: the screen rebuilds its tables from the bag each time it opens.
+	 * Called as quests 1..4 complete: finding Tina (quest 2) brings her into the party (4), quest 4
+	 * the third member (3). The leader keeps his place and facing, the followers gather at him.
 	 */
 	public static final void update() {
+		int party = QuestManager.currentQuest == 2 ? 4 : QuestManager.currentQuest == 4 ? 3 : 0;
+		if (party != 0) {
+			Hero lead = Player.heroes[0];
+			Player.loadLevel(party);
+			Player.heroes[0] = lead;
+			Player.setupSlots();
+			Hero.resetView();
+		}
 	}
 
 	public static final void reset() {

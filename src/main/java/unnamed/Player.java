@@ -1768,6 +1768,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			// Followers start heroSpacing (-5) apart: offsets 0, -5, -10.
 			heroes[i] = new Hero(heroTypes[i], heroSpacing * i);
 			roles[heroTypes[i]].initRole(heroTypes[i], roles[heroTypes[i]].level);
+			roles[heroTypes[i]].setActive(true);
 		}
 	}
 
@@ -2251,6 +2252,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			cooldown -= 1;
 		Achievements.tick();
 		Camera.updateEffects();
+		// Quest 2 finds Tina in the forest (map 2 stands for Thí Luyện Sâm Lâm).
+		if ((QuestManager.currentQuest == 2) && (QuestManager.questValues[2] == 0) &&
+				(ScreenTransition.progress == 0) && (Camera.mapId == 2)) {
+			QuestManager.questValues[2] = 2;
+			QuestManager.tryAdvance(-1);
+		}
 		if ((QuestManager.currentQuest == 4) && (QuestManager.questValues[4] == 1) &&
 				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
 			QuestManager.questValues[4] = 2;

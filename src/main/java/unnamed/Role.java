@@ -257,6 +257,8 @@ public final class Role extends Actor {
 		savedDef = armor;
 		savedAtk = attack;
 		levelUpFlag = false;
+		// Skill i is learnt once level passes i (think charges its MP from then on).
+		for (int i = 1; i < 3 && i < level; i++) setSlot(i, i);
 		Sprite.defaultMode = 0;
 		frameStep = 0;
 		cooldown = timerD = lastHeal = 0;

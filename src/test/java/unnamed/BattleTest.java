@@ -128,8 +128,7 @@ public class BattleTest {
 	@Test
 	public void theArrowsPickASkillThatCostsItsMpAndFiveGivesABagItemForTheNextTurn() {
 		Object role = newParty(60, 420);
-		// Skill 1 in the second skill slot, learned (below level): 15 MP (Player.skillCosts[1]).
-		((byte[]) GameRunner.get(role, "slotItems"))[1] = 1;
+		// At level 2 the battle fills the second skill slot with skill 1: 15 MP (Player.skillCosts[1]).
 		GameRunner.set(role, "level", new Integer(2));
 		GameRunner.invoke("Inventory", "add", new Object[] {GameRunner.invoke("Inventory", "row",
 				new Object[] {new Integer(0), new Integer(0)})});

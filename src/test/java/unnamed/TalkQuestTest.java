@@ -181,13 +181,24 @@ public class TalkQuestTest {
 	}
 
 	@Test
-	public void numberSignPassesTheLeadToTheNextPartySlot() {
-		newGame(2);
+	public void tinaJoinsInTheForestAndNumberSignPassesHerTheLead() {
+		newGame(1);
+		// As quest 1's hand-in leaves it: quest 2 current; then the forest.
+		GameRunner.invoke("QuestManager", "setCurrentQuest", new Object[] {new Byte((byte) 2)});
+		((byte[]) GameRunner.get("QuestManager", "questStatus"))[2] = 0;
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(2), new Integer(100), new Integer(200), new Integer(2)});
+		GameRunner.waitForState(4);
+		waitFor("Player", "heroCount", 2);
+		Object[] heroes = (Object[]) GameRunner.get("Player", "heroes");
+		assertEquals(100, intOf(heroes[0], "x"));
+		assertEquals(2, intOf(heroes[0], "direction"));
+		assertEquals(1, intOf(heroes[1], "typeId"));
+		assertEquals(100, intOf(heroes[1], "x"));
+		assertEquals(2, at("QuestManager", "questStatus", 2));
 		GameRunner.press('#');
-		assertEquals(2, intOf("Settings", "activeRole"));
+		assertEquals(1, intOf("Settings", "activeRole"));
 		assertEquals(1, intOf("Game", "heroIndex"));
 		GameRunner.press('#');
 		assertEquals(0, intOf("Settings", "activeRole"));
-		assertEquals(0, intOf("Game", "heroIndex"));
 	}
 }
