@@ -254,9 +254,9 @@ MAP_OBJECTS = {
         [3, 0, 64, 300, 1, 300, 120], [5, 224, 392, 32, 24, 1, 192, 56, 0, -1]],
     1: [[0, 1, 100, 300, 16, 24, 0, 8, 0, 0, 1, 48], [4, 2, 250, 200],
         [5, 176, 0, 32, 20, 0, 240, 370, 1, -1],
-        # [F] 6 the field's boss (Boss): x, y (bottom centre), monster group, map flag, mission
-        # (row of QuestManager.rewards its mission screen pays).
-        [6, 300, 440, 7, 0, 38]],
+        # [F] 6 the field's boss (Boss): x, y (bottom centre), monster group, map flag (the quest it
+        # is beaten for: 4, Hồng Long), mission (row of QuestManager.rewards its mission screen pays).
+        [6, 300, 440, 7, 4, 38]],
 }
 
 
@@ -306,11 +306,11 @@ GROUPS[35][131] = '\u1ea4n ph\u00edm 5 \u0111\u1ec3 n\u00f3i chuy\u1ec7n'  # the
 # by, category what Player.useItem does): in the town the quest giver Tiger Lise (5, category 0)
 # below the new game's start, the alchemist (8, category 3) and the enchanter (9, category 4) beside
 # the shop (6) and the smith (7); quest 1 greets all four, so they share a map. In the field the
-# teleport spirit (10, category 20), the fire prophet (11, a marker only), the prophets' spring
+# teleport spirit (10, category 20), the fire prophet (11, category 21), the prophets' spring
 # (15, category 22), the earth prophet (13, category 23) and the wind prophet (14, category 24).
 MAP_OBJECTS[0] += [[0, 0, 240, 244, 16, 24, 1, 0, 5, 0, 1, 0], [0, 1, 120, 128, 16, 24, 0, 3, 8, 0, 1, 0],
                    [0, 0, 328, 128, 16, 24, 0, 4, 9, 0, 1, 0]]
-MAP_OBJECTS[1] += [[0, 0, 40, 140, 16, 24, 0, 20, 10, 0, 1, 0], [0, 1, 150, 120, 16, 24, 0, 8, 11, 0, 1, 0],
+MAP_OBJECTS[1] += [[0, 0, 40, 140, 16, 24, 0, 20, 10, 0, 1, 0], [0, 1, 150, 120, 16, 24, 0, 21, 11, 0, 1, 0],
                    [0, 1, 330, 150, 16, 24, 0, 22, 15, 0, 1, 0], [0, 0, 330, 200, 16, 24, 0, 23, 13, 0, 1, 0],
                    [0, 1, 200, 330, 16, 24, 0, 24, 14, 0, 1, 0]]
 # The talks: each id QuestManager.getNextStep can pick, as parts "0a0" + line + newline. 106 (the
@@ -338,6 +338,7 @@ TALKS = {
     57: ['T\u1ed1t! Quay l\u1ea1i g\u1eb7p tinh linh \u0111i.'],
     58: ['C\u1ea3m \u01a1n. H\u00e3y v\u1ec1 g\u1eb7p Tiger Lise.'],
     59: ['H\u00e3y t\u00ecm Li\u1ec7t H\u1ecfa Ti\u00ean Tri \u1edf Th\u00ed Luy\u1ec7n Chi Th\u00e1p.'],
+    60: ['Ta l\u00e0 Li\u1ec7t H\u1ecfa Ti\u00ean Tri. H\u00e3y t\u00ecm n\u01b0\u1edbc su\u1ed1i ti\u00ean tri \u1edf Th\u00ed Luy\u1ec7n S\u00e2m L\u00e2m.'],
     62: ['N\u01b0\u1edbc su\u1ed1i ti\u00ean tri l\u1ea5p l\u00e1nh...'],
     63: ['H\u00e3y \u0111\u1ebfn T\u00e0 \u00c1c S\u01a1n M\u1ea1ch t\u00ecm \u0110\u1ea1i \u0110\u1ecba Ti\u00ean Tri.'],
     64: ['Ta l\u00e0 \u0110\u1ea1i \u0110\u1ecba Ti\u00ean Tri. H\u00e3y t\u00ecm C\u1ee5 Phong Ti\u00ean Tri.'],
@@ -415,6 +416,8 @@ MAP_OBJECTS[2] = [
     [12, 3, 280, 150, 2],
     [13, 1, 80, 250], [11, 0, 4, 150, 250, 32, 16, 12], [11, 5, 5, 220, 250, 32, 16, 0], [15, 6, 280, 250, 20, 20, 1],
     [14, H + 5, 60, 320, H + 5, 290, 300], [1, H + 6, 100, 360, 16, 24, 0, 8, 0, 0, 0, 24]]
+# [M] Lục Long (group 10, kind 5) of quest 7, in the forest standing for Tà Ác Chi Tháp.
+MAP_OBJECTS[2].append([6, 260, 220, 10, 7, 41])
 
 # Resting and saving [G]. The town's rest spot: an unseen, walk-on sprite of category 5 (24x16 at
 # bottom centre 176, 232; tip 16) over a ground decoration (id 7, top left 164, 216) added to the

@@ -28,7 +28,8 @@ public class Boss {
 		group = data[3];
 		flagIndex = data[4];
 		mission = data[5];
-		active = Player.mapFlags[flagIndex] == 0;
+		// Shown from its quest on, so that it is beaten for that quest.
+		active = Player.mapFlags[flagIndex] == 0 && QuestManager.currentQuest >= flagIndex;
 		ResourceLoader.loadMonsterImage(imageId());
 		width = image().getWidth();
 		height = image().getHeight();

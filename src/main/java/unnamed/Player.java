@@ -2258,6 +2258,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			QuestManager.questValues[2] = 2;
 			QuestManager.tryAdvance(-1);
 		}
+		// Quest 3 finds the spirit in the field (Thí Luyện Sơn Mạch): its kills count from here.
+		if ((QuestManager.currentQuest == 3) && (QuestManager.questValues[3] == 0) &&
+				(ScreenTransition.progress == 0) && (Camera.mapId == 1)) {
+			QuestManager.questValues[3] = 1;
+			QuestManager.showHint = true;
+			hintText = QuestManager.getDialogue(3, 1);
+		}
 		if ((QuestManager.currentQuest == 4) && (QuestManager.questValues[4] == 1) &&
 				(ScreenTransition.progress == 0) && (Camera.mapId == 0)) {
 			QuestManager.questValues[4] = 2;
@@ -2515,6 +2522,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 20:
 				startDialogSlot(QuestManager.getNextStep(10), 6);
 				break;
+			case 21:
+				startDialogSlot(QuestManager.getNextStep(11), 6);
+				break;
 			case 22:
 				startDialogSlot(QuestManager.getNextStep(15), 6);
 				break;
@@ -2617,6 +2627,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if (key != 0) {
 			QuestManager.grantReward(missionIndex);
 			mapFlags[boss.flagIndex] = 1;
+			// A boss's flag is its quest (4: Hồng Long, 7: Lục Long): beaten, that quest is at step
+			// 1, which the return to the town completes.
+			if (QuestManager.currentQuest == boss.flagIndex) QuestManager.setQuestValue(boss.flagIndex, 1);
 			setGameMode(0);
 		}
 	}

@@ -666,6 +666,14 @@ public final class QuestManager {
                 }
                 break;
             case 6:
+                // The fire prophet (choice 21) sends the hero to the spring: 0 to 1.
+                if (choice == 21 && getQuestValue(6) == 0) {
+                    showHint = true;
+                    Player.hintText = getDialogue(6, 1);
+                    setQuestValue(6, 1);
+                    setMarker(15, 0);
+                    npcMarks[15] = 0;
+                }
                 // Choice 22 advances 1 to 2, then 2 to 3 on a second event. The else-if keeps both
                 // from happening at once.
                 if (choice == 22 && getQuestValue(6) == 1) {
@@ -1006,6 +1014,13 @@ public final class QuestManager {
                         break;
                     default:
                         break;
+                }
+                break;
+            case 11:
+                if (getCurrentQuest() == 6 && questValues[6] == 0) {
+                    setMarker(11, -1);
+                    npcMarks[11] = -1;
+                    next = 60;
                 }
                 break;
             case 13:

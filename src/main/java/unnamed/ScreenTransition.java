@@ -342,10 +342,10 @@ public final class ScreenTransition {
                   Achievements.unlock(25);
                }
             } else {
-               // Counters rise once per actor of the matching type in Player.actors and are
-               // capped at 10.
+               // Counters rise once per actor of the matching type in this battle and are capped
+               // at 10; ten is the kill step's end, as the tenth crystal is quest 8's.
                if(QuestManager.currentQuest == 3 && QuestManager.questValues[QuestManager.currentQuest] == 1) {
-                  for(i = 0; i < Player.actors.length; ++i) {
+                  for(i = 0; i < Player.actorCount; ++i) {
                      if(Player.actors[i].typeId == 0) {
                         ++QuestManager.killCount;
                         if(QuestManager.killCount > 10) {
@@ -356,10 +356,14 @@ public final class ScreenTransition {
                         Player.hintText = new StringBuffer("T\u1ea1i Th\u00ed Luy\u1ec7n S\u01a1n M\u1ea1ch ti\u00eau di\u1ec7t").append(QuestManager.killCount).append("/10 t\u00ean B\u00e1n Th\u00fa Nh\u00e2n").toString();
                      }
                   }
+                  if(QuestManager.killCount >= 10) {
+                     QuestManager.setQuestValue(3, 2);
+                     Player.hintText = QuestManager.getDialogue(3, 2);
+                  }
                }
 
                if(QuestManager.currentQuest == 5 && QuestManager.questValues[QuestManager.currentQuest] == 2) {
-                  for(i = 0; i < Player.actors.length; ++i) {
+                  for(i = 0; i < Player.actorCount; ++i) {
                      if(Player.actors[i].typeId == 3) {
                         ++QuestManager.secondKillCount;
                         if(QuestManager.secondKillCount > 10) {
@@ -377,6 +381,11 @@ public final class ScreenTransition {
 
                         Player.hintText = new StringBuffer("\u0110\u00e3 ti\u00eau di\u1ec7t").append(QuestManager.secondKillCount).append("C\u00e1i \u0110\u1ed9c Nha Th\u00fa,").append(QuestManager.thirdKillCount).append("C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c").toString();
                      }
+                  }
+                  QuestManager.showHint = true;
+                  if(QuestManager.secondKillCount >= 10 && QuestManager.thirdKillCount >= 10) {
+                     QuestManager.setQuestValue(5, 3);
+                     Player.hintText = QuestManager.getDialogue(5, 3);
                   }
                }
 

@@ -44,7 +44,7 @@ public class Settings {
 	/**
 	 * By map id: monster group (ResourceLoader.monsterGroups) of its random encounters, -1 none.
 	 */
-	public static final byte[] ENCOUNTERS = { -1, 1 };
+	public static final byte[] ENCOUNTERS = { -1, 1, 2 };
 	/**
 	 * Steps left before the next random encounter; -1 when none is counted.
 	 */

@@ -48,14 +48,8 @@ public class BattleTest {
 		return ((Number) GameRunner.get(owner, name)).intValue();
 	}
 
-	private static void waitLong(String what, final Object owner, final String name, final int value) {
-		long end = System.currentTimeMillis() + 60000;
-		while (intOf(owner, name) != value) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			GameRunner.pause(20);
-		}
+	private static void waitLong(String what, Object owner, String name, int value) {
+		GameRunner.waitLong(what, owner, name, value);
 	}
 
 	/** Holds a direction for ms milliseconds, as a thumb on the key does. */
@@ -204,12 +198,18 @@ public class BattleTest {
 	}
 
 	@Test
-	public void walkingIntoTheBossFightsItThenShowsItsMission() {
+	public void walkingIntoTheBossOfQuest4FightsItThenItsMissionMovesTheQuestOn() {
 		Object role = newParty(250, 440);
 		// The boss (group 7, kind 4: 120 hp, armor 8) is the stronger one; the test's leader is more so.
 		GameRunner.set(role, "attack", new Integer(120));
 		GameRunner.set(role, "armor", new Integer(60));
+		// Hồng Long waits for quest 4.
 		Object boss = GameRunner.get("Player", "boss");
+		assertFalse(((Boolean) GameRunner.get(boss, "active")).booleanValue());
+		GameRunner.invoke("QuestManager", "setCurrentQuest", new Object[] {new Byte((byte) 4)});
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(4)});
+		GameRunner.waitForState(4);
+		boss = GameRunner.get("Player", "boss");
 		assertTrue(((Boolean) GameRunner.get(boss, "active")).booleanValue());
 		while (GameRunner.state() == 4) {
 			hold(RIGHT, 300);
@@ -221,5 +221,8 @@ public class BattleTest {
 		waitLong("the mission screen", "Player", "gameMode", 19);
 		assertEquals(38, intOf("Player", "missionIndex"));
 		assertFalse(((Boolean) GameRunner.get(boss, "active")).booleanValue());
+		GameRunner.press('5');
+		assertEquals(0, intOf("Player", "gameMode"));
+		assertEquals(1, ((byte[]) GameRunner.get("QuestManager", "questValues"))[4]);
 	}
 }

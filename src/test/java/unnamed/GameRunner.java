@@ -111,6 +111,17 @@ final class GameRunner {
 		}
 	}
 
+	/** Waits up to a minute for a number field to reach value (a battle takes a while). */
+	static void waitLong(String what, Object owner, String name, int value) {
+		long end = System.currentTimeMillis() + 60000;
+		while (((Number) get(owner, name)).intValue() != value) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			pause(20);
+		}
+	}
+
 	static void pause(long ms) {
 		try {
 			Thread.sleep(ms);

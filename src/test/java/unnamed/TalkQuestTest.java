@@ -201,4 +201,82 @@ public class TalkQuestTest {
 		GameRunner.press('#');
 		assertEquals(0, intOf("Settings", "activeRole"));
 	}
+
+	@Test
+	public void quest5sKillsCountFromTheForestsBattlesInTheBannerAndItsTalksHandItIn() {
+		newGame(3);
+		// Quest 5 at its kill step, as the alchemist's talk leaves it, two short of each kind; a
+		// party that wins at once.
+		GameRunner.invoke("QuestManager", "setCurrentQuest", new Object[] {new Byte((byte) 5)});
+		((byte[]) GameRunner.get("QuestManager", "questStatus"))[5] = 0;
+		((byte[]) GameRunner.get("QuestManager", "questValues"))[5] = 2;
+		GameRunner.set("QuestManager", "secondKillCount", new Integer(8));
+		GameRunner.set("QuestManager", "thirdKillCount", new Integer(8));
+		GameRunner.set("SceneFlags", "altScene", Boolean.FALSE);
+		Object[] roles = (Object[]) GameRunner.get("Player", "roles");
+		for (int i = 0; i < roles.length; i++) {
+			GameRunner.set(roles[i], "attack", new Integer(120));
+			GameRunner.set(roles[i], "armor", new Integer(60));
+		}
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(2), new Integer(40), new Integer(200), new Integer(2)});
+		GameRunner.waitForState(4);
+		final Object hero = ((Object[]) GameRunner.get("Player", "heroes"))[0];
+		for (int battles = 0; at("QuestManager", "questValues", 5) == 2; battles++) {
+			if (battles == 0) {
+				// Walking the forest meets its encounter group.
+				while (GameRunner.state() == 4) {
+					GameRunner.hold(-4, new GameRunner.Check() {
+						public boolean ok() {
+							return GameRunner.state() != 4 || intOf(hero, "x") > 250;
+						}
+					});
+					GameRunner.hold(-3, new GameRunner.Check() {
+						public boolean ok() {
+							return GameRunner.state() != 4 || intOf(hero, "x") < 60;
+						}
+					});
+				}
+			} else {
+				GameRunner.invoke("Player", "startTransition", new Object[] {new Integer(3), new Integer(2), Boolean.TRUE});
+			}
+			GameRunner.waitForState(5);
+			int fangs = intOf("QuestManager", "secondKillCount"), bats = intOf("QuestManager", "thirdKillCount");
+			Object[] actors = (Object[]) GameRunner.get("Player", "actors");
+			for (int i = 0; i < intOf("Player", "actorCount"); i++) {
+				int kind = intOf(actors[i], "typeId");
+				assertTrue("kind " + kind, kind == 2 || kind == 3);
+				if (kind == 3) fangs++;
+				else bats++;
+			}
+			GameRunner.waitLong("the win", "Settings", "phase", 2);
+			GameRunner.press('5');
+			GameRunner.waitForState(4);
+			assertTrue(GameRunner.get("QuestManager", "showHint") == Boolean.TRUE);
+			if (fangs < 10 || bats < 10) {
+				assertEquals("\u0110\u00e3 ti\u00eau di\u1ec7t" + Math.min(fangs, 10) + "C\u00e1i \u0110\u1ed9c Nha Th\u00fa,"
+						+ Math.min(bats, 10) + "C\u00e1i \u0110\u1ed9c Bi\u00ean B\u1ee9c", GameRunner.get("Player", "hintText"));
+			}
+		}
+		assertEquals(10, intOf("QuestManager", "secondKillCount"));
+		assertEquals(10, intOf("QuestManager", "thirdKillCount"));
+		assertEquals(3, at("QuestManager", "questValues", 5));
+		// Back to the alchemist in the town, the spirit in the field, then the giver's hand-in.
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(200), new Integer(0)});
+		GameRunner.waitForState(4);
+		sprite(8);
+		talk(57);
+		assertEquals(4, at("QuestManager", "questValues", 5));
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(1), new Integer(60), new Integer(160), new Integer(0)});
+		GameRunner.waitForState(4);
+		sprite(10);
+		talk(58);
+		assertEquals(2, at("QuestManager", "questStatus", 5));
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(200), new Integer(0)});
+		GameRunner.waitForState(4);
+		sprite(5);
+		talk(59);
+		assertEquals(6, intOf("QuestManager", "currentQuest"));
+		assertEquals(GameRunner.invoke("QuestManager", "getDialogue", new Object[] {new Integer(6), new Integer(0)}),
+				GameRunner.get("Player", "hintText"));
+	}
 }
