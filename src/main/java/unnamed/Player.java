@@ -1619,7 +1619,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void resetAll() {
 		QuestManager.reset();
-		// Nor money, bag or worn equipment of the last game.
+		// A new game keeps no money, bag or worn equipment of the last one.
 		Inventory.money = 0;
 		Tables.resetTables();
 		for (int i = 0; i < Inventory.items.length; i++) Inventory.items[i] = -1;
