@@ -2523,7 +2523,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				startDialogSlot(QuestManager.getNextStep(10), 6);
 				break;
 			case 21:
-				startDialogSlot(QuestManager.getNextStep(11), 6);
+				if ((sum = QuestManager.getNextStep(11)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 22:
 				startDialogSlot(QuestManager.getNextStep(15), 6);
