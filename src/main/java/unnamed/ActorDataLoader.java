@@ -385,7 +385,8 @@ public final class ActorDataLoader
 			// The whole resource is buffered in memory, sized by available().
 			int available = iS.available();
 			byte[] data = new byte[available];
-			iS.read(data);
+			new DataInputStream(iS).readFully(data);
+			iS.close();
 			baseInputS = new ByteArrayInputStream(data);
 			dis = new DataInputStream(baseInputS);
 			switch (typeId)

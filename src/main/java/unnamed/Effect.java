@@ -131,7 +131,7 @@ public final class Effect implements Drawable {
                 // Each part uses four entries, so the length shifted right by 2 is the part count.
                 for (int i = 0; i < parts.length >> 2; ++i) {
                     final short[] rect = this.getRect(parts[(i << 2) + 1]);
-                    final Image image = this.getImage(parts[i << 2]);
+                    final Image image = this.getImage(Math.abs(parts[i << 2]));
                     switch (this.mirror) {
                         case 0: {
                             ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], Camera.toScreenX(this.x) + parts[i * 4 + 2], Camera.toScreenY(this.y) + parts[i * 4 + 3], flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);

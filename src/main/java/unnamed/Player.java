@@ -503,9 +503,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public final void processInput() {
 		// Frame hand-over: the latest press becomes this frame's press and the held mask becomes
 		// last frame's. A press from keyPressed is therefore handled in exactly one frame.
-		keyStates[1] = keyStates[2];
-		keyStates[0] = keyStates[3];
-		keyStates[2] = 0;
+		synchronized (keyStates) {
+			keyStates[1] = keyStates[2];
+			keyStates[0] = keyStates[3];
+			keyStates[2] = 0;
+		}
 		try {
 			// a door transition is pending
 			if (Hero.pendingDoor != -1) {
@@ -812,8 +814,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		try {
 			// A key with no mapping gives mask 0, and that still overwrites the latest press.
 			int mask = keyToMask(keyCode);
-			keyStates[2] = mask;
-			keyStates[3] |= mask;
+			synchronized (keyStates) {
+				keyStates[2] = mask;
+				keyStates[3] |= mask;
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -1444,7 +1448,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			handleDialogInput(keyCode, false);
 			// Each dialog key is treated as released at once, which clears its held bit and the
 			// latest press.
-			keyReleased(keyCode);
+			synchronized (keyStates) {
+				keyStates[3] &= ~keyCode;
+				keyStates[2] = 0;
+			}
 			break;
 		case 8:
 			break;
@@ -3735,8 +3742,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		lines = null;
 		lines = null;
 		lines = new String[20];
-		// Restores the target's facing from savedFacing, which prepareInteraction sets to -1.
-		if (Hero.targetSprite != -1)
+		// Restores the target's facing from savedFacing, unless prepareInteraction has set it to -1.
+		if (Hero.targetSprite != -1 && sprites[Hero.targetSprite].savedFacing != -1)
 			sprites[Hero.targetSprite].facing = sprites[Hero.targetSprite].savedFacing;
 	}
 

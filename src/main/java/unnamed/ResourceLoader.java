@@ -1027,6 +1027,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         Object obj = null;
         int j = 0;
         boolean flag;
+        RecordStore store = null;
         // Serialises the whole game state into one record. Field order and widths here must match
         // loadGame exactly; adding, removing or reordering a field on one side shifts every later
         // read on the other. Array lengths are not written, so a record only loads while every
@@ -1276,7 +1277,6 @@ public final class ResourceLoader implements Runnable, Drawable {
             byte data[] = byteStream.toByteArray();
             byteStream.close();
             out.close();
-            RecordStore store;
             // Each slot is its own record store named by the slot number, e.g. slot 2 uses store
             // "2". The first save adds the record, which gets id 1; later saves overwrite record
             // 1, the one loadGame reads.
@@ -1289,8 +1289,13 @@ public final class ResourceLoader implements Runnable, Drawable {
             System.gc();
             return true;
         } catch (Exception exception) {
-            // Any failure, such as a full store, makes the save return false.
+            // Any failure, such as a full store, makes the save return false; an opened store is
+            // closed all the same.
             System.out.println((new StringBuffer()).append("save er : ").append(exception).toString());
+            try {
+                if (store != null) store.closeRecordStore();
+            } catch (Exception e) {
+            }
             flag = false;
         }
         return flag;
@@ -1560,6 +1565,12 @@ public final class ResourceLoader implements Runnable, Drawable {
             System.gc();
             return true;
         } catch (Exception exception) {
+            // A slot too short for the arrays, or empty, still closes the store it opened.
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
+            recordStore = null;
             return false;
         }
     }
@@ -1675,7 +1686,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             // Reads the raw PNG bytes into memory so the palette can be edited before decoding.
             // Any failure, including a missing resource, returns null rather than throwing.
             byte data[] = new byte[(inputStream = "".getClass().getResourceAsStream(path)).available()];
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             inputStream.close();
             recolorPalette(data, fromColors, toColors, fillAll);
             return Image.createImage(data, 0, data.length);

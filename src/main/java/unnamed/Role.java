@@ -443,7 +443,7 @@ public final class Role extends Actor {
 		action = target;
 		switch (typeId) {
 		case 0:
-			if (action == 3 && action == 4) {
+			if (action == 3 || action == 4) {
 				nextState = 10;
 			} else {
 				nextState = 0;
@@ -1432,10 +1432,10 @@ public final class Role extends Actor {
 			cooldownBonus = 0;
 		}
 		if (bonusTimer > 0) {
-			bonusValue--;
+			bonusTimer--;
 		}
 		if (shieldTimer > 0) {
-			shieldValue--;
+			shieldTimer--;
 		}
 	}
 
@@ -1648,7 +1648,7 @@ public final class Role extends Actor {
                 	Player.actors[i].actorIndex = i;
                 	Player.actors[i].actorType = typeId;
                     if (Player.actors[i].state == 13) {
-                        return;
+                        continue;
                     }
                     Player.actors[i].queueAction(s);
                 }

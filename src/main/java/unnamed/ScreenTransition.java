@@ -428,6 +428,7 @@ public final class ScreenTransition {
             }
 
             phase = 3;
+            timer = 0;
          } else {
             timer += 2;
          }
