@@ -509,8 +509,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			keyStates[2] = 0;
 		}
 		try {
-			// a door transition is pending
-			if (Hero.pendingDoor != -1) {
+			// a door transition is pending (in the world; a pause still wakes on a key)
+			if (Hero.pendingDoor != -1 && state == 4) {
 				return;
 			}
 			switch (state) {
@@ -1099,6 +1099,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		Story.firstEventBattle = false;
 		Story.secondEventBattle = false;
 		Story.thirdEventBattle = false;
+		// The leader ('#') is not saved: the loaded party is led by its first slot, as a new game's.
+		Settings.activeRole = 0;
+		Game.heroIndex = 0;
 		ScreenTransition.reset();
 		resetFade();
 		ActorDataLoader.load(5);
@@ -1525,12 +1528,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		switch (keyCode) {
 		case 16:
 		case 4096:
-			// Entry 0 saves to slot 0 and shows a toast; entry 1 just closes.
+			// Entry 0 saves to slot 0 and shows a toast when saved; entry 1 just closes.
 			if (menuCursor == 0) {
-				ResourceLoader.saveGame(0);
+				boolean saved = ResourceLoader.saveGame(0);
 				menuCursor = 0;
 				setGameMode(0);
-				MathUtil.showToast(0, 15, 5, 120, 30, 88, 115);
+				if (saved) MathUtil.showToast(0, 15, 5, 120, 30, 88, 115);
 			} else {
 				menuCursor = 0;
 				setGameMode(0);
@@ -1626,6 +1629,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void resetAll() {
 		QuestManager.reset();
+		// Nor an event battle that the last game started and lost.
+		Story.firstEventBattle = Story.secondEventBattle = Story.thirdEventBattle = false;
 		// A new game keeps no money, bag or worn equipment of the last one.
 		Inventory.money = 0;
 		Tables.resetTables();
@@ -2527,7 +2532,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				Hero.targetSprite = -1;
 				break;
 			case 20:
-				startDialogSlot(QuestManager.getNextStep(10), 6);
+				if ((sum = QuestManager.getNextStep(10)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 21:
 				if ((sum = QuestManager.getNextStep(11)) > 0) {
@@ -2535,13 +2542,19 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				break;
 			case 22:
-				startDialogSlot(QuestManager.getNextStep(15), 6);
+				if ((sum = QuestManager.getNextStep(15)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 23:
-				startDialogSlot(QuestManager.getNextStep(13), 6);
+				if ((sum = QuestManager.getNextStep(13)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 24:
-				startDialogSlot(QuestManager.getNextStep(14), 6);
+				if ((sum = QuestManager.getNextStep(14)) > 0) {
+					startDialogSlot(sum, 6);
+				}
 				break;
 			case 25:
 				Achievements.pending = true;

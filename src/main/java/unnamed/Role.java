@@ -953,21 +953,21 @@ public final class Role extends Actor {
 
 	// 技能攻击
 	public final void think() {
-		// A skill in slot 3 costs MP only when its index is below level. The cost table holds six
-		// entries per role, indexed by slot plus activeRole * 6. Without enough MP, the hero drops
-		// to idle and spawns an effect instead of acting.
+		// A skill in slot 3 costs MP only when its index is below level, and not on a turn that a
+		// queued item takes. The cost table holds six entries per role, indexed by slot plus
+		// typeId * 6. Without enough MP, the hero drops to idle and spawns an effect instead of acting.
 		try {
-			if (slotItems[3] < this.level) {
+			if (queuedItem == -1 && slotItems[3] < this.level) {
 				if (Settings.activeRole != typeId) {
 					chooseSkill();
 				}
-				if (mp < Player.skillCosts[slotItems[3] + (Settings.activeRole * 6)]) {
+				if (mp < Player.skillCosts[slotItems[3] + (typeId * 6)]) {
 					cooldown = 0;
 					setState((byte) 0);
 					MathUtil.spawnEffect(typeId, 20, 3, 200, 30, 28, 115);
 					return;
 				}
-				mp -= Player.skillCosts[slotItems[3] + (Settings.activeRole * 6)];
+				mp -= Player.skillCosts[slotItems[3] + (typeId * 6)];
 			}
 			switch (typeId) {
 			case 0:
@@ -1164,9 +1164,9 @@ public final class Role extends Actor {
 		// Revives every fallen hero except the active one, at full hp and mp.
 		case 12:
 			for (int x = 0; x < Player.roles.length; x++) {
-				if (x != Settings.activeRole && Player.roles[x].alive == false) {
+				if (x != Settings.activeRole && Player.roles[x].isDead()) {
 					load++;
-					Player.roles[x].alive = true;
+					Player.roles[x].setState((byte) 0);
 					Player.roles[x].hp = Player.roles[x].maxHp + Player.roles[x].bonusMaxHp;
 					Player.roles[x].mp = Player.roles[x].maxMp;
 				}

@@ -130,13 +130,52 @@ public class BattleTest {
 		GameRunner.press(RIGHT);
 		assertEquals(1, ((Number) GameRunner.invoke(role, "getSelection", new Object[0])).intValue());
 		waitLong("the skill's cost", role, "mp", 107 - 15);
-		// The bag's small potion (heals 100) is used on the leader's next turn.
+		// The bag's small potion (heals 100) is used on the leader's next turn, which the skill
+		// does not take and charges nothing, even short of its MP.
+		GameRunner.set(role, "mp", new Integer(14));
 		GameRunner.press('5');
 		GameRunner.press('5');
 		assertEquals(0, intOf(role, "queuedItem"));
 		waitLong("the potion", role, "queuedItem", -1);
 		waitLong("the heal", role, "lastHeal", 100);
+		assertTrue("mp " + intOf(role, "mp"), intOf(role, "mp") >= 14);
 		assertEquals(0, ((byte[]) GameRunner.get("Tables", "data1"))[0]);
+	}
+
+	@Test
+	public void theFeatherRevivesAFallenMemberOnTheLeadersNextTurn() {
+		newParty(60, 420);
+		// Tina joins: party 4.
+		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(4)});
+		GameRunner.invoke("Player", "setState", new Object[] {new Integer(4)});
+		GameRunner.waitForState(4);
+		GameRunner.invoke("Inventory", "add", new Object[] {GameRunner.invoke("Inventory", "row",
+				new Object[] {new Integer(0), new Integer(8)})});
+		encounter();
+		GameRunner.set(((Object[]) GameRunner.get("Player", "actors"))[0], "hp", new Integer(1000));
+		Object tina = ((Object[]) GameRunner.get("Player", "roles"))[1];
+		GameRunner.set(tina, "hp", new Integer(1));
+		waitLong("Tina's fall", tina, "state", 13);
+		GameRunner.press('5');
+		GameRunner.press('5');
+		waitLong("the revive", tina, "state", 0);
+		assertEquals(intOf(tina, "maxHp") + intOf(tina, "bonusMaxHp"), intOf(tina, "hp"));
+		assertEquals(0, ((byte[]) GameRunner.get("Tables", "data1"))[8]);
+	}
+
+	@Test
+	public void aNewGameAfterALostEventBattleMeetsTheFieldsOwnMonsters() {
+		Object role = newParty(60, 420);
+		GameRunner.set("Story", "firstEventBattle", Boolean.TRUE);
+		GameRunner.invoke("Player", "startTransition", new Object[] {new Integer(1), new Integer(0), Boolean.FALSE});
+		GameRunner.waitForState(5);
+		GameRunner.set(role, "hp", new Integer(1));
+		waitLong("the game-over screen", "Player", "gameMode", 5);
+		GameRunner.press('5');
+		GameRunner.waitForState(3);
+		newParty(60, 420);
+		encounter();
+		assertEquals(0, intOf(((Object[]) GameRunner.get("Player", "actors"))[0], "typeId"));
 	}
 
 	@Test

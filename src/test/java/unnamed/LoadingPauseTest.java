@@ -65,4 +65,25 @@ public class LoadingPauseTest {
 		GameRunner.set("ResourceLoader", "soundOn", Boolean.FALSE);
 		GameRunner.invoke(music, "stop", new Object[0]);
 	}
+
+	@Test
+	public void aPauseWhileADoorWipesTheScreenWakesOnAKeyAndGoesThrough() {
+		GameRunner.toMenu();
+		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(360), new Integer(0)});
+		GameRunner.waitForState(4);
+		GameRunner.hold('8', new GameRunner.Check() {
+			public boolean ok() {
+				return ((Number) GameRunner.get("Hero", "pendingDoor")).intValue() != -1;
+			}
+		});
+		MIDletBridge.getMIDletAccess(GameRunner.midlet).pauseApp();
+		assertEquals(6, GameRunner.state());
+		GameRunner.press('5');
+		GameRunner.waitFor("the field", new GameRunner.Check() {
+			public boolean ok() {
+				return ((Number) GameRunner.get("Camera", "mapId")).intValue() == 1 && GameRunner.state() == 4;
+			}
+		});
+	}
 }

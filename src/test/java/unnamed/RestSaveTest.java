@@ -84,12 +84,15 @@ public class RestSaveTest {
 		GameRunner.press('5');
 		assertEquals(0, get("Player", "gameMode"));
 
-		// Elsewhere with nothing, then the main menu's continue on slot 1.
+		// Elsewhere with nothing and Tina in the lead ('#'), then the main menu's continue on slot 1.
 		GameRunner.set("Inventory", "money", new Integer(0));
 		GameRunner.invoke("Tables", "resetTables", new Object[0]);
 		GameRunner.invoke("QuestManager", "resetQuestStatus", new Object[0]);
+		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(4)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(1), new Integer(100), new Integer(100), new Integer(2)});
 		GameRunner.waitForState(4);
+		GameRunner.press('#');
+		assertEquals(1, get("Settings", "activeRole"));
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
 		GameRunner.waitForState(3);
 		GameRunner.set("ResourceLoader", "menuIndex", new Integer(1));
@@ -110,6 +113,9 @@ public class RestSaveTest {
 		assertTrue(((Boolean) GameRunner.get(((Object[]) GameRunner.get("Player", "items"))[2], "alive")).booleanValue());
 		assertEquals(3, get("QuestManager", "currentQuest"));
 		assertEquals(2, ((byte[]) GameRunner.get("QuestManager", "questValues"))[3]);
+		// The saved party of one is led by its only member.
+		assertEquals(0, get("Settings", "activeRole"));
+		assertEquals(0, get("Game", "heroIndex"));
 
 		// Walking off the mat lets it go: no tip, and 5 no longer opens the save menu.
 		GameRunner.invoke(GameRunner.canvas(), "keyPressed", new Object[] {new Integer('4')});

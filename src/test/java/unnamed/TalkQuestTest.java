@@ -181,6 +181,17 @@ public class TalkQuestTest {
 	}
 
 	@Test
+	public void theFieldsSpiritHasNothingToSayOutsideItsQuests() {
+		newGame(1);
+		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(1), new Integer(60), new Integer(160), new Integer(0)});
+		GameRunner.waitForState(4);
+		sprite(10);
+		GameRunner.press('5');
+		assertEquals(0, intOf("Player", "gameMode"));
+		assertEquals(Boolean.FALSE, GameRunner.get("Player", "dialogActive"));
+	}
+
+	@Test
 	public void tinaJoinsInTheForestAndNumberSignPassesHerTheLead() {
 		newGame(1);
 		// As quest 1's hand-in leaves it: quest 2 current; then the forest.
