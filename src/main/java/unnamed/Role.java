@@ -955,7 +955,8 @@ public final class Role extends Actor {
 	public final void think() {
 		// A skill in slot 3 costs MP only when its index is below level, and not on a turn that a
 		// queued item takes. The cost table holds six entries per role, indexed by slot plus
-		// typeId * 6. Without enough MP, the hero drops to idle and spawns an effect instead of acting.
+		// typeId * 6. Without enough MP, the hero drops to idle and spawns an effect instead of
+		// acting.
 		try {
 			if (queuedItem == -1 && slotItems[3] < this.level) {
 				if (Settings.activeRole != typeId) {
