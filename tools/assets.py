@@ -22,7 +22,7 @@ IMAGES.update({'res/Arrow/%d.png' % i: (12, 12, 0xa0) for i in range(5)})
 IMAGES.update({'res/num/%d.png' % i: (70, 9, 0xa0) for i in range(7)})
 IMAGES.update({'res/head/h%d.png' % i: (48, 48, 0x90) for i in range(3)})
 IMAGES.update({'res/dialog/dialog%d.png' % i: (16, 16, 0x70) for i in range(2)})
-# [D] the dialog box's end piece (drawn left and mirrored right of its 218 px body, 64 high) and
+# The dialog box's end piece (drawn left and mirrored right of its 218 px body, 64 high) and
 # the page arrow.
 IMAGES.update({'res/dialog/dialog0.png': (11, 64, 0x70), 'res/dialog/dialog1.png': (10, 8, 0xe0)})
 # Panel pieces (MathUtil.drawPanel): sm0 corner, sm1 top and bottom edge, sm2 side edge.
@@ -120,7 +120,7 @@ GROUPS[35].update({141: 'Tr\u00f2 ch\u01a1i m\u1edbi', 142: 'Ch\u01a1i ti\u1ebfp
                    146: 'Ch\u1ecdn', 147: 'Tr\u1edf v\u1ec1'})
 
 
-# Battles [F]. Data0 (Role), Data1 (Effect, stage tables), Data2 (monsters); images and lines.
+# Battles. Data0 (Role), Data1 (Effect, stage tables), Data2 (monsters); images and lines.
 # Every table starts with its row count and every row with its length (ActorDataLoader).
 ROLE_ROWS = [  # hitFrames rows of each role type: frame ids, negative at the steps that act
     [1, 1, 2, 2],                              # 0 stands (states 0, 14, 15)
@@ -223,7 +223,7 @@ GROUPS[35][20] = 'N\u00e9!'  # a dodged blow (Effect.drawOverlay kind 2)
 GROUPS[35][30] = 'Ti\u1ec1n th\u01b0\u1edfng (x100): '  # the mission screen's gold count (Player.drawPlayerInfo)
 
 
-# The world [C]. Maps /res/data/3/<map id>: tile set, stage type (battle background), columns,
+# The world. Maps /res/data/3/<map id>: tile set, stage type (battle background), columns,
 # rows, layer count, then each layer's tiles row by row (ground; objects on the ground, 0 none;
 # tops over the actors, 0 none). Tile flags /res/data/4/<tile set>: 1 blocks, 2 animated (the next
 # tile is its second frame). The tile set image res/map/t<set>.png holds the 16x16 tiles in a row.
@@ -249,12 +249,12 @@ MAPS = {0: (0, 1, 3, TOWN), 1: (0, 1, 1, FIELD)}  # map id: tile set, stage type
 MAP_OBJECTS = {
     0: [[0, 0, 72, 150, 16, 24, 0, 8, 0, 0, 1, 0], [0, 1, 360, 260, 16, 24, 3, 8, 0, 0, 1, 40],
         [0, 0, 200, 330, 16, 24, 2, 8, 0, 0, 1, 32],
-        # [E] the shopkeepers before the two houses: the item shop (category 1), the smith (2).
+        # The shopkeepers before the two houses: the item shop (category 1), the smith (2).
         [0, 1, 72, 128, 16, 24, 0, 1, 6, 0, 1, 0], [0, 0, 376, 128, 16, 24, 0, 2, 7, 0, 1, 0],
         [3, 0, 64, 300, 1, 300, 120], [5, 224, 392, 32, 24, 1, 192, 56, 0, -1]],
     1: [[0, 1, 100, 300, 16, 24, 0, 8, 0, 0, 1, 48], [4, 2, 250, 200],
         [5, 176, 0, 32, 20, 0, 240, 370, 1, -1],
-        # [F] 6 the field's boss (Boss): x, y (bottom centre), monster group, map flag (the quest it
+        # 6 the field's boss (Boss): x, y (bottom centre), monster group, map flag (the quest it
         # is beaten for: 4, Hồng Long), mission (row of QuestManager.rewards its mission screen pays).
         [6, 300, 440, 7, 4, 38]],
 }
@@ -302,7 +302,7 @@ IMAGES.update({'res/building/0.png': (48, 48, 0x70), 'res/building/1.png': (16, 
                'res/building/2.png': (64, 48, 0x28), 'res/task.png': (24, 12, 0xf0)})
 GROUPS[35][131] = '\u1ea4n ph\u00edm 5 \u0111\u1ec3 n\u00f3i chuy\u1ec7n'  # the tip beside a townsperson
 
-# Talking and quests [D]. The quest NPCs (record kind 0; npcType is the code QuestManager finds them
+# Talking and quests. The quest NPCs (record kind 0; npcType is the code QuestManager finds them
 # by, category what Player.useItem does): in the town the quest giver Tiger Lise (5, category 0)
 # below the new game's start, the alchemist (8, category 3) and the enchanter (9, category 4) beside
 # the shop (6) and the smith (7); quest 1 greets all four, so they share a map. In the field the
@@ -365,7 +365,7 @@ TEXTS[106] = '0a0Ch\u00e0o b\u1ea1n, ta l\u00e0 Luy\u1ec7n Kim S\u01b0.\n0a0'
 GROUPS[35].update({106: 'Trung c\u1ea5p', 107: 'Cao c\u1ea5p'})
 GROUPS[39] = {2: 'Ph\u1ea7n th\u01b0\u1edfng', 5: '\u0110\u00e3 l\u01b0u', 9: 'Th\u01b0\u1edfng ch\u0103m ch\u1ec9'}
 
-# Map games and objects [H]. Data3: the trap tables (FrameDataTables) by trap type, laid out as
+# Map games and objects. Data3: the trap tables (FrameDataTables) by trap type, laid out as
 # Data5's sprite tables; a part names trap image res/trap/trap<type>.png, a negative frame id hurts.
 # 0 spikes, 1 falling rock (sequences: waits, falls, lands), 2 switch and 3 chest (closed, open).
 TRAP_TYPES = [([0, 0, 16, 16, 16, 0, 16, 16], [[], [0, 1, -8, -16], [0, 2, -8, -16]], [[1] * 10 + [-2] * 6]),
@@ -389,7 +389,7 @@ def still(image, rect, top=None):
     return (rect + (top or []), frames, [[0]] * 3 + ([[1]] * 3 if top else []))
 
 
-H = len(SPRITE_TYPES)  # collect spots (7, 6), trap spot, crystal, warp stone, butterfly, monster
+OBJECT_TYPE = len(SPRITE_TYPES)  # collect spots (7, 6), trap spot, crystal, warp stone, butterfly, monster
 SPRITE_TYPES += [still(18, [0, 0, 16, 16]), still(18, [0, 32, 16, 16]), still(13, [0, 24, 48, 24], [0, 0, 48, 24]),
                  still(14, [0, 0, 16, 24]), still(15, [0, 0, 24, 32]),
                  ([0, 0, 16, 16, 16, 0, 16, 16], [[16, 1, -8, -16], [16, 2, -8, -16]], [[0, 1]] * 3), townsperson(17)]
@@ -409,22 +409,22 @@ MAPS[2] = (0, 1, 1, ['#' * 20] + ['#' + '.' * 18 + '#'] * 22 + ['#' * 20])
 MAP_OBJECTS[1].append([5, 360, 304, 24, 32, 2, 40, 200, 2, -1])
 MAP_OBJECTS[2] = [
     [5, 16, 176, 8, 40, 1, 340, 330, 3, -1], [5, 184, 344, 32, 16, -1, 200, 330, 0, -1],
-    [0, H, 64, 72, 16, 16, 0, 7, 0, 3, 1, 0], [0, H + 1, 112, 72, 16, 16, 0, 6, 0, 3, 1, 0],
-    [0, H + 3, 160, 72, 16, 24, 0, 14, 0, 3, 1, 0], [0, H + 4, 208, 72, 24, 32, 0, 10, 0, 4, 1, 0, 0, 240, 300, 0],
-    [0, H + 2, 272, 72, 48, 48, 0, 9, 0, 15, 1, 0],
+    [0, OBJECT_TYPE, 64, 72, 16, 16, 0, 7, 0, 3, 1, 0], [0, OBJECT_TYPE + 1, 112, 72, 16, 16, 0, 6, 0, 3, 1, 0],
+    [0, OBJECT_TYPE + 3, 160, 72, 16, 24, 0, 14, 0, 3, 1, 0], [0, OBJECT_TYPE + 4, 208, 72, 24, 32, 0, 10, 0, 4, 1, 0, 0, 240, 300, 0],
+    [0, OBJECT_TYPE + 2, 272, 72, 48, 48, 0, 9, 0, 15, 1, 0],
     [12, 2, 120, 150, 1], [10, 0, 184, 160, 1, 15], [10, 0, 200, 160, 1, 15], [10, 0, 216, 160, 1, 15],
     [12, 3, 280, 150, 2],
     [13, 1, 80, 250], [11, 0, 4, 150, 250, 32, 16, 12], [11, 5, 5, 220, 250, 32, 16, 0], [15, 6, 280, 250, 20, 20, 1],
-    [14, H + 5, 60, 320, H + 5, 290, 300], [1, H + 6, 100, 360, 16, 24, 0, 8, 0, 0, 0, 24]]
-# [M] Lục Long (group 10, kind 5) of quest 7, in the forest standing for Tà Ác Chi Tháp.
+    [14, OBJECT_TYPE + 5, 60, 320, OBJECT_TYPE + 5, 290, 300], [1, OBJECT_TYPE + 6, 100, 360, 16, 24, 0, 8, 0, 0, 0, 24]]
+# Lục Long (group 10, kind 5) of quest 7, in the forest standing for Tà Ác Chi Tháp.
 MAP_OBJECTS[2].append([6, 260, 220, 10, 7, 41])
 
-# Resting and saving [G]. The town's rest spot: an unseen, walk-on sprite of category 5 (24x16 at
+# Resting and saving. The town's rest spot: an unseen, walk-on sprite of category 5 (24x16 at
 # bottom centre 176, 232; tip 16) over a ground decoration (id 7, top left 164, 216) added to the
 # town's decoration record. The save menu (gameMode 22): entries 0 and 1; the slot chooser
 # (res/gamemenu/0 holds the three slots under the bobbing arrow): caption 21, saved 39, failed 40.
 MAP_OBJECTS[0].append([0, -1, 176, 232, 24, 16, 0, 5, 0, 16, 0, 0])
-# Scenes [I]: a scene-trigger townsperson (category 25) on the town and on the field; 5 beside it
+# Scenes: a scene-trigger townsperson (category 25) on the town and on the field; 5 beside it
 # plays the first scene of that map not played yet (Achievements.SCENES).
 MAP_OBJECTS[0].append([0, 0, 300, 330, 16, 24, 0, 25, 0, 0, 1, 0])
 MAP_OBJECTS[1].append([0, 1, 100, 200, 16, 24, 0, 25, 0, 0, 1, 0])
@@ -445,26 +445,26 @@ def png(w, h, grey):
 
 def midi():
     """Format 0, one track, a four-note phrase on piano."""
-    ev = b'\x00\xc0\x00'
+    events = b'\x00\xc0\x00'
     for note in (60, 64, 67, 72):
-        ev += b'\x00\x90' + bytes([note, 80]) + b'\x83\x60\x80' + bytes([note, 0])
-    ev += b'\x00\xff\x2f\x00'
-    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 480) + b'MTrk' + struct.pack('>I', len(ev)) + ev)
+        events += b'\x00\x90' + bytes([note, 80]) + b'\x83\x60\x80' + bytes([note, 0])
+    events += b'\x00\xff\x2f\x00'
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 480) + b'MTrk' + struct.pack('>I', len(events)) + events)
 
 
 def utf(s):
-    b = s.encode('utf-8')  # modified UTF-8 equals UTF-8 for text without NUL or astral characters
-    return struct.pack('>H', len(b)) + b
+    encoded = s.encode('utf-8')  # modified UTF-8 equals UTF-8 for text without NUL or astral characters
+    return struct.pack('>H', len(encoded)) + encoded
 
 
 def lines(table):
-    n = max(table) + 1 if table else 0
-    return [table.get(i, '') for i in range(n)]
+    count = max(table) + 1 if table else 0
+    return [table.get(i, '') for i in range(count)]
 
 
 def data7():
-    t = lines(TEXTS)
-    return struct.pack('>h', len(t)) + b''.join(utf(s) for s in t)
+    texts = lines(TEXTS)
+    return struct.pack('>h', len(texts)) + b''.join(utf(s) for s in texts)
 
 
 def data8():

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 3: the activation cover asks the billing service; only a paid answer opens the menu. */
+/** The activation cover asks the billing service; only a paid answer opens the menu. */
 public class ActivationTest {
 
 	private static Object dialogOpen() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 12: walking the field meets monsters; the party and the monsters fight on their turn
+ * Walking the field meets monsters; the party and the monsters fight on their turn
  * meters; a win pays and returns to the map, a loss shows the game-over screen, then the menu; the
  * tutorial battle and the map's boss run the same battle.
  */

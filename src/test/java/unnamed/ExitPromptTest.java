@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 4: the menu's exit entry opens the exit prompt; No returns to the menu, OK ends the MIDlet. */
+/** The menu's exit entry opens the exit prompt; No returns to the menu, OK ends the MIDlet. */
 public class ExitPromptTest {
 
 	@Test

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 5: the loading screen hands over to the requested state; pausing the MIDlet and resuming. */
+/** The loading screen hands over to the requested state; pausing the MIDlet and resuming. */
 public class LoadingPauseTest {
 
 	private static int timer() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: the main menu's entries, moved through with the directions and chosen with 5. */
+/** The main menu's entries, moved through with the directions and chosen with 5. */
 public class MainMenuTest {
 
 	private static int menuIndex() {

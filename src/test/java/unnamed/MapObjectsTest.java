@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Jobs 14 to 16 in the forest (map 2): the collect reels, hazards, switches and the trap screen. */
+/** In the forest (map 2): the collect reels, hazards, switches and the trap screen. */
 public class MapObjectsTest {
 
 	private static int get(Object owner, String field) {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 13: the rest spot heals and opens the save menu; continue brings back the saved game. */
+/** The rest spot heals and opens the save menu; continue brings back the saved game. */
 public class RestSaveTest {
 
 	private static int get(Object owner, String field) {

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11: the shops buy and sell for gold; key 0 and key 7 open the status and items
+ * The shops buy and sell for gold; key 0 and key 7 open the status and items
  * screen, where items are used and equipment put on.
  */
 public class ShopStatusTest {

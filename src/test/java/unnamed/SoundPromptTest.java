@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 2: the sound choice starts or leaves off the town music, then goes to the activation check. */
+/** The sound choice starts or leaves off the town music, then goes to the activation check. */
 public class SoundPromptTest {
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet shows the logo, then the sound prompt after about 2.6 s. */
+/** The MIDlet shows the logo, then the sound prompt after about 2.6 s. */
 public class StartTest {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 6 and 17: the opening story, the scripted scenes and the endings. */
+/** The opening story, the scripted scenes and the endings. */
 public class StoryTest {
 
 	/** A party of one (as a new game has) enters map mapId at (x, y) facing direction. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 9: 5 beside a townsperson opens the typed dialog, the talks drive the quests, which
+ * 5 beside a townsperson opens the typed dialog, the talks drive the quests, which
  * set the markers and the banner of key 9 and pay with their popups; the step timers pay once;
  * '#' changes the leader.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: the hero walks the town, walls and townsfolk stop him, and doors join the maps. */
+/** The hero walks the town, walls and townsfolk stop him, and doors join the maps. */
 public class WorldTest {
 
 	private static final int LEFT = '4', UP = '2', DOWN = '8';
