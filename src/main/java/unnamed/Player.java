@@ -235,7 +235,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public MusicPlayer musicPlayer = null;
 
 	static {
-		int[] heroTypeTable = {10, 13, 23, 30, 40, 50, 60};
 		pendingTarget = -1;
 		transitionStep = 1;
 		spareT = 0;
@@ -271,23 +270,22 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		drawList = new int[100][3];
 		running = true;
 		pauseRequest = false;
-		short[] speeds = new short[18];
-		speeds[1] = 15;
-		speeds[2] = 20;
-		speeds[3] = 25;
-		speeds[4] = 30;
-		speeds[5] = 35;
-		speeds[7] = 30;
-		speeds[8] = 45;
-		speeds[9] = 60;
-		speeds[10] = 75;
-		speeds[11] = 90;
-		speeds[13] = 10;
-		speeds[14] = 15;
-		speeds[15] = 20;
-		speeds[16] = 25;
-		speeds[17] = 30;
-		skillCosts = speeds;
+		skillCosts = new short[18];
+		skillCosts[1] = 15;
+		skillCosts[2] = 20;
+		skillCosts[3] = 25;
+		skillCosts[4] = 30;
+		skillCosts[5] = 35;
+		skillCosts[7] = 30;
+		skillCosts[8] = 45;
+		skillCosts[9] = 60;
+		skillCosts[10] = 75;
+		skillCosts[11] = 90;
+		skillCosts[13] = 10;
+		skillCosts[14] = 15;
+		skillCosts[15] = 20;
+		skillCosts[16] = 25;
+		skillCosts[17] = 30;
 		spawnQueue = null;
 		collectTimer = 0;
 		collectDone = false;
@@ -295,17 +293,15 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		lineIndex = 0;
 		lineChars = 0;
 		lines = new String[20];
-		byte[] tableA = new byte[21];
-		tableA[6] = 1; tableA[7] = 1; tableA[8] = 1; tableA[9] = 1; tableA[10] = 1;
-		tableA[11] = 2; tableA[12] = 2; tableA[13] = 2; tableA[14] = 2;
-		tableA[15] = 3; tableA[16] = 3; tableA[17] = 3;
-		tableA[18] = 4; tableA[19] = 4;
-		tableA[20] = 5;
-		rewardTableA = tableA;
-		byte[] tableB = new byte[8];
-		tableB[2] = 1; tableB[3] = 1;
-		tableB[4] = 2; tableB[5] = 2; tableB[6] = 2; tableB[7] = 2;
-		rewardTableB = tableB;
+		rewardTableA = new byte[21];
+		rewardTableA[6] = 1; rewardTableA[7] = 1; rewardTableA[8] = 1; rewardTableA[9] = 1; rewardTableA[10] = 1;
+		rewardTableA[11] = 2; rewardTableA[12] = 2; rewardTableA[13] = 2; rewardTableA[14] = 2;
+		rewardTableA[15] = 3; rewardTableA[16] = 3; rewardTableA[17] = 3;
+		rewardTableA[18] = 4; rewardTableA[19] = 4;
+		rewardTableA[20] = 5;
+		rewardTableB = new byte[8];
+		rewardTableB[2] = 1; rewardTableB[3] = 1;
+		rewardTableB[4] = 2; rewardTableB[5] = 2; rewardTableB[6] = 2; rewardTableB[7] = 2;
 		game = new Game();
 		drawUtil = new DrawUtil();
 		slotUnlocked = new byte[10];
@@ -685,7 +681,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				break;
 			case 101:
-				drawConfirmExit(g);
+				drawPaymentCover(g);
 				break;
 			case 103:
 				g.setClip(0, 0, 240, 320);
@@ -701,7 +697,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	private void drawConfirmExit(Graphics g) {
+	private void drawPaymentCover(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(ResourceLoader.coverImage, 0, 0, 20);
 		g.setClip(0, 0, 240, 320);
@@ -777,12 +773,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					updateState();
 					repaint();
 					serviceRepaints();
-					long end = System.currentTimeMillis() - start;
+					long elapsed = System.currentTimeMillis() - start;
 					// Frames are padded to 50 ms, about 20 per second; a slow frame still sleeps 1
 					// ms.
-					if (end < 50L) {
+					if (elapsed < 50L) {
 						Thread.yield();
-						Thread.sleep(50L - end);
+						Thread.sleep(50L - elapsed);
 					} else {
 						Thread.sleep(1L);
 					}
@@ -900,18 +896,18 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final boolean consumePress(int action) {
+	public static final boolean consumePress(int mask) {
 		// Matches only when the latest press is exactly this mask, and consumes it.
-		if (keyStates[2] == action) {
+		if (keyStates[2] == mask) {
 			keyStates[2] = 0;
 			return true;
 		}
 		return false;
 	}
 
-	public static final boolean isKeyHeld(int action) {
+	public static final boolean isKeyHeld(int mask) {
 		// Bit test, so one call can check several held keys at once.
-		if ((keyStates[3] & action) != 0)
+		if ((keyStates[3] & mask) != 0)
 			return true;
 		return false;
 	}
@@ -928,32 +924,31 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void drawOutlinedText(Graphics g, String text, int c1, int c2, int x, int y, int anchor, Font font) {
+	public static final void drawOutlinedText(Graphics g, String text, int textColor, int outlineColor, int x, int y, int anchor, Font font) {
 		g.setFont(font);
-		g.setColor(c2);
-		// Four 1 px offsets in c2 form the outline, with c1 on top.
+		g.setColor(outlineColor);
+		// Four 1 px offsets in outlineColor form the outline, with textColor on top.
 		g.drawString(text, x - 1, y, anchor);
 		g.drawString(text, x + 1, y, anchor);
 		g.drawString(text, x, y - 1, anchor);
 		g.drawString(text, x, y + 1, anchor);
-		g.setColor(c1);
+		g.setColor(textColor);
 		g.drawString(text, x, y, anchor);
 	}
 
 	public final void drawProgressBar(Graphics g) {
 		// The black cover starts at this x and hides the rest of the bar image. Timer 100 gives
 		// 24,000,000/200/10/101 - 1 = 117; timer 200 gives 236, leaving 4 px covered.
-		int i = transitionTimer * 1000 * 240 / 200 / 10 / 101 - 1;
+		int coverX = transitionTimer * 1000 * 240 / 200 / 10 / 101 - 1;
 		g.drawImage(ResourceLoader.pkStatusImages[3], 0, 320 - ResourceLoader.pkStatusImages[3].getHeight(), 20);
 		g.setColor(0);
-		g.fillRect(i, 320 - ResourceLoader.pkStatusImages[3].getHeight(), 240, ResourceLoader.pkStatusImages[3].getHeight());
+		g.fillRect(coverX, 320 - ResourceLoader.pkStatusImages[3].getHeight(), 240, ResourceLoader.pkStatusImages[3].getHeight());
 	}
 
 	/**
 	 * Slides four images in one after another, each bouncing at the centre.
 	 */
 	public static final void drawAnimatedText(Graphics g) {
-		int animIdx = 0;
 		// bounceStop is cleared after marking one slide done. At most one of these four blocks
 		// fires per call, always for the first unfinished slide.
 		if ((bounceStop) && (!slideDone1)) {
@@ -994,7 +989,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if ((slideDone3) && (!slideDone4)) {
 			slideX4 = drawSlideStep(g, slideX4, 120, ResourceLoader.pkImages[6]);
 		}
-		int frame = 0;
 		if (slideDone4) {
 			// After the fourth image lands it holds for 12 calls, then the phase advances and all
 			// slides reset.
@@ -1061,8 +1055,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void drawHud(Graphics g) {
-		int y = 0;
-		int height = 0;
 		if (ScreenTransition.phase == 0) {
 			drawSubsection(g, dialogLine, 20, 50, 20, 210, 0, 0, 15400704, 0);
 		}
@@ -1230,25 +1222,25 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * Three-reel collect mini game shown above the hero.
 	 */
 	public static final void drawCollect(Graphics g) {
-		int i = 0;
-		int j = 0;
+		int heroX = 0;
+		int heroY = 0;
 		int k = 0;
 		try {
 			if (!collectDone) {
 				// The reel panel sits above the hero in screen space: 56x20, drawn 30 px left and
 				// 65 px up.
-				i = Camera.toScreenX(heroes[0].x);
-				j = Camera.toScreenY(heroes[0].y);
+				heroX = Camera.toScreenX(heroes[0].x);
+				heroY = Camera.toScreenY(heroes[0].y);
 				g.setClip(0, 0, 240, 320);
 				g.setColor(16711680);
-				g.drawRect(i - 30, j - 65, 56, 20);
+				g.drawRect(heroX - 30, heroY - 65, 56, 20);
 				g.setColor(16777215);
-				g.fillRect(i - 30 + 1, j - 65 + 1, 55, 19);
+				g.fillRect(heroX - 30 + 1, heroY - 65 + 1, 55, 19);
 				for (k = 0; k < 3; k++) {
 					g.setColor(16711680);
-					g.drawRect(i - 30 + 2 + k * 18, j - 65 + 2, 16, 16);
+					g.drawRect(heroX - 30 + 2 + k * 18, heroY - 65 + 2, 16, 16);
 					g.setColor(0);
-					g.fillRect(i - 30 + 3 + k * 18, j - 65 + 3, 15, 15);
+					g.fillRect(heroX - 30 + 3 + k * 18, heroY - 65 + 3, 15, 15);
 				}
 				g.setClip(0, 0, 240, 320);
 				// Nine draws cycle the spinning frames behind the three windows; filled reels are
@@ -1257,7 +1249,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					g.setClip(0, 0, 240, 320);
 					// The column follows (spinCount/2 + k) % 3 and the row follows spinCount % 3,
 					// so the strip changes every frame.
-					ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (spinCount / 2 + k) % 3 * 16, spinCount % 3 * 16, 16, 16, 0, i - 30 + 3 + k % 3 * 18, j - 65 + 3, 20);
+					ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (spinCount / 2 + k) % 3 * 16, spinCount % 3 * 16, 16, 16, 0, heroX - 30 + 3 + k % 3 * 18, heroY - 65 + 3, 20);
 				}
 				if (queueCount > 0) {
 					for (k = 1; k <= queueCount; k++) {
@@ -1273,15 +1265,15 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						}
 						else
 							g.setColor(0);
-						g.fillRect(i - 30 + 3 + (k - 1) % 3 * 18, j - 65 + 3, 16, 16);
+						g.fillRect(heroX - 30 + 3 + (k - 1) % 3 * 18, heroY - 65 + 3, 16, 16);
 						// Symbols are 16 px cells, three per row. Symbol plus rewardBase 7 sits in
 						// column 1, row 2.
-						ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (queue[(k - 1)] + rewardBase) % 3 * 16, (queue[(k - 1)] + rewardBase) / 3 * 16, 16, 16, 0, i - 30 + 3 + (k - 1) % 3 * 18, j - 65 + 3, 20);
+						ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (queue[(k - 1)] + rewardBase) % 3 * 16, (queue[(k - 1)] + rewardBase) / 3 * 16, 16, 16, 0, heroX - 30 + 3 + (k - 1) % 3 * 18, heroY - 65 + 3, 20);
 					}
 				}
 				// The arrow marks the next reel to fill.
 				if (queueCount < 3) {
-					ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, i - 30 + 5 + queueCount * 18, j - 65 - 8, 20);
+					ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, heroX - 30 + 5 + queueCount * 18, heroY - 65 - 8, 20);
 				}
 			} else {
 				g.setClip(0, 0, 240, 320);
@@ -1298,8 +1290,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						// The matched symbol picks the item. rewardOffset is 68 for category 7 and
 						// 74 for category 6, so symbol 2 from a category 6 sprite gives
 						// extraShorts[76].
-						short[] item = ResourceLoader.extraShorts[(rewardOffset + queue[0])];
-						Spawner.addItem(item);
+						Spawner.addItem(ResourceLoader.extraShorts[(rewardOffset + queue[0])]);
 						// Five collections from the same kind of sprite deactivate the targeted
 						// sprite and restart that streak.
 						if (streakA >= 5) {
@@ -1740,11 +1731,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void loadLevel(int params) {
-		activeIndex = params;
-		// params picks the party: 1 gives role 0; 2 gives roles 0 and 2; 3 gives roles 0, 1 and 2;
-		// 4 gives roles 0 and 1. Roles left out are deactivated.
-		switch (params) {
+	public static final void loadLevel(int partyType) {
+		activeIndex = partyType;
+		// partyType picks the party: 1 gives role 0; 2 gives roles 0 and 2; 3 gives roles 0, 1
+		// and 2; 4 gives roles 0 and 1. Roles left out are deactivated.
+		switch (partyType) {
 		case 1:
 			heroTypes = new int[1];
 			roles[1].setActive(false);
@@ -1768,11 +1759,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 
 		// Case 4 is a two-member party, so the count is capped at 2.
-		if (params > 3) {
+		if (partyType > 3) {
 			heroCount = 2;
 		}
 		else {
-			heroCount = params;
+			heroCount = partyType;
 		}
 		heroes = new Hero[heroCount];
 		Hero.trail = new int[20][4];
@@ -1791,11 +1782,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// Rows go in unchecked, so the objects in view must fit the 100 rows of drawList. An
 		// overflow throws into drawActors' catch and skips drawing actors that frame.
 		int[] visibleArea = { Camera.cameraX, Camera.cameraY, 240, 320 };
-		int n = 0;
+		int count = 0;
 
 		for (int i = 0; i < heroCount; i++) {
-			setActorSlot(n, 1, i, heroes[i].y);
-			n++;
+			setActorSlot(count, 1, i, heroes[i].y);
+			count++;
 		}
 
 		for (int i = 0; i < sprites.length; i++) {
@@ -1804,35 +1795,35 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 6:
 				case 7:
 					// Keys that subtract height sort by the top edge rather than the base.
-					setActorSlot(n, 2, i, sprites[i].y - sprites[i].height);
+					setActorSlot(count, 2, i, sprites[i].y - sprites[i].height);
 					break;
 				case 9:
 					// Category 9 takes two rows, its top part keyed at the top edge and its body
 					// keyed lower. Objects whose y falls between the two keys are drawn between
 					// the parts.
-					setActorSlot(n, 13, i, sprites[i].y - sprites[i].height);
-					n++;
-					setActorSlot(n, 2, i, sprites[i].y -
+					setActorSlot(count, 13, i, sprites[i].y - sprites[i].height);
+					count++;
+					setActorSlot(count, 2, i, sprites[i].y -
 							(sprites[i].height >> 1) + sprites[i].offsetFor(
 									sprites[i].height));
 					break;
 				default:
-					setActorSlot(n, 2, i, sprites[i].y);
+					setActorSlot(count, 2, i, sprites[i].y);
 					break;
 				}
-				n++;
+				count++;
 			}
 		}
 
 		for (int i = 0; i < extraSprites.length; i++) {
 			if (extraSprites[i].active && extraSprites[i].collides(visibleArea)) {
-				setActorSlot(n, 3, i, extraSprites[i].y);
-				n++;
+				setActorSlot(count, 3, i, extraSprites[i].y);
+				count++;
 			}
 		}
 		if ((boss != null) && (boss.active) && boss.inRect(visibleArea[0], visibleArea[1], visibleArea[2], visibleArea[3])) {
-			setActorSlot(n, 4, 0, boss.y);
-			n++;
+			setActorSlot(count, 4, 0, boss.y);
+			count++;
 		}
 
 		if (frameTables != null) {
@@ -1840,12 +1831,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < frameTables.length; i++) {
 				if (frameTables[i].active && frameTables[i].inView(visibleArea)) {
 					if (frameTables[i].kind == 0) {
-						setActorSlot(n, 8, i, frameTables[i].y -
+						setActorSlot(count, 8, i, frameTables[i].y -
 								frameTables[i].height);
 					} else {
-						setActorSlot(n, 8, i, frameTables[i].y);
+						setActorSlot(count, 8, i, frameTables[i].y);
 					}
-					n++;
+					count++;
 				}
 			}
 		}
@@ -1854,11 +1845,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < platforms.length; i++) {
 				if (platforms[i].active && platforms[i].inView(visibleArea)) {
 					if (platforms[i].kind != 5) {
-						setActorSlot(n, 9, i, platforms[i].y);
-						n++;
+						setActorSlot(count, 9, i, platforms[i].y);
+						count++;
 					} else {
-						setActorSlot(n, 9, i, platforms[i].y - platforms[i].height);
-						n++;
+						setActorSlot(count, 9, i, platforms[i].y - platforms[i].height);
+						count++;
 					}
 				}
 			}
@@ -1867,11 +1858,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < movers.length; i++) {
 				if (movers[i].active && movers[i].collides(visibleArea)) {
 					if (movers[i].phase == 0) {
-						setActorSlot(n, 10, i, movers[i].y - movers[i].height);
-						n++;
+						setActorSlot(count, 10, i, movers[i].y - movers[i].height);
+						count++;
 					} else {
-						setActorSlot(n, 10, i, movers[i].y);
-						n++;
+						setActorSlot(count, 10, i, movers[i].y);
+						count++;
 					}
 				}
 			}
@@ -1880,23 +1871,23 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < actorViews.length; i++) {
 				if (actorViews[i].active && actorViews[i].collides(visibleArea)) {
 					// Key -1 puts actor views below everything else.
-					setActorSlot(n, 15, i, -1);
-					n++;
+					setActorSlot(count, 15, i, -1);
+					count++;
 				}
 			}
 		}
 		for (int i = 0; i < obstacles.length; i++) {
 			if (obstacles[i] != null && obstacles[i].active
 					&& obstacles[i].inRect(visibleArea[0], visibleArea[1], visibleArea[2], visibleArea[3])) {
-				setActorSlot(n, 11, i, obstacles[i].y - obstacles[i].height);
-				n++;
+				setActorSlot(count, 11, i, obstacles[i].y - obstacles[i].height);
+				count++;
 			}
 		}
 		if (spawnSprites != null) {
 			for (int i = 0; i < spawnSprites.length; i++) {
 				if (spawnSprites[i].active && spawnSprites[i].collides(visibleArea)) {
-					setActorSlot(n, 12, i, spawnSprites[i].y + spawnSprites[i].height);
-					n++;
+					setActorSlot(count, 12, i, spawnSprites[i].y + spawnSprites[i].height);
+					count++;
 				}
 			}
 		}
@@ -1909,24 +1900,24 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 0:
 				case 7:
 				case 9:
-					setActorSlot(n, 5, i, 0);
+					setActorSlot(count, 5, i, 0);
 					break;
 				default:
-					setActorSlot(n, 5, i, Camera.decorations[(2 + i * 3)] + Camera.decorationImages[Math.abs(Camera.decorations[(i * 3)])].getHeight());
+					setActorSlot(count, 5, i, Camera.decorations[(2 + i * 3)] + Camera.decorationImages[Math.abs(Camera.decorations[(i * 3)])].getHeight());
 					break;
 				}
-				n++;
+				count++;
 			}
 		}
 		if (bullets != null) {
 			for (int i = 0; i < bullets.length; i++) {
 				if (bullets[i].active && bullets[i].collidesWith(visibleArea)) {
-					setActorSlot(n, 14, i, 0);
-					n++;
+					setActorSlot(count, 14, i, 0);
+					count++;
 				}
 			}
 		}
-		sortActorSlots(n);
+		sortActorSlots(count);
 	}
 
 	public static final void drawActors(Graphics g) {
@@ -2006,9 +1997,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	public static final void drawNameLabel(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		int w = (240 - Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 128))) / 2;
-		int h = 290 + (30 - Drawable.MAIN_FONT.getHeight()) / 2;
-		ResourceLoader.drawShadowStringColored(g, MathUtil.getText(35, 128), w, h, 20, 0, 7077884);
+		int x = (240 - Drawable.MAIN_FONT.stringWidth(MathUtil.getText(35, 128))) / 2;
+		int y = 290 + (30 - Drawable.MAIN_FONT.getHeight()) / 2;
+		ResourceLoader.drawShadowStringColored(g, MathUtil.getText(35, 128), x, y, 20, 0, 7077884);
 	}
 
 	public static final void drawWorld(Graphics g) {
@@ -2104,15 +2095,15 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final boolean collidesWithBox(int x, int y, int w, int h,
-			boolean offset) {
+			boolean useOffset) {
 		// Here the tested box has its top-left at (x, y).
 		int left = heroes[0].x - (heroes[0].width >> 1);
 		int top = heroes[0].y - heroes[0].height;
 		int width = heroes[0].width;
 		int height = heroes[0].height;
 
-		int sx = offset ? left + heroes[0].offsetX : left;
-		int sy = offset ? top + heroes[0].offsetY : top;
+		int sx = useOffset ? left + heroes[0].offsetX : left;
+		int sy = useOffset ? top + heroes[0].offsetY : top;
 		int minX;
 		int maxX;
 		if (sx < x) {
@@ -2298,8 +2289,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// Each role regains 1 hp (up to maxHp + bonusMaxHp) and 1 mp per frame while on an active
 		// category 5 sprite.
 		if (Hero.targetSprite != -1) {
-			SpriteDataTables s = sprites[Hero.targetSprite];
-			if ((s.category == 5) && (s.active)) {
+			SpriteDataTables target = sprites[Hero.targetSprite];
+			if ((target.category == 5) && (target.active)) {
 				for (int i = 0; i < roles.length; i++) {
 					if (roles[i].hp < roles[i].maxHp + roles[i].bonusMaxHp) {
 						mpBusy = true;
@@ -2347,10 +2338,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					onInteract();
 				}
 				if (Hero.targetSprite == -1) break;
-				SpriteDataTables s = sprites[Hero.targetSprite];
+				SpriteDataTables target = sprites[Hero.targetSprite];
 				// The sprite's direction is saved so resetDialog can restore its facing after
 				// talking.
-				s.savedFacing = s.direction;
+				target.savedFacing = target.direction;
 				useItem();
 			} catch (Exception e) {
 				System.out.println(" inputGameWorld  : , er:" + e);
@@ -2426,20 +2417,20 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public final void useItem() {
-		int sum = 0;
+		int nextDialog = 0;
 		if (Hero.targetSprite != -1) {
-			SpriteDataTables s = sprites[Hero.targetSprite];
-			switch (s.category) {
+			SpriteDataTables target = sprites[Hero.targetSprite];
+			switch (target.category) {
 			case -1:
 				break;
 			case 0:
-				if ((sum = QuestManager.getNextStep(5)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(5)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 1:
-				if ((sum = QuestManager.getNextStep(6)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(6)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				else
 				{
@@ -2449,8 +2440,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				break;
 			case 2:
-				if ((sum = QuestManager.getNextStep(7)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(7)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				else
 				{
@@ -2466,17 +2457,17 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				startDialogSlot(QuestManager.getNextStep(9), 6);
 				break;
 			case 5:
-				if (s.active) {
+				if (target.active) {
 					setGameMode(22);
 				}
 				break;
 			case 6:
 				rewardBase = 6;
 				rewardOffset = 74;
-				// Repeated values weight the draw. Of tableB's 8 entries four are 2, two are 1 and
-				// two are 0.
+				// Repeated values weight the draw. Of rewardTableB's 8 entries four are 2, two are
+				// 1 and two are 0.
 				pendingSymbol = rewardTableB[ResourceLoader.randomRange(0, rewardTableB.length - 1)];
-				if (s.active) {
+				if (target.active) {
 					setGameMode(17);
 					QuestManager.advanceTimer(3);
 					QuestManager.advanceTimer(4);
@@ -2489,10 +2480,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 7:
 				rewardBase = 0;
 				rewardOffset = 68;
-				// Of tableA's 21 entries six are 0, five are 1, four are 2, three are 3, two are 4
-				// and one is 5.
+				// Of rewardTableA's 21 entries six are 0, five are 1, four are 2, three are 3, two
+				// are 4 and one is 5.
 				pendingSymbol = rewardTableA[ResourceLoader.randomRange(0, rewardTableA.length - 1)];
-				if (s.active) {
+				if (target.active) {
 					QuestManager.advanceTimer(3);
 					QuestManager.advanceTimer(4);
 					QuestManager.advanceTimer(5);
@@ -2509,7 +2500,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				break;
 			case 10:
 				// A warp stone covers the screen, then checkActions moves the hero to its target.
-				SpriteDataTables.warpTarget = s.warp;
+				SpriteDataTables.warpTarget = target.warp;
 				ScreenTransition.start(1);
 				break;
 			case 14:
@@ -2527,33 +2518,33 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				hintText = "\u1ede b\u00ean trong T\u1eed Vong S\u00e2m L\u00e2m t\u00ecm ki\u1ebfm" + QuestManager.crystalCount + "/10" + "Kh\u1ed1i Ma L\u1ef1c Th\u1ee7y Tinh";
 
-				s.setActive(false);
+				target.setActive(false);
 				// A taken crystal is no target any more: another 5 does not count it again.
 				Hero.targetSprite = -1;
 				break;
 			case 20:
-				if ((sum = QuestManager.getNextStep(10)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(10)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 21:
-				if ((sum = QuestManager.getNextStep(11)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(11)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 22:
-				if ((sum = QuestManager.getNextStep(15)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(15)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 23:
-				if ((sum = QuestManager.getNextStep(13)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(13)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 24:
-				if ((sum = QuestManager.getNextStep(14)) > 0) {
-					startDialogSlot(sum, 6);
+				if ((nextDialog = QuestManager.getNextStep(14)) > 0) {
+					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 25:
@@ -2614,16 +2605,16 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	public static final void drawMenuItems(Graphics g, int cursor) {
-		int i;
+		int arrowOffset;
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(ResourceLoader.gameMenuImages[0], 38, 56, 20);
 		toggleBlink();
 		// the arrow bobs up and down
-		if (blinkOn) i = 37; else i = 45;
+		if (blinkOn) arrowOffset = 37; else arrowOffset = 45;
 
 		// The arrow sits at x 70 plus 50 per cursor step and bobs between y 87 and 95.
 		ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, 8, 10, 1,
-				45 + cursor * 50 + 25, 50 + i, 17);
+				45 + cursor * 50 + 25, 50 + arrowOffset, 17);
 
 		g.setClip(0, 0, 240, 320);
 		g.setClip(0, 0, 240, 320);
@@ -2656,8 +2647,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void setMusicMode(int charIndex, int choice) {
-		switch (charIndex) {
+	public static final void setMusicMode(int keeper, int choice) {
+		switch (keeper) {
 		case 0:
 			switch (choice) {
 			case 0:
@@ -2716,10 +2707,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 
 		// activeIndex 4 has two members.
-		int n = activeIndex;
-		if (n > 3)
-			n = 2;
-		for (int i = 0; i < n; i++) {
+		int members = activeIndex;
+		if (members > 3)
+			members = 2;
+		for (int i = 0; i < members; i++) {
 			if (roles[slotOrder[i]].active) {
 				// Slot 0 stands in the middle row (y 213), slot 1 above (183), slot 2 below (243).
 				if (i == 0) roles[slotOrder[i]].setAnchor(30, 213);
@@ -3025,16 +3016,16 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 14: {
 					// After the kind value the record holds triples; the first value of each
 					// triple is passed last to place.
-					short[] temp = new short[actorData.length - 1];
-					System.arraycopy(actorData, 1, temp, 0, actorData.length - 1);
-					spawnSprites = new SpriteDataTables[temp.length / 3];
-					for (int j = 0; j < temp.length / 3; j++) {
+					short[] triples = new short[actorData.length - 1];
+					System.arraycopy(actorData, 1, triples, 0, actorData.length - 1);
+					spawnSprites = new SpriteDataTables[triples.length / 3];
+					for (int j = 0; j < triples.length / 3; j++) {
 						spawnSprites[j] = new SpriteDataTables();
 					}
-					for (int j = 0; j < temp.length / 3; j++) {
+					for (int j = 0; j < triples.length / 3; j++) {
 						int slot;
 						if ((slot = findFreeSpawnSprite()) != -1) {
-							spawnSprites[slot].place(temp[(j * 3 + 1)], temp[(j * 3 + 2)], temp[(j * 3)]);
+							spawnSprites[slot].place(triples[(j * 3 + 1)], triples[(j * 3 + 2)], triples[(j * 3)]);
 						}
 					}
 					System.gc();
@@ -3159,12 +3150,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		return -1;
 	}
 
-	public static final int hitTestActor(int[] params, int templateId) {
-		if (templateId == 0) {
+	public static final int hitTestActor(int[] bounds, int slotType) {
+		if (slotType == 0) {
 			for (int actorId = 0; actorId < sprites.length; actorId++) {
 				if (sprites[actorId].active) {
 					if ((sprites[actorId].solid) &&
-							(sprites[actorId].collides(params))) {
+							(sprites[actorId].collides(bounds))) {
 						return actorId;
 					}
 					// Sprites checked before a hit lose their highlight; later ones are left as
@@ -3179,7 +3170,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				// Extra sprites in mode 2 cannot be hit.
 				if (extraSprites[actorId].mode == 2)
 					continue;
-				if (extraSprites[actorId].collides(params)) {
+				if (extraSprites[actorId].collides(bounds)) {
 					return actorId;
 				}
 				extraSprites[actorId].highlighted = false;
@@ -3215,19 +3206,19 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		return -1;
 	}
 
-	public static final int pickBullet(int[] params) {
+	public static final int pickBullet(int[] bounds) {
 		for (int actorId = 0; actorId < bullets.length; actorId++) {
 			if ((!bullets[actorId].active) ||
-					(!bullets[actorId].collidesWith(params))) continue;
+					(!bullets[actorId].collidesWith(bounds))) continue;
 			return actorId;
 		}
 
 		return -1;
 	}
 
-	public static final boolean checkBossHit(int[] params) {
+	public static final boolean checkBossHit(int[] bounds) {
 		if ((boss != null) && (boss.active) &&
-				(boss.inRect(params[0], params[1], params[2], params[3]))) {
+				(boss.inRect(bounds[0], bounds[1], bounds[2], bounds[3]))) {
 			return true;
 		}
 		return false;
@@ -3242,14 +3233,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			// shakeTicks rises 2 per paint, so the number shows for 15 paints. It rises 2 px each
 			// time, is centred as 9 px per character and alternates red and white.
 			if (shakeTicks < 30) {
-				int x = (String.valueOf(-shakeValue).length() * 9) >> 1;
+				int halfWidth = (String.valueOf(-shakeValue).length() * 9) >> 1;
 				shakeFrame += 1;
 				if (shakeFrame % 2 == 0)
 					g.setColor(16711680);
 				else {
 					g.setColor(16777215);
 				}
-				g.drawString(String.valueOf(-shakeValue), shakeX - x,
+				g.drawString(String.valueOf(-shakeValue), shakeX - halfWidth,
 						shakeY - 50 - shakeTicks, 20);
 			} else {
 				shaking = false;
@@ -3260,10 +3251,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void handleHit(int[] params) {
+	public static final void handleHit(int[] bounds) {
 		if (movers != null) {
 			for (int i = 0; i < movers.length; i++) {
-				if ((movers[i].active) && (movers[i].collides(params))) {
+				if ((movers[i].active) && (movers[i].collides(bounds))) {
 					if (movers[i].phase == 0) {
 						// A mover in phase 0 shakes the camera and lifts 160 px into phase 1; only
 						// phase 2 hurts the hero.
@@ -3287,7 +3278,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// isHarmful.
 		if ((frameTables != null) && (!Game.hasBuff(1))) {
 			for (int i = 0; i < frameTables.length; i++) {
-				if ((frameTables[i].active) && (frameTables[i].hits(params))) {
+				if ((frameTables[i].active) && (frameTables[i].hits(bounds))) {
 					switch (frameTables[i].kind) {
 					case 0:
 					case 1:
@@ -3320,7 +3311,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				if (platforms[i].kind == 5) {
 					platforms[0].setTouched(collidesWithPlayer(platforms[0].x, platforms[0].y, platforms[0].width, platforms[0].height, false));
 				} else if ((platforms[i].active) &&
-						(platforms[i].hits(params)) && cooldown == 0) {
+						(platforms[i].hits(bounds)) && cooldown == 0) {
 					Settings.flashRed = true;
 					cooldown = 30;
 					shakeValue = platforms[i].damage;
@@ -3336,28 +3327,28 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 */
 	public static final boolean prepareInteraction(boolean faceHero) {
 		if (Hero.targetSprite != -1) {
-			SpriteDataTables s = sprites[Hero.targetSprite];
+			SpriteDataTables target = sprites[Hero.targetSprite];
 			if (faceHero) {
 				// The sprite turns to face the hero: directions 0 and 1 swap, as do 2 and 3.
 				switch (heroes[0].direction) {
 				case 0:
-					s.facing = 1;
-					s.direction = 1;
+					target.facing = 1;
+					target.direction = 1;
 					break;
 				case 1:
-					s.facing = 0;
-					s.direction = 0;
+					target.facing = 0;
+					target.direction = 0;
 					break;
 				case 2:
-					s.facing = 3;
-					s.direction = 3;
+					target.facing = 3;
+					target.direction = 3;
 					break;
 				case 3:
-					s.facing = 2;
-					s.direction = 2;
+					target.facing = 2;
+					target.direction = 2;
 				}
 			}
-			s.savedFacing = -1;
+			target.savedFacing = -1;
 			return true;
 		}
 		return false;
@@ -3369,9 +3360,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if (Player.dialogId == 106) {
 			if (roles[2].expLevel < 2) {
 				// Remaining alchemy runs at 10 exp each: table 100 and exp 40 give 6.
-				int cnt = (roles[2].expThresholds[roles[2].expLevel] - roles[2].expProgress) / 10;
+				int runsLeft = (roles[2].expThresholds[roles[2].expLevel] - roles[2].expProgress) / 10;
 				String rankStr = MathUtil.getText(35, 106 + roles[2].expLevel);
-				dialogText = String.valueOf(texts[Player.dialogId]) + "Luy\u1ec7n Kim S\u01b0 \u0111i\u1ec3m kinh nghi\u1ec7m l\u00e0" + roles[2].expProgress + ",Sau \u0111\u00f3" + cnt + "L\u1ea7n luy\u1ec7n Kim c\u00f3 th\u1ec3 th\u0103ng c\u1ea5p l\u00e0m" + rankStr + "Thu\u1eadt\n";
+				dialogText = String.valueOf(texts[Player.dialogId]) + "Luy\u1ec7n Kim S\u01b0 \u0111i\u1ec3m kinh nghi\u1ec7m l\u00e0" + roles[2].expProgress + ",Sau \u0111\u00f3" + runsLeft + "L\u1ea7n luy\u1ec7n Kim c\u00f3 th\u1ec3 th\u0103ng c\u1ea5p l\u00e0m" + rankStr + "Thu\u1eadt\n";
 			} else {
 				dialogText = String.valueOf(texts[Player.dialogId]) + "Ch\u00fac m\u1eebng b\u1ea1n luy\u1ec7n kim thu\u1eadt \u0111\u00e3 \u0111\u1ea1t t\u1edbi \u0111\u1ec9nh c\u1ea5p. \n";
 			}
@@ -3389,7 +3380,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		dialogLine = nextDialogLine();
 	}
 
-	public static final void handleDialogInput(int keyCode, boolean flag) {
+	public static final void handleDialogInput(int keyCode, boolean inBattle) {
 		// The first press while a page is still typing completes it; the next press moves on.
 		if (((keyCode == 16) || (keyCode == 4096)) && dialogActive) {
 			if (!pageComplete) {
@@ -3417,9 +3408,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						setGameMode(10);
 					} else {
 						dialogActive = false;
-						// flag true ends a small-box dialog and sets stageIdx 20. Otherwise the
+						// inBattle true ends a small-box dialog and sets stageIdx 20. Otherwise the
 						// talk target is told the talk is over.
-						if (flag) {
+						if (inBattle) {
 							dialogBoxSmall = false;
 							stageIdx = 20;
 						} else {
@@ -3492,7 +3483,6 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * Takes the next line of dialogText; a line ended by a newline loses its 3-char prefix.
 	 */
 	public static final String nextDialogLine() {
-		Object dialog = null;
 		// dialogText must be at least 3 chars long. A '\n' must sit at index 3 or later, or
 		// substring throws.
 		for (int count = 0; count < dialogText.length(); count++) {
@@ -3508,14 +3498,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			// Example: "xyzHello\nabcBye" returns "Hello" and leaves "abcBye". The next call
 			// returns "abcBye" whole and empties dialogText.
 			if (dialogText.charAt(count) == '\n') {
-				String temp = dialogText.substring(3, count);
+				String line = dialogText.substring(3, count);
 				dialogText = dialogText.substring(count + 1);
-				return temp;
+				return line;
 			}
 			if (count == dialogText.length() - 1) {
-				String temp = dialogText.substring(0);
+				String line = dialogText.substring(0);
 				dialogText = "";
-				return temp;
+				return line;
 			}
 		}
 		// Reached only for an empty dialogText, which is returned unchanged.
@@ -3569,7 +3559,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			}
 			stage = 4;
 			g.setClip(0, 0, 240, 320);
-			String str = lines[lineIndex].substring(0, lineChars);
+			String partialLine = lines[lineIndex].substring(0, lineChars);
 			// linesPerPage must be above 0. Earlier lines of the page are drawn whole, then the
 			// partial current line.
 			int startIndex = lineIndex % linesPerPage;
@@ -3579,8 +3569,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				drawColoredText(g, lines[(i + pageIndex * linesPerPage)], x, y + i * (Drawable.MAIN_FONT.getHeight() + lineSpacing), color1, color2);
 			}
 			stage = 5;
-			drawColoredText(g, str, x + 1, y + startIndex * (Drawable.MAIN_FONT.getHeight() + lineSpacing) + 1, 0, color2);
-			drawColoredText(g, str, x, y + startIndex * (Drawable.MAIN_FONT.getHeight() + lineSpacing), color1, color2);
+			drawColoredText(g, partialLine, x + 1, y + startIndex * (Drawable.MAIN_FONT.getHeight() + lineSpacing) + 1, 0, color2);
+			drawColoredText(g, partialLine, x, y + startIndex * (Drawable.MAIN_FONT.getHeight() + lineSpacing), color1, color2);
 		} catch (Exception e) {
 			System.out.println(" drawSubsection er : " + e + " , bug :" + stage);
 		}
@@ -3589,46 +3579,46 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	/**
 	 * Draws text where brackets switch the colour; they are not drawn themselves.
 	 */
-	public static final void drawColoredText(Graphics g, String text, int x, int y, int mode, int indent) {
-		// mode is the base colour and indent the second colour. When they are equal (the shadow
-		// pass with a second colour of 0), marks keep the base colour. Opening marks switch colour
-		// and closing marks restore the base; no mark is drawn or takes width.
-		g.setColor(mode);
+	public static final void drawColoredText(Graphics g, String text, int x, int y, int baseColor, int altColor) {
+		// altColor is the second colour. When it equals baseColor (the shadow pass with a second
+		// colour of 0), marks keep the base colour. Opening marks switch colour and closing marks
+		// restore the base; no mark is drawn or takes width.
+		g.setColor(baseColor);
 		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) == '<') {
-				if (mode == indent) {
-					g.setColor(mode);
+				if (baseColor == altColor) {
+					g.setColor(baseColor);
 				} else {
 					g.setColor(16711680);
 				}
 			} else if (text.charAt(i) == '{') {
-				if (mode == indent) {
-					g.setColor(mode);
+				if (baseColor == altColor) {
+					g.setColor(baseColor);
 				} else {
 					g.setColor(16711935);
 				}
 			} else if (text.charAt(i) == '[') {
-				if (mode == indent) {
-					g.setColor(mode);
+				if (baseColor == altColor) {
+					g.setColor(baseColor);
 				} else {
 					g.setColor(16711680);
 				}
 			} else {
 				char c;
 				if ((c = text.charAt(i)) == '(') {
-					if (mode == indent) {
-						g.setColor(mode);
+					if (baseColor == altColor) {
+						g.setColor(baseColor);
 					} else {
 						g.setColor(16711896);
 					}
 				} else if (text.charAt(i) == ']') {
-					g.setColor(mode);
+					g.setColor(baseColor);
 				} else if (text.charAt(i) == ')') {
-					g.setColor(mode);
+					g.setColor(baseColor);
 				} else if (text.charAt(i) == '>') {
-					g.setColor(mode);
+					g.setColor(baseColor);
 				} else if (text.charAt(i) == '}') {
-					g.setColor(mode);
+					g.setColor(baseColor);
 				} else {
 					g.drawChar(c, x, y, 20);
 					x += Drawable.MAIN_FONT.charWidth(c);
@@ -3658,35 +3648,35 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final void wrapText(String text, Font font, int maxWidth) {
 		// Lines are appended after lineCount, so it must be 0 for a fresh wrap. lines holds 20; a
 		// 21st line throws and is printed, and the lines so far are kept.
-		String str = text;
+		String rest = text;
 		int index = 1;
 		try {
-			while (!str.equals("")) {
+			while (!rest.equals("")) {
 				int end;
 				// A newline at index 0 is not used, and a newline whose preceding text is too wide
 				// is ignored.
-				if ((end = str.indexOf("\n")) > 0 && measureText(str.substring(0, end - 1)) >= maxWidth) {
+				if ((end = rest.indexOf("\n")) > 0 && measureText(rest.substring(0, end - 1)) >= maxWidth) {
 					end = -1;
 				}
 				if (end == -1) {
-					if (index > str.length()) {
-						end = str.length();
+					if (index > rest.length()) {
+						end = rest.length();
 					} else {
 						end = index;
 						// Starting from the previous line's length, end moves one character at a
 						// time until it is the longest prefix within maxWidth or reaches the end.
-						int step = measureText(str.substring(0, end)) > maxWidth ? -1 : 1;
-						if (end < str.length()) {
-							while ((measureText(str.substring(0, end)) > maxWidth ||
-									measureText(str.substring(0, end + 1)) <= maxWidth)
-									&& (end += step) != str.length()) {
+						int step = measureText(rest.substring(0, end)) > maxWidth ? -1 : 1;
+						if (end < rest.length()) {
+							while ((measureText(rest.substring(0, end)) > maxWidth ||
+									measureText(rest.substring(0, end + 1)) <= maxWidth)
+									&& (end += step) != rest.length()) {
 							}
 						}
 					}
 				}
 				index = end;
 				lineCount += 1;
-				lines[(lineCount - 1)] = str.substring(0, end);
+				lines[(lineCount - 1)] = rest.substring(0, end);
 				int openAngle = 0;
 				int openSquare = 0;
 				int openRound = 0;
@@ -3711,25 +3701,25 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						openRound = 0;
 					}
 				}
-				if (end == str.length()) {
-					str = "";
+				if (end == rest.length()) {
+					rest = "";
 				} else {
-					str = str.substring(end);
+					rest = rest.substring(end);
 					index = 1;
 					// A mark still open at the end of the line is reopened at the start of the
 					// rest.
 					if (openAngle != 0) {
-						str = "<" + str;
+						rest = "<" + rest;
 					}
 					if (openSquare != 0) {
-						str = "[" + str;
+						rest = "[" + rest;
 					}
 					if (openRound != 0) {
-						str = "(" + str;
+						rest = "(" + rest;
 					}
 					// A newline left at the front of the rest is dropped.
-					if (str.substring(0, 1).equals("\n")) {
-						str = str.substring(1);
+					if (rest.substring(0, 1).equals("\n")) {
+						rest = rest.substring(1);
 					}
 				}
 			}
@@ -3799,10 +3789,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static final int[] makeIntArray(int w, int h, int alpha, int color) {
 		// alpha must be 0..255 and color must have a zero top byte, or it mixes into the alpha.
 		// Alpha 95 on 16711680 gives 0x5FFF0000.
-		int[] temp = new int[w * h];
+		int[] pixels = new int[w * h];
 		for (int i = 0; i < w * h; i++)
-			temp[i] = (alpha << 24 | color);
-		return temp;
+			pixels[i] = (alpha << 24 | color);
+		return pixels;
 	}
 
 	public static final void startTransition(int count, int target, boolean isRandom) {
@@ -3922,19 +3912,19 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		initGame();
 	}
 
-	public static final void drawBox(Graphics g, int x, int y, int w, int h, int color1, int color2) {
-		g.setColor(color1);
+	public static final void drawBox(Graphics g, int x, int y, int w, int h, int lineColor, int fillColor) {
+		g.setColor(lineColor);
 		g.drawRect(x, y, w, h);
-		g.setColor(color2);
+		g.setColor(fillColor);
 		// drawRect covers w+1 by h+1 pixels, so the fill inset by one sits exactly inside the
 		// outline.
 		g.fillRect(x + 1, y + 1, w - 1, h - 1);
 	}
 
-	public static final void drawRoundBox(Graphics g, int x, int y, int w, int h, int color1, int color2) {
-		g.setColor(color1);
+	public static final void drawRoundBox(Graphics g, int x, int y, int w, int h, int lineColor, int fillColor) {
+		g.setColor(lineColor);
 		g.drawRoundRect(x, y, w, h, 10, 10);
-		g.setColor(color2);
+		g.setColor(fillColor);
 		g.fillRoundRect(x + 1, y + 1, w - 1, h - 1, 10, 10);
 	}
 }
