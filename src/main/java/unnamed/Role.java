@@ -158,9 +158,9 @@ public final class Role extends Actor {
 	 * starting values are higher. Type 0 starts with 150 HP and 107 MP, type 1 with 130 HP and 160
 	 * MP, type 2 with 200 HP and 54 MP.
 	 */
-	public final void applyClassStats(int class_id) {
+	public final void applyClassStats(int type) {
 		this.stage = 1;
-		switch (class_id) {
+		switch (type) {
 		case 0:
 			this.maxHp = 143;
 			this.maxMp = 100;
@@ -185,7 +185,7 @@ public final class Role extends Actor {
 			this.accuracy = 25;
 			this.agility = 15;
 		}
-		typeId = class_id;
+		typeId = type;
 		updateStats();
 	}
 
@@ -271,13 +271,13 @@ public final class Role extends Actor {
 	/**
 	 * selectedSlot reads the stored byte back, so it matches slotItems: 200 becomes -56.
 	 */
-	public final void setSelectedSlot(int x) {
-		this.slotItems[3] = (byte)x;
+	public final void setSelectedSlot(int skill) {
+		this.slotItems[3] = (byte)skill;
 		this.selectedSlot = this.slotItems[3];
 	}
 
-	public final void setSlot(int slot_id, int item_group_id) {
-		slotItems[slot_id] = (byte) item_group_id;
+	public final void setSlot(int slot, int skill) {
+		slotItems[slot] = (byte) skill;
 	}
 
 	/**
@@ -287,8 +287,8 @@ public final class Role extends Actor {
 		return this.slotItems[3] >= 0 ? this.slotItems[3] : -1;
 	}
 
-	public final void setDoubleSpeed(boolean val) {
-		doubleSpeed = val;
+	public final void setDoubleSpeed(boolean enabled) {
+		doubleSpeed = enabled;
 	}
 
 	/**
@@ -437,10 +437,10 @@ public final class Role extends Actor {
 	 * Enters state 9 with the given action. nextState decides whether state 10 follows. When it
 	 * does not, cooldown is reset here so the next turn starts filling at once.
 	 */
-	public final void startSkill(byte target) {
+	public final void startSkill(byte newAction) {
 		state = 9;
 		prevFrameIndex = frameIndex;
-		action = target;
+		action = newAction;
 		switch (typeId) {
 		case 0:
 			if (action == 3 || action == 4) {
@@ -477,10 +477,10 @@ public final class Role extends Actor {
 	}
 
 	// set 状态 操作
-	public final void setState(byte a) {
-		if (a == 3) {
+	public final void setState(byte newState) {
+		if (newState == 3) {
 			if (prevState == 2) {
-				a = prevState;
+				newState = prevState;
 				prevState = -1;
 			} else {
 				prevState = -1;
@@ -489,7 +489,7 @@ public final class Role extends Actor {
 			prevState = -1;
 		}
 		prevState = (byte) state;
-		state = a;
+		state = newState;
 		prevFrameIndex = frameIndex;
 		if (state == 2) {
 			nextState = 5;
@@ -1127,13 +1127,13 @@ public final class Role extends Actor {
 	 * restoreMana overwrite it with their amount, which useGoodsEffect later shows.
 	 */
 	public final void useItem(int index) {
-		byte load = 0;
-		byte load2 = 0;
+		byte revived = 0;
+		byte itemId = 0;
 		Item item = null;
-		if ((load2 = Inventory.slotIds[index]) == -1) {
+		if ((itemId = Inventory.slotIds[index]) == -1) {
 			return;
 		}
-		item = Player.items[load2];
+		item = Player.items[itemId];
 		lastHeal = -1;
 		switch (item.kind) {
 		case 0:
@@ -1166,7 +1166,7 @@ public final class Role extends Actor {
 		case 12:
 			for (int x = 0; x < Player.roles.length; x++) {
 				if (x != Settings.activeRole && Player.roles[x].isDead()) {
-					load++;
+					revived++;
 					Player.roles[x].setState((byte) 0);
 					Player.roles[x].hp = Player.roles[x].maxHp + Player.roles[x].bonusMaxHp;
 					Player.roles[x].mp = Player.roles[x].maxMp;
@@ -1193,7 +1193,7 @@ public final class Role extends Actor {
 			Inventory.consume(Player.items, Inventory.slotIds, index, 0);
 			return;
 		}
-		if (load != 0) {
+		if (revived != 0) {
 			Inventory.consume(Player.items, Inventory.slotIds, index, 0);
 		}
 	}
@@ -1221,15 +1221,15 @@ public final class Role extends Actor {
 	 * call.
 	 */
 	public final int pickRandomTarget() {
-		int load = 0;
+		int pick = 0;
 		candidateList.removeAllElements();
 		for (int i = 0; i < Player.actorCount; i++) {
 			if (Player.actors[i].alive) {
 				candidateList.addElement(new Integer(i));
 			}
 		}
-		load = ResourceLoader.randomRange(0, candidateList.size() - 1);
-		return (Integer) candidateList.elementAt(load);
+		pick = ResourceLoader.randomRange(0, candidateList.size() - 1);
+		return (Integer) candidateList.elementAt(pick);
 	}
 
 	/**
@@ -1266,16 +1266,16 @@ public final class Role extends Actor {
 	}
 
 	/**
-	 * Each refused call adds tickRate plus cooldownBonus to cooldown. The call that reaches val
-	 * still returns false, and the next idle call acts. With tickRate 3 and no bonus, cooldown
-	 * reaches 102 on the 34th call and the 35th call acts. Callers reset cooldown to 0 when a turn
-	 * ends.
+	 * Each refused call adds tickRate plus cooldownBonus to cooldown. The call that reaches
+	 * threshold still returns false, and the next idle call acts. With tickRate 3 and no bonus,
+	 * cooldown reaches 102 on the 34th call and the 35th call acts. Callers reset cooldown to 0 when
+	 * a turn ends.
 	 */
-	public final boolean canAct(int val) {
+	public final boolean canAct(int threshold) {
 		boolean act = true;
 		if (isBusy()) {
 			act = false;
-		} else if (cooldown < val) {
+		} else if (cooldown < threshold) {
 			cooldown += tickRate + cooldownBonus;
 			act = false;
 		}
@@ -1376,8 +1376,8 @@ public final class Role extends Actor {
 			case 0:
 			case 2:
 				if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
-					int load = ResourceLoader.randomRange(0, 20);
-					if (load == 0) {
+					int roll = ResourceLoader.randomRange(0, 20);
+					if (roll == 0) {
 						Player.actors[targetIndex].queueAction((byte) 12);
 					} else {
 						performAction((byte) 3, false);
@@ -1443,9 +1443,9 @@ public final class Role extends Actor {
 	/**
 	 * Adds only while below rageMax and clamps the result to it.
 	 */
-	public final void addRage(int val) {
+	public final void addRage(int amount) {
 		if (rage < rageMax) {
-			rage += val;
+			rage += amount;
 			if (rage > rageMax) {
 				rage = rageMax;
 			}
@@ -1455,20 +1455,20 @@ public final class Role extends Actor {
 	/**
 	 * Caps at maxHp alone, while regenHp caps at maxHp plus bonusMaxHp.
 	 */
-	public final void heal(int val) {
-		hp += val;
+	public final void heal(int amount) {
+		hp += amount;
 		if (hp > maxHp) {
 			hp = maxHp;
 		}
-		lastHeal = val;
+		lastHeal = amount;
 	}
 
-	public final void restoreMana(int val) {
-		mp += val;
+	public final void restoreMana(int amount) {
+		mp += amount;
 		if (mp > maxMp) {
 			mp = maxMp;
 		}
-		lastHeal = val;
+		lastHeal = amount;
 	}
 
 	// 获取经验 升级 数据
@@ -1506,12 +1506,12 @@ public final class Role extends Actor {
 
 	/**
 	 * Ignored while canInterrupt() is false, and the timerD countdown is skipped then too. Unless
-	 * val forces the hit, a roll of 0 in 0..25-defense gives state 12 instead of taking damage.
+	 * forceHit is set, a roll of 0 in 0..25-defense gives state 12 instead of taking damage.
 	 * Higher defense narrows the range and makes that roll more likely.
 	 */
-	public final void requestHit(int dmg, boolean val) {
+	public final void requestHit(int dmg, boolean forceHit) {
 		if (canInterrupt()) {
-			if (val || ResourceLoader.randomRange(0, 25 - defense) != 0) {
+			if (forceHit || ResourceLoader.randomRange(0, 25 - defense) != 0) {
 				setState((byte) 3);
 				incomingDamage = dmg;
 			} else {
@@ -1639,10 +1639,10 @@ public final class Role extends Actor {
 
 	/**
 	 * targetAll sends the action to every living actor and records this hero's type in actorType.
-	 * The single-target path also sets Settings.pendingFlag, and flag chooses startSkill over
+	 * The single-target path also sets Settings.pendingFlag, and asSkill chooses startSkill over
 	 * queueAction.
 	 */
-	private void performAction(byte s, boolean flag) {
+	private void performAction(byte targetAction, boolean asSkill) {
         if (targetAll) {
             for(int i = 0; i < Player.actors.length; ++i) {
                 if (Player.actors[i].alive) {
@@ -1651,7 +1651,7 @@ public final class Role extends Actor {
                     if (Player.actors[i].state == 13) {
                         continue;
                     }
-                    Player.actors[i].queueAction(s);
+                    Player.actors[i].queueAction(targetAction);
                 }
             }
         } else {
@@ -1661,11 +1661,11 @@ public final class Role extends Actor {
                 if (Player.actors[targetIndex].state == 13) {
                     return;
                 }
-                if (flag) {
-                    Player.actors[targetIndex].startSkill(s);
+                if (asSkill) {
+                    Player.actors[targetIndex].startSkill(targetAction);
                     return;
                 }
-                Player.actors[targetIndex].queueAction(s);
+                Player.actors[targetIndex].queueAction(targetAction);
             }
             return;
         }
@@ -1680,25 +1680,25 @@ public final class Role extends Actor {
 		return hitFrames[typeId][mapFrame(state)].length - 1;
 	}
 
-	public final short getHitFrame(int num) {
-		return hitFrames[typeId][num][frameStep];
+	public final short getHitFrame(int row) {
+		return hitFrames[typeId][row][frameStep];
 	}
 
-	public final short[] getFrameData(int n) {
-		return frameData[typeId][n];
+	public final short[] getFrameData(int frame) {
+		return frameData[typeId][frame];
 	}
 
 	/**
 	 * index is 1-based and its sign is ignored; each rect takes four consecutive shorts. Index -3
 	 * reads entries 8 to 11 of this type's row.
 	 */
-	public final short[] getRect(int index, int na) {
+	public final short[] getRect(int index, int unused) {
 		int idx = Math.abs(index) - 1;
-		short score[] = new short[4];
-		for (int i = 0; i < score.length; i++) {
-			score[i] = shortTable[typeId][(idx << 2) + i];
+		short rect[] = new short[4];
+		for (int i = 0; i < rect.length; i++) {
+			rect[i] = shortTable[typeId][(idx << 2) + i];
 		}
-		return score;
+		return rect;
 	}
 
 	public final Image getImage(int index) {
@@ -1761,8 +1761,8 @@ public final class Role extends Actor {
 	 * use row 0. State 9 takes its row from chargeFrames for the current action. A state without a
 	 * row, 13 included, gives -1, so frameCount and hitFrames lookups must not run for it.
 	 */
-	public final int mapFrame(int a0) {
-		switch (a0) {
+	public final int mapFrame(int stateId) {
+		switch (stateId) {
 		case 0:
 		case 14:
 		case 15:
