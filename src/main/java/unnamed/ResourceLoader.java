@@ -400,14 +400,14 @@ public final class ResourceLoader implements Runnable, Drawable {
     /**
      * Player id 3 uses the effect image "2" instead of an actor image p3.
      */
-    public static final void loadPlayerImage(int i) {
-        if (playerImages[i] == null) {
-            if (i == 3) {
-                playerImages[i] = loadImage(10, "2");
+    public static final void loadPlayerImage(int id) {
+        if (playerImages[id] == null) {
+            if (id == 3) {
+                playerImages[id] = loadImage(10, "2");
                 return;
             }
 
-            playerImages[i] = loadImage(0, (new StringBuffer()).append("p").append(i).toString());
+            playerImages[id] = loadImage(0, (new StringBuffer()).append("p").append(id).toString());
         }
     }
 
@@ -415,13 +415,13 @@ public final class ResourceLoader implements Runnable, Drawable {
      * Always reloads the image for this id, even when one is already present. NPC id 12 uses the
      * enemy image e5. The task image is loaded once and shared.
      */
-    public static final void loadNpcImage(int i) {
-        npcImages[i] = null;
-        if (npcImages[i] == null) {
-            if (i == 12) {
-                npcImages[i] = loadImage(0, "e5");
-            } else if (npcImages[i] == null) {
-                npcImages[i] = loadImage(0, (new StringBuffer()).append("n").append(i).toString());
+    public static final void loadNpcImage(int id) {
+        npcImages[id] = null;
+        if (npcImages[id] == null) {
+            if (id == 12) {
+                npcImages[id] = loadImage(0, "e5");
+            } else if (npcImages[id] == null) {
+                npcImages[id] = loadImage(0, (new StringBuffer()).append("n").append(id).toString());
             }
         }
         if (taskImage == null) {
@@ -509,11 +509,11 @@ public final class ResourceLoader implements Runnable, Drawable {
 
     }
 
-    public static final void loadMonsterImage(int i) {
-        if (enemyImages[i] == null) {
-            enemyImages[i] = createEnemyImage(i);
+    public static final void loadMonsterImage(int enemyId) {
+        if (enemyImages[enemyId] == null) {
+            enemyImages[enemyId] = createEnemyImage(enemyId);
         }
-        loadEffectImages(i);
+        loadEffectImages(enemyId);
     }
 
     /**
@@ -521,19 +521,19 @@ public final class ResourceLoader implements Runnable, Drawable {
      * none. An enemy id beyond effectIds, or an effect id beyond the 17 effect slots, is caught
      * and logged.
      */
-    public static final void loadEffectImages(int i) {
+    public static final void loadEffectImages(int enemyId) {
         try {
-            if (effectIds[i] != null) {
-                for (int j = 0; j < effectIds[i].length; j++) {
-                    if (effectImages[effectIds[i][j]] == null) {
-                        effectImages[effectIds[i][j]] = loadImage(10, (new StringBuffer()).append(effectIds[i][j]).toString());
+            if (effectIds[enemyId] != null) {
+                for (int j = 0; j < effectIds[enemyId].length; j++) {
+                    if (effectImages[effectIds[enemyId][j]] == null) {
+                        effectImages[effectIds[enemyId][j]] = loadImage(10, (new StringBuffer()).append(effectIds[enemyId][j]).toString());
                     }
                 }
 
             }
             return;
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append(" loadEffectImg er : ").append(exception).append(" , id :").append(i).toString());
+            System.out.println((new StringBuffer()).append(" loadEffectImg er : ").append(exception).append(" , id :").append(enemyId).toString());
         }
     }
 
@@ -541,9 +541,9 @@ public final class ResourceLoader implements Runnable, Drawable {
      * Builds an enemy image, recoloured by tier when MathUtil.lookup(Camera.mapId, 0) is non-zero. A
      * lookup of 0, tier 0, or an enemy id outside 0–6 falls through to the plain e<id> image.
      */
-    public static final Image createEnemyImage(int i) {
-        int j = -1;
-        int k = -1;
+    public static final Image createEnemyImage(int enemyId) {
+        int fromPalette = -1;
+        int toPalette = -1;
         int l;
         if ((l = MathUtil.lookup(Camera.mapId, 0)) != 0) {
             // Lookup values 1–3 give tier 0 (no recolour), 4–6 tier 1, and 7 or more tier 2 or
@@ -552,55 +552,56 @@ public final class ResourceLoader implements Runnable, Drawable {
             int tier;
             // every three steps picks another recolour palette pair
             if ((tier = l / 3) != 0) {
-                switch (i) {
+                switch (enemyId) {
                     case 0:
-                        j = tier == 1 ? 21 : 23;
-                        k = tier == 1 ? 22 : 24;
+                        fromPalette = tier == 1 ? 21 : 23;
+                        toPalette = tier == 1 ? 22 : 24;
                         break;
 
                     case 1:
-                        j = tier == 1 ? 25 : 27;
-                        k = tier == 1 ? 26 : 28;
+                        fromPalette = tier == 1 ? 25 : 27;
+                        toPalette = tier == 1 ? 26 : 28;
                         break;
 
                     case 2:
-                        j = tier == 1 ? 17 : 19;
-                        k = tier == 1 ? 18 : 20;
+                        fromPalette = tier == 1 ? 17 : 19;
+                        toPalette = tier == 1 ? 18 : 20;
                         break;
 
                     case 3:
-                        j = tier == 1 ? 13 : 15;
-                        k = tier == 1 ? 14 : 16;
+                        fromPalette = tier == 1 ? 13 : 15;
+                        toPalette = tier == 1 ? 14 : 16;
                         break;
 
                     case 4:
-                        j = tier == 1 ? 29 : 31;
-                        k = tier == 1 ? 30 : 32;
+                        fromPalette = tier == 1 ? 29 : 31;
+                        toPalette = tier == 1 ? 30 : 32;
                         break;
 
                     case 5:
-                        j = tier == 1 ? 37 : 39;
-                        k = tier == 1 ? 38 : 40;
+                        fromPalette = tier == 1 ? 37 : 39;
+                        toPalette = tier == 1 ? 38 : 40;
                         break;
 
                     case 6:
-                        j = tier == 1 ? 33 : 35;
-                        k = tier == 1 ? 34 : 36;
+                        fromPalette = tier == 1 ? 33 : 35;
+                        toPalette = tier == 1 ? 34 : 36;
                         break;
                 }
             }
-            if (j != -1 && k != -1) {
-                // palettes[j] supplies the source colours and palettes[k] the replacements. The
-                // path must stay in step with the one loadImage(0, "e" + i) builds.
-                return loadRecoloredImage((new StringBuffer()).append("/res/actor/e").append(i).append(".png").toString(), palettes[j], palettes[k], false);
+            if (fromPalette != -1 && toPalette != -1) {
+                // palettes[fromPalette] supplies the source colours and palettes[toPalette] the
+                // replacements. The path must stay in step with the one loadImage(0, "e" + enemyId)
+                // builds.
+                return loadRecoloredImage((new StringBuffer()).append("/res/actor/e").append(enemyId).append(".png").toString(), palettes[fromPalette], palettes[toPalette], false);
             }
         }
-        return loadImage(0, (new StringBuffer()).append("e").append(i).toString());
+        return loadImage(0, (new StringBuffer()).append("e").append(enemyId).toString());
     }
 
-    public static final void loadTrapImage(int i) {
-        if (trapImages[i] == null) {
-            trapImages[i] = loadImage(11, (new StringBuffer()).append("trap").append(i).toString());
+    public static final void loadTrapImage(int id) {
+        if (trapImages[id] == null) {
+            trapImages[id] = loadImage(11, (new StringBuffer()).append("trap").append(id).toString());
         }
     }
 
@@ -771,17 +772,17 @@ public final class ResourceLoader implements Runnable, Drawable {
      * A folder index outside 0–26 or a missing resource is logged and returns null. Callers that
      * check for null before loading retry a failed image on their next call.
      */
-    public static final Image loadImage(int folder, String s) {
+    public static final Image loadImage(int folder, String name) {
         try {
             String folders[] = {
                     "actor/", "pk/", "buiding/", "", "gamemenu/", "map/", "building/", "button/", "menu/", "head/",
                     "effect/", "trap/", "bullet/", "demo/", "wmap/", "smap/", "status/", "pk/status/", "pk/menu/", "dialog/",
                     "sound/", "shop/", "Arrow/", "num/", "task/", "logo/", "logonew/"
             };
-            s = (new StringBuffer()).append("/res/").append(folders[folder]).append(s).append(".png").toString();
-            return Image.createImage(s);
+            name = (new StringBuffer()).append("/res/").append(folders[folder]).append(name).append(".png").toString();
+            return Image.createImage(name);
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("createImage er name = ").append(s).append("ex = ").append(exception).toString());
+            System.out.println((new StringBuffer()).append("createImage er name = ").append(name).append("ex = ").append(exception).toString());
             return null;
         }
     }
@@ -792,41 +793,40 @@ public final class ResourceLoader implements Runnable, Drawable {
         DrawUtil.drawPanel(g, x, y, width, arrowImages[0]);
     }
 
-    public static final void drawText(Graphics g, String s, int x, int y, int color, int anchor) {
+    public static final void drawText(Graphics g, String text, int x, int y, int color, int anchor) {
         // The black shadow, one pixel down and right, is drawn first so the coloured text covers
         // it.
         g.setColor(0);
-        g.drawString(s, x + 1, y + 1, anchor);
+        g.drawString(text, x + 1, y + 1, anchor);
         g.setColor(color);
-        g.drawString(s, x, y, anchor);
+        g.drawString(text, x, y, anchor);
     }
 
-    public static final void drawBannerText(Graphics g, String s, int x, int y, int anchor, int outlineColor, int color) {
+    public static final void drawBannerText(Graphics g, String text, int x, int y, int anchor, int outlineColor, int color) {
         // Draws the outline at the four one-pixel orthogonal offsets, then the text on top.
         g.setColor(outlineColor);
-        g.drawString(s, x - 1, y, anchor);
-        g.drawString(s, x + 1, y, anchor);
-        g.drawString(s, x, y - 1, anchor);
-        g.drawString(s, x, y + 1, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
         g.setColor(color);
-        g.drawString(s, x, y, anchor);
+        g.drawString(text, x, y, anchor);
     }
 
-    public static final void drawShadowStringColored(Graphics g, String s, int x, int y, int anchor, int shadowColor, int color) {
+    public static final void drawShadowStringColored(Graphics g, String text, int x, int y, int anchor, int shadowColor, int color) {
         g.setColor(shadowColor);
-        g.drawString(s, x + 1, y + 1, anchor);
+        g.drawString(text, x + 1, y + 1, anchor);
         g.setColor(color);
-        g.drawString(s, x, y, anchor);
+        g.drawString(text, x, y, anchor);
     }
 
     public static final void drawNumber(Graphics g, int value, int x, int y, int width, int height, Image image) {
         // Negative values draw nothing, since a minus sign is not a digit cell. Digits run
         // rightwards from x, one cell width apart.
         if (value >= 0) {
-            String s = String.valueOf(value);
-            int offset = 0;
-            for (int i = 0; i < s.length(); i++) {
-                drawCell(g, i * width + x, y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+            String text = String.valueOf(value);
+            for (int i = 0; i < text.length(); i++) {
+                drawCell(g, i * width + x, y, width, height, Integer.parseInt(text.substring(i, i + 1)), image);
             }
 
         }
@@ -837,11 +837,10 @@ public final class ResourceLoader implements Runnable, Drawable {
         // Negative values draw nothing. The last digit's left edge sits at x: 123 with 8-pixel
         // cells puts the digits at x - 16, x - 8 and x.
         if (value >= 0) {
-            String s;
-            int length = (s = String.valueOf(value)).length();
-            int offset = 0;
+            String text;
+            int length = (text = String.valueOf(value)).length();
             for (int i = 0; i < length; i++) {
-                drawCell(g, x - ((length - 1) * width - i * width), y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+                drawCell(g, x - ((length - 1) * width - i * width), y, width, height, Integer.parseInt(text.substring(i, i + 1)), image);
             }
 
         }
@@ -851,10 +850,9 @@ public final class ResourceLoader implements Runnable, Drawable {
     public static final void drawNumberCompact(Graphics g, int value, int x, int y, int width, int height, Image image) {
         // With 8-pixel cells the digits land at x, x + 7 and x + 14.
         if (value >= 0) {
-            String s = String.valueOf(value);
-            int offset = 0;
-            for (int i = 0; i < s.length(); i++) {
-                drawCell(g, i * width + x - i, y, width, height, Integer.parseInt(s.substring(i, i + 1)), image);
+            String text = String.valueOf(value);
+            for (int i = 0; i < text.length(); i++) {
+                drawCell(g, i * width + x - i, y, width, height, Integer.parseInt(text.substring(i, i + 1)), image);
             }
 
         }
@@ -864,10 +862,10 @@ public final class ResourceLoader implements Runnable, Drawable {
     public static final void drawNumberTight(Graphics g, int value, int x, int y, int width, int height, Image image) {
         // The value must be non-negative: a minus sign would reach Integer.parseInt and throw to
         // the caller.
-        String s;
-        int[] digits = new int[(s = String.valueOf(value)).length()];
-        for (int i = 0; i < s.length(); i++) {
-            digits[i] = Integer.parseInt(s.substring(i, i + 1));
+        String text;
+        int[] digits = new int[(text = String.valueOf(value)).length()];
+        for (int i = 0; i < text.length(); i++) {
+            digits[i] = Integer.parseInt(text.substring(i, i + 1));
         }
         // Resets the clip to the full 240x320 screen so a clip left by an earlier call cannot cut
         // the strip.
@@ -897,22 +895,17 @@ public final class ResourceLoader implements Runnable, Drawable {
      * modes change nothing.
      */
     public static final void shiftQueue(int mode) {
-        int i = 0;
-        int j = 0;
         switch (mode) {
             case 0:
-                i = queue[1];
-                j = queue[2];
-                queue[0] = (byte) i;
-                queue[1] = (byte) j;
+                queue[0] = queue[1];
+                queue[1] = queue[2];
                 return;
 
             case 1:
-                i = queue[2];
                 if (queue[0] == 1) {
                     queue[0] = queue[2];
                 }
-                queue[1] = (byte) i;
+                queue[1] = queue[2];
                 break;
         }
     }
@@ -934,23 +927,24 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Moves the selection up within i..j. In free mode it steps by one and wraps from j to i.
-     * Otherwise slots whose state is -1 are skipped: it tries one ahead, then two. When only one
-     * step remains and that slot is unusable, it tries one back. At j it wraps to i, or to i + 1.
-     * If none qualify, the selection stays. Index errors are caught and logged.
+     * Moves the selection up within first..last. In free mode it steps by one and wraps from last
+     * to first. Otherwise slots whose state is -1 are skipped: it tries one ahead, then two. When
+     * only one step remains and that slot is unusable, it tries one back. At last it wraps to
+     * first, or to first + 1. If none qualify, the selection stays. Index errors are caught and
+     * logged.
      */
-    public static final void selectUpArrow(int i, int j) {
+    public static final void selectUpArrow(int first, int last) {
         if (Player.freeSelection) {
-            selectIndex = selectIndex < j ? ++selectIndex : i;
+            selectIndex = selectIndex < last ? ++selectIndex : first;
             return;
         }
         try {
-            if (selectIndex < j) {
+            if (selectIndex < last) {
                 if (Player.slotStates[Player.slotOrder[selectIndex + 1]] != -1) {
                     selectIndex++;
                     return;
                 }
-                if (selectIndex + 1 < j) {
+                if (selectIndex + 1 < last) {
                     if (Player.slotStates[Player.slotOrder[selectIndex + 2]] != -1) {
                         selectIndex += 2;
                         return;
@@ -965,12 +959,12 @@ public final class ResourceLoader implements Runnable, Drawable {
                 selectIndex = selectIndex;
                 return;
             }
-            if (Player.slotStates[Player.slotOrder[i]] != -1) {
-                selectIndex = i;
+            if (Player.slotStates[Player.slotOrder[first]] != -1) {
+                selectIndex = first;
                 return;
             }
-            if (Player.slotStates[Player.slotOrder[i + 1]] != -1) {
-                selectIndex = i + 1;
+            if (Player.slotStates[Player.slotOrder[first + 1]] != -1) {
+                selectIndex = first + 1;
                 return;
             }
             selectIndex = selectIndex;
@@ -981,20 +975,21 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Mirror of selectUpArrow for moving down within i..j, wrapping from i to j or j - 1. There is
-     * no catch here: a lookup outside slotOrder or slotStates throws to the caller.
+     * Mirror of selectUpArrow for moving down within first..last, wrapping from first to last or
+     * last - 1. There is no catch here: a lookup outside slotOrder or slotStates throws to the
+     * caller.
      */
-    public static final void selectDownArrow(int i, int j) {
+    public static final void selectDownArrow(int first, int last) {
         if (Player.freeSelection) {
-            selectIndex = selectIndex > i ? --selectIndex : j;
+            selectIndex = selectIndex > first ? --selectIndex : last;
             return;
         }
-        if (selectIndex > i) {
+        if (selectIndex > first) {
             if (Player.slotStates[Player.slotOrder[selectIndex - 1]] != -1) {
                 selectIndex--;
                 return;
             }
-            if (selectIndex - 1 > i) {
+            if (selectIndex - 1 > first) {
                 if (Player.slotStates[Player.slotOrder[selectIndex - 2]] != -1) {
                     selectIndex -= 2;
                     return;
@@ -1009,12 +1004,12 @@ public final class ResourceLoader implements Runnable, Drawable {
             selectIndex = selectIndex;
             return;
         }
-        if (Player.slotStates[Player.slotOrder[j]] != -1) {
-            selectIndex = j;
+        if (Player.slotStates[Player.slotOrder[last]] != -1) {
+            selectIndex = last;
             return;
         }
-        if (Player.slotStates[Player.slotOrder[j - 1]] != -1) {
-            selectIndex = j - 1;
+        if (Player.slotStates[Player.slotOrder[last - 1]] != -1) {
+            selectIndex = last - 1;
             return;
         } else {
             selectIndex = selectIndex;
@@ -1023,19 +1018,14 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     public static final boolean saveGame(int slot) {
-        String s = String.valueOf(slot);
-        Object obj = null;
-        int j = 0;
-        boolean flag;
+        String storeName = String.valueOf(slot);
+        boolean saved;
         RecordStore store = null;
         // Serialises the whole game state into one record. Field order and widths here must match
         // loadGame exactly; adding, removing or reordering a field on one side shifts every later
         // read on the other. Array lengths are not written, so a record only loads while every
         // array keeps the length it had when saved.
         try {
-            ByteArrayOutputStream unusedStream = new ByteArrayOutputStream();
-            new DataOutputStream(unusedStream);
-            obj = null;
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
             for (int k = 0; k < Player.roles.length; k++) {
@@ -1280,7 +1270,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             // Each slot is its own record store named by the slot number, e.g. slot 2 uses store
             // "2". The first save adds the record, which gets id 1; later saves overwrite record
             // 1, the one loadGame reads.
-            if ((store = RecordStore.openRecordStore(s, true)).getNumRecords() == 0) {
+            if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
@@ -1296,17 +1286,17 @@ public final class ResourceLoader implements Runnable, Drawable {
                 if (store != null) store.closeRecordStore();
             } catch (Exception e) {
             }
-            flag = false;
+            saved = false;
         }
-        return flag;
+        return saved;
     }
 
     public static final boolean loadGame(int slot) {
-        String s = String.valueOf(slot);
+        String storeName = String.valueOf(slot);
         try {
             // Opening with create set to false throws when the slot was never saved; the catch
             // turns that into false.
-            recordStore = RecordStore.openRecordStore(s, false);
+            recordStore = RecordStore.openRecordStore(storeName, false);
             if (recordStore == null) {
                 return false;
             }
@@ -1586,13 +1576,13 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     /**
-     * Gives role i its class's starting figures (Role.applyClassStats) while it has none, as in a
-     * new game (Player.resetAll); a role loadGame has read keeps its figures (its stage is 1 or
-     * more).
+     * Gives the role at roleIndex its class's starting figures (Role.applyClassStats) while it has
+     * none, as in a new game (Player.resetAll); a role loadGame has read keeps its figures (its
+     * stage is 1 or more).
      */
-    public static final void refreshRole(int i) {
-        if (Player.roles[i].stage == 0) {
-            Player.roles[i].applyClassStats(i);
+    public static final void refreshRole(int roleIndex) {
+        if (Player.roles[roleIndex].stage == 0) {
+            Player.roles[roleIndex].applyClassStats(roleIndex);
         }
     }
 
@@ -1705,32 +1695,32 @@ public final class ResourceLoader implements Runnable, Drawable {
         // off the end. The error is logged and the bytes are left unchanged, so the caller decodes
         // the image with its original colours.
         try {
-            int i = 0;
-            int j = -1;
+            int plteStart = 0;
+            int crc = -1;
             for (int k = 0; k < data.length; k++) {
                 if (data[k] == 80 && data[k + 1] == 76 && data[k + 2] == 84 && data[k + 3] == 69) {
-                    i = k;
+                    plteStart = k;
                     break;
                 }
             }
 
             // The four bytes before the chunk type hold the data length, big-endian. Each palette
             // entry is three bytes, so a length of 48 gives 16 entries.
-            int l = ((data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) << 8 | data[i - 1] & 0xff);
+            int length = ((data[plteStart - 4] & 0xff) << 24 | (data[plteStart - 3] & 0xff) << 16 | (data[plteStart - 2] & 0xff) << 8 | data[plteStart - 1] & 0xff);
             if (!fillAll) {
                 // Colours are 0xRRGGBB ints matched by position: fromColors[n] becomes
                 // toColors[n], so toColors needs at least as many entries as fromColors. Every
                 // palette entry equal to a source colour is replaced, not only the first.
-                for (int i1 = 0; i1 < fromColors.length; i1++) {
-                    for (int k1 = 0; k1 < l / 3; k1++) {
-                        int i2;
-                        int j2 = data[i2 = i + 4 + k1 * 3] & 0xff;
-                        int k2 = data[i2 + 1] & 0xff;
-                        int l2 = data[i2 + 2] & 0xff;
-                        if (j2 == (fromColors[i1] >> 16 & 0xff) && k2 == (fromColors[i1] >> 8 & 0xff) && l2 == (fromColors[i1] & 0xff)) {
-                            data[i2] = (byte) (toColors[i1] >> 16 & 0xff);
-                            data[i2 + 1] = (byte) (toColors[i1] >> 8 & 0xff);
-                            data[i2 + 2] = (byte) (toColors[i1] & 0xff);
+                for (int colorIndex = 0; colorIndex < fromColors.length; colorIndex++) {
+                    for (int entry = 0; entry < length / 3; entry++) {
+                        int offset;
+                        int red = data[offset = plteStart + 4 + entry * 3] & 0xff;
+                        int green = data[offset + 1] & 0xff;
+                        int blue = data[offset + 2] & 0xff;
+                        if (red == (fromColors[colorIndex] >> 16 & 0xff) && green == (fromColors[colorIndex] >> 8 & 0xff) && blue == (fromColors[colorIndex] & 0xff)) {
+                            data[offset] = (byte) (toColors[colorIndex] >> 16 & 0xff);
+                            data[offset + 1] = (byte) (toColors[colorIndex] >> 8 & 0xff);
+                            data[offset + 2] = (byte) (toColors[colorIndex] & 0xff);
                         }
                     }
 
@@ -1738,27 +1728,27 @@ public final class ResourceLoader implements Runnable, Drawable {
 
             } else {
                 // Fill mode paints every palette entry with toColors[0]; fromColors is not read.
-                for (int j1 = 0; j1 < l / 3; j1++) {
-                    int l1;
-                    data[l1 = i + 4 + j1 * 3] = (byte) (toColors[0] >> 16 & 0xff);
-                    data[l1 + 1] = (byte) (toColors[0] >> 8 & 0xff);
-                    data[l1 + 2] = (byte) (toColors[0] & 0xff);
+                for (int entry = 0; entry < length / 3; entry++) {
+                    int offset;
+                    data[offset = plteStart + 4 + entry * 3] = (byte) (toColors[0] >> 16 & 0xff);
+                    data[offset + 1] = (byte) (toColors[0] >> 8 & 0xff);
+                    data[offset + 2] = (byte) (toColors[0] & 0xff);
                 }
 
             }
             // The CRC covers the four type bytes plus the data, not the length field. With a
             // length of 48 that is 52 bytes, starting at the P of PLTE.
-            for (int k2 = i; k2 < i + l + 4; k2++) {
-                j = updateCrc(data[k2], j);
+            for (int k = plteStart; k < plteStart + length + 4; k++) {
+                crc = updateCrc(data[k], crc);
             }
 
             // Seeded with -1 and inverted at the end, as PNG's CRC-32 requires. The result is
             // stored big-endian right after the chunk data, over the old CRC.
-            j = ~j;
-            data[i + 4 + l] = (byte) (j >> 24);
-            data[i + 4 + l + 1] = (byte) (j >> 16);
-            data[i + 4 + l + 2] = (byte) (j >> 8);
-            data[i + 4 + l + 3] = (byte) j;
+            crc = ~crc;
+            data[plteStart + 4 + length] = (byte) (crc >> 24);
+            data[plteStart + 4 + length + 1] = (byte) (crc >> 16);
+            data[plteStart + 4 + length + 2] = (byte) (crc >> 8);
+            data[plteStart + 4 + length + 3] = (byte) crc;
             return;
         } catch (Exception exception) {
             System.out.println((new StringBuffer()).append("imgConvert error ").append(exception).toString());
@@ -1769,32 +1759,32 @@ public final class ResourceLoader implements Runnable, Drawable {
     public static final int updateCrc(byte value, int crc) {
         // Reflected form with polynomial 0xEDB88320, low bit first. The caller does the seeding
         // with -1 and the final inversion; this step does neither.
-        int j = crc ^ value & 0xff;
+        int updated = crc ^ value & 0xff;
         for (int k = 0; k < 8; k++) {
-            if ((j & 1) != 0) {
-                j = j >>> 1 ^ 0xedb88320;
+            if ((updated & 1) != 0) {
+                updated = updated >>> 1 ^ 0xedb88320;
             } else {
-                j >>>= 1;
+                updated >>>= 1;
             }
         }
 
-        return j;
+        return updated;
     }
 
     /**
-     * Wraps the shared tick to 0 once it passes 10000, so the result stays in 0..i-1 for positive
-     * i. i must not be 0.
+     * Wraps the shared tick to 0 once it passes 10000, so the result stays in 0..divisor-1 for a
+     * positive divisor. The divisor must not be 0.
      */
-    public static final int tickMod(int i) {
+    public static final int tickMod(int divisor) {
         if (tick > 10000) {
             tick = 0;
         }
-        return tick % i;
+        return tick % divisor;
     }
 
-    public static final void prepareScreen(int i) {
+    public static final void prepareScreen(int screenId) {
         // Screen ids without a case here load nothing.
-        switch (i) {
+        switch (screenId) {
             case 0:
                 logoImage = loadImage(3, "logo");
                 break;
@@ -1870,10 +1860,10 @@ public final class ResourceLoader implements Runnable, Drawable {
         }
     }
 
-    public static final void unloadScreen(int i) {
+    public static final void unloadScreen(int screenId) {
         // Ids with no case here, such as 13, fall to the default and release all map resources
         // including dialogs, not just what prepareScreen loaded for that id.
-        switch (i) {
+        switch (screenId) {
             case 0:
                 logoImage = null;
                 break;
@@ -1994,7 +1984,6 @@ public final class ResourceLoader implements Runnable, Drawable {
     }
 
     public static final void saveSettings() {
-        Object obj = null;
         try {
             // Settings live in their own store, apart from the numbered save slots, and hold a
             // single boolean. Record 1 is added on first use and overwritten afterwards.
