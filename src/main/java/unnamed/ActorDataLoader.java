@@ -26,10 +26,9 @@ public final class ActorDataLoader
 				return;
 			}
 			
-			DataInputStream dis = null;
 			// The leading slash resolves the path from the classpath root, not from the package of
 			// String.
-			dis = new DataInputStream("".getClass()
+			DataInputStream dis = new DataInputStream("".getClass()
 					.getResourceAsStream("/res/data/Data" + typeId));
 			switch (typeId)
 			{
@@ -224,13 +223,12 @@ public final class ActorDataLoader
 				case 4:
 				{
 					Player.spawnQueue = null;
-					short[] offsets = null;
-					// Type 4 begins with a table of skip lengths, one per camera mode, and only
-					// the block for the current Camera.mapId is loaded. Example: with offsets {0,
-					// 120}, mode 1 skips 120 bytes past the offset table before reading. A later
+					// Type 4 begins with a table of skip lengths, one per map, and only the
+					// block for the current Camera.mapId is loaded. Example: with offsets {0,
+					// 120}, map 1 skips 120 bytes past the offset table before reading. A later
 					// change of Camera.mapId does not reload, because isFrameLoaded only checks for
 					// a non-null table.
-					offsets = new short[dis.readShort()];
+					short[] offsets = new short[dis.readShort()];
 					for (i = 0; i < offsets.length; i++)
 					{
 						offsets[i] = dis.readShort();
@@ -375,20 +373,18 @@ public final class ActorDataLoader
 	public static final void preload(int typeId)
 	{
 		DataInputStream dis = null;
-		ByteArrayInputStream baseInputS = null;
+		ByteArrayInputStream buffer = null;
 		int i, j;
 		try
 		{
-			InputStream iS = null;
-			iS = "".getClass().getResourceAsStream(
+			InputStream in = "".getClass().getResourceAsStream(
 					"/res/data/Data" + typeId);
 			// The whole resource is buffered in memory, sized by available().
-			int available = iS.available();
-			byte[] data = new byte[available];
-			new DataInputStream(iS).readFully(data);
-			iS.close();
-			baseInputS = new ByteArrayInputStream(data);
-			dis = new DataInputStream(baseInputS);
+			byte[] data = new byte[in.available()];
+			new DataInputStream(in).readFully(data);
+			in.close();
+			buffer = new ByteArrayInputStream(data);
+			dis = new DataInputStream(buffer);
 			switch (typeId)
 			{
 				case 7:
@@ -422,7 +418,7 @@ public final class ActorDataLoader
 					break;
 			}
 			dis.close();
-			baseInputS.close();
+			buffer.close();
 			System.gc();
 		} catch (Exception e)
 		{

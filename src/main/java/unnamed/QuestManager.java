@@ -65,81 +65,79 @@ public final class QuestManager {
     static {
         short[][] pairs = {{1000, 23}, {100, 23}, {100, 23}, {100, 23}, {100, 23}};
         cycleTable = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 1, 2, 3, 4, 5, 1, 7, 8, 9, 10};
-        byte[][] defs = new byte[11][];
-        defs[0] = new byte[]{13, 0, 13, -1, -1, -1, 2, 6};
-        defs[1] = new byte[]{0, 5, 5, 6, 7, 8, 9, 0, -1, 5, 0, 4, 6, 7, 8, 9};
-        defs[2] = new byte[]{0, 1, 5, 0, 0, 5, 2, 2, 7};
-        defs[3] = new byte[]{0, 1, 5, 0, 0, 5, 8, 0, 10};
-        defs[4] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
-        defs[5] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 10};
-        defs[6] = new byte[]{0, 1, 5, 0, 0, 5, 23, 0, 14};
-        defs[7] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
-        defs[8] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 9};
-        defs[9] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
-        defs[10] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
-        questDefs = defs;
+        questDefs = new byte[11][];
+        questDefs[0] = new byte[]{13, 0, 13, -1, -1, -1, 2, 6};
+        questDefs[1] = new byte[]{0, 5, 5, 6, 7, 8, 9, 0, -1, 5, 0, 4, 6, 7, 8, 9};
+        questDefs[2] = new byte[]{0, 1, 5, 0, 0, 5, 2, 2, 7};
+        questDefs[3] = new byte[]{0, 1, 5, 0, 0, 5, 8, 0, 10};
+        questDefs[4] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
+        questDefs[5] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 10};
+        questDefs[6] = new byte[]{0, 1, 5, 0, 0, 5, 23, 0, 14};
+        questDefs[7] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
+        questDefs[8] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 9};
+        questDefs[9] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
+        questDefs[10] = new byte[]{0, 1, 5, 0, 0, 5, 0, 0, 5};
         // Completion goals per quest. Quest 0's goal of 0 is met as soon as it starts, so only
         // completeQuest's map check holds it back. Quest 1's goal is written again when its
         // greeting bonus is paid.
         questTargets = new int[]{0, 3, 2, 3, 2, 5, 5, 2, 4, 2, 8};
         greetingRewardGiven = 0;
         byte[][] dialogueRanges = {new byte[0], {21, 26}, {26, 27}, {32, 33}, {40, 41}, {49, 50}, {59, 87}};
-        byte[][] table = new byte[54][];
-        table[0] = new byte[]{1, 1, 0, 0};
-        table[1] = new byte[]{1, 1, 0, 3};
-        table[2] = new byte[]{1, 1, 0, 1};
-        table[3] = new byte[]{1, 1, 0, 4};
-        table[4] = new byte[]{1, 1, 0, 2};
-        table[5] = new byte[]{1, 1, 0, 5};
-        table[6] = new byte[]{-1, 1, 0, 0};
-        table[7] = new byte[]{0, 3, -1, -1};
-        table[8] = new byte[]{0, 1, -1, -1};
-        table[9] = new byte[]{1, 5, 0, 0};
-        table[10] = new byte[]{1, 5, 0, 1};
-        table[11] = new byte[]{1, 5, 0, 2};
-        table[12] = new byte[]{2, 1, 4, 0};
-        table[13] = new byte[]{1, 3, 0, 7};
-        table[14] = new byte[]{2, 1, 5, 0};
-        table[15] = new byte[]{2, 1, 5, 1};
-        table[16] = new byte[]{2, 1, 5, 2};
-        table[17] = new byte[]{2, 1, 6, 0};
-        table[18] = new byte[]{2, 1, 6, 1};
-        table[19] = new byte[]{2, 1, 1, 0};
-        table[20] = new byte[]{2, 1, 1, 0};
-        table[21] = new byte[]{2, 1, 3, 0};
-        table[22] = new byte[]{2, 1, 2, 0};
-        table[23] = new byte[]{1, 6, 0, 9};
-        table[24] = new byte[]{3, 1, 7, 0};
-        table[25] = new byte[]{3, 8, 7, 3};
-        table[26] = new byte[]{3, 8, 7, 7};
-        table[27] = new byte[]{3, 8, 7, 5};
-        table[28] = new byte[]{3, 8, 7, 2};
-        table[29] = new byte[]{3, 1, 7, 11};
-        table[30] = new byte[]{3, 1, 7, 12};
-        table[31] = new byte[]{3, 1, 7, 10};
-        table[32] = new byte[]{3, 1, 7, 9};
-        table[33] = new byte[]{3, 1, 7, 13};
-        table[34] = new byte[]{3, 1, 7, 14};
-        table[35] = new byte[]{1, 1, 0, 12};
-        table[36] = new byte[]{1, 1, 0, 13};
-        table[37] = new byte[]{3, 10, 7, 8};
-        table[38] = new byte[]{0, 5, 7, 8};
-        table[39] = new byte[]{2, 1, 3, 2};
-        table[40] = new byte[]{3, 10, 7, 7};
-        table[41] = new byte[]{0, 10, 7, 8};
-        table[42] = new byte[]{2, 1, 2, 4};
-        table[43] = new byte[]{0, 15, 7, 8};
-        table[44] = new byte[]{2, 1, 5, 6};
-        table[45] = new byte[]{2, 1, 1, 7};
-        table[46] = new byte[]{1, 5, 0, 8};
-        table[47] = new byte[]{1, 10, 0, 12};
-        table[48] = new byte[]{1, 10, 0, 13};
-        table[49] = new byte[]{1, 5, 0, 7};
-        table[50] = new byte[]{1, 20, 0, 12};
-        table[51] = new byte[]{1, 20, 0, 13};
-        table[52] = new byte[]{1, 10, 0, 7};
-        table[53] = new byte[]{1, 10, 0, 8};
-        rewards = table;
+        rewards = new byte[54][];
+        rewards[0] = new byte[]{1, 1, 0, 0};
+        rewards[1] = new byte[]{1, 1, 0, 3};
+        rewards[2] = new byte[]{1, 1, 0, 1};
+        rewards[3] = new byte[]{1, 1, 0, 4};
+        rewards[4] = new byte[]{1, 1, 0, 2};
+        rewards[5] = new byte[]{1, 1, 0, 5};
+        rewards[6] = new byte[]{-1, 1, 0, 0};
+        rewards[7] = new byte[]{0, 3, -1, -1};
+        rewards[8] = new byte[]{0, 1, -1, -1};
+        rewards[9] = new byte[]{1, 5, 0, 0};
+        rewards[10] = new byte[]{1, 5, 0, 1};
+        rewards[11] = new byte[]{1, 5, 0, 2};
+        rewards[12] = new byte[]{2, 1, 4, 0};
+        rewards[13] = new byte[]{1, 3, 0, 7};
+        rewards[14] = new byte[]{2, 1, 5, 0};
+        rewards[15] = new byte[]{2, 1, 5, 1};
+        rewards[16] = new byte[]{2, 1, 5, 2};
+        rewards[17] = new byte[]{2, 1, 6, 0};
+        rewards[18] = new byte[]{2, 1, 6, 1};
+        rewards[19] = new byte[]{2, 1, 1, 0};
+        rewards[20] = new byte[]{2, 1, 1, 0};
+        rewards[21] = new byte[]{2, 1, 3, 0};
+        rewards[22] = new byte[]{2, 1, 2, 0};
+        rewards[23] = new byte[]{1, 6, 0, 9};
+        rewards[24] = new byte[]{3, 1, 7, 0};
+        rewards[25] = new byte[]{3, 8, 7, 3};
+        rewards[26] = new byte[]{3, 8, 7, 7};
+        rewards[27] = new byte[]{3, 8, 7, 5};
+        rewards[28] = new byte[]{3, 8, 7, 2};
+        rewards[29] = new byte[]{3, 1, 7, 11};
+        rewards[30] = new byte[]{3, 1, 7, 12};
+        rewards[31] = new byte[]{3, 1, 7, 10};
+        rewards[32] = new byte[]{3, 1, 7, 9};
+        rewards[33] = new byte[]{3, 1, 7, 13};
+        rewards[34] = new byte[]{3, 1, 7, 14};
+        rewards[35] = new byte[]{1, 1, 0, 12};
+        rewards[36] = new byte[]{1, 1, 0, 13};
+        rewards[37] = new byte[]{3, 10, 7, 8};
+        rewards[38] = new byte[]{0, 5, 7, 8};
+        rewards[39] = new byte[]{2, 1, 3, 2};
+        rewards[40] = new byte[]{3, 10, 7, 7};
+        rewards[41] = new byte[]{0, 10, 7, 8};
+        rewards[42] = new byte[]{2, 1, 2, 4};
+        rewards[43] = new byte[]{0, 15, 7, 8};
+        rewards[44] = new byte[]{2, 1, 5, 6};
+        rewards[45] = new byte[]{2, 1, 1, 7};
+        rewards[46] = new byte[]{1, 5, 0, 8};
+        rewards[47] = new byte[]{1, 10, 0, 12};
+        rewards[48] = new byte[]{1, 10, 0, 13};
+        rewards[49] = new byte[]{1, 5, 0, 7};
+        rewards[50] = new byte[]{1, 20, 0, 12};
+        rewards[51] = new byte[]{1, 20, 0, 13};
+        rewards[52] = new byte[]{1, 10, 0, 7};
+        rewards[53] = new byte[]{1, 10, 0, 8};
     }
 
     /**
@@ -204,8 +202,7 @@ public final class QuestManager {
      * Passes row index of the item table (ResourceLoader.extraShorts) to Spawner.addItem.
      */
     public static final void playSound(int index) {
-        short[] sound;
-        Spawner.addItem(sound = ResourceLoader.extraShorts[index]);
+        Spawner.addItem(ResourceLoader.extraShorts[index]);
     }
 
     public static final void resetTimers() {
@@ -294,9 +291,9 @@ public final class QuestManager {
     /**
      * Returns the first visible NPC whose npcType matches, or -1.
      */
-    private static int findNpc(int marker) {
+    private static int findNpc(int npcType) {
         for (int index = 0; index < Player.sprites.length; index++) {
-            if (Player.sprites[index].visible && Player.sprites[index].npcType == marker) {
+            if (Player.sprites[index].visible && Player.sprites[index].npcType == npcType) {
                 return index;
             }
         }
@@ -306,8 +303,8 @@ public final class QuestManager {
     /**
      * Needs a visible NPC of this type. With none, findNpc's -1 makes the array access throw.
      */
-    private static int getMarker(int marker) {
-        int index = findNpc(marker);
+    private static int getMarker(int npcType) {
+        int index = findNpc(npcType);
         return Player.sprites[index].questMark;
     }
 
@@ -315,40 +312,40 @@ public final class QuestManager {
      * Writes the live NPC and npcMarks only when a visible NPC of this type exists. Otherwise
      * neither is written, which is why many callers also assign npcMarks directly.
      */
-    public static final void setMarker(int marker, int value) {
+    public static final void setMarker(int npcType, int value) {
         int index;
-        if ((index = findNpc(marker)) != -1) {
+        if ((index = findNpc(npcType)) != -1) {
             Player.sprites[index].questMark = value;
-            npcMarks[marker] = value;
+            npcMarks[npcType] = value;
         }
     }
 
     /**
      * Same effect as setMarker.
      */
-    public static final void updateMarker(int marker, int value) {
+    public static final void updateMarker(int npcType, int value) {
         int index;
-        if ((index = findNpc(marker)) != -1) {
+        if ((index = findNpc(npcType)) != -1) {
             Player.sprites[index].questMark = value;
-            npcMarks[marker] = value;
+            npcMarks[npcType] = value;
         }
     }
 
-    public static final void onEvent(SpriteDataTables event) {
-        processEvent(event);
+    public static final void onEvent(SpriteDataTables sprite) {
+        processEvent(sprite);
     }
 
     public static final void tryAdvance(int quest) {
         checkCompletion(quest);
     }
 
-    public static final void checkStep(int quest) {
-        // Reads the pair just past completeStep's pair. For defs[0] (count 0), index 6 holds 2, so
-        // nothing fires. For defs[1] (count 5), index 11 holds 4. notifyStep runs only when the
-        // first byte is 1 and the second equals the argument, which startQuest passes as
+    public static final void checkStep(int mapId) {
+        // Reads the pair just past completeStep's pair. For questDefs[0] (count 0), index 6 holds
+        // 2, so nothing fires. For questDefs[1] (count 5), index 11 holds 4. notifyStep runs only
+        // when the first byte is 1 and the second equals the argument, which startQuest passes as
         // Camera.mapId.
         int index = questDefs[currentQuest][1] + 6;
-        if (questDefs[currentQuest][index] == 1 && questDefs[currentQuest][index + 1] == quest) {
+        if (questDefs[currentQuest][index] == 1 && questDefs[currentQuest][index + 1] == mapId) {
             notifyStep(currentQuest);
         }
     }
@@ -359,9 +356,9 @@ public final class QuestManager {
      * event matches the target once more. Any exception, including one from getMarker, is printed
      * and swallowed, and whatever onChoice had already changed stays changed.
      */
-    public static final void processEvent(SpriteDataTables event) {
+    public static final void processEvent(SpriteDataTables sprite) {
         try {
-            onChoice(event.category);
+            onChoice(sprite.category);
             if (getQuestValue(currentQuest) == questTargets[currentQuest] && questStatus[currentQuest] != 2) {
                 Level.update();
                 notifyStep(currentQuest);
@@ -398,20 +395,20 @@ public final class QuestManager {
             questStatus[quest] = 0;
             questValues[quest] = 0;
             if (questDefs[quest][1] > 0) {
-                // For defs[1] (n = 5), this marks NPC types 5, 6, 7, 8 and 9. For defs[2] (n = 1),
-                // it marks only type 5.
+                // For questDefs[1] (n = 5), this marks NPC types 5, 6, 7, 8 and 9. For
+                // questDefs[2] (n = 1), it marks only type 5.
                 for (int index = 0; index < questDefs[quest][1]; index++) {
-                    byte target;
-                    setMarker(target = questDefs[quest][2 + index], 0);
+                    setMarker(questDefs[quest][2 + index], 0);
                 }
             }
         }
     }
 
     /**
-     * Status 0 becomes 1 only when byte [n+3] is -1. For defs[1], index 8 holds -1, so the status
-     * becomes 1 and type 5 (index 9) gets marker 1. For defs[0], index 3 is -1 but index 4 is also
-     * -1, so no marker is set. For defs[2], index 4 holds 0, so the status stays 0.
+     * Status 0 becomes 1 only when byte [n+3] is -1. For questDefs[1], index 8 holds -1, so the
+     * status becomes 1 and type 5 (index 9) gets marker 1. For questDefs[0], index 3 is -1 but
+     * index 4 is also -1, so no marker is set. For questDefs[2], index 4 holds 0, so the status
+     * stays 0.
      */
     public static final void completeStep() {
         if (questStatus[currentQuest] == 0) {
@@ -842,90 +839,90 @@ public final class QuestManager {
     }
 
     // Returns the dialogue id for the given NPC, or -1 if none applies.
-    public static final int getNextStep(int code) {
+    public static final int getNextStep(int npcType) {
         // Some branches also clear markers, so calling this changes state.
-        int next = -1;
-        switch (code) {
+        int dialogueId = -1;
+        switch (npcType) {
             case 10:
                 if (getCurrentQuest() == 3) {
                     if (killCount < 10 && getQuestValue(3) == 1) {
-                        next = 37;
+                        dialogueId = 37;
                     } else if (killCount >= 10 && getQuestValue(3) == 2) {
                         setMarker(10, -1);
                         npcMarks[10] = -1;
-                        next = 39;
+                        dialogueId = 39;
                     }
                 }
                 if (getCurrentQuest() == 5) {
                     if (questValues[5] == 0) {
                         setMarker(10, -1);
                         npcMarks[10] = -1;
-                        next = 52;
+                        dialogueId = 52;
                     }
                     // Values 1 to 3 share id 53. Value 0 gets 52 and values 4 and up get 58.
                     if (questValues[5] > 0 && questValues[5] < 4) {
-                        next = 53;
+                        dialogueId = 53;
                     }
                     if (questValues[5] >= 4) {
-                        next = 58;
+                        dialogueId = 58;
                     }
                 }
                 break;
             case 9:
                 if (getCurrentQuest() == 1 && getMarker(9) == 0) {
-                    next = 25;
+                    dialogueId = 25;
                     setMarker(9, -1);
                 } else {
-                    next = ResourceLoader.randomRange(88, 89);
+                    dialogueId = ResourceLoader.randomRange(88, 89);
                 }
                 // Overrides the id chosen above while quest 8 runs.
                 if (getCurrentQuest() == 8) {
                     if (questValues[8] == 0) {
                         setMarker(9, -1);
                         npcMarks[9] = -1;
-                        next = 70;
+                        dialogueId = 70;
                     } else if (questValues[8] == 1) {
-                        next = 103;
+                        dialogueId = 103;
                     } else if (questValues[8] == 2) {
-                        next = 73;
+                        dialogueId = 73;
                     } else if (questValues[8] == 3) {
                         setMarker(9, -1);
                         npcMarks[9] = -1;
-                        next = 74;
+                        dialogueId = 74;
                     }
                 }
                 break;
             case 8:
                 if (getCurrentQuest() == 1 && getMarker(8) == 0) {
-                    next = 24;
+                    dialogueId = 24;
                     setMarker(8, -1);
                 } else {
-                    next = 106;
+                    dialogueId = 106;
                 }
                 // Overrides the id chosen above while quest 5 runs.
                 if (getCurrentQuest() == 5) {
                     if (questValues[5] == 1) {
                         setMarker(8, -1);
                         npcMarks[8] = -1;
-                        next = 54;
+                        dialogueId = 54;
                     }
                     if (questValues[5] == 2) {
-                        next = 55;
+                        dialogueId = 55;
                     }
                     if (questValues[5] == 3) {
-                        next = 57;
+                        dialogueId = 57;
                     }
                 }
                 break;
             case 7:
                 if (getCurrentQuest() == 1 && getMarker(7) == 0) {
-                    next = 23;
+                    dialogueId = 23;
                     setMarker(7, -1);
                 }
                 break;
             case 6:
                 if (getCurrentQuest() == 1 && getMarker(6) == 0) {
-                    next = 22;
+                    dialogueId = 22;
                     setMarker(6, -1);
                 }
                 break;
@@ -935,81 +932,81 @@ public final class QuestManager {
                         // Below 2 means still in progress. At 2, the marker is cleared and the
                         // hand-in id is returned.
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 21;
+                            dialogueId = 21;
                         } else {
                             updateMarker(5, -1);
-                            next = 26;
+                            dialogueId = 26;
                         }
                         break;
                     case 2:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 27;
+                            dialogueId = 27;
                         } else {
                             updateMarker(5, -1);
-                            next = 32;
+                            dialogueId = 32;
                         }
                         break;
                     case 3:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 33;
+                            dialogueId = 33;
                         } else {
                             updateMarker(5, -1);
                             // Quest 4's value is zeroed at quest 3's hand-in dialogue.
                             setQuestValue(4, 0);
-                            next = 40;
+                            dialogueId = 40;
                         }
                         break;
                     case 4:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 41;
+                            dialogueId = 41;
                         } else {
                             updateMarker(5, -1);
-                            next = 49;
+                            dialogueId = 49;
                         }
                         break;
                     case 5:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 50;
+                            dialogueId = 50;
                         } else {
                             updateMarker(5, -1);
-                            next = 59;
+                            dialogueId = 59;
                         }
                         break;
                     case 6:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 101;
+                            dialogueId = 101;
                         } else {
                             updateMarker(5, -1);
-                            next = 66;
+                            dialogueId = 66;
                         }
                         break;
                     case 7:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 102;
+                            dialogueId = 102;
                         } else {
                             updateMarker(5, -1);
-                            next = 69;
+                            dialogueId = 69;
                         }
                         break;
                     case 8:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 103;
+                            dialogueId = 103;
                         } else {
                             updateMarker(5, -1);
-                            next = 75;
+                            dialogueId = 75;
                         }
                         break;
                     case 9:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 104;
+                            dialogueId = 104;
                         } else {
                             updateMarker(5, -1);
-                            next = 79;
+                            dialogueId = 79;
                         }
                         break;
                     case 10:
                         if (questStatus[getCurrentQuest()] < 2) {
-                            next = 105;
+                            dialogueId = 105;
                         }
                         break;
                     default:
@@ -1020,35 +1017,35 @@ public final class QuestManager {
                 if (getCurrentQuest() == 6 && questValues[6] == 0) {
                     setMarker(11, -1);
                     npcMarks[11] = -1;
-                    next = 60;
+                    dialogueId = 60;
                 }
                 break;
             case 13:
                 if (getCurrentQuest() == 6 && questValues[6] == 3) {
-                    next = 64;
+                    dialogueId = 64;
                 }
                 break;
             case 14:
                 if (getCurrentQuest() == 6 && questValues[6] == 4) {
                     setMarker(14, -1);
                     npcMarks[14] = -1;
-                    next = 65;
+                    dialogueId = 65;
                 }
                 break;
             case 15:
                 if (getCurrentQuest() == 6) {
                     if (questValues[6] == 1) {
-                        next = 62;
+                        dialogueId = 62;
                     }
                     if (questValues[6] == 2) {
-                        next = 63;
+                        dialogueId = 63;
                     }
                 }
                 break;
             default:
                 break;
         }
-        return next;
+        return dialogueId;
     }
 
     /**
@@ -1056,9 +1053,9 @@ public final class QuestManager {
      * group and index.
      */
     public static final void grantReward(int index) {
-        short[] sound = ResourceLoader.extraShorts[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
-        for (int i1 = 0; i1 < sound.length; i1++) {
-           System.out.print(new StringBuffer(String.valueOf(sound[i1])).append("  ").toString());
+        short[] item = ResourceLoader.extraShorts[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
+        for (int i = 0; i < item.length; i++) {
+           System.out.print(new StringBuffer(String.valueOf(item[i])).append("  ").toString());
         }
         switch (rewards[index][0]) {
             case 0:
@@ -1068,8 +1065,8 @@ public final class QuestManager {
             case 1:
                 try {
                     // Adds the same item amount times. Row 47 {1, 10, 0, 12} adds it 10 times.
-                    for (int i1 = 0; i1 < rewards[index][1]; i1++) {
-                        Spawner.addItem(sound);
+                    for (int i = 0; i < rewards[index][1]; i++) {
+                        Spawner.addItem(item);
                     }
                     return;
                 } catch (Exception ex) {
@@ -1081,22 +1078,22 @@ public final class QuestManager {
                 // Any other group adds nothing.
                 switch (rewards[index][2]) {
                     case 1:
-                        Spawner.addToBag(sound, Spawner.bag1);
+                        Spawner.addToBag(item, Spawner.bag1);
                         return;
                     case 2:
-                        Spawner.addToBag(sound, Spawner.bag2);
+                        Spawner.addToBag(item, Spawner.bag2);
                         return;
                     case 3:
-                        Spawner.addToBag(sound, Spawner.bag3);
+                        Spawner.addToBag(item, Spawner.bag3);
                         return;
                     case 4:
-                        Spawner.addToBag(sound, Spawner.bag4);
+                        Spawner.addToBag(item, Spawner.bag4);
                         return;
                     case 5:
-                        Spawner.addToBag(sound, Spawner.bag5);
+                        Spawner.addToBag(item, Spawner.bag5);
                         return;
                     case 6:
-                        Spawner.addToBag(sound, Spawner.bag6);
+                        Spawner.addToBag(item, Spawner.bag6);
                         break;
                     default:
                         break;
@@ -1104,8 +1101,8 @@ public final class QuestManager {
                 return;
             case 3:
                 // Adds amount copies. Row 25 {3, 8, 7, 3} adds 8.
-                for (int i1 = 0; i1 < rewards[index][1]; i1++) {
-                    Spawner.addSpecial(sound);
+                for (int i = 0; i < rewards[index][1]; i++) {
+                    Spawner.addSpecial(item);
                 }
                 break;
             default:

@@ -111,9 +111,7 @@ public final class ScreenTransition {
     * Negative values are clamped to 0.
     */
    public static final void drawPhase(Graphics g) {
-      boolean dir = true;
-      byte temp = 0;
-      byte temp2 = 0;
+      boolean shortStep = true;
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       int y;
@@ -121,12 +119,12 @@ public final class ScreenTransition {
       int x;
       switch(phase) {
       case 1:
-         y = '\u0138';
+         y = 312;
 
          for(i = 0; i < 14; ++i) {
             g.fillRect(0, y + offset - 20, 240, 38 - offset);
-            offset += dir?1:2;
-            dir = !dir;
+            offset += shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -149,8 +147,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 14; ++i) {
             g.fillRect(0, y, 240, offset);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -199,8 +197,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -222,12 +220,12 @@ public final class ScreenTransition {
          offset = timer;
          return;
       case 5:
-         y = '\u0138';
+         y = 312;
 
          for(i = 0; i < 14; ++i) {
             g.fillRect(0, y, 240, 24 - offset);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -249,8 +247,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, 22 - offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -408,8 +406,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -440,8 +438,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 14; ++i) {
             g.fillRect(0, y, 240, offset);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -463,8 +461,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -496,8 +494,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
@@ -519,8 +517,8 @@ public final class ScreenTransition {
 
          for(i = 0; i < 11; ++i) {
             g.fillRect(x, 0, offset, 320);
-            offset -= dir?1:2;
-            dir = !dir;
+            offset -= shortStep?1:2;
+            shortStep = !shortStep;
             if(offset < 0) {
                offset = 0;
             }
