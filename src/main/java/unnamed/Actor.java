@@ -244,9 +244,9 @@ public class Actor {
 		if (!alive) {
 			return;
 		}
-		int load = damage > armor ? damage - armor : 10 + ResourceLoader.randomRange(1, 5);
-		hp -= load;
-		numbers.initImage(posX - 5, posY - height - 10, load, 1);
+		int loss = damage > armor ? damage - armor : 10 + ResourceLoader.randomRange(1, 5);
+		hp -= loss;
+		numbers.initImage(posX - 5, posY - height - 10, loss, 1);
 		hitEffect.init(0, posX, posY, 0, -5, false);
 		if (hp <= 0) {
 			hp = 0;

@@ -70,23 +70,23 @@ public final class ActorView extends Sprite
 		activeId = actorId;
 	}
 	
-	public final void toggleFlag(int id, int trigger)
+	public final void toggleFlag(int id, int targetType)
 	{
 		for (int i = 0; i < Player.actors.length; i++)
 		{
 			// Flips every match, so two actors sharing a type and id both change.
-			if (Player.actors[i].typeId == trigger && Player.actors[i].actorId == id)
+			if (Player.actors[i].typeId == targetType && Player.actors[i].actorId == id)
 			{
 				Player.actors[i].setActive(!Player.actors[i].active);
 			}
 		}
 	}
 	
-	public final void updateGroup(int n)
+	public final void updateGroup(int id)
 	{
 		for (int i = 0; i < Player.actorViews.length; i++)
 		{
-			if (Player.actorViews[i].actorId == n)
+			if (Player.actorViews[i].actorId == id)
 			{
 				if (Player.actorViews[i].phase == 0)
 				{
@@ -144,27 +144,27 @@ public final class ActorView extends Sprite
 		}
 	}
 	
-	public final short getFrameId(int i)
+	public final short getFrameId(int row)
 	{
-		return FrameDataTables.frameIds[typeId][i][frame];
+		return FrameDataTables.frameIds[typeId][row][frame];
 	}
 	
-	public final short[] getFrameParts(int i)
+	public final short[] getFrameParts(int frameId)
 	{
-		return FrameDataTables.frameParts[typeId][i];
+		return FrameDataTables.frameParts[typeId][frameId];
 	}
 	
-	public final short[] getPartData(int i, int j)
+	public final short[] getPartData(int clipId, int j)
 	{
-		// i is a one-based part index whose sign is ignored, and each part is four consecutive
-		// shorts. Example: i = -3 reads entries 8 to 11. The j argument is overwritten.
-		int api = Math.abs(i) - 1;
-		short[] ret = new short[4];
-		for (j = 0; j < ret.length; j++)
+		// clipId is a one-based part index whose sign is ignored, and each part is four consecutive
+		// shorts. Example: clipId = -3 reads entries 8 to 11. The j argument is overwritten.
+		int rectIndex = Math.abs(clipId) - 1;
+		short[] rect = new short[4];
+		for (j = 0; j < rect.length; j++)
 		{
-			ret[j] = FrameDataTables.partData[typeId][(api << 2) + j];
+			rect[j] = FrameDataTables.partData[typeId][(rectIndex << 2) + j];
 		}
-		return ret;
+		return rect;
 	}
 	
 	public final Image getFrameImage(int id)
@@ -172,8 +172,8 @@ public final class ActorView extends Sprite
 		return ResourceLoader.trapImages[id];
 	}
 	
-	public final int getFrameDuration(int frame)
+	public final int getFrameDuration(int phase)
 	{
-		return frame;
+		return phase;
 	}
 }

@@ -105,23 +105,23 @@ public final class Bullet implements Drawable
 					}
 					break;
 				case 3 :
-					int monster_jian = 0;
+					int extraShift = 0;
 					// On maps 41 and 23 this kind is drawn a further 50 pixels to the
 					// left.
 					if (Camera.mapId == 41 || Camera.mapId == 23)
 					{
-						monster_jian = 50;
+						extraShift = 50;
 					}
 					
 					if (frameTimer < 8)
 					{
-						DrawUtil.drawSprite(g, width / 2 + startX - Camera.cameraX - 8 - 18 - monster_jian,
+						DrawUtil.drawSprite(g, width / 2 + startX - Camera.cameraX - 8 - 18 - extraShift,
 								height / 2 - 20 + startY - Camera.cameraY, 3,
 								ResourceLoader.arrowImages[2]);
 					} else
 					{
 						DrawUtil.drawSprite(g, width / 2 + startX - Camera.cameraX - 8 - 18
-								+ 3 - monster_jian, height / 2 - 20 + startY - Camera.cameraY, 3,
+								+ 3 - extraShift, height / 2 - 20 + startY - Camera.cameraY, 3,
 								ResourceLoader.arrowImages[2]);
 					}
 					break;

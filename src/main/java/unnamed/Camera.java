@@ -174,8 +174,8 @@ public final class Camera {
 	 */
 	public static final boolean isBlocked(int x1, int y1, int x2, int y2, int x, int y) {
 		for (int i = 0; i < lastBlockCount; i++) {
-			short[] b = camList2[i];
-			if ((b[0] + 8 != x || b[3] != y) && x1 < b[2] && b[0] < x2 && y1 < b[3] && b[1] < y2) {
+			short[] block = camList2[i];
+			if ((block[0] + 8 != x || block[3] != y) && x1 < block[2] && block[0] < x2 && y1 < block[3] && block[1] < y2) {
 				return true;
 			}
 		}

@@ -24,7 +24,7 @@ public final class Effect implements Drawable {
     public static short[][] partRects = null;
     private int offset;
     public int idleState = -1;
-    private int imageGroup;
+    private int value;
     private int kind;
     /**
      * Blow that spawn's effect carries, and its monster; -1 once dealt or for none.
@@ -86,25 +86,25 @@ public final class Effect implements Drawable {
      * offset starts at 16 and drops by 2 per drawOverlay call. The part is drawn at offsets 16,
      * 14, …, 2 (eight draws), rising toward y, and then the effect deactivates.
      */
-    public final void initImage(final int x, final int y, final int n, final int n2) {
+    public final void initImage(final int x, final int y, final int value, final int kind) {
         this.state = 0;
         this.frame = 0;
         this.x = x;
         this.y = y;
         this.offset = 16;
-        this.imageGroup = n;
-        this.kind = n2;
+        this.value = value;
+        this.kind = kind;
     }
 
     public final void drawOverlay(final Graphics graphics) {
         if (this.state != this.idleState) {
             switch (this.kind) {
                 case 0: {
-                    ResourceLoader.drawNumber(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[2]);
+                    ResourceLoader.drawNumber(graphics, this.value, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[2]);
                     break;
                 }
                 case 1: {
-                    ResourceLoader.drawNumber(graphics, this.imageGroup, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[3]);
+                    ResourceLoader.drawNumber(graphics, this.value, this.x, this.y + this.offset, 12, 10, ResourceLoader.pkImages[3]);
                     break;
                 }
                 case 2: {
@@ -193,10 +193,10 @@ public final class Effect implements Drawable {
     }
 
     /**
-     * When b is true, x and y are already screen coordinates. Otherwise they are world coordinates
-     * converted through Camera.
+     * When onScreen is true, x and y are already screen coordinates. Otherwise they are world
+     * coordinates converted through Camera.
      */
-    public final void draw(final Graphics graphics, final boolean b) {
+    public final void draw(final Graphics graphics, final boolean onScreen) {
         try {
             if (this.state != this.idleState) {
                 final short[] parts = this.getParts(this.currentFrame());
@@ -205,30 +205,30 @@ public final class Effect implements Drawable {
                     final Image image = this.getImage(Math.abs(parts[i << 2]));
                     switch (this.mirror) {
                         case 0: {
-                            int n, n2;
-                            if (b) {
-                                n = this.x + parts[i * 4 + 2];
-                                n2 = this.y + parts[i * 4 + 3];
+                            int drawX, drawY;
+                            if (onScreen) {
+                                drawX = this.x + parts[i * 4 + 2];
+                                drawY = this.y + parts[i * 4 + 3];
                             }
                             else {
-                                n = Camera.toScreenX(this.x) + parts[i * 4 + 2];
-                                n2 = Camera.toScreenY(this.y) + parts[i * 4 + 3];
+                                drawX = Camera.toScreenX(this.x) + parts[i * 4 + 2];
+                                drawY = Camera.toScreenY(this.y) + parts[i * 4 + 3];
                             }
-                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], n, n2, flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], drawX, drawY, flipCode(parts[i << 2], parts[(i << 2) + 1]), image, false);
                             break;
                         }
                         case 1: {
-                            int n3;
-                            int n4;
-                            if (b) {
-                                n3 = this.x - parts[i * 4 + 2] - rect[2];
-                                n4 = this.y + parts[i * 4 + 3];
+                            int drawX;
+                            int drawY;
+                            if (onScreen) {
+                                drawX = this.x - parts[i * 4 + 2] - rect[2];
+                                drawY = this.y + parts[i * 4 + 3];
                             }
                             else {
-                                n3 = Camera.toScreenX(this.x) - parts[i * 4 + 2] - rect[2];
-                                n4 = Camera.toScreenY(this.y) + parts[i * 4 + 3];
+                                drawX = Camera.toScreenX(this.x) - parts[i * 4 + 2] - rect[2];
+                                drawY = Camera.toScreenY(this.y) + parts[i * 4 + 3];
                             }
-                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], n3, n4, flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
+                            ResourceLoader.drawTransformed(graphics, rect[0], rect[1], rect[2], rect[3], drawX, drawY, flipCode(parts[i << 2], -parts[(i << 2) + 1]), image, false);
                             break;
                         }
                     }
@@ -245,7 +245,7 @@ public final class Effect implements Drawable {
      * One-shot advance. Going past the last entry clears Game.running and deactivates the effect.
      */
     public final void update() {
-        if (Achievements.mode == 4 && this.frame >= 21) {
+        if (Achievements.mode == Achievements.EFFECT && this.frame >= 21) {
             Player.sprites[0].active = false;
         }
         ++this.frame;
@@ -280,52 +280,52 @@ public final class Effect implements Drawable {
         return Effect.sequences[this.type][this.state][this.frame];
     }
 
-    public final short[] getParts(final int n) {
-        return Effect.partLists[this.type][n];
+    public final short[] getParts(final int frameId) {
+        return Effect.partLists[this.type][frameId];
     }
 
     /**
      * Rect ids are 1-based and their sign carries flipping. Id n reads four entries from (|n| - 1)
      * * 4, so id -3 reads entries 8..11. The third value is the width.
      */
-    public final short[] getRect(final int n) {
-        final int n2 = Math.abs(n) - 1;
-        final short[] array = new short[4];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = Effect.partRects[this.type][(n2 << 2) + i];
+    public final short[] getRect(final int rectId) {
+        final int rectIndex = Math.abs(rectId) - 1;
+        final short[] rect = new short[4];
+        for (int i = 0; i < rect.length; ++i) {
+            rect[i] = Effect.partRects[this.type][(rectIndex << 2) + i];
         }
-        return array;
+        return rect;
     }
 
     /**
      * Ids 10, 11 and 17 map to shared images. Other ids are loaded on first use by their decimal
      * name and cached in effectImages.
      */
-    public final Image getImage(final int n) {
-        if (n == 10) {
+    public final Image getImage(final int imageId) {
+        if (imageId == 10) {
             return ResourceLoader.actorImages[1];
         }
-        if (n == 11) {
+        if (imageId == 11) {
             return ResourceLoader.playerImages[1];
         }
-        if (n == 17) {
+        if (imageId == 17) {
             return ResourceLoader.effectImages[13];
         }
-        if (ResourceLoader.effectImages[n] == null) {
-            ResourceLoader.effectImages[n] = ResourceLoader.loadImage(10, new StringBuffer().append(n).toString());
+        if (ResourceLoader.effectImages[imageId] == null) {
+            ResourceLoader.effectImages[imageId] = ResourceLoader.loadImage(10, new StringBuffer().append(imageId).toString());
         }
-        return ResourceLoader.effectImages[n];
+        return ResourceLoader.effectImages[imageId];
     }
 
     // Transform code from the signs of image id and rect id
-    private static final int flipCode(final int n, final int n2) {
-        if (n >= 0 && n2 >= 0) {
+    private static final int flipCode(final int imageId, final int rectId) {
+        if (imageId >= 0 && rectId >= 0) {
             return 0;
         }
-        if (n >= 0 && n2 < 0) {
+        if (imageId >= 0 && rectId < 0) {
             return 1;
         }
-        if (n < 0 && n2 >= 0) {
+        if (imageId < 0 && rectId >= 0) {
             return 2;
         }
         return 3;

@@ -56,7 +56,7 @@ public abstract class Sprite extends Entity {
       return 0;
    }
 
-   public abstract short getFrameId(int frame);
+   public abstract short getFrameId(int row);
 
    public abstract short[] getFrameParts(int frameId);
 
@@ -64,7 +64,7 @@ public abstract class Sprite extends Entity {
 
    public abstract Image getFrameImage(int imageId);
 
-   public abstract int getFrameDuration(int frame);
+   public abstract int getFrameDuration(int phase);
 
    /**
     * Maps the signs of dx and dy to 0..3. Zero counts as non-negative, so (0, 0) gives 0.
@@ -91,8 +91,6 @@ public abstract class Sprite extends Entity {
             // The frame table is indexed by the frame duration value plus the facing from status.
             // Ids may be stored negative, hence the abs.
             short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
-            Image lastImage = null;
-            Image nextImage = null;
 
             for(int i = 0; i < parts.length >> 2; ++i) {
                short[] part = this.getPartData(parts[(i << 2) + 1], parts[i << 2]);
@@ -151,8 +149,6 @@ public abstract class Sprite extends Entity {
             int transform = 0;
             step = 1;
             short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
-            Image lastImage = null;
-            Image nextImage = null;
             step = 2;
 
             for(int i = 0; i < parts.length >> 2; ++i) {
@@ -210,8 +206,6 @@ public abstract class Sprite extends Entity {
             drawX = 0;
             drawY = 0;
             short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
-            Image lastImage = null;
-            Image nextImage = null;
 
             for(int i = 0; i < parts.length >> 2; ++i) {
                short[] part = this.getPartData(parts[(i << 2) + 1], parts[i << 2]);
@@ -305,55 +299,55 @@ public abstract class Sprite extends Entity {
     * 110-80=30, which is not below 30, so there is no hit.
     */
    public final boolean overlaps(int[] box, int w, int h) {
-      int x;
-      int box1x;
+      int left;
+      int right;
       if(box[0] < this.x - (w >> 1)) {
-         x = box[0];
-         box1x = this.x + (w >> 1);
+         left = box[0];
+         right = this.x + (w >> 1);
       } else {
-         x = this.x - (w >> 1);
-         box1x = box[0] + box[2];
+         left = this.x - (w >> 1);
+         right = box[0] + box[2];
       }
 
-      int y;
-      int box1y;
+      int top;
+      int bottom;
       if(box[1] < this.y - h) {
-         y = box[1];
-         box1y = this.y;
+         top = box[1];
+         bottom = this.y;
       } else {
-         y = this.y - h;
-         box1y = box[1] + box[3];
+         top = this.y - h;
+         bottom = box[1] + box[3];
       }
 
-      return box1x - x < box[2] + w && box1y - y < box[3] + h;
+      return right - left < box[2] + w && bottom - top < box[3] + h;
    }
 
    /**
-    * Same test as overlaps, but at the given position instead of the sprite's own. Here box1x and
-    * box1y are the start and end of the horizontal span, and box2x and box2y those of the vertical
+    * Same test as overlaps, but at the given position instead of the sprite's own. Here left and
+    * right are the start and end of the horizontal span, and top and bottom those of the vertical
     * span.
     */
    public final boolean overlapsAt(int[] box, int w, int h, int x, int y) {
-      int box1x;
-      int box1y;
+      int left;
+      int right;
       if(box[0] < x - (w >> 1)) {
-         box1x = box[0];
-         box1y = x + (w >> 1);
+         left = box[0];
+         right = x + (w >> 1);
       } else {
-         box1x = x - (w >> 1);
-         box1y = box[0] + box[2];
+         left = x - (w >> 1);
+         right = box[0] + box[2];
       }
 
-      int box2y;
-      int box2x;
+      int bottom;
+      int top;
       if(box[1] < y - h) {
-         box2x = box[1];
-         box2y = y;
+         top = box[1];
+         bottom = y;
       } else {
-         box2x = y - h;
-         box2y = box[1] + box[3];
+         top = y - h;
+         bottom = box[1] + box[3];
       }
 
-      return box1y - box1x < box[2] + w && box2y - box2x < box[3] + h;
+      return right - left < box[2] + w && bottom - top < box[3] + h;
    }
 }

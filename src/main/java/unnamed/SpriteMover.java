@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
  * before returning to 0.
  */
 public final class SpriteMover extends Sprite {
-    private int targetX;
+    private int startY;
     public int accel;
     public int damage;
 
-    public final void load(final short[] array) {
+    public final void load(final short[] data) {
         this.setActive(true);
         this.setVisible(false);
         this.phase = 0;
-        this.typeId = array[1];
-        this.x = array[2];
-        this.y = array[3];
-        // targetX keeps the start position, and phase 2 snaps y back to it.
-        this.targetX = this.y;
+        this.typeId = data[1];
+        this.x = data[2];
+        this.y = data[3];
+        // startY keeps the start position, and phase 2 snaps y back to it.
+        this.startY = this.y;
         this.damage = 10;
         this.width = 22;
         this.height = 20;
@@ -46,7 +46,7 @@ public final class SpriteMover extends Sprite {
                 case 1: {
                     // The step grows by one each tick: 20, 21, 22, …
                     this.y += 20 + this.accel;
-                    if (this.y >= this.targetX) {
+                    if (this.y >= this.startY) {
                         // This is the last frame of phase 1's sequence, because phase changes only
                         // afterwards.
                         this.frame = this.getLastFrame();
@@ -60,7 +60,7 @@ public final class SpriteMover extends Sprite {
                     if (this.frame == this.getLastFrame() - 1) {
                         this.frame = 0;
                         this.accel = 0;
-                        this.y = this.targetX;
+                        this.y = this.startY;
                         this.phase = 0;
                     }
                     break;
@@ -75,33 +75,33 @@ public final class SpriteMover extends Sprite {
     }
 
     @Override
-    public final short getFrameId(final int n) {
-        return FrameDataTables.frameIds[this.typeId][n][this.frame];
+    public final short getFrameId(final int row) {
+        return FrameDataTables.frameIds[this.typeId][row][this.frame];
     }
 
     @Override
-    public final short[] getFrameParts(final int n) {
-        return FrameDataTables.frameParts[this.typeId][n];
+    public final short[] getFrameParts(final int frameId) {
+        return FrameDataTables.frameParts[this.typeId][frameId];
     }
 
     @Override
-    public final short[] getPartData(final int n, final int n2) {
-        // Rect ids are 1-based and signed. For example, n = 2 reads entries 4..7.
-        final int n3 = Math.abs(n) - 1;
-        final short[] array = new short[4];
-        for (int i = 0; i < array.length; ++i) {
-            array[i] = FrameDataTables.partData[this.typeId][(n3 << 2) + i];
+    public final short[] getPartData(final int clipId, final int imageId) {
+        // Rect ids are 1-based and signed. For example, clipId = 2 reads entries 4..7.
+        final int rectIndex = Math.abs(clipId) - 1;
+        final short[] rect = new short[4];
+        for (int i = 0; i < rect.length; ++i) {
+            rect[i] = FrameDataTables.partData[this.typeId][(rectIndex << 2) + i];
         }
-        return array;
+        return rect;
     }
 
     @Override
-    public final Image getFrameImage(final int n) {
-        return ResourceLoader.trapImages[n];
+    public final Image getFrameImage(final int imageId) {
+        return ResourceLoader.trapImages[imageId];
     }
 
     @Override
-    public final int getFrameDuration(final int n) {
-        return n;
+    public final int getFrameDuration(final int phase) {
+        return phase;
     }
 }
