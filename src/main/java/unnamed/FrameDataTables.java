@@ -62,25 +62,25 @@ public class FrameDataTables extends Sprite {
 		return getFrameId(phase) < 0;
 	}
 
-	public final short getFrameId(int n) {
-		return frameIds[typeId][n][frame];
+	public final short getFrameId(int row) {
+		return frameIds[typeId][row][frame];
 	}
 
-	public final short[] getFrameParts(int n) {
-		return frameParts[typeId][n];
+	public final short[] getFrameParts(int frameId) {
+		return frameParts[typeId][frameId];
 	}
 
-	public final short[] getPartData(int n, int n2) {
+	public final short[] getPartData(int clipId, int imageId) {
 		short[] rect = new short[4];
-		System.arraycopy(partData[typeId], (Math.abs(n) - 1) << 2, rect, 0, 4);
+		System.arraycopy(partData[typeId], (Math.abs(clipId) - 1) << 2, rect, 0, 4);
 		return rect;
 	}
 
-	public final Image getFrameImage(int n) {
-		return ResourceLoader.trapImages[n];
+	public final Image getFrameImage(int imageId) {
+		return ResourceLoader.trapImages[imageId];
 	}
 
-	public final int getFrameDuration(int n) {
-		return n;
+	public final int getFrameDuration(int phase) {
+		return phase;
 	}
 }

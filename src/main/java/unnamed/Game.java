@@ -36,15 +36,15 @@ public class Game {
 	}
 
 	public static final short[][] bag() {
-		int n = 0;
-		for (int g = 0; g < 8; g++) {
-			n += Tables.table(g).length;
+		int count = 0;
+		for (int group = 0; group < 8; group++) {
+			count += Tables.table(group).length;
 		}
-		short[][] rows = new short[n][];
-		n = 0;
-		for (int g = 0; g < 8; g++) {
-			for (int i = 0; i < Tables.table(g).length; i++) {
-				rows[n++] = Inventory.row(g, Tables.table(g)[i]);
+		short[][] rows = new short[count][];
+		count = 0;
+		for (int group = 0; group < 8; group++) {
+			for (int i = 0; i < Tables.table(group).length; i++) {
+				rows[count++] = Inventory.row(group, Tables.table(group)[i]);
 			}
 		}
 		return rows;

@@ -38,7 +38,7 @@ public class Inventory {
 	}
 
 	public static final void refresh() {
-		int n = 0;
+		int slot = 0;
 		for (int e = 0; e < Player.items.length; e++) {
 			Item item = Player.items[e];
 			item.alive = e < Tables.ENTRIES && Tables.data1[e] > 0;
@@ -47,10 +47,10 @@ public class Inventory {
 				item.kind = row(0, e)[2];
 				item.group = 0;
 				item.life = Tables.data1[e];
-				slotIds[n++] = (byte) e;
+				slotIds[slot++] = (byte) e;
 			}
 		}
-		while (n < slotIds.length) slotIds[n++] = -1;
+		while (slot < slotIds.length) slotIds[slot++] = -1;
 	}
 
 	public static final void equip(Role role, short[] row) {

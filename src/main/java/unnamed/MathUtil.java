@@ -30,25 +30,26 @@ public class MathUtil {
 	}
 
 	/**
-	 * Line p2 of POPUP_GROUP over the items just received, in a box at (p5, p6), for p1 frames.
+	 * Line textLine of POPUP_GROUP over the items just received, in a box at (x, y), for duration
+	 * frames.
 	 */
-	public static final void showPopup(int id, int p1, int p2, int width, int height, int p5, int p6) {
+	public static final void showPopup(int id, int duration, int textLine, int width, int height, int x, int y) {
 		popupLines = new String[Spawner.receivedCount + 1];
-		popupLines[0] = getText(POPUP_GROUP, p2);
+		popupLines[0] = getText(POPUP_GROUP, textLine);
 		for (int i = 0; i < Spawner.receivedCount; i++) {
 			short[] row = Spawner.received[i];
 			popupLines[i + 1] = getText(row[0], row[1]) + " x" + Spawner.receivedCounts[i];
 		}
 		Spawner.receivedCount = 0;
-		popupBox = new int[] {p5, p6, width, Math.max(height, popupLines.length * Drawable.MAIN_FONT.getHeight() + 8)};
-		Player.popupTimer = p1;
+		popupBox = new int[] {x, y, width, Math.max(height, popupLines.length * Drawable.MAIN_FONT.getHeight() + 8)};
+		Player.popupTimer = duration;
 		popupActive = true;
 	}
 
-	public static final void showToast(int id, int p1, int p2, int width, int height, int p5, int p6) {
-		toastLine = getText(POPUP_GROUP, p2);
-		toastBox = new int[] {p5, p6, width, height};
-		toastTimer = p1;
+	public static final void showToast(int id, int duration, int textLine, int width, int height, int x, int y) {
+		toastLine = getText(POPUP_GROUP, textLine);
+		toastBox = new int[] {x, y, width, height};
+		toastTimer = duration;
 	}
 
 	public static final int POPUP_GROUP = 39;
@@ -59,12 +60,13 @@ public class MathUtil {
 	public static int toastTimer;
 
 	/**
-	 * Shows a battle message for role id: line p2 of text group 38, at (p5, p6), for p1 frames.
+	 * Shows a battle message for role roleId: line textLine of text group 38, at (x, y), for duration
+	 * frames.
 	 */
-	public static final void spawnEffect(int id, int p1, int p2, int width, int height, int p5, int p6) {
-		battleMessage = Player.heroNames[id] + ": " + getText(38, p2);
-		battleMessageBox = new int[] {p5, p6, width, height};
-		battleMessageTimer = p1;
+	public static final void spawnEffect(int roleId, int duration, int textLine, int width, int height, int x, int y) {
+		battleMessage = Player.heroNames[roleId] + ": " + getText(38, textLine);
+		battleMessageBox = new int[] {x, y, width, height};
+		battleMessageTimer = duration;
 	}
 
 	public static String battleMessage;
@@ -104,23 +106,23 @@ public class MathUtil {
 	}
 
 	public static final void drawHpBars(Graphics g) {
-		int n = 0;
+		int row = 0;
 		for (int i = 0; i < Player.slotOrder.length; i++) {
 			Role role = Player.roles[Player.slotOrder[i]];
 			if (role.typeId == Settings.activeRole) continue;
-			drawGauge(g, 40, 48 + n * 14, 60, 6, role.hp, role.maxHp + role.bonusMaxHp, 0xe03030);
-			n++;
+			drawGauge(g, 40, 48 + row * 14, 60, 6, role.hp, role.maxHp + role.bonusMaxHp, 0xe03030);
+			row++;
 		}
 	}
 
 	public static final void drawLabels(Graphics g) {
-		int n = 0;
+		int row = 0;
 		for (int i = 0; i < Player.slotOrder.length; i++) {
 			Role role = Player.roles[Player.slotOrder[i]];
 			if (role.typeId == Settings.activeRole) continue;
 			String name = Player.heroNames[role.typeId];
-			ResourceLoader.drawText(g, name.length() > 5 ? name.substring(0, 5) : name, 4, 44 + n * 14, 0xffffff, 20);
-			n++;
+			ResourceLoader.drawText(g, name.length() > 5 ? name.substring(0, 5) : name, 4, 44 + row * 14, 0xffffff, 20);
+			row++;
 		}
 	}
 
@@ -135,29 +137,29 @@ public class MathUtil {
 	}
 
 	/**
-	 * style is the fill colour; image0 the corners, image1 top and bottom, image2 the sides.
+	 * horizontal tiles the top and bottom edges, vertical the sides, corner the four corners.
 	 */
-	public static final void drawPanel(Graphics g, int x, int y, int w, int h, Image image1, Image image2, Image image0, int style) {
+	public static final void drawPanel(Graphics g, int x, int y, int w, int h, Image horizontal, Image vertical, Image corner, int fillColor) {
 		int color = g.getColor();
 		g.setClip(0, 0, 240, 320);
-		g.setColor(style);
+		g.setColor(fillColor);
 		g.fillRect(x, y, w, h);
-		int s = image0.getWidth();
-		g.setClip(x + s, y, w - 2 * s, h);
-		for (int i = x + s; i < x + w - s; i += image1.getWidth()) {
-			g.drawImage(image1, i, y, 20);
-			g.drawImage(image1, i, y + h - image1.getHeight(), 20);
+		int cornerSize = corner.getWidth();
+		g.setClip(x + cornerSize, y, w - 2 * cornerSize, h);
+		for (int i = x + cornerSize; i < x + w - cornerSize; i += horizontal.getWidth()) {
+			g.drawImage(horizontal, i, y, 20);
+			g.drawImage(horizontal, i, y + h - horizontal.getHeight(), 20);
 		}
-		g.setClip(x, y + s, w, h - 2 * s);
-		for (int i = y + s; i < y + h - s; i += image2.getHeight()) {
-			g.drawImage(image2, x, i, 20);
-			g.drawImage(image2, x + w - image2.getWidth(), i, 20);
+		g.setClip(x, y + cornerSize, w, h - 2 * cornerSize);
+		for (int i = y + cornerSize; i < y + h - cornerSize; i += vertical.getHeight()) {
+			g.drawImage(vertical, x, i, 20);
+			g.drawImage(vertical, x + w - vertical.getWidth(), i, 20);
 		}
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(image0, x, y, 20);
-		g.drawImage(image0, x + w - s, y, 20);
-		g.drawImage(image0, x, y + h - s, 20);
-		g.drawImage(image0, x + w - s, y + h - s, 20);
+		g.drawImage(corner, x, y, 20);
+		g.drawImage(corner, x + w - cornerSize, y, 20);
+		g.drawImage(corner, x, y + h - cornerSize, 20);
+		g.drawImage(corner, x + w - cornerSize, y + h - cornerSize, 20);
 		g.setColor(color);
 	}
 

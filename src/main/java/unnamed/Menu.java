@@ -29,17 +29,17 @@ public class Menu {
 		ActorDataLoader.load(6);
 		short[][] table = ResourceLoader.extraShorts;
 		short[][] list = new short[table.length][];
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < table.length; i++) {
 			short[] row = table[i];
 			// Rows with price 0 are not sold, and a repeated entry is listed once.
 			if (row[3] == 0 || row != Inventory.row(row[0], row[1])) continue;
 			if ((page < 4) != (row[0] == 0) || row[0] > 6) continue;
 			if (selling() && Tables.data(row[0])[row[1]] <= 0) continue;
-			list[n++] = row;
+			list[count++] = row;
 		}
-		short[][] rows = new short[n][];
-		System.arraycopy(list, 0, rows, 0, n);
+		short[][] rows = new short[count][];
+		System.arraycopy(list, 0, rows, 0, count);
 		return rows;
 	}
 
@@ -181,10 +181,10 @@ public class Menu {
 		}
 		if (row[0] == 7) return "V\u1eadt ph\u1ea9m \u0111\u1eb7c bi\u1ec7t";
 		String[] figures = {"C\u00f4ng", "Th\u1ee7", "Ch\u00ednh x\u00e1c", "Nhanh", "HP"};
-		String s = "";
+		String text = "";
 		for (int i = 0; i < figures.length; i++) {
-			if (row[4 + i] != 0) s += figures[i] + " +" + row[4 + i] + " ";
+			if (row[4 + i] != 0) text += figures[i] + " +" + row[4 + i] + " ";
 		}
-		return s.trim();
+		return text.trim();
 	}
 }

@@ -87,12 +87,12 @@ public final class SpriteDataTables extends Sprite {
 		load(data);
 	}
 
-	public final void place(short x, short y, short type) {
+	public final void place(short x, short y, short typeId) {
 		this.x = x;
 		this.y = y;
-		this.typeId = type;
-		width = spriteRows[type][2];
-		height = spriteRows[type][3];
+		this.typeId = typeId;
+		width = spriteRows[typeId][2];
+		height = spriteRows[typeId][3];
 		questMark = -1;
 		visible = true;
 		setActive(true);
@@ -165,12 +165,12 @@ public final class SpriteDataTables extends Sprite {
 		return px >= left && px < left + width && py >= top && py < top + height;
 	}
 
-	public final short getFrameId(int n) {
-		return spriteBytes[typeId][n][frame];
+	public final short getFrameId(int row) {
+		return spriteBytes[typeId][row][frame];
 	}
 
-	public final short[] getFrameParts(int n) {
-		return spriteFrames[typeId][n];
+	public final short[] getFrameParts(int frameId) {
+		return spriteFrames[typeId][frameId];
 	}
 
 	public final short[] getPartData(int clipId, int imageId) {
@@ -179,11 +179,11 @@ public final class SpriteDataTables extends Sprite {
 		return rect;
 	}
 
-	public final Image getFrameImage(int id) {
-		return ResourceLoader.npcImages[id];
+	public final Image getFrameImage(int imageId) {
+		return ResourceLoader.npcImages[imageId];
 	}
 
-	public final int getFrameDuration(int n) {
-		return n;
+	public final int getFrameDuration(int phase) {
+		return phase;
 	}
 }

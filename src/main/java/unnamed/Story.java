@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Story {
 	/**
-	 * Scripts and args 1..3 follow the event battles, 4..7 scenes 14, 17, 18 and 24 (no scene 17 or
-	 * 18 is written yet).
+	 * Scripts and args 1..3 follow the event battles, 4..7 scenes 14, 17, 18 and 24 (there is no
+	 * scene 17 or 18).
 	 */
 	public static short[][] script1 = {{2, 142}};
 	public static short[][] script2 = {{2, 143}};
@@ -76,7 +76,7 @@ public class Story {
 		}
 	}
 
-	public static final void runScript(short[][] script, short[] args, int mode) {
+	public static final void runScript(short[][] script, short[] args, int wipePhase) {
 		for (int i = 0; i < ResourceLoader.digitImages.length; i++) {
 			if (ResourceLoader.digitImages[i] == null) {
 				ResourceLoader.digitImages[i] = ResourceLoader.loadImage(13, String.valueOf(i));
@@ -84,7 +84,7 @@ public class Story {
 		}
 		pages = script;
 		place = args;
-		wipe = mode;
+		wipe = wipePhase;
 		storyChapter++;
 		storyPage = 0;
 		hintVisible = false;

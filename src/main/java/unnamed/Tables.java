@@ -30,14 +30,14 @@ public class Tables {
 	public static boolean forgeUnlocked;
 
 	public static final byte[] buildTable(byte[] data) {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < data.length; i++) {
-			if (data[i] > 0) n++;
+			if (data[i] > 0) count++;
 		}
-		byte[] table = new byte[n];
-		n = 0;
+		byte[] table = new byte[count];
+		count = 0;
 		for (int i = 0; i < data.length; i++) {
-			if (data[i] > 0) table[n++] = (byte) i;
+			if (data[i] > 0) table[count++] = (byte) i;
 		}
 		return table;
 	}
