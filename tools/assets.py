@@ -53,7 +53,7 @@ STORY = [
     (157, ['B\u1ea1n \u0111\u00e3 c\u1ee9u th\u1ecb tr\u1ea5n. M\u1ecdi ng\u01b0\u1eddi s\u1ebd nh\u1edb m\u00e3i t\u00ean b\u1ea1n.']),
 ]
 TEXTS.update({i: ''.join('0a0' + s + '\n' for s in parts) for i, parts in STORY})
-# Demo images the story pages show (ResourceLoader.digitImages).
+# Demo images the story pages show (ResourceLoader.demoImages).
 IMAGES.update({'res/demo/%d.png' % i: (160, 100, 0x30 + 0x20 * i) for i in range(3)})
 
 # Data8: text groups (Player.textTable, MathUtil.getText(group, index)). Indexes not listed are
@@ -66,7 +66,7 @@ GROUPS = {
     37: {i: 'M\u1eb9o %d: ngh\u1ec9 ng\u01a1i \u0111\u1ec3 h\u1ed3i m\u00e1u.' % (i + 1) for i in range(14)},
 }
 
-# Data6: the item table (ResourceLoader.extraShorts, the item records), one row per item:
+# Data6: the item table (ResourceLoader.itemData, the item records), one row per item:
 # {group, entry, kind, price, attack, armor, accuracy, agility, maxHp}. Group 0 holds the usable
 # items (kind: Role.useItem's effect), groups 1..6 the equipment, 7 the special items; an item's
 # name is text group `group`, line `entry`. Price 0: no shop sells it. Rows 68..76 repeat usable
@@ -220,7 +220,7 @@ GROUPS[38].update({20 + i: n for i, n in enumerate([
     '\u0110\u00e1nh th\u01b0\u1eddng', 'Tr\u1ecdng k\u00edch', 'Ph\u00e1 gi\u00e1p', '\u0110\u1ecba ch\u1ea5n', 'Cu\u1ed3ng n\u1ed9',
     'Thi\u00ean b\u0103ng'])})
 GROUPS[35][20] = 'N\u00e9!'  # a dodged blow (Effect.drawOverlay kind 2)
-GROUPS[35][30] = 'Ti\u1ec1n th\u01b0\u1edfng (x100): '  # the mission screen's gold count (Player.drawPlayerInfo)
+GROUPS[35][30] = 'Ti\u1ec1n th\u01b0\u1edfng (x100): '  # the mission screen's gold count (Player.drawMissionReward)
 
 
 # The world. Maps /res/data/3/<map id>: tile set, stage type (battle background), columns,
@@ -242,7 +242,7 @@ MAPS = {0: (0, 1, 3, TOWN), 1: (0, 1, 1, FIELD)}  # map id: tile set, stage type
 
 # Data4: the objects of each map (Player.applyActorLoad), one list of records per map id; a record's
 # first value is its kind. 0 townsperson: type (-1 unseen), x, y (bottom centre), width, height,
-# direction (0 down, 1 up, 2 right, 3 left), category (Player.useItem), npcType (quest code),
+# direction (0 down, 1 up, 2 right, 3 left), category (Player.interactWithTarget), npcType (quest code),
 # tipType, solid, range it walks about in (0 stands); 3 decorations and 4 overlays: triples of
 # image id (res/building/<id>.png; ids 0, 7, 9 lie on the ground), x, y (top left); 5 door: x, y,
 # width, height, target map, target x, target y, facing there (also its arrow), key (-1 none).
@@ -303,7 +303,7 @@ IMAGES.update({'res/building/0.png': (48, 48, 0x70), 'res/building/1.png': (16, 
 GROUPS[35][131] = '\u1ea4n ph\u00edm 5 \u0111\u1ec3 n\u00f3i chuy\u1ec7n'  # the tip beside a townsperson
 
 # Talking and quests. The quest NPCs (record kind 0; npcType is the code QuestManager finds them
-# by, category what Player.useItem does): in the town the quest giver Tiger Lise (5, category 0)
+# by, category what Player.interactWithTarget does): in the town the quest giver Tiger Lise (5, category 0)
 # below the new game's start, the alchemist (8, category 3) and the enchanter (9, category 4) beside
 # the shop (6) and the smith (7); quest 1 greets all four, so they share a map. In the field the
 # teleport spirit (10, category 20), the fire prophet (11, category 21), the prophets' spring
@@ -313,7 +313,7 @@ MAP_OBJECTS[0] += [[0, 0, 240, 244, 16, 24, 1, 0, 5, 0, 1, 0], [0, 1, 120, 128, 
 MAP_OBJECTS[1] += [[0, 0, 40, 140, 16, 24, 0, 20, 10, 0, 1, 0], [0, 1, 150, 120, 16, 24, 0, 21, 11, 0, 1, 0],
                    [0, 1, 330, 150, 16, 24, 0, 22, 15, 0, 1, 0], [0, 0, 330, 200, 16, 24, 0, 23, 13, 0, 1, 0],
                    [0, 1, 200, 330, 16, 24, 0, 24, 14, 0, 1, 0]]
-# The talks: each id QuestManager.getNextStep can pick, as parts "0a0" + line + newline. 106 (the
+# The talks: each id QuestManager.getDialogueId can pick, as parts "0a0" + line + newline. 106 (the
 # alchemist) ends in a bare "0a0": Player.startDialog adds his alchemy line after it.
 TALKS = {
     21: ['Tr\u01b0\u1edbc h\u1ebft h\u00e3y l\u00e0m quen v\u1edbi m\u1ecdi ng\u01b0\u1eddi \u1edf Nguy\u1ec7t Quang Ti\u1ec5u B\u00edch: h\u00e3y ch\u00e0o ch\u1ee7 ti\u1ec7m, th\u1ee3 r\u00e8n, Luy\u1ec7n Kim S\u01b0 v\u00e0 Ph\u1ee5 Ma S\u01b0.'],

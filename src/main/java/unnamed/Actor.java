@@ -9,8 +9,8 @@ public class Actor {
 	/**
 	 * Monster tables from Data2 (ActorDataLoader type 2): rects, frame sequences and part lists.
 	 */
-	public static short[][] actorShorts;
-	public static byte[][][] actorBytes;
+	public static short[][] actorRects;
+	public static byte[][][] actorSequences;
 	public static short[][][] actorFrames;
 	/**
 	 * While set (item kind 16), monster turn meters do not fill.
@@ -57,7 +57,7 @@ public class Actor {
 	public int agility;
 
 	/**
-	 * Row in actorShorts, actorBytes, actorFrames and ResourceLoader.enemyImages.
+	 * Row in actorRects, actorSequences, actorFrames and ResourceLoader.enemyImages.
 	 */
 	public int imageId;
 	/**
@@ -131,7 +131,7 @@ public class Actor {
 	}
 
 	private byte[] steps() {
-		return actorBytes[imageId][row()];
+		return actorSequences[imageId][row()];
 	}
 
 	public final boolean isActing() {
@@ -267,7 +267,7 @@ public class Actor {
 	}
 
 	/**
-	 * A part in actorFrames: enemyImages id, 1-based actorShorts rect (negative flips), x, y.
+	 * A part in actorFrames: enemyImages id, 1-based actorRects rect (negative flips), x, y.
 	 */
 	public void paint(Graphics g) {
 		if (!active) {
@@ -277,8 +277,8 @@ public class Actor {
 			short[] parts = actorFrames[imageId][Math.abs(steps()[step])];
 			for (int i = 0; i < parts.length >> 2; i++) {
 				int rect = (Math.abs(parts[(i << 2) + 1]) - 1) << 2;
-				ResourceLoader.drawTransformed(g, actorShorts[imageId][rect], actorShorts[imageId][rect + 1],
-						actorShorts[imageId][rect + 2], actorShorts[imageId][rect + 3], posX + parts[(i << 2) + 2],
+				ResourceLoader.drawTransformed(g, actorRects[imageId][rect], actorRects[imageId][rect + 1],
+						actorRects[imageId][rect + 2], actorRects[imageId][rect + 3], posX + parts[(i << 2) + 2],
 						posY + parts[(i << 2) + 3], parts[(i << 2) + 1] < 0 ? 1 : 0,
 						ResourceLoader.enemyImages[Math.abs(parts[i << 2])], false);
 			}

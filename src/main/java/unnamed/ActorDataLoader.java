@@ -35,19 +35,19 @@ public final class ActorDataLoader
 				case 0:
 					// Dropping the old reference first lets it be collected if the new allocation
 					// needs the memory.
-					Role.shortTable = null;
+					Role.rectTable = null;
 					// Every table starts with its row count, and every row with its own length.
 					// Counts read with readByte are signed, so such a level holds at most 127
 					// entries; readShort counts allow up to 32767. Example: a row written as the
 					// short 3 followed by three shorts takes 8 bytes.
-					Role.shortTable = new short[dis.readByte()][];
-					for (i = 0; i < Role.shortTable.length; i++)
+					Role.rectTable = new short[dis.readByte()][];
+					for (i = 0; i < Role.rectTable.length; i++)
 					{
 						
-						Role.shortTable[i] = new short[dis.readShort()];
-						for (j = 0; j < Role.shortTable[i].length; j++)
+						Role.rectTable[i] = new short[dis.readShort()];
+						for (j = 0; j < Role.rectTable[i].length; j++)
 						{
-							Role.shortTable[i][j] = dis.readShort();
+							Role.rectTable[i][j] = dis.readShort();
 						}
 					}
 					Role.hitFrames = null;
@@ -145,27 +145,27 @@ public final class ActorDataLoader
 					}
 					break;
 				case 2:
-					Actor.actorShorts = null;
-					Actor.actorShorts = new short[dis.readByte()][];
-					for (i = 0; i < Actor.actorShorts.length; i++)
+					Actor.actorRects = null;
+					Actor.actorRects = new short[dis.readByte()][];
+					for (i = 0; i < Actor.actorRects.length; i++)
 					{
 						
-						Actor.actorShorts[i] = new short[dis.readShort()];
-						for (j = 0; j < Actor.actorShorts[i].length; j++)
+						Actor.actorRects[i] = new short[dis.readShort()];
+						for (j = 0; j < Actor.actorRects[i].length; j++)
 						{
-							Actor.actorShorts[i][j] = dis.readShort();
+							Actor.actorRects[i][j] = dis.readShort();
 						}
 					}
-					Actor.actorBytes = null;
-					Actor.actorBytes = new byte[dis.readByte()][][];
-					for (i = 0; i < Actor.actorBytes.length; i++)
+					Actor.actorSequences = null;
+					Actor.actorSequences = new byte[dis.readByte()][][];
+					for (i = 0; i < Actor.actorSequences.length; i++)
 					{
 						
-						Actor.actorBytes[i] = new byte[dis.readByte()][];
-						for (j = 0; j < Actor.actorBytes[i].length; j++)
+						Actor.actorSequences[i] = new byte[dis.readByte()][];
+						for (j = 0; j < Actor.actorSequences[i].length; j++)
 						{
-							Actor.actorBytes[i][j] = new byte[dis.readByte()];
-							dis.readFully(Actor.actorBytes[i][j]);
+							Actor.actorSequences[i][j] = new byte[dis.readByte()];
+							dis.readFully(Actor.actorSequences[i][j]);
 						}
 					}
 					Actor.actorFrames = null;
@@ -301,14 +301,14 @@ public final class ActorDataLoader
 					}
 					break;
 				case 6:
-					ResourceLoader.extraShorts = new short[dis.readShort()][];
-					for (i = 0; i < ResourceLoader.extraShorts.length; i++)
+					ResourceLoader.itemData = new short[dis.readShort()][];
+					for (i = 0; i < ResourceLoader.itemData.length; i++)
 					{
 						
-						ResourceLoader.extraShorts[i] = new short[dis.readByte()];
-						for (j = 0; j < ResourceLoader.extraShorts[i].length; j++)
+						ResourceLoader.itemData[i] = new short[dis.readByte()];
+						for (j = 0; j < ResourceLoader.itemData[i].length; j++)
 						{
-							ResourceLoader.extraShorts[i][j] = dis.readShort();
+							ResourceLoader.itemData[i][j] = dis.readShort();
 						}
 					}
 					break;
@@ -333,7 +333,7 @@ public final class ActorDataLoader
 		switch (typeId)
 		{
 			case 0:
-				if (Role.shortTable != null)
+				if (Role.rectTable != null)
 					return true;
 				break;
 			case 1:
@@ -341,7 +341,7 @@ public final class ActorDataLoader
 					return true;
 				break;
 			case 2:
-				if (Actor.actorShorts != null)
+				if (Actor.actorRects != null)
 					return true;
 				break;
 			case 3:
@@ -357,7 +357,7 @@ public final class ActorDataLoader
 					return true;
 				break;
 			case 6:
-				if (ResourceLoader.extraShorts != null)
+				if (ResourceLoader.itemData != null)
 					return true;
 				break;
 			default:

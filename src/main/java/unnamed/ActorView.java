@@ -172,7 +172,7 @@ public final class ActorView extends Sprite
 		return ResourceLoader.trapImages[id];
 	}
 	
-	public final int getFrameDuration(int phase)
+	public final int getSequenceRow(int phase)
 	{
 		return phase;
 	}

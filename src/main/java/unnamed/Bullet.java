@@ -12,13 +12,13 @@ public final class Bullet implements Drawable
 	public int kind;
 	
 	/**
-	 * On a door (Player.checkActions): speedX is the target map, speedY and lifetime the target
-	 * point, kind the arrival direction, zOrder the index into ownedTypes of the key it needs.
+	 * On a door (Player.checkActions): kind is the arrival direction, keyIndex the index into
+	 * ownedKeys of the key it needs.
 	 */
-	public int zOrder;
-	public int speedX;
-	public int speedY;
-	public int lifetime;
+	public int keyIndex;
+	public int targetMap;
+	public int targetX;
+	public int targetY;
 	
 	public int slot;
 	
@@ -33,7 +33,8 @@ public final class Bullet implements Drawable
 	
 	
 	/**
-	 * args[0] is not read; entries 1 to 9 give position, size, speed, lifetime, kind and zOrder.
+	 * args[0] is not read; entries 1 to 9 give position, size, target map and point, kind and
+	 * keyIndex.
 	 */
 	public final void initWithKind(short[] args)
 	{
@@ -42,17 +43,17 @@ public final class Bullet implements Drawable
 		startY = args[2];
 		width = args[3];
 		height = args[4];
-		speedX = args[5];
-		speedY = args[6];
-		lifetime = args[7];
+		targetMap = args[5];
+		targetX = args[6];
+		targetY = args[7];
 		kind = args[8];
-		zOrder = args[9];
+		keyIndex = args[9];
 		
 		frameTimer = 16;
 	}
 	
 	/**
-	 * Leaves kind and zOrder at their previous values; a newly constructed bullet has kind 0.
+	 * Leaves kind and keyIndex at their previous values; a newly constructed bullet has kind 0.
 	 */
 	public final void initBasic(short[] args)
 	{
@@ -61,9 +62,9 @@ public final class Bullet implements Drawable
 		startY = args[2];
 		width = args[3];
 		height = args[4];
-		speedX = args[5];
-		speedY = args[6];
-		lifetime = args[7];
+		targetMap = args[5];
+		targetX = args[6];
+		targetY = args[7];
 		
 		frameTimer = 16;
 	}
@@ -187,5 +188,5 @@ public final class Bullet implements Drawable
 		}
 	}
 	
-	public static byte[] ownedTypes = new byte[35];
+	public static byte[] ownedKeys = new byte[35];
 }

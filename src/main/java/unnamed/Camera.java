@@ -32,14 +32,14 @@ public final class Camera {
 	/**
 	 * Blockers (x1, y1, x2, y2) of this update and the last; blockCount/lastBlockCount rows used.
 	 */
-	public static short[][] camList;
-	public static short[][] camList2;
+	public static short[][] blocks;
+	public static short[][] lastBlocks;
 	public static int blockCount;
 	public static int lastBlockCount;
 	/**
 	 * Slot 0 holds the tile set image, a strip of 16x16 tiles.
 	 */
-	public static Image[] camSlots = new Image[4];
+	public static Image[] tileImages = new Image[4];
 	public static short[][] mapLayer1;
 	public static short[][] mapLayer2;
 	public static short[][] mapLayer3;
@@ -147,7 +147,7 @@ public final class Camera {
 					if (animated && (ResourceLoader.tileData[tile] & ANIMATED) != 0) {
 						tile += (frameCount >> 3) & 1;
 					}
-					ResourceLoader.drawClipped(g, tile * 16, 0, 16, 16, toScreenX(col * 16), toScreenY(row * 16), camSlots[0]);
+					ResourceLoader.drawClipped(g, tile * 16, 0, 16, 16, toScreenX(col * 16), toScreenY(row * 16), tileImages[0]);
 				}
 			}
 		}
@@ -174,7 +174,7 @@ public final class Camera {
 	 */
 	public static final boolean isBlocked(int x1, int y1, int x2, int y2, int x, int y) {
 		for (int i = 0; i < lastBlockCount; i++) {
-			short[] block = camList2[i];
+			short[] block = lastBlocks[i];
 			if ((block[0] + 8 != x || block[3] != y) && x1 < block[2] && block[0] < x2 && y1 < block[3] && block[1] < y2) {
 				return true;
 			}
@@ -189,9 +189,9 @@ public final class Camera {
 	}
 
 	public static final void updateEffects() {
-		short[][] list = camList2;
-		camList2 = camList;
-		camList = list;
+		short[][] list = lastBlocks;
+		lastBlocks = blocks;
+		blocks = list;
 		lastBlockCount = blockCount;
 		blockCount = 0;
 		offsetX = offsetY = 0;
@@ -203,14 +203,14 @@ public final class Camera {
 	}
 
 	public static final void addBlock(int x1, int y1, int x2, int y2) {
-		if (camList == null) {
-			camList = new short[40][4];
+		if (blocks == null) {
+			blocks = new short[40][4];
 		}
-		if (blockCount < camList.length) {
-			camList[blockCount][0] = (short) x1;
-			camList[blockCount][1] = (short) y1;
-			camList[blockCount][2] = (short) x2;
-			camList[blockCount][3] = (short) y2;
+		if (blockCount < blocks.length) {
+			blocks[blockCount][0] = (short) x1;
+			blocks[blockCount][1] = (short) y1;
+			blocks[blockCount][2] = (short) x2;
+			blocks[blockCount][3] = (short) y2;
 			blockCount++;
 		}
 	}

@@ -83,7 +83,7 @@ public class DrawUtil {
 				Player.handleSelection(ResourceLoader.menuIndex, 0);
 			} else if (ResourceLoader.menuIndex == 0) {
 				Player.resetAll();
-				Player.loadLevel(1);
+				Player.setupParty(1);
 				Player.setState(10);
 			} else if (ResourceLoader.menuIndex == 1) {
 				Player.pendingMode = 1;

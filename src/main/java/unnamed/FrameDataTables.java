@@ -80,7 +80,7 @@ public class FrameDataTables extends Sprite {
 		return ResourceLoader.trapImages[imageId];
 	}
 
-	public final int getFrameDuration(int phase) {
+	public final int getSequenceRow(int phase) {
 		return phase;
 	}
 }

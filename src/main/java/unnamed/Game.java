@@ -141,7 +141,7 @@ public class Game {
 			}
 			break;
 		case 8192:
-			Player.mpFlag = false;
+			Player.statusOpen = false;
 			Player.setGameMode(0);
 			break;
 		}
@@ -188,7 +188,7 @@ public class Game {
 		int party = QuestManager.currentQuest == 2 ? 4 : QuestManager.currentQuest == 4 ? 3 : 0;
 		if (party != 0) {
 			Hero lead = Player.heroes[0];
-			Player.loadLevel(party);
+			Player.setupParty(party);
 			Player.heroes[0] = lead;
 			Player.setupSlots();
 			Hero.resetView();

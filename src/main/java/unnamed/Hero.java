@@ -99,10 +99,10 @@ public final class Hero extends Entity {
 		this.action = action;
 		if (action == 6) {
 			actionTimer = 10;
-			Player.shaking = true;
-			Player.shakeTicks = 0;
-			Player.shakeX = Camera.toScreenX(x);
-			Player.shakeY = Camera.toScreenY(y);
+			Player.damageShown = true;
+			Player.damageTicks = 0;
+			Player.damageX = Camera.toScreenX(x);
+			Player.damageY = Camera.toScreenY(y);
 		} else {
 			actionTimer = 4;
 		}

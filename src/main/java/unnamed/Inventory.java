@@ -21,7 +21,7 @@ public class Inventory {
 	}
 
 	public static final short[] row(int group, int entry) {
-		return ResourceLoader.extraShorts[Level.itemIndex[group][entry]];
+		return ResourceLoader.itemData[Level.itemIndex[group][entry]];
 	}
 
 	public static final void add(short[] row) {

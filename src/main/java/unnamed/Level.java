@@ -5,7 +5,7 @@ package unnamed;
  */
 public class Level {
 	/**
-	 * [item group 0..7][entry]: row of the item table (ResourceLoader.extraShorts, Data6).
+	 * [item group 0..7][entry]: row of the item table (ResourceLoader.itemData, Data6).
 	 */
 	public static short[][] itemIndex;
 
@@ -16,8 +16,8 @@ public class Level {
 	public static final void update() {
 		ActorDataLoader.load(6);
 		itemIndex = new short[8][Tables.ENTRIES];
-		for (int i = ResourceLoader.extraShorts.length - 1; i >= 0; i--) {
-			short[] row = ResourceLoader.extraShorts[i];
+		for (int i = ResourceLoader.itemData.length - 1; i >= 0; i--) {
+			short[] row = ResourceLoader.itemData[i];
 			itemIndex[row[0]][row[1]] = (short) i;
 		}
 	}

@@ -12,8 +12,8 @@ public class MathUtil {
 	 */
 	public static byte[] unlockFlags = new byte[9];
 	public static boolean popupActive;
-	public static int titleStyle = 0xe8d8a8;
-	public static int messageStyle = 0xf0f0f0;
+	public static int titleColor = 0xe8d8a8;
+	public static int messageColor = 0xf0f0f0;
 
 	public static final String getText(int group, int index) {
 		if (Player.textTable == null) {
@@ -63,7 +63,7 @@ public class MathUtil {
 	 * Shows a battle message for role roleId: line textLine of text group 38, at (x, y), for duration
 	 * frames.
 	 */
-	public static final void spawnEffect(int roleId, int duration, int textLine, int width, int height, int x, int y) {
+	public static final void showBattleMessage(int roleId, int duration, int textLine, int width, int height, int x, int y) {
 		battleMessage = Player.heroNames[roleId] + ": " + getText(38, textLine);
 		battleMessageBox = new int[] {x, y, width, height};
 		battleMessageTimer = duration;
@@ -177,8 +177,8 @@ public class MathUtil {
 		for (int i = 0; i < Player.effects.length; i++) {
 			Player.effects[i].deactivate();
 		}
-		Player.shaking = false;
-		Player.shakeTicks = 0;
+		Player.damageShown = false;
+		Player.damageTicks = 0;
 	}
 
 	public static final void resetHud() {

@@ -27,7 +27,7 @@ public class Menu {
 	 */
 	public static final short[][] rows() {
 		ActorDataLoader.load(6);
-		short[][] table = ResourceLoader.extraShorts;
+		short[][] table = ResourceLoader.itemData;
 		short[][] list = new short[table.length][];
 		int count = 0;
 		for (int i = 0; i < table.length; i++) {
@@ -58,7 +58,7 @@ public class Menu {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0x201810);
 		g.fillRect(0, 0, 240, 320);
-		Player.drawBox(g, 4, 4, 232, 28, 0x604020, MathUtil.titleStyle);
+		Player.drawBox(g, 4, 4, 232, 28, 0x604020, MathUtil.titleColor);
 		g.setColor(0);
 		g.drawString(page < 4 ? "C\u1eeda h\u00e0ng v\u1eadt ph\u1ea9m" : "L\u00f2 r\u00e8n", 120, 10, 17);
 		// The two tabs: buy and sell.
@@ -105,12 +105,12 @@ public class Menu {
 			break;
 		case 65536:
 		case 131072:
-			// The item shop is the fourth keeper of setMusicMode, the smith the first.
+			// The item shop is the fourth keeper of setShopPage, the smith the first.
 			if (page < 4) {
 				if (selling()) page = 0;
-				else Player.setMusicMode(3, 0);
+				else Player.setShopPage(3, 0);
 			} else {
-				Player.setMusicMode(0, selling() ? 0 : 1);
+				Player.setShopPage(0, selling() ? 0 : 1);
 			}
 			ResourceLoader.menuIndex = 0;
 			message = "";

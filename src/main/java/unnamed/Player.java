@@ -89,7 +89,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static Cell[] traps;
 	public static Bullet[] bullets;
 	public static Effect[] effects;
-	public static Effect floater;
+	public static Effect battleStartEffect;
 	public static Boss boss;
 	public static FrameDataTables[] frameTables;
 	public static Platform[] platforms;
@@ -98,7 +98,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static ActorView[] actorViews;
 	public static String[] texts;
 	public static String[][] textTable;
-	public static byte charIndex;
+	public static byte encounterGroup;
 	/**
 	 * Per slot: the slot's own index when its role is active, -1 otherwise.
 	 */
@@ -169,12 +169,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static int bounceCount;
 	public static boolean bounceStop;
 	public static int spinCount;
-	public static int queueCount;
+	public static int reelsFilled;
 	/**
 	 * The three reel symbols of the collect game; -1, -2 and -3 mark empty reels and never equal
 	 * each other.
 	 */
-	public static byte[] queue;
+	public static byte[] reels;
 	public static boolean jackpot;
 	public static byte streakA;
 	public static byte streakB;
@@ -189,18 +189,18 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public static int heroCount;
 	public static int activeIndex;
 	public static boolean paused;
-	public static boolean mpBusy;
-	public static boolean mpFlag;
+	public static boolean restoring;
+	public static boolean statusOpen;
 	public static int blinkTicks;
 	public static boolean blinkOn;
 	public static int[] roleIndexes;
 	public static int bonus;
-	public static int shakeFrame;
-	public static int shakeTicks;
-	public static int shakeX;
-	public static int shakeY;
-	public static int shakeValue;
-	public static boolean shaking;
+	public static int damageBlink;
+	public static int damageTicks;
+	public static int damageX;
+	public static int damageY;
+	public static int damageValue;
+	public static boolean damageShown;
 	public static int waitFrames;
 	public static int scrollPos;
 	public static int bannerY;
@@ -256,7 +256,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		bullets = new Bullet[4];
 		new ScreenTransition();
 		effects = new Effect[3];
-		floater = new Effect();
+		battleStartEffect = new Effect();
 		boss = null;
 		frameTables = null;
 		platforms = null;
@@ -315,10 +315,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		slideX1 = -50;
 		bounceDir = false;
 		bounceStop = false;
-		queue = new byte[] {-1, -2, -3};
+		reels = new byte[] {-1, -2, -3};
 		endTimer = 146;
 		fadeTimer = 0;
-		mpFlag = false;
+		statusOpen = false;
 		blinkTicks = 0;
 		blinkOn = false;
 		waitFrames = -1;
@@ -514,7 +514,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 8:
 				break;
 			case 1:
-				handleKeyPopup(keyStates[1]);
+				handleKeySoundPrompt(keyStates[1]);
 				break;
 			case 2:
 				break;
@@ -666,7 +666,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				Settings.draw(g);
 				break;
 			case 6:
-				drawLoadingText(g);
+				drawPauseText(g);
 				break;
 			case 7:
 				drawLoading(g);
@@ -706,7 +706,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		g.drawString("H\u1ee7y b\u1ecf", 205, 300, 20);
 	}
 
-	public static final void drawLoadingText(Graphics g) {
+	public static final void drawPauseText(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
@@ -1084,8 +1084,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			return;
 		}
 
-		if (floater != null) {
-			floater.type = -1;
+		if (battleStartEffect != null) {
+			battleStartEffect.type = -1;
 		}
 		// A loaded game starts with no event battle pending and no screen transition or fade.
 		Story.firstEventBattle = false;
@@ -1151,7 +1151,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				break;
 			case 19:
 				drawWorld(g);
-				drawPlayerInfo(g);
+				drawMissionReward(g);
 				break;
 			case 22:
 				drawMenuScreen(g);
@@ -1174,12 +1174,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	public final void drawMenuScreen(Graphics g) {
 		drawWorld(g);
 		if (menuMode == 0)
-			drawBottomBar(g);
+			drawSaveMenu(g);
 		else
-			drawDialogPanel(g);
+			drawSaveSlots(g);
 	}
 
-	public final void drawBottomBar(Graphics g) {
+	public final void drawSaveMenu(Graphics g) {
 		drawDialogFrame(g);
 		g.setClip(0, 0, 240, 320);
 		ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 3, 55, 270 + menuCursor * 20 + 2, 17);
@@ -1188,7 +1188,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		g.drawString(MathUtil.getText(35, 1), 120, 290, 17);
 	}
 
-	public final void drawDialogPanel(Graphics g) {
+	public final void drawSaveSlots(Graphics g) {
 		drawMenuItems(g, cursor);
 		g.setClip(0, 0, 240, 320);
 		if ((menuState != 1) && (menuState != 2) && (menuState != 3)) return;
@@ -1201,9 +1201,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void drawPlayerInfo(Graphics g) {
+	public static final void drawMissionReward(Graphics g) {
 		MathUtil.drawPanel(g, 45, 160, 150, 40,
-				ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.titleStyle);
+				ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.titleColor);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		// QuestManager.rewards row: [0] is the type. Type 0 shows the count in [1]; types 1 and 2 show
@@ -1251,8 +1251,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 					// so the strip changes every frame.
 					ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (spinCount / 2 + k) % 3 * 16, spinCount % 3 * 16, 16, 16, 0, heroX - 30 + 3 + k % 3 * 18, heroY - 65 + 3, 20);
 				}
-				if (queueCount > 0) {
-					for (k = 1; k <= queueCount; k++) {
+				if (reelsFilled > 0) {
+					for (k = 1; k <= reelsFilled; k++) {
 						g.setClip(0, 0, 240, 320);
 						// A jackpot flashes the filled windows white every fifth frame once
 						// collectTimer passes 10.
@@ -1268,12 +1268,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						g.fillRect(heroX - 30 + 3 + (k - 1) % 3 * 18, heroY - 65 + 3, 16, 16);
 						// Symbols are 16 px cells, three per row. Symbol plus rewardBase 7 sits in
 						// column 1, row 2.
-						ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (queue[(k - 1)] + rewardBase) % 3 * 16, (queue[(k - 1)] + rewardBase) / 3 * 16, 16, 16, 0, heroX - 30 + 3 + (k - 1) % 3 * 18, heroY - 65 + 3, 20);
+						ResourceLoader.drawRegion(g, ResourceLoader.npcImages[18], (reels[(k - 1)] + rewardBase) % 3 * 16, (reels[(k - 1)] + rewardBase) / 3 * 16, 16, 16, 0, heroX - 30 + 3 + (k - 1) % 3 * 18, heroY - 65 + 3, 20);
 					}
 				}
 				// The arrow marks the next reel to fill.
-				if (queueCount < 3) {
-					ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, heroX - 30 + 5 + queueCount * 18, heroY - 65 - 8, 20);
+				if (reelsFilled < 3) {
+					ResourceLoader.drawRegion(g, ResourceLoader.arrowImages[1], 0, 0, ResourceLoader.arrowImages[1].getWidth(), ResourceLoader.arrowImages[1].getHeight(), 1, heroX - 30 + 5 + reelsFilled * 18, heroY - 65 - 8, 20);
 				}
 			} else {
 				g.setClip(0, 0, 240, 320);
@@ -1281,16 +1281,16 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				if (jackpot) {
 					g.setClip(0, 0, 240, 320);
 					MathUtil.drawPanel(g, 40, 161, 160, 30,
-							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageStyle);
-					g.drawString(MathUtil.getText(35, 31) + MathUtil.getText(8, queue[0] + rewardBase), 120, 166, 17);
+							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageColor);
+					g.drawString(MathUtil.getText(35, 31) + MathUtil.getText(8, reels[0] + rewardBase), 120, 166, 17);
 					if (collectWait > 60) {
 						collectWait = 0;
 						collectTimer = 0;
 						collectDone = false;
 						// The matched symbol picks the item. rewardOffset is 68 for category 7 and
 						// 74 for category 6, so symbol 2 from a category 6 sprite gives
-						// extraShorts[76].
-						Spawner.addItem(ResourceLoader.extraShorts[(rewardOffset + queue[0])]);
+						// itemData[76].
+						Spawner.addItem(ResourceLoader.itemData[(rewardOffset + reels[0])]);
 						// Five collections from the same kind of sprite deactivate the targeted
 						// sprite and restart that streak.
 						if (streakA >= 5) {
@@ -1302,31 +1302,31 @@ public final class Player extends Canvas implements Runnable, Drawable {
 							streakB = 0;
 						}
 						setGameMode(0);
-						queueCount = 0;
+						reelsFilled = 0;
 						spinCount = 0;
 						jackpot = false;
 						// Restore the distinct empty markers so the next round cannot start as a
 						// match.
-						queue[0] = -1;
-						queue[1] = -2;
-						queue[2] = -3;
+						reels[0] = -1;
+						reels[1] = -2;
+						reels[2] = -3;
 					}
 				} else {
 					g.setClip(0, 0, 240, 320);
 					MathUtil.drawPanel(g, 40, 161, 160, 30,
-							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageStyle);
+							ResourceLoader.smallMapImages[1], ResourceLoader.smallMapImages[2], ResourceLoader.smallMapImages[0], MathUtil.messageColor);
 					g.drawString(MathUtil.getText(35, 32), 120, 166, 17);
 					if (collectWait > 60) {
 						collectWait = 0;
 						collectTimer = 0;
 						collectDone = false;
 						setGameMode(0);
-						queueCount = 0;
+						reelsFilled = 0;
 						spinCount = 0;
 						jackpot = false;
-						queue[0] = -1;
-						queue[1] = -2;
-						queue[2] = -3;
+						reels[0] = -1;
+						reels[1] = -2;
+						reels[2] = -3;
 					}
 				}
 			}
@@ -1361,7 +1361,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				break;
 			case 6:
 			case 11:
-				checkTraps();
+				addBlockers();
 				break;
 			case 7:
 			case 8:
@@ -1375,7 +1375,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				updateWorld();
 				// The reels start as -1, -2 and -3, so all three can only match once three real
 				// symbols have been entered.
-				if ((queue[0] == queue[1]) && (queue[1] == queue[2])) {
+				if ((reels[0] == reels[1]) && (reels[1] == reels[2])) {
 					jackpot = true;
 				}
 				spinCount += 1;
@@ -1385,7 +1385,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				// The collect clocks run only after the third reel is filled. collectTimer stops
 				// at 30 and ends the round on the 31st frame; drawCollect then waits for
 				// collectWait to pass 60 before paying out.
-				if (queueCount == 3) {
+				if (reelsFilled == 3) {
 					collectWait += 1;
 					collectTimer += 1;
 				}
@@ -1467,26 +1467,26 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case 16:
 				heroes[0].setAction((byte) 1);
 				// Each 16 press fills the next reel; presses after the third are ignored.
-				if (queueCount < 3) {
-					queueCount += 1;
-					switch (queueCount) {
+				if (reelsFilled < 3) {
+					reelsFilled += 1;
+					switch (reelsFilled) {
 					case 1:
-						queue[0] = ((byte) pendingSymbol);
+						reels[0] = ((byte) pendingSymbol);
 						break;
 					case 2:
 						// A symbol of 8 or less is copied to the later reels, so all three match.
 						// Above 8 the later reels are random from 0 to 8 and match only by chance.
 						if (pendingSymbol > 8)
-							queue[1] = ((byte) ResourceLoader.randomRange(0, 8));
+							reels[1] = ((byte) ResourceLoader.randomRange(0, 8));
 						else {
-							queue[1] = queue[0];
+							reels[1] = reels[0];
 						}
 						break;
 					case 3:
 						if (pendingSymbol > 8)
-							queue[2] = ((byte) ResourceLoader.randomRange(0, 8));
+							reels[2] = ((byte) ResourceLoader.randomRange(0, 8));
 						else
-							queue[2] = queue[0];
+							reels[2] = reels[0];
 					}
 				}
 				break;
@@ -1496,7 +1496,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			onSelect(keyCode);
 			break;
 		case 22:
-			handleKeyGame(keyCode);
+			handleKeySave(keyCode);
 			break;
 		case 23:
 		case 24:
@@ -1510,9 +1510,9 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public final void handleKeyGame(int keyCode) {
+	public final void handleKeySave(int keyCode) {
 		if (menuMode == 0) handleKeyMenu(keyCode);
-		else handleKeyTrade(keyCode);
+		else handleKeySaveSlots(keyCode);
 	}
 
 	public final void handleKeyMenu(int keyCode) {
@@ -1531,7 +1531,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			}
 			break;
 		case 8192:
-			// The right soft key opens the slot chooser (handleKeyTrade) on slot 0.
+			// The right soft key opens the slot chooser (handleKeySaveSlots) on slot 0.
 			ResourceLoader.prepareScreen(12);
 			cursor = 0;
 			menuState = 0;
@@ -1549,7 +1549,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	/**
 	 * Save slot selection: choose a slot, confirm, then show the result.
 	 */
-	public final void handleKeyTrade(int keyCode) {
+	public final void handleKeySaveSlots(int keyCode) {
 		// menuState: 0 choose slot 0..2, 3 confirm, 1 saved, 2 failed. Any key closes a result.
 		if (menuState == 0) {
 			switch (keyCode) {
@@ -1640,7 +1640,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		ResourceLoader.prepareScreen(11);
 	}
 
-	public final void handleKeyPopup(int keyCode) {
+	public final void handleKeySoundPrompt(int keyCode) {
 		switch (keyCode) {
 		default:
 			break;
@@ -1673,7 +1673,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	/**
 	 * Revives fallen party members with 1 hp.
 	 */
-	public static final void updateActorQueues() {
+	public static final void reviveFallenRoles() {
 		for (int i = 0; i < roles.length; i++) {
 			if (roles[i].active && roles[i].isDead()) {
 				roles[i].setState((byte) 0);
@@ -1683,7 +1683,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final boolean isAnyActorActive() {
+	public static final boolean isAnyRoleDisabled() {
 		for (int i = 0; i < roleIndexes.length; i++) {
 			// True if any party role is disabled, unless battleType is 2.
 			if (roles[roleIndexes[i]].disabled && battleType != 2) {
@@ -1694,7 +1694,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		return false;
 	}
 
-	public static final void setActorSlot(int slotIndex, int category, int actorIndex, int anchorY) {
+	public static final void setDrawEntry(int slotIndex, int category, int actorIndex, int anchorY) {
 		drawList[slotIndex][0] = category;
 		drawList[slotIndex][1] = actorIndex;
 		drawList[slotIndex][2] = anchorY;
@@ -1703,7 +1703,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	/**
 	 * Bubble sorts the draw list by its y key, swapping with xor.
 	 */
-	public static final void sortActorSlots(int length) {
+	public static final void sortDrawList(int length) {
 		drawCount = length;
 		// Smaller y is drawn first, so objects lower on screen cover those above them. Strict >
 		// keeps equal keys in their order.
@@ -1731,7 +1731,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void loadLevel(int partyType) {
+	public static final void setupParty(int partyType) {
 		activeIndex = partyType;
 		// partyType picks the party: 1 gives role 0; 2 gives roles 0 and 2; 3 gives roles 0, 1
 		// and 2; 4 gives roles 0 and 1. Roles left out are deactivated.
@@ -1785,7 +1785,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		int count = 0;
 
 		for (int i = 0; i < heroCount; i++) {
-			setActorSlot(count, 1, i, heroes[i].y);
+			setDrawEntry(count, 1, i, heroes[i].y);
 			count++;
 		}
 
@@ -1795,20 +1795,20 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 6:
 				case 7:
 					// Keys that subtract height sort by the top edge rather than the base.
-					setActorSlot(count, 2, i, sprites[i].y - sprites[i].height);
+					setDrawEntry(count, 2, i, sprites[i].y - sprites[i].height);
 					break;
 				case 9:
 					// Category 9 takes two rows, its top part keyed at the top edge and its body
 					// keyed lower. Objects whose y falls between the two keys are drawn between
 					// the parts.
-					setActorSlot(count, 13, i, sprites[i].y - sprites[i].height);
+					setDrawEntry(count, 13, i, sprites[i].y - sprites[i].height);
 					count++;
-					setActorSlot(count, 2, i, sprites[i].y -
+					setDrawEntry(count, 2, i, sprites[i].y -
 							(sprites[i].height >> 1) + sprites[i].offsetFor(
 									sprites[i].height));
 					break;
 				default:
-					setActorSlot(count, 2, i, sprites[i].y);
+					setDrawEntry(count, 2, i, sprites[i].y);
 					break;
 				}
 				count++;
@@ -1817,12 +1817,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 		for (int i = 0; i < extraSprites.length; i++) {
 			if (extraSprites[i].active && extraSprites[i].collides(visibleArea)) {
-				setActorSlot(count, 3, i, extraSprites[i].y);
+				setDrawEntry(count, 3, i, extraSprites[i].y);
 				count++;
 			}
 		}
 		if ((boss != null) && (boss.active) && boss.inRect(visibleArea[0], visibleArea[1], visibleArea[2], visibleArea[3])) {
-			setActorSlot(count, 4, 0, boss.y);
+			setDrawEntry(count, 4, 0, boss.y);
 			count++;
 		}
 
@@ -1831,10 +1831,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < frameTables.length; i++) {
 				if (frameTables[i].active && frameTables[i].inView(visibleArea)) {
 					if (frameTables[i].kind == 0) {
-						setActorSlot(count, 8, i, frameTables[i].y -
+						setDrawEntry(count, 8, i, frameTables[i].y -
 								frameTables[i].height);
 					} else {
-						setActorSlot(count, 8, i, frameTables[i].y);
+						setDrawEntry(count, 8, i, frameTables[i].y);
 					}
 					count++;
 				}
@@ -1845,10 +1845,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < platforms.length; i++) {
 				if (platforms[i].active && platforms[i].inView(visibleArea)) {
 					if (platforms[i].kind != 5) {
-						setActorSlot(count, 9, i, platforms[i].y);
+						setDrawEntry(count, 9, i, platforms[i].y);
 						count++;
 					} else {
-						setActorSlot(count, 9, i, platforms[i].y - platforms[i].height);
+						setDrawEntry(count, 9, i, platforms[i].y - platforms[i].height);
 						count++;
 					}
 				}
@@ -1858,10 +1858,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < movers.length; i++) {
 				if (movers[i].active && movers[i].collides(visibleArea)) {
 					if (movers[i].phase == 0) {
-						setActorSlot(count, 10, i, movers[i].y - movers[i].height);
+						setDrawEntry(count, 10, i, movers[i].y - movers[i].height);
 						count++;
 					} else {
-						setActorSlot(count, 10, i, movers[i].y);
+						setDrawEntry(count, 10, i, movers[i].y);
 						count++;
 					}
 				}
@@ -1871,7 +1871,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			for (int i = 0; i < actorViews.length; i++) {
 				if (actorViews[i].active && actorViews[i].collides(visibleArea)) {
 					// Key -1 puts actor views below everything else.
-					setActorSlot(count, 15, i, -1);
+					setDrawEntry(count, 15, i, -1);
 					count++;
 				}
 			}
@@ -1879,14 +1879,14 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		for (int i = 0; i < obstacles.length; i++) {
 			if (obstacles[i] != null && obstacles[i].active
 					&& obstacles[i].inRect(visibleArea[0], visibleArea[1], visibleArea[2], visibleArea[3])) {
-				setActorSlot(count, 11, i, obstacles[i].y - obstacles[i].height);
+				setDrawEntry(count, 11, i, obstacles[i].y - obstacles[i].height);
 				count++;
 			}
 		}
 		if (spawnSprites != null) {
 			for (int i = 0; i < spawnSprites.length; i++) {
 				if (spawnSprites[i].active && spawnSprites[i].collides(visibleArea)) {
-					setActorSlot(count, 12, i, spawnSprites[i].y + spawnSprites[i].height);
+					setDrawEntry(count, 12, i, spawnSprites[i].y + spawnSprites[i].height);
 					count++;
 				}
 			}
@@ -1900,10 +1900,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				case 0:
 				case 7:
 				case 9:
-					setActorSlot(count, 5, i, 0);
+					setDrawEntry(count, 5, i, 0);
 					break;
 				default:
-					setActorSlot(count, 5, i, Camera.decorations[(2 + i * 3)] + Camera.decorationImages[Math.abs(Camera.decorations[(i * 3)])].getHeight());
+					setDrawEntry(count, 5, i, Camera.decorations[(2 + i * 3)] + Camera.decorationImages[Math.abs(Camera.decorations[(i * 3)])].getHeight());
 					break;
 				}
 				count++;
@@ -1912,12 +1912,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		if (bullets != null) {
 			for (int i = 0; i < bullets.length; i++) {
 				if (bullets[i].active && bullets[i].collidesWith(visibleArea)) {
-					setActorSlot(count, 14, i, 0);
+					setDrawEntry(count, 14, i, 0);
 					count++;
 				}
 			}
 		}
-		sortActorSlots(count);
+		sortDrawList(count);
 	}
 
 	public static final void drawActors(Graphics g) {
@@ -2014,7 +2014,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			Camera.drawGround(g);
 			drawActors(g);
 			Achievements.draw(g);
-			drawOverlay(g);
+			drawBattleStart(g);
 			Camera.drawForeground(g);
 			Camera.drawTop(g);
 			if (ghostHero.active) {
@@ -2027,7 +2027,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			MathUtil.drawLabels(g);
 			drawEffect(g);
 
-			Settings.drawPopup(g);
+			Settings.drawRedFlash(g);
 			MathUtil.drawMessages(g);
 			Game.drawStatus(g);
 			Game.drawBar(g, 0);
@@ -2054,12 +2054,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	/**
 	 * Plays the battle start effect; the battle begins once it ends.
 	 */
-	public static final void drawOverlay(Graphics g) {
-		if (!floater.isFinished()) {
+	public static final void drawBattleStart(Graphics g) {
+		if (!battleStartEffect.isFinished()) {
 			// World input is blocked while the battle start effect plays.
 			paused = true;
-			floater.draw(g, false);
-			if (floater.isFinished()) {
+			battleStartEffect.draw(g, false);
+			if (battleStartEffect.isFinished()) {
 				paused = false;
 				Hero.resetView();
 				// Only non-random battles switch to state 5 here.
@@ -2068,7 +2068,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void updateEntities() {
+	public static final void updatePlatforms() {
 		if (platforms != null) {
 			for (int i = 0; i < platforms.length; i++)
 				if (platforms[i].active)
@@ -2131,7 +2131,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		return false;
 	}
 
-	public static final void updateWithBounds(int[] bounds) {
+	public static final void breakObstacles(int[] bounds) {
 		for (int i = 0; i < obstacles.length; i++) {
 			if ((obstacles[i].active) && (obstacles[i].isBreakable()) &&
 					(obstacles[i].inRect(bounds[0] +
@@ -2144,12 +2144,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 
 	/**
 	 * The hero's feet meet the map's objects each update: hazards hurt (handleHit), breakable
-	 * obstacles break (updateWithBounds), and a closed switch or chest under them waits for 5.
+	 * obstacles break (breakObstacles), and a closed switch or chest under them waits for 5.
 	 */
 	public static final void touchObjects() {
 		int[] feet = {heroes[0].x - 6, heroes[0].y - 8, 12, 8};
 		handleHit(feet);
-		updateWithBounds(feet);
+		breakObstacles(feet);
 		ActorView.clearAll();
 		for (int i = 0; actorViews != null && i < actorViews.length; i++) {
 			if (actorViews[i].active && actorViews[i].phase == 0 && actorViews[i].collides(feet)) {
@@ -2159,11 +2159,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	/**
-	 * A hazard's hit costs the leader shakeValue hp; it wounds him but does not kill him.
+	 * A hazard's hit costs the leader damageValue hp; it wounds him but does not kill him.
 	 */
 	public static final void loseHp() {
 		Role role = roles[Settings.activeRole];
-		role.hp = Math.max(1, role.hp - shakeValue);
+		role.hp = Math.max(1, role.hp - damageValue);
 	}
 
 	public static final void drawTransition(Graphics g) {
@@ -2221,7 +2221,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			pickActor(heroes[0].x, heroes[0].y - (heroes[0].height >> 1));
 			touchObjects();
 		}
-		updateEntities();
+		updatePlatforms();
 		if (spawnSprites != null) {
 			for (int i = 0; i < spawnSprites.length; i++) {
 				if (spawnSprites[i].active) spawnSprites[i].animate();
@@ -2246,7 +2246,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				if (extraSprites[i].active) extraSprites[i].update();
 			}
 		}
-		checkTraps();
+		addBlockers();
 		if (gameMode == 10) {
 			Achievements.update();
 		}
@@ -2293,20 +2293,20 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			if ((target.category == 5) && (target.active)) {
 				for (int i = 0; i < roles.length; i++) {
 					if (roles[i].hp < roles[i].maxHp + roles[i].bonusMaxHp) {
-						mpBusy = true;
+						restoring = true;
 						roles[i].hp += 1;
 						if (roles[i].hp >= roles[i].maxHp +
 								roles[i].bonusMaxHp) {
-							mpBusy = false;
+							restoring = false;
 							roles[i].hp = (roles[i].maxHp +
 									roles[i].bonusMaxHp);
 						}
 					}
 					if (roles[i].mp < roles[i].maxMp) {
 						roles[i].mp += 1;
-						mpBusy = true;
+						restoring = true;
 						if (roles[i].mp >= roles[i].maxMp) {
-							mpBusy = false;
+							restoring = false;
 							roles[i].mp = roles[i].maxMp;
 						}
 					}
@@ -2315,7 +2315,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				return;
 			}
 		} else {
-			mpBusy = false;
+			restoring = false;
 		}
 	}
 
@@ -2342,13 +2342,13 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				// The sprite's direction is saved so resetDialog can restore its facing after
 				// talking.
 				target.savedFacing = target.direction;
-				useItem();
+				interactWithTarget();
 			} catch (Exception e) {
 				System.out.println(" inputGameWorld  : , er:" + e);
 			}
 			break;
 		case 32:
-			mpFlag = true;
+			statusOpen = true;
 			ResourceLoader.loadStep = 0;
 			cursor = 0;
 			transitionSize = 1;
@@ -2358,7 +2358,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			setPendingAction(70);
 			break;
 		case 256:
-			mpFlag = true;
+			statusOpen = true;
 			setGameMode(2);
 			Game.tab = 1;
 			game.openItems();
@@ -2416,7 +2416,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public final void useItem() {
+	public final void interactWithTarget() {
 		int nextDialog = 0;
 		if (Hero.targetSprite != -1) {
 			SpriteDataTables target = sprites[Hero.targetSprite];
@@ -2424,12 +2424,12 @@ public final class Player extends Canvas implements Runnable, Drawable {
 			case -1:
 				break;
 			case 0:
-				if ((nextDialog = QuestManager.getNextStep(5)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(5)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 1:
-				if ((nextDialog = QuestManager.getNextStep(6)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(6)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				else
@@ -2440,7 +2440,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				break;
 			case 2:
-				if ((nextDialog = QuestManager.getNextStep(7)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(7)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				else
@@ -2451,10 +2451,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				}
 				break;
 			case 3:
-				startDialogSlot(QuestManager.getNextStep(8), 6);
+				startDialogSlot(QuestManager.getDialogueId(8), 6);
 				break;
 			case 4:
-				startDialogSlot(QuestManager.getNextStep(9), 6);
+				startDialogSlot(QuestManager.getDialogueId(9), 6);
 				break;
 			case 5:
 				if (target.active) {
@@ -2523,27 +2523,27 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				Hero.targetSprite = -1;
 				break;
 			case 20:
-				if ((nextDialog = QuestManager.getNextStep(10)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(10)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 21:
-				if ((nextDialog = QuestManager.getNextStep(11)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(11)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 22:
-				if ((nextDialog = QuestManager.getNextStep(15)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(15)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 23:
-				if ((nextDialog = QuestManager.getNextStep(13)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(13)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
 			case 24:
-				if ((nextDialog = QuestManager.getNextStep(14)) > 0) {
+				if ((nextDialog = QuestManager.getDialogueId(14)) > 0) {
 					startDialogSlot(nextDialog, 6);
 				}
 				break;
@@ -2567,7 +2567,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void checkTraps() {
+	public static final void addBlockers() {
 		// Blockers come from the draw list built by the last paint.
 		for (int i = 0; i < drawCount; i++) {
 			switch (drawList[i][0]) {
@@ -2647,7 +2647,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		}
 	}
 
-	public static final void setMusicMode(int keeper, int choice) {
+	public static final void setShopPage(int keeper, int choice) {
 		switch (keeper) {
 		case 0:
 			switch (choice) {
@@ -2673,7 +2673,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	}
 
 	/**
-	 * Battle counterpart of loadLevel's party choice. slotOrder lists the role in each slot.
+	 * Battle counterpart of setupParty's party choice. slotOrder lists the role in each slot.
 	 */
 	public static final void setupSlots() {
 		switch (activeIndex) {
@@ -2797,8 +2797,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				traps[i] = new Cell();
 			if (i < effects.length)
 				effects[i] = new Effect();
-			if (i < Bullet.ownedTypes.length) {
-				Bullet.ownedTypes[i] = 0;
+			if (i < Bullet.ownedKeys.length) {
+				Bullet.ownedKeys[i] = 0;
 			}
 			if (i < mapFlags.length)
 				mapFlags[i] = 0;
@@ -2883,8 +2883,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 				ResourceLoader.battleExp = ResourceLoader.monsterData[kind][5];
 				ResourceLoader.battleMoney = ResourceLoader.monsterData[kind][3];
 			} else {
-				// charIndex is the group chosen by startTransition for a random encounter.
-				byte kind = ResourceLoader.monsterGroups[charIndex][ResourceLoader.randomRange(0, ResourceLoader.monsterGroups[charIndex].length - 1)];
+				// encounterGroup is the group chosen by startTransition for a random encounter.
+				byte kind = ResourceLoader.monsterGroups[encounterGroup][ResourceLoader.randomRange(0, ResourceLoader.monsterGroups[encounterGroup].length - 1)];
 				actors[i].spawn(
 						ResourceLoader.monsterData[kind], i,
 						positions[i * 2], positions[i * 2 + 1],
@@ -3228,25 +3228,25 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * Flashing damage number rising above the hit point.
 	 */
 	public static final void drawEffect(Graphics g) {
-		if (shaking) {
-			shakeTicks += 2;
-			// shakeTicks rises 2 per paint, so the number shows for 15 paints. It rises 2 px each
+		if (damageShown) {
+			damageTicks += 2;
+			// damageTicks rises 2 per paint, so the number shows for 15 paints. It rises 2 px each
 			// time, is centred as 9 px per character and alternates red and white.
-			if (shakeTicks < 30) {
-				int halfWidth = (String.valueOf(-shakeValue).length() * 9) >> 1;
-				shakeFrame += 1;
-				if (shakeFrame % 2 == 0)
+			if (damageTicks < 30) {
+				int halfWidth = (String.valueOf(-damageValue).length() * 9) >> 1;
+				damageBlink += 1;
+				if (damageBlink % 2 == 0)
 					g.setColor(16711680);
 				else {
 					g.setColor(16777215);
 				}
-				g.drawString(String.valueOf(-shakeValue), shakeX - halfWidth,
-						shakeY - 50 - shakeTicks, 20);
+				g.drawString(String.valueOf(-damageValue), damageX - halfWidth,
+						damageY - 50 - damageTicks, 20);
 			} else {
-				shaking = false;
-				shakeFrame = 0;
-				shakeTicks = 0;
-				shakeValue = 0;
+				damageShown = false;
+				damageBlink = 0;
+				damageTicks = 0;
+				damageValue = 0;
 			}
 		}
 	}
@@ -3267,7 +3267,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						// 30 frames of cooldown, shared by every hazard below, must pass before
 						// the next hit counts.
 						cooldown = 30;
-						shakeValue = movers[i].damage;
+						damageValue = movers[i].damage;
 						heroes[0].setAction((byte) 6);
 						loseHp();
 					}
@@ -3286,7 +3286,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						if (frameTables[i].isHarmful() && cooldown == 0) {
 							Settings.flashRed = true;
 							cooldown = 30;
-							shakeValue = frameTables[i].damage;
+							damageValue = frameTables[i].damage;
 							heroes[0].setAction((byte) 6);
 							loseHp();
 						}
@@ -3295,7 +3295,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						if (cooldown == 0) {
 							Settings.flashRed = true;
 							cooldown = 30;
-							shakeValue = frameTables[i].damage;
+							damageValue = frameTables[i].damage;
 							heroes[0].setAction((byte) 6);
 							loseHp();
 						}
@@ -3314,7 +3314,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 						(platforms[i].hits(bounds)) && cooldown == 0) {
 					Settings.flashRed = true;
 					cooldown = 30;
-					shakeValue = platforms[i].damage;
+					damageValue = platforms[i].damage;
 					heroes[0].setAction((byte) 6);
 					loseHp();
 				}
@@ -3800,11 +3800,11 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		dialogActive = false;
 		Settings.randomEncounter = isRandom;
 		actorCount = count;
-		// A random encounter stores the monster group in charIndex; otherwise the target is kept
+		// A random encounter stores the monster group in encounterGroup; otherwise the target is kept
 		// in pendingTarget.
-		floater.init(6, heroes[0].x, heroes[0].y, 0, 0, false);
+		battleStartEffect.init(6, heroes[0].x, heroes[0].y, 0, 0, false);
 		if (isRandom) {
-			charIndex = (byte) target;
+			encounterGroup = (byte) target;
 			ScreenTransition.timer = 0;
 			ScreenTransition.phase = 9;
 			return;
@@ -3820,10 +3820,10 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		// and a warp over a trap exit.
 		if ((ScreenTransition.transitionId % 2 == 1) && (ScreenTransition.finished)) {
 			if (Hero.pendingDoor != -1) {
-				if ((bullets[Hero.pendingDoor].zOrder >= 0) && (Bullet.ownedTypes[bullets[Hero.pendingDoor].zOrder] <= 0)) {
-					startLevel(bullets[Hero.pendingDoor].speedX, bullets[Hero.pendingDoor].speedY, bullets[Hero.pendingDoor].lifetime, bullets[Hero.pendingDoor].kind);
+				if ((bullets[Hero.pendingDoor].keyIndex >= 0) && (Bullet.ownedKeys[bullets[Hero.pendingDoor].keyIndex] <= 0)) {
+					startLevel(bullets[Hero.pendingDoor].targetMap, bullets[Hero.pendingDoor].targetX, bullets[Hero.pendingDoor].targetY, bullets[Hero.pendingDoor].kind);
 				}
-				else startLevel(bullets[Hero.pendingDoor].speedX, bullets[Hero.pendingDoor].speedY, bullets[Hero.pendingDoor].lifetime, bullets[Hero.pendingDoor].kind);
+				else startLevel(bullets[Hero.pendingDoor].targetMap, bullets[Hero.pendingDoor].targetX, bullets[Hero.pendingDoor].targetY, bullets[Hero.pendingDoor].kind);
 
 				Hero.pendingDoor = -1;
 				return;
@@ -3872,7 +3872,7 @@ public final class Player extends Canvas implements Runnable, Drawable {
 	 * monster, a plain battle forgets the tutorial's dialog chain (stageIdx), and the columns open
 	 * on the battle.
 	 */
-	public static final void startLevel() {
+	public static final void startBattle() {
 		for (int i = 0; i < slotOrder.length; i++) {
 			roles[slotOrder[i]].targetIndex = 0;
 			roles[slotOrder[i]].lastActorCount = 0;

@@ -191,7 +191,7 @@ public final class QuestManager {
     public static final void playReadyTimers() {
         for (int i = 0; i < timerStates.length; i++) {
             if (timerStates[i] == 0) {
-                playSound(timerRewards[i]);
+                grantItem(timerRewards[i]);
                 MathUtil.showPopup(i, 50, 9, 200, 50, 28, 115);
                 timerStates[i] = 1;
             }
@@ -199,10 +199,10 @@ public final class QuestManager {
     }
 
     /**
-     * Passes row index of the item table (ResourceLoader.extraShorts) to Spawner.addItem.
+     * Passes row index of the item table (ResourceLoader.itemData) to Spawner.addItem.
      */
-    public static final void playSound(int index) {
-        Spawner.addItem(ResourceLoader.extraShorts[index]);
+    public static final void grantItem(int index) {
+        Spawner.addItem(ResourceLoader.itemData[index]);
     }
 
     public static final void resetTimers() {
@@ -839,7 +839,7 @@ public final class QuestManager {
     }
 
     // Returns the dialogue id for the given NPC, or -1 if none applies.
-    public static final int getNextStep(int npcType) {
+    public static final int getDialogueId(int npcType) {
         // Some branches also clear markers, so calling this changes state.
         int dialogueId = -1;
         switch (npcType) {
@@ -1053,7 +1053,7 @@ public final class QuestManager {
      * group and index.
      */
     public static final void grantReward(int index) {
-        short[] item = ResourceLoader.extraShorts[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
+        short[] item = ResourceLoader.itemData[Level.itemIndex[rewards[index][2]][rewards[index][3]]];
         for (int i = 0; i < item.length; i++) {
            System.out.print(new StringBuffer(String.valueOf(item[i])).append("  ").toString());
         }

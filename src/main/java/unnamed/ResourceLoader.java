@@ -133,7 +133,7 @@ public final class ResourceLoader implements Runnable, Drawable {
      * equipment, 7 special items; the name is text group `group`, line `entry`; price 0 is sold
      * by no shop.
      */
-    public static short[][] extraShorts;
+    public static short[][] itemData;
 
     public static byte[] cityMap;
 
@@ -148,7 +148,7 @@ public final class ResourceLoader implements Runnable, Drawable {
     /**
      * Demo images that the story scripts show.
      */
-    public static Image[] digitImages = new Image[3];
+    public static Image[] demoImages = new Image[3];
 
     public static int loadStep = 0;
 
@@ -272,7 +272,7 @@ public final class ResourceLoader implements Runnable, Drawable {
                     Settings.setPhase(20);
                 }
                 Settings.setOverlay(240, 320, -1996488705);
-                Player.startLevel();
+                Player.startBattle();
                 break;
             case 10:
                 unloadScreen(3);
@@ -700,21 +700,21 @@ public final class ResourceLoader implements Runnable, Drawable {
         }
 
         Player.sceneIndex = 0;
-        Camera.camList = null;
-        Camera.camList2 = null;
+        Camera.blocks = null;
+        Camera.lastBlocks = null;
         Cache.cache = null;
         for (int k = 0; k < Player.bullets.length; k++) {
             Player.bullets[k] = new Bullet();
         }
 
-        if (Camera.camSlots[0] != null) {
-            for (int l = 0; l < Camera.camSlots.length; l++) {
-                Camera.camSlots[l] = null;
+        if (Camera.tileImages[0] != null) {
+            for (int l = 0; l < Camera.tileImages.length; l++) {
+                Camera.tileImages[l] = null;
             }
 
         }
-        Camera.camList = null;
-        Camera.camList2 = null;
+        Camera.blocks = null;
+        Camera.lastBlocks = null;
         System.gc();
     }
 
@@ -1142,8 +1142,8 @@ public final class ResourceLoader implements Runnable, Drawable {
                 out.writeByte(Tables.data8[k]);
             }
 
-            for (int k = 0; k < Bullet.ownedTypes.length; k++) {
-                out.writeByte(Bullet.ownedTypes[k]);
+            for (int k = 0; k < Bullet.ownedKeys.length; k++) {
+                out.writeByte(Bullet.ownedKeys[k]);
             }
 
             out.writeBoolean(Player.eventFlag);
@@ -1323,7 +1323,7 @@ public final class ResourceLoader implements Runnable, Drawable {
             QuestManager.killCount = in.readInt();
             QuestManager.secondKillCount = in.readInt();
             QuestManager.thirdKillCount = in.readInt();
-            Player.loadLevel(in.readInt());
+            Player.setupParty(in.readInt());
             Camera.mapId = in.readInt();
             // The lead actor is activated unconditionally; its active flag is not part of the
             // record.
@@ -1426,8 +1426,8 @@ public final class ResourceLoader implements Runnable, Drawable {
                 Tables.data8[j] = in.readByte();
             }
 
-            for (int j = 0; j < Bullet.ownedTypes.length; j++) {
-                Bullet.ownedTypes[j] = in.readByte();
+            for (int j = 0; j < Bullet.ownedKeys.length; j++) {
+                Bullet.ownedKeys[j] = in.readByte();
             }
 
             Player.eventFlag = in.readBoolean();
@@ -1622,7 +1622,7 @@ public final class ResourceLoader implements Runnable, Drawable {
         Camera.mapLayer3 = layers[2];
         Camera.mapWidth = cols * 16;
         Camera.mapHeight = rows * 16;
-        Camera.camSlots[0] = loadImage(5, "t" + Camera.tileSetId());
+        Camera.tileImages[0] = loadImage(5, "t" + Camera.tileSetId());
     }
 
     /**

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public final class Role extends Actor {
 
-	public byte[] slotItems;
+	public byte[] skillSlots;
 	public int savedSlot;
 	public int dropCount;
-	public int pendingHits;
+	public int armorBonus;
 	public int bonusTimer;
 	public int bonusValue;
 	public int queuedItem;
@@ -42,7 +42,7 @@ public final class Role extends Actor {
 	public int expProgress;
 	private static boolean doubleSpeed;
 	private static boolean doubleGain;
-	public static short[][] shortTable = null;
+	public static short[][] rectTable = null;
 	public static byte[][][] hitFrames = null;
 	public static short[][][] frameData = null;
 	public short[] expThresholds = new short[]{ 100, 200, 300, 400, 500, 600, 700, 800, 900 };
@@ -62,7 +62,7 @@ public final class Role extends Actor {
 	public boolean started;
 	public boolean targetAll;
 	/**
-	 * A disabled role makes Player.isAnyActorActive true.
+	 * A disabled role makes Player.isAnyRoleDisabled true.
 	 */
 	public boolean disabled;
 	/**
@@ -88,10 +88,10 @@ public final class Role extends Actor {
 	public int cooldownBonus;
 	public int tickRate;
 	public int lastActorCount;
-	public int timerA;
-	public int timerA2;
-	public int timerB;
-	public int timerC;
+	public int attackBonus;
+	public int attackBonusTurns;
+	public int armorBonusTurns;
+	public int cooldownBonusTurns;
 	public int timerD;
 	public int rage;
 	public int rageMax;
@@ -138,10 +138,10 @@ public final class Role extends Actor {
 	
 	/**
 	 * A Role stays not alive until initRole runs. It is in the party (active) until
-	 * Player.loadLevel leaves it out, which is all a new game's party choice does.
+	 * Player.setupParty leaves it out, which is all a new game's party choice does.
 	 */
 	public Role() {
-		slotItems = new byte[4];
+		skillSlots = new byte[4];
 		savedSlot = -1;
 		// local table, not used afterwards
 		byte[][] offsetTable = new byte[3][];
@@ -201,7 +201,7 @@ public final class Role extends Actor {
 		frameIndex = 0;
 		state = 0;
 		nextState = 0;
-		Sprite.defaultMode = 0;
+		Sprite.idleFrameTicks = 0;
 		frameStep = 0;
 		cooldown = timerD = lastHeal = 0;
 		decaying = false;
@@ -211,12 +211,12 @@ public final class Role extends Actor {
 			if (typeId != Settings.activeRole) {
 				setSlot(3, 0);
 				for (int i = 0; i < 3; i++) {
-					setSlot(i, slotItems[i]);
+					setSlot(i, skillSlots[i]);
 				}
 			} else {
 				setSlot(3, savedSlot);
 				for (int i = 0; i < 3; i++) {
-					setSlot(i, slotItems[i]);
+					setSlot(i, skillSlots[i]);
 				}
 			}
 		} else {
@@ -237,11 +237,11 @@ public final class Role extends Actor {
 	 * A pending selection is applied once and then cleared.
 	 */
 	public final void resetCounters() {
-		timerA = timerB = timerA2 = cooldownBonus = timerC = timerD = bonusTimer = bonusValue = shieldTimer = shieldValue = 0;
+		attackBonus = armorBonusTurns = attackBonusTurns = cooldownBonus = cooldownBonusTurns = timerD = bonusTimer = bonusValue = shieldTimer = shieldValue = 0;
 		setPrevState(-1);
 		queuedItem = -1;
 		if (pendingSlot != -1) {
-			slotItems[3] = (byte) pendingSlot;
+			skillSlots[3] = (byte) pendingSlot;
 			pendingSlot = -1;
 		}
 	}
@@ -259,7 +259,7 @@ public final class Role extends Actor {
 		levelUpFlag = false;
 		// Skill i is learnt once level passes i (think charges its MP from then on).
 		for (int i = 1; i < 3 && i < level; i++) setSlot(i, i);
-		Sprite.defaultMode = 0;
+		Sprite.idleFrameTicks = 0;
 		frameStep = 0;
 		cooldown = timerD = lastHeal = 0;
 		decaying = false;
@@ -269,22 +269,22 @@ public final class Role extends Actor {
 	}
 
 	/**
-	 * selectedSlot reads the stored byte back, so it matches slotItems: 200 becomes -56.
+	 * selectedSlot reads the stored byte back, so it matches skillSlots: 200 becomes -56.
 	 */
 	public final void setSelectedSlot(int skill) {
-		this.slotItems[3] = (byte)skill;
-		this.selectedSlot = this.slotItems[3];
+		this.skillSlots[3] = (byte)skill;
+		this.selectedSlot = this.skillSlots[3];
 	}
 
 	public final void setSlot(int slot, int skill) {
-		slotItems[slot] = (byte) skill;
+		skillSlots[slot] = (byte) skill;
 	}
 
 	/**
 	 * Every negative selection comes back as -1.
 	 */
 	public final int getSelection() {
-		return this.slotItems[3] >= 0 ? this.slotItems[3] : -1;
+		return this.skillSlots[3] >= 0 ? this.skillSlots[3] : -1;
 	}
 
 	public final void setDoubleSpeed(boolean enabled) {
@@ -526,9 +526,9 @@ public final class Role extends Actor {
 			//待机
 			case 0:
 				if (frameStep < frameCount()) {
-					// Each idle frame is held for Sprite.defaultMode extra ticks.
+					// Each idle frame is held for Sprite.idleFrameTicks extra ticks.
 					if (frameTick-- <= 0) {
-						frameTick = Sprite.defaultMode;
+						frameTick = Sprite.idleFrameTicks;
 						frameStep++;
 					}
 				} else {
@@ -539,11 +539,11 @@ public final class Role extends Actor {
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
 						if (typeId == 0) {
-							useGoodsEffect2(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
+							moveTo(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
 						} else if (typeId == 2) {
-							useGoodsEffect2(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
+							moveTo(Player.actors[targetIndex].anchorX - 75, Player.actors[targetIndex].anchorY);
 						} else if (typeId == 1) {
-							useGoodsEffect2(Player.actors[targetIndex].anchorX - 149, Player.actors[targetIndex].anchorY);
+							moveTo(Player.actors[targetIndex].anchorX - 149, Player.actors[targetIndex].anchorY);
 						}
 					}
 					frameStep++;
@@ -559,14 +559,14 @@ public final class Role extends Actor {
 			case 5:
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
-						useGoodsEffect2(anchorX + 50, anchorY);
+						moveTo(anchorX + 50, anchorY);
 					}
 					frameStep++;
 				} else {
 					// Ending state 5 or 10 ends the turn: cooldown restarts,
 					// Player.actionLocked is released and the timed buffs count down once.
 					frameStep = 0;
-					useGoodsEffect2(anchorX, anchorY);
+					moveTo(anchorX, anchorY);
 					setState((byte) 0);
 					cooldown = 0;
 					Player.actionLocked = false;
@@ -578,7 +578,7 @@ public final class Role extends Actor {
 					frameStep++;
 				} else {
 					int offset = Player.actors[targetIndex].baseFrame;
-					useGoodsEffect2(Player.actors[targetIndex].anchorX + offset, Player.actors[targetIndex].anchorY);
+					moveTo(Player.actors[targetIndex].anchorX + offset, Player.actors[targetIndex].anchorY);
 					setState((byte) nextState);
 				}
 				break;
@@ -586,9 +586,9 @@ public final class Role extends Actor {
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
 						if (targetAll) {
-							useGoodsEffect2(Player.actors[0].anchorX - 160, Player.actors[0].anchorY + 1);
+							moveTo(Player.actors[0].anchorX - 160, Player.actors[0].anchorY + 1);
 						} else {
-							useGoodsEffect2(Player.actors[targetIndex].anchorX - 160, Player.actors[targetIndex].anchorY + 1);
+							moveTo(Player.actors[targetIndex].anchorX - 160, Player.actors[targetIndex].anchorY + 1);
 						}
 					}
 					frameStep++;
@@ -609,7 +609,7 @@ public final class Role extends Actor {
 							}
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					case 1:
@@ -621,7 +621,7 @@ public final class Role extends Actor {
 							}
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					case 2:
@@ -632,22 +632,22 @@ public final class Role extends Actor {
 							}
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
+							moveTo(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					case 3:
 						if (frameStep < frameCount()) {
 							frameStep++;
-							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
+							moveTo(anchorX + 30, Player.actors[targetIndex].anchorY);
 							int effectIndex = Player.findFreeEffect();
 							// Fires four projectiles, every 7 steps, alternating 8 above and 8
 							// below the target, each carrying attack. A step with no free effect
@@ -671,7 +671,7 @@ public final class Role extends Actor {
 							}
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					}
@@ -688,11 +688,11 @@ public final class Role extends Actor {
 					case 2:
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
+							moveTo(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					case 3:
@@ -717,11 +717,11 @@ public final class Role extends Actor {
 					case 3:
 					case 4:
 						if (frameStep < frameCount()) {
-							useGoodsEffect2(anchorX + 30, Player.actors[targetIndex].anchorY);
+							moveTo(anchorX + 30, Player.actors[targetIndex].anchorY);
 							frameStep++;
 						} else {
 							setState((byte) nextState);
-							useGoodsEffect2(anchorX, anchorY);
+							moveTo(anchorX, anchorY);
 						}
 						break;
 					}
@@ -730,12 +730,12 @@ public final class Role extends Actor {
 			case 10:
 				if (frameStep < frameCount()) {
 					if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
-						useGoodsEffect2(anchorX, anchorY);
+						moveTo(anchorX, anchorY);
 					}
 					frameStep++;
 				} else {
 					frameStep = 0;
-					useGoodsEffect2(anchorX, anchorY);
+					moveTo(anchorX, anchorY);
 					setState((byte) 0);
 					cooldown = 0;
 					Player.actionLocked = false;
@@ -813,14 +813,14 @@ public final class Role extends Actor {
 		switch (Settings.activeRole) {
 		case 0:
 			regenHp();
-			timerA = 0;
+			attackBonus = 0;
 			break;
 		case 1:
-			timerA = 0;
+			attackBonus = 0;
 			regenMana();
 			break;
 		case 2:
-			timerA = attack / 2;
+			attackBonus = attack / 2;
 		}
 	}
 
@@ -862,18 +862,18 @@ public final class Role extends Actor {
 				}
 				if (typeId == 1) {
 					if (frameStep % 2 == 0) {
-						useGoodsEffect2(posX, posY - 1);
+						moveTo(posX, posY - 1);
 					} else {
-						useGoodsEffect2(posX, posY + 1);
+						moveTo(posX, posY + 1);
 					}
 				}
 				break;
 			case 2:
-				onPreAttack();
+				strikeTarget();
 				break;
 			// 受攻击
 			case 3:
-				performSkillEnd();
+				updateHit();
 				break;
 			case 5:
 				if (Settings.phase == 9) {
@@ -899,31 +899,31 @@ public final class Role extends Actor {
 				// back down by step 12.
 				if (typeId == 2) {
 					if (frameStep == 0) {
-						useGoodsEffect2(this.posX, anchorY - 20);
+						moveTo(this.posX, anchorY - 20);
 					} else if (frameStep == 1) {
-						useGoodsEffect2(this.posX, anchorY - 40);
+						moveTo(this.posX, anchorY - 40);
 					} else if (frameStep == 2) {
-						useGoodsEffect2(this.posX, anchorY - 60);
+						moveTo(this.posX, anchorY - 60);
 					} else if (frameStep == 3) {
-						useGoodsEffect2(this.posX, anchorY - 80);
+						moveTo(this.posX, anchorY - 80);
 					} else if (frameStep == 4) {
-						useGoodsEffect2(this.posX, anchorY - 300);
+						moveTo(this.posX, anchorY - 300);
 					} else if (frameStep == 5) {
-						useGoodsEffect2(this.posX, anchorY - 300);
+						moveTo(this.posX, anchorY - 300);
 					} else if (frameStep == 6) {
-						useGoodsEffect2(this.posX, anchorY - 300);
+						moveTo(this.posX, anchorY - 300);
 					} else if (frameStep == 7) {
-						useGoodsEffect2(anchorX, anchorY - 300);
+						moveTo(anchorX, anchorY - 300);
 					} else if (frameStep == 8) {
-						useGoodsEffect2(anchorX, anchorY - 300);
+						moveTo(anchorX, anchorY - 300);
 					} else if (frameStep == 9) {
-						useGoodsEffect2(anchorX, anchorY - 80);
+						moveTo(anchorX, anchorY - 80);
 					} else if (frameStep == 10) {
-						useGoodsEffect2(anchorX, anchorY - 60);
+						moveTo(anchorX, anchorY - 60);
 					} else if (frameStep == 11) {
-						useGoodsEffect2(anchorX, anchorY - 40);
+						moveTo(anchorX, anchorY - 40);
 					} else if (frameStep == 12) {
-						useGoodsEffect2(anchorX, anchorY - 20);
+						moveTo(anchorX, anchorY - 20);
 					}
 				}
 				break;
@@ -958,17 +958,17 @@ public final class Role extends Actor {
 		// typeId * 6. Without enough MP, the hero drops to idle and spawns an effect instead of
 		// acting.
 		try {
-			if (queuedItem == -1 && slotItems[3] < this.level) {
+			if (queuedItem == -1 && skillSlots[3] < this.level) {
 				if (Settings.activeRole != typeId) {
-					chooseSkill();
+					useItemWhenLow();
 				}
-				if (mp < Player.skillCosts[slotItems[3] + (typeId * 6)]) {
+				if (mp < Player.skillCosts[skillSlots[3] + (typeId * 6)]) {
 					cooldown = 0;
 					setState((byte) 0);
-					MathUtil.spawnEffect(typeId, 20, 3, 200, 30, 28, 115);
+					MathUtil.showBattleMessage(typeId, 20, 3, 200, 30, 28, 115);
 					return;
 				}
-				mp -= Player.skillCosts[slotItems[3] + (typeId * 6)];
+				mp -= Player.skillCosts[skillSlots[3] + (typeId * 6)];
 			}
 			switch (typeId) {
 			case 0:
@@ -981,12 +981,12 @@ public final class Role extends Actor {
 				}
 				targetAll = false;
 				// 状态改变 且 改变方式 set 个状态 update循环进入到想应状态 ，实现 人物的 动作 等
-				if (slotItems[3] > -1) {
+				if (skillSlots[3] > -1) {
 					// At the end of state 1, attackFlag 0 leads to state 2 and any other value to
 					// resumeAction.
 					attackFlag = 1;
-					selectedSlot = slotItems[3];
-					switch (slotItems[3]) {
+					selectedSlot = skillSlots[3];
+					switch (skillSlots[3]) {
 					case 0:
 						attackFlag = 0;
 						setState((byte) 1); // 普通攻击
@@ -1022,10 +1022,10 @@ public final class Role extends Actor {
 					return;
 				}
 				targetAll = false;
-				if (slotItems[3] > -1) {
+				if (skillSlots[3] > -1) {
 					attackFlag = 1;
-					selectedSlot = slotItems[3];
-					switch (slotItems[3]) {
+					selectedSlot = skillSlots[3];
+					switch (skillSlots[3]) {
 					case 0:
 						attackFlag = 0;
 						setState((byte) 1);
@@ -1081,10 +1081,10 @@ public final class Role extends Actor {
 				}
 				
 				targetAll = false;
-				if (slotItems[3] > -1) {
+				if (skillSlots[3] > -1) {
 					attackFlag = 1;
-					selectedSlot = slotItems[3];
-					switch (slotItems[3]) {
+					selectedSlot = skillSlots[3];
+					switch (skillSlots[3]) {
 					case 0:
 						attackFlag = 0;
 						setState((byte) 1);
@@ -1327,7 +1327,7 @@ public final class Role extends Actor {
 	 * Plays the hit effect on step 1 and applies damage on step 2, then moves to state 13 once hp
 	 * is gone.
 	 */
-	public final void performSkillEnd() {
+	public final void updateHit() {
 		if (frameStep == 1) {
 			effects.init(0, posX, posY, 0, -5, false);
 		}
@@ -1369,7 +1369,7 @@ public final class Role extends Actor {
 	 * For types 0 and 2, each hit frame has a 0-in-randomRange(0, 20) chance of making the target
 	 * play state 12 instead of hit 3. Type 1 always hits.
 	 */
-	public final void onPreAttack() {
+	public final void strikeTarget() {
 		switch (state) {
 		case 2:
 			switch (typeId) {
@@ -1394,7 +1394,7 @@ public final class Role extends Actor {
 	}
 
 	public final void resumeAction() {
-		switch (slotItems[3]) {
+		switch (skillSlots[3]) {
 		case 1:
 			startSkill((byte) 0);
 			return;
@@ -1414,21 +1414,22 @@ public final class Role extends Actor {
 	}
 
 	/**
-	 * Counts each timer down; when timerB, timerA2 or timerC reaches 0, its effect is cleared.
+	 * Counts each timer down; when armorBonusTurns, attackBonusTurns or cooldownBonusTurns reaches 0,
+	 * its effect is cleared.
 	 */
 	public final void tickTimers() {
-		if (timerB > 0) {
-			timerB--;
+		if (armorBonusTurns > 0) {
+			armorBonusTurns--;
 		} else {
-			pendingHits = 0;
+			armorBonus = 0;
 		}
-		if (timerA2 > 0) {
-			timerA2--;
+		if (attackBonusTurns > 0) {
+			attackBonusTurns--;
 		} else {
-			timerA = 0;
+			attackBonus = 0;
 		}
-		if (timerC > 0) {
-			timerC--;
+		if (cooldownBonusTurns > 0) {
+			cooldownBonusTurns--;
 		} else {
 			cooldownBonus = 0;
 		}
@@ -1530,8 +1531,8 @@ public final class Role extends Actor {
 	 */
 	public final void applyDamage() {
 		int load = 0;
-		pendingHits = 0;
-		load = armor + pendingHits + extraA + extraB;
+		armorBonus = 0;
+		load = armor + armorBonus + extraA + extraB;
 		if (load >= incomingDamage) {
 			load = 10 + ResourceLoader.randomRange(1, 5);
 			hp -= load;
@@ -1596,9 +1597,9 @@ public final class Role extends Actor {
                 case 2:
                 case 3:
                     if (frameStep % 6 == 0) {
-                    	useGoodsEffect2(posX, anchorY - 1);
+                    	moveTo(posX, anchorY - 1);
                     } else {
-                    	useGoodsEffect2(posX, anchorY);
+                    	moveTo(posX, anchorY);
                     }
                     if (hitFrames[typeId][mapFrame(state)][frameStep] < 0) {
                     	performAction((byte)3, false);
@@ -1696,7 +1697,7 @@ public final class Role extends Actor {
 		int idx = Math.abs(index) - 1;
 		short rect[] = new short[4];
 		for (int i = 0; i < rect.length; i++) {
-			rect[i] = shortTable[typeId][(idx << 2) + i];
+			rect[i] = rectTable[typeId][(idx << 2) + i];
 		}
 		return rect;
 	}
@@ -1708,7 +1709,7 @@ public final class Role extends Actor {
 	/**
 	 * Moves the hero to (x, y); the anchor stays where it was.
 	 */
-	public final void useGoodsEffect2(int x, int y) {
+	public final void moveTo(int x, int y) {
 		posX = x;
 		posY = y;
 	}
@@ -1726,7 +1727,7 @@ public final class Role extends Actor {
 
 	/**
 	 * Draws frame offset + frameIndex of this type's frameData at (posX, posY) on the battle
-	 * screen: four shorts per part, image id (playerImages), 1-based rect id in shortTable (a
+	 * screen: four shorts per part, image id (playerImages), 1-based rect id in rectTable (a
 	 * negative id mirrors the part), x and y offset.
 	 */
 	public final void paintWithOffset(Graphics g, int offset) {
@@ -1797,7 +1798,7 @@ public final class Role extends Actor {
 	 * Below a third of maxHp (under 50 at maxHp 150), uses the item in Settings.itemSlot if any
 	 * item of group 0 or 3 exists. Otherwise nothing is used.
 	 */
-	public final void chooseSkill() {
+	public final void useItemWhenLow() {
 		int i = 0;
 		int lowestGroup = 4;
 		if (hp < maxHp / 3) {

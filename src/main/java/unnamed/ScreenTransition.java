@@ -277,7 +277,7 @@ public final class ScreenTransition {
          // From timer 41 on, the radius is at least 205, beyond the 200 distance from the centre
          // to each corner, so the area is fully black before the state switch.
          if(timer >= 41) {
-            Player.mpFlag = false;
+            Player.statusOpen = false;
             ResourceLoader.releasePkResources();
             ResourceLoader.prepareScreen(13);
             ResourceLoader.loadPhizImage();
@@ -294,7 +294,7 @@ public final class ScreenTransition {
                   Achievements.unlocked[15] = 1;
 
                   for(int j = 1; j < 3; ++j) {
-                     ResourceLoader.digitImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
+                     ResourceLoader.demoImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
                   }
 
                   Story.scriptPending = true;
@@ -313,7 +313,7 @@ public final class ScreenTransition {
                   Achievements.unlocked[19] = 1;
 
                   for(int j = 0; j < 3; ++j) {
-                     ResourceLoader.digitImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
+                     ResourceLoader.demoImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
                   }
 
                   Story.scriptPending = true;
@@ -330,7 +330,7 @@ public final class ScreenTransition {
                QuestManager.questFlag = true;
                if(Achievements.unlocked[25] == -1 && Story.stage3 == 2) {
                   for(int j = 0; j < 3; ++j) {
-                     ResourceLoader.digitImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
+                     ResourceLoader.demoImages[j] = ResourceLoader.loadImage(13, new StringBuffer().append(j).toString());
                   }
 
                   Story.scriptPending = true;
@@ -473,11 +473,11 @@ public final class ScreenTransition {
          if(offset >= 22) {
             // Runs once the columns cover the area. It reloads images and reactivates the current
             // role before phase 3 uncovers it.
-            Player.updateActorQueues();
+            Player.reviveFallenRoles();
             ResourceLoader.releasePkResources();
             ResourceLoader.prepareScreen(13);
             ResourceLoader.loadPhizImage();
-            Player.mpFlag = false;
+            Player.statusOpen = false;
             Player.roles[Player.roleIndex].setActive(true);
             Player.roles[Player.roleIndex].startSkill((byte)2);
             Player.gameMode = 0;

@@ -83,7 +83,7 @@ public class Settings {
 	}
 
 	public static final void onStep(int[] feet) {
-		if (Player.gameMode != 0 || ScreenTransition.phase != 0 || !Player.floater.isFinished()) {
+		if (Player.gameMode != 0 || ScreenTransition.phase != 0 || !Player.battleStartEffect.isFinished()) {
 			return;
 		}
 		if (Player.checkBossHit(feet)) {
@@ -184,7 +184,7 @@ public class Settings {
 				}
 			}
 			Role.addGold(ResourceLoader.battleMoney);
-			Player.updateActorQueues();
+			Player.reviveFallenRoles();
 			if (Player.state == 9) {
 				SceneFlags.altScene = false;
 			}
@@ -270,16 +270,16 @@ public class Settings {
 	private static int nextSkill(Role leader, int step) {
 		int slot = 0;
 		for (int i = 0; i < 3; i++) {
-			if (leader.slotItems[i] == leader.slotItems[3]) {
+			if (leader.skillSlots[i] == leader.skillSlots[3]) {
 				slot = i;
 			}
 		}
 		for (int i = 1; i <= 3; i++) {
-			if (leader.slotItems[(slot + i * step) % 3] >= 0) {
-				return leader.slotItems[(slot + i * step) % 3];
+			if (leader.skillSlots[(slot + i * step) % 3] >= 0) {
+				return leader.skillSlots[(slot + i * step) % 3];
 			}
 		}
-		return leader.slotItems[3];
+		return leader.skillSlots[3];
 	}
 
 	private static int nextItem(int slot, int step) {
@@ -385,7 +385,7 @@ public class Settings {
 		ResourceLoader.drawText(g, MathUtil.getText(38, 2) + ResourceLoader.battleMoney, 120, 136, 16777215, 17);
 	}
 
-	public static final void drawPopup(Graphics g) {
+	public static final void drawRedFlash(Graphics g) {
 		if (flashRed) {
 			flashRed = false;
 			if (redFlash == null) {

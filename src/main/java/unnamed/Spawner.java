@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Puts reward items (ResourceLoader.extraShorts rows) in the bag, and keeps them for showPopup.
+ * Puts reward items (ResourceLoader.itemData rows) in the bag, and keeps them for showPopup.
  */
 public class Spawner {
 	/** Equipment bags for item groups 1..6. */

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * horizontal centre and the bottom edge, as getBounds and the overlap tests assume.
  */
 public abstract class Sprite extends Entity {
-   public static byte defaultMode = 2;
+   public static byte idleFrameTicks = 2;
    public byte flags = 0;
    /**
     * The four most recent positions, newest first, filled by pushHistory.
@@ -52,7 +52,7 @@ public abstract class Sprite extends Entity {
       this.currentStatus = status;
    }
 
-   public int getType() {
+   public int getMirror() {
       return 0;
    }
 
@@ -64,7 +64,7 @@ public abstract class Sprite extends Entity {
 
    public abstract Image getFrameImage(int imageId);
 
-   public abstract int getFrameDuration(int phase);
+   public abstract int getSequenceRow(int phase);
 
    /**
     * Maps the signs of dx and dy to 0..3. Zero counts as non-negative, so (0, 0) gives 0.
@@ -90,16 +90,16 @@ public abstract class Sprite extends Entity {
             drawY = 0;
             // The frame table is indexed by the frame duration value plus the facing from status.
             // Ids may be stored negative, hence the abs.
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getSequenceRow(this.phase) + this.getFacing())));
 
             for(int i = 0; i < parts.length >> 2; ++i) {
                short[] part = this.getPartData(parts[(i << 2) + 1], parts[i << 2]);
                Image image = this.getFrameImage(Math.abs(parts[i << 2]));
-               // getType selects the mirroring. Case 1 flips the x offset and subtracts the clip
+               // getMirror selects the mirroring. Case 1 flips the x offset and subtracts the clip
                // width, and case 2 does the same vertically. The signs passed to getQuadrant are
                // flipped to match. A type outside 0..3 reuses the previous part's position and
                // transform.
-               switch(this.getType()) {
+               switch(this.getMirror()) {
                case 0:
                   transform = getQuadrant(parts[i << 2], parts[(i << 2) + 1]);
                   drawX = Camera.toScreenX(this.x) + parts[i * 4 + 2];
@@ -148,7 +148,7 @@ public abstract class Sprite extends Entity {
             drawY = 0;
             int transform = 0;
             step = 1;
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getSequenceRow(this.phase) + this.getFacing())));
             step = 2;
 
             for(int i = 0; i < parts.length >> 2; ++i) {
@@ -157,7 +157,7 @@ public abstract class Sprite extends Entity {
                step = 4;
                Image image = this.getFrameImage(Math.abs(parts[i << 2]));
                step = 5;
-               switch(this.getType()) {
+               switch(this.getMirror()) {
                case 0:
                   transform = getQuadrant(parts[i << 2], parts[(i << 2) + 1]);
                   drawX = this.x + parts[i * 4 + 2];
@@ -205,12 +205,12 @@ public abstract class Sprite extends Entity {
          if (this.type >= 0) {
             drawX = 0;
             drawY = 0;
-            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getFrameDuration(this.phase) + this.getFacing())));
+            short[] parts = this.getFrameParts(Math.abs(this.getFrameId(this.getSequenceRow(this.phase) + this.getFacing())));
 
             for(int i = 0; i < parts.length >> 2; ++i) {
                short[] part = this.getPartData(parts[(i << 2) + 1], parts[i << 2]);
                Image image = this.getFrameImage(Math.abs(parts[i << 2]));
-               switch(this.getType()) {
+               switch(this.getMirror()) {
                case 0:
                   transform = getQuadrant(parts[i << 2], parts[(i << 2) + 1]);
                   drawX = offsetX + parts[i * 4 + 2];
@@ -287,7 +287,7 @@ public abstract class Sprite extends Entity {
    /**
     * Same as collides, but uses hitHeight as the vertical extent.
     */
-   public final boolean collidesWidth(int[] box) {
+   public final boolean collidesHitBox(int[] box) {
       return this.overlaps(box, this.width, this.hitHeight);
    }
 

@@ -20,7 +20,7 @@ public final class SpriteDataTables extends Sprite {
 	public static short[] warpTarget;
 
 	/**
-	 * What Player.useItem does: 5 rest spot, 6 and 7 collect spot, 9 trap, 14 crystal, 25 scene.
+	 * What Player.interactWithTarget does: 5 rest spot, 6 and 7 collect spot, 9 trap, 14 crystal, 25 scene.
 	 */
 	public int category;
 	public int direction;
@@ -134,7 +134,7 @@ public final class SpriteDataTables extends Sprite {
 		}
 	}
 
-	public final int getType() {
+	public final int getMirror() {
 		return status == 3 ? 1 : 0;
 	}
 
@@ -183,7 +183,7 @@ public final class SpriteDataTables extends Sprite {
 		return ResourceLoader.npcImages[imageId];
 	}
 
-	public final int getFrameDuration(int phase) {
+	public final int getSequenceRow(int phase) {
 		return phase;
 	}
 }

@@ -71,7 +71,7 @@ public final class SpriteMover extends Sprite {
     }
 
     public final int getLastFrame() {
-        return FrameDataTables.frameIds[this.typeId][this.getFrameDuration(this.phase)].length - 1;
+        return FrameDataTables.frameIds[this.typeId][this.getSequenceRow(this.phase)].length - 1;
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class SpriteMover extends Sprite {
     }
 
     @Override
-    public final int getFrameDuration(final int phase) {
+    public final int getSequenceRow(final int phase) {
         return phase;
     }
 }

@@ -71,15 +71,15 @@ public class Story {
 	public static final void endStory() {
 		playing = false;
 		finished = false;
-		for (int i = 0; i < ResourceLoader.digitImages.length; i++) {
-			ResourceLoader.digitImages[i] = null;
+		for (int i = 0; i < ResourceLoader.demoImages.length; i++) {
+			ResourceLoader.demoImages[i] = null;
 		}
 	}
 
 	public static final void runScript(short[][] script, short[] args, int wipePhase) {
-		for (int i = 0; i < ResourceLoader.digitImages.length; i++) {
-			if (ResourceLoader.digitImages[i] == null) {
-				ResourceLoader.digitImages[i] = ResourceLoader.loadImage(13, String.valueOf(i));
+		for (int i = 0; i < ResourceLoader.demoImages.length; i++) {
+			if (ResourceLoader.demoImages[i] == null) {
+				ResourceLoader.demoImages[i] = ResourceLoader.loadImage(13, String.valueOf(i));
 			}
 		}
 		pages = script;
@@ -169,7 +169,7 @@ public class Story {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		if (pages[storyPage][0] >= 0) {
-			g.drawImage(ResourceLoader.digitImages[pages[storyPage][0]], 120, 140, 17);
+			g.drawImage(ResourceLoader.demoImages[pages[storyPage][0]], 120, 140, 17);
 		}
 		Player.drawHud(g);
 		if (hintVisible) {

@@ -21,7 +21,7 @@ public class BattleTest {
 		GameRunner.toMenu();
 		// As the main menu's new game: the roles' first figures, the party of role 0.
 		GameRunner.invoke("Player", "resetAll", new Object[0]);
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		// Past the tutorial battle that a new game's first encounter is.
 		GameRunner.set("SceneFlags", "altScene", Boolean.FALSE);
 		Object role = ((Object[]) GameRunner.get("Player", "roles"))[0];
@@ -146,7 +146,7 @@ public class BattleTest {
 	public void theFeatherRevivesAFallenMemberOnTheLeadersNextTurn() {
 		newParty(60, 420);
 		// Tina joins: party 4.
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(4)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(4)});
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(4)});
 		GameRunner.waitForState(4);
 		GameRunner.invoke("Inventory", "add", new Object[] {GameRunner.invoke("Inventory", "row",

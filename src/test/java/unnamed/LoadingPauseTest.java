@@ -69,7 +69,7 @@ public class LoadingPauseTest {
 	@Test
 	public void aPauseWhileADoorWipesTheScreenWakesOnAKeyAndGoesThrough() {
 		GameRunner.toMenu();
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(360), new Integer(0)});
 		GameRunner.waitForState(4);
 		GameRunner.hold('8', new GameRunner.Check() {

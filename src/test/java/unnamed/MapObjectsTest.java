@@ -34,7 +34,7 @@ public class MapObjectsTest {
 			GameRunner.toMenu();
 			// As a new game starts.
 			GameRunner.invoke("Player", "resetAll", new Object[0]);
-			GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+			GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		}
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(2), new Integer(x), new Integer(y),
 				new Integer(direction)});
@@ -50,10 +50,10 @@ public class MapObjectsTest {
 		for (int i = 0; i < 3; i++) {
 			GameRunner.press('5');
 		}
-		byte[] reels = (byte[]) GameRunner.get("Player", "queue");
+		byte[] reels = (byte[]) GameRunner.get("Player", "reels");
 		assertEquals(reels[0], reels[1]);
 		assertEquals(reels[0], reels[2]);
-		int entry = ((short[][]) GameRunner.get("ResourceLoader", "extraShorts"))[68 + reels[0]][1];
+		int entry = ((short[][]) GameRunner.get("ResourceLoader", "itemData"))[68 + reels[0]][1];
 		byte[] bag = (byte[]) GameRunner.invoke("Tables", "data", new Object[] {new Integer(0)});
 		int held = bag[entry];
 		waitFor("the prize", "Player", "gameMode", 0);

@@ -42,7 +42,7 @@ public class RestSaveTest {
 		GameRunner.invoke("Player", "setState", new Object[] {new Integer(3)});
 		GameRunner.waitForState(3);
 		GameRunner.invoke("Player", "resetAll", new Object[0]);
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(176), new Integer(240), new Integer(0)});
 		GameRunner.waitForState(4);
 	}
@@ -88,7 +88,7 @@ public class RestSaveTest {
 		GameRunner.set("Inventory", "money", new Integer(0));
 		GameRunner.invoke("Tables", "resetTables", new Object[0]);
 		GameRunner.invoke("QuestManager", "resetQuestStatus", new Object[0]);
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(4)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(4)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(1), new Integer(100), new Integer(100), new Integer(2)});
 		GameRunner.waitForState(4);
 		GameRunner.press('#');

@@ -23,7 +23,7 @@ public class ShopStatusTest {
 			GameRunner.waitForState(101);
 			GameRunner.press(GameRunner.LEFT_SOFT);
 			GameRunner.waitForState(3);
-			GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(3)});
+			GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(3)});
 			GameRunner.invoke("Player", "setState", new Object[] {new Integer(4)});
 			GameRunner.waitForState(4);
 			roles = (Object[]) GameRunner.get("Player", "roles");

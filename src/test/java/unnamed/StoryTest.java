@@ -10,7 +10,7 @@ public class StoryTest {
 
 	/** A party of one (as a new game has) enters map mapId at (x, y) facing direction. */
 	private static void toWorld(int mapId, int x, int y, int direction) {
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(mapId), new Integer(x), new Integer(y),
 				new Integer(direction)});
 		GameRunner.waitForState(4);

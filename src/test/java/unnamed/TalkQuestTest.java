@@ -26,7 +26,7 @@ public class TalkQuestTest {
 		GameRunner.set("ResourceLoader", "menuIndex", new Integer(0));
 		GameRunner.press('5');
 		GameRunner.waitForState(10);
-		GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(party)});
+		GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(party)});
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(0), new Integer(240), new Integer(200), new Integer(0)});
 		GameRunner.waitForState(4);
 	}

@@ -39,7 +39,7 @@ public class WorldTest {
 		if (GameRunner.midlet == null) {
 			GameRunner.toMenu();
 			// A party of one, as a new game has.
-			GameRunner.invoke("Player", "loadLevel", new Object[] {new Integer(1)});
+			GameRunner.invoke("Player", "setupParty", new Object[] {new Integer(1)});
 		}
 		GameRunner.invoke("Player", "startLevel", new Object[] {new Integer(map), new Integer(x), new Integer(y),
 				new Integer(direction)});
