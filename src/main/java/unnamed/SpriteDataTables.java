@@ -20,7 +20,8 @@ public final class SpriteDataTables extends Sprite {
 	public static short[] warpTarget;
 
 	/**
-	 * What Player.interactWithTarget does: 5 rest spot, 6 and 7 collect spot, 9 trap, 14 crystal, 25 scene.
+	 * What Player.interactWithTarget does: 5 rest spot, 6 and 7 collect spot, 9 trap, 14 crystal, 25
+	 * scene.
 	 */
 	public int category;
 	public int direction;
