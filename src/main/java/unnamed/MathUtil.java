@@ -60,8 +60,8 @@ public class MathUtil {
 	public static int toastTimer;
 
 	/**
-	 * Shows a battle message for role roleId: line textLine of text group 38, at (x, y), for duration
-	 * frames.
+	 * Shows a battle message for role roleId: line textLine of text group 38, at (x, y), for
+	 * duration frames.
 	 */
 	public static final void showBattleMessage(int roleId, int duration, int textLine, int width, int height, int x, int y) {
 		battleMessage = Player.heroNames[roleId] + ": " + getText(38, textLine);

@@ -3800,8 +3800,8 @@ public final class Player extends Canvas implements Runnable, Drawable {
 		dialogActive = false;
 		Settings.randomEncounter = isRandom;
 		actorCount = count;
-		// A random encounter stores the monster group in encounterGroup; otherwise the target is kept
-		// in pendingTarget.
+		// A random encounter stores the monster group in encounterGroup; otherwise the target is
+		// kept in pendingTarget.
 		battleStartEffect.init(6, heroes[0].x, heroes[0].y, 0, 0, false);
 		if (isRandom) {
 			encounterGroup = (byte) target;
